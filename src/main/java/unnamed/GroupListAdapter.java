@@ -1,0 +1,327 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telink.bluetooth.powersilicon.R;
+import com.braralor.meshlamp.ui.adapter.GroupGridAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter with exactly two rows sharing one layout: position 0 binds the group list, position 1
+ * binds the single-device grid. Any other position is left unbound.
+ */
+public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public List<String> titles;
+    public GroupGridAdapter groupAdapter;
+    public Activity activity;
+    public DeviceDetailsAdapter2 singleAdapter;
+    public String newGroupName = "";
+    public int newGroupAddress = 0;
+    public SparseArray<DeviceInfo2> selectedItems;
+    public TextView groupCountText;
+    public TextView singleCountText;
+    public DividerDecoration mDividerDecoration;
+
+    public GroupListAdapter(List<String> titles, Activity activity) {
+        this.titles = titles;
+        this.activity = activity;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_linear_item, viewGroup, false);
+        return new GroupHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder u, int i) {
+        // The switch uses the position, so the order of titles decides which section each row
+        // shows; a third title would produce an empty row.
+        switch (i) {
+            case 0:
+                onBindGroupViewHolder(u, i);
+                break;
+            
+            case 1:
+                onBindSingleViewHolder(u, i);
+                break;
+        }
+    }
+
+    // 组数据ViewHolder
+    private void onBindGroupViewHolder(RecyclerView.ViewHolder u, int i) {
+        ((GroupHolder) u).getTitleView().setText(titles.get(i));
+
+        ((GroupHolder) u).getRecyclerView().setLayoutManager(new LinearLayoutManager(activity));
+        // The group adapter is created once and reused on every rebind, so its listener and
+        // expanded state persist across binds.
+        if (groupAdapter == null)
+            groupAdapter = new GroupGridAdapter(activity);
+        ((GroupHolder) u).getReminderView().setVisibility(View.GONE);
+
+        // The decoration is added only on the first bind; adding it on every rebind would stack
+        // another 5dp gap each time.
+        if (this.mDividerDecoration == null) {
+            int itemHeight = (int) AlarmUtils.dp2px(5.0);
+            mDividerDecoration = new DividerDecoration(activity, itemHeight, Color.TRANSPARENT, false);
+            ((GroupHolder) u).getRecyclerView().addItemDecoration(mDividerDecoration);
+        }
+
+        // The header keeps a reference to the bound count view so later updates can write to it
+        // without rebinding.
+        groupCountText = ((GroupHolder) u).getCountView();
+        updateHeaderCount();
+        ((GroupHolder) u).getRecyclerView().setAdapter(groupAdapter);
+        // At this point groupAdapter is never null, because it was created above if it was
+        // missing.
+        if (groupAdapter != null)
+            groupAdapter.refresh();
+
+        groupAdapter.setOnGroupsChangedListener(() -> onGroupsChanged());
+        ((GroupHolder) u).getAddView().setOnClickListener(v -> onAddGroupClick(u, v));
+
+        ((GroupHolder) u).getArrowView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The arrow turns to 180 and expands the list while the flag is still false, then
+                // the flag is flipped afterwards. The visible state is therefore the opposite of
+                // isExpanded after each click.
+                if (((GroupHolder) u).isExpanded()) {
+                    v.setRotation(180);
+                    if (groupAdapter != null)
+                        groupAdapter.setExpanded(true);
+                } else {
+                    v.setRotation(0);
+                    if (groupAdapter != null)
+                        groupAdapter.setExpanded(false);
+                }
+                ((GroupHolder) u).setExpanded(!((GroupHolder) u).isExpanded());
+            }
+        });
+    }
+
+    /**
+     * After a group is added, a holder whose flag is set gets a simulated arrow click, which flips
+     * it back and collapses the list.
+     */
+    private void onAddGroupClick(RecyclerView.ViewHolder u, View v) {
+        createNewGroup();
+        if (((GroupHolder) u).isExpanded())
+            ((GroupHolder) u).getArrowView().performClick();
+    }
+
+    private void onGroupsChanged() {
+
+        updateHeaderCount();
+    }
+
+    // 单独设备ViewHolder
+    private void onBindSingleViewHolder(RecyclerView.ViewHolder u, int i) {
+        ((GroupHolder) u).getTitleView().setText(titles.get(i));
+       ((GroupHolder) u).getArrowView().setVisibility(View.GONE);
+       ((GroupHolder) u).getAddView().setVisibility(View.GONE);
+       ((GroupHolder) u).getReminderView().setVisibility(View.VISIBLE);
+        // singleCountText is only assigned here, so setSelectedItems and updateSelection need row
+        // 1 to have been bound first, together with singleAdapter.
+        singleCountText = ((GroupHolder) u).getCountView();
+        if (selectedItems != null) {
+            ((GroupHolder) u).getCountView().setText("— " + selectedItems.size());
+            ((GroupHolder) u).getCountView().setVisibility(selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
+        }
+
+        // 设置网格布局管理器，每行显示3个项目
+       ((GroupHolder) u).getRecyclerView().setLayoutManager(new GridLayoutManager(activity, 3));
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().v(0);
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().w(0);
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().y(0);
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().z(0);
+        ((BaseItemAnimator) ((GroupHolder) u).getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
+        if (singleAdapter == null)
+            singleAdapter = new DeviceDetailsAdapter2(activity);
+       ((GroupHolder) u).getRecyclerView().setAdapter(singleAdapter);
+    }
+
+    /**
+     * Null input or a missing singleAdapter leaves the stored selection unchanged. The count view
+     * always ends up hidden, because the last setVisibility call overrides the previous one.
+     */
+    public void setSelectedItems(SparseArray<DeviceInfo2> selectedItems) {
+        if (singleAdapter != null) {
+            if (selectedItems != null) {
+                this.selectedItems = selectedItems;
+                singleAdapter.setDevices(selectedItems);
+                singleCountText.setText("— " + this.selectedItems.size());
+                singleCountText.setVisibility(this.selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
+                singleCountText.setVisibility(View.GONE);
+            }
+        }
+    }
+    
+    /**
+     * A device is added to the selection only when position is 1. Other values are passed to the
+     * adapter without touching the map, so entries are never removed here. Entries are keyed by
+     * meshAddress, so a repeat replaces the earlier one.
+     */
+    public void updateSelection(DeviceInfo2 deviceInfo, int position) {
+        if (selectedItems == null) selectedItems = new SparseArray<>();
+        if (singleAdapter != null) {
+            if (deviceInfo != null) {
+                if (position == 1) selectedItems.put(deviceInfo.meshAddress, deviceInfo);
+                singleAdapter.applyChange(deviceInfo, position);
+                singleCountText.setText("— " + selectedItems.size());
+                singleCountText.setVisibility(selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
+                singleCountText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * This does nothing until the group row has been bound at least once, since that bind is what
+     * creates groupAdapter.
+     */
+    public void refreshAdapters() {
+        if (groupAdapter != null) {
+            notifyDataSetChanged();
+            groupAdapter.refresh();
+        }
+    }
+
+    /**
+     * This needs groupCountText to be set by a bind of row 0 first. The count is hidden when there
+     * are no groups.
+     */
+    public final void updateHeaderCount() {
+        if (AppState.sensors != null) {
+            groupCountText.setText("— " + AppState.sensors.size());
+            groupCountText.setVisibility(AppState.sensors.size() == 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // With a null or empty title list the adapter reports zero rows.
+        return AlarmUtils.isEmpty(titles) ? 0 : titles.size();
+    }
+
+    /**
+     * Picks the first free address in 32785..32984, the first one missing from AppState.sensors.
+     * The name suffix is address minus 32784, so the first group gets 1 and the last gets 200.
+     */
+    public final void createNewGroup() {
+        // 尝试查找可用的组地址和名称
+        newGroupName = "";
+        newGroupAddress = 0;
+        // 32768 + 17 is 32785. The loop stops at the first free address, so gaps left by deleted
+        // groups are filled before higher addresses are used.
+        for (int address = 32768 + 17; address < 32985; address++) {
+            if (AppState.sensors.get(address) == null) {
+                newGroupAddress = address;
+                newGroupName = activity.getString(R.string.single_group) + (newGroupAddress - 32784);
+                break;
+            }
+        }
+
+        // 如果找到可用的组地址和名称
+        if (!TextUtils.isEmpty(newGroupName) && newGroupAddress != 0) {
+            // 创建新的GroupInfo对象
+            final GroupInfo groupInfo = new GroupInfo();
+            groupInfo.meshAddress = newGroupAddress;
+            groupInfo.name = newGroupName;
+            groupInfo.status = 0;
+            groupInfo.members = new SparseArray<>();
+            groupInfo.memberList = new ArrayList<>();
+
+            // 将新的组信息插入数据库
+            AppState.getDbHelper().setTableName(AppState.getApp().getMesh().groupTable);
+            // Only the name and address are written to the database along with a "0" field. The
+            // in-memory map is updated right after, in the same call.
+            AppState.getDbHelper().insert(groupInfo.name, Integer.toString(groupInfo.meshAddress), "", "", "", "0", "", "");
+            AppState.sensors.put(groupInfo.meshAddress, groupInfo);
+
+            // 在主线程中更新UI
+            AppState.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    // UI changes are posted to the main thread, so the new group appears in the
+                    // list after this method returns.
+                    if (groupAdapter != null)
+                        groupAdapter.applyGroupChange(groupInfo, -1, 1);
+                    updateHeaderCount(); // 更新组数量
+                }
+            });
+        } else {
+            // 如果未找到可用的组地址和名称，则弹出提示信息
+            AlarmUtils.showToast("sorry, your groups number too much!!!");
+        }
+    }
+
+    public class GroupHolder extends RecyclerView.ViewHolder {
+        public TextView titleView;     // 标题
+        public RecyclerView recyclerView;
+        public ImageView arrowView;
+        public View addView;
+        public boolean isExpanded = false;
+        public TextView countView;
+        public TextView reminderView;
+
+        public GroupHolder(View itemView) {
+            super(itemView);
+
+            recyclerView = itemView.findViewById(R.id.specific_data_recyclerView);
+            arrowView = itemView.findViewById(R.id.iv_more_room);
+            addView = itemView.findViewById(R.id.main_item_add_group);
+            titleView = itemView.findViewById(R.id.tv_main_item_title);
+            countView = itemView.findViewById(R.id.tv_current_num);
+            reminderView = itemView.findViewById(R.id.item_reminder_text);
+        }
+
+        public TextView getTitleView() {
+            return titleView;
+        }
+
+        public RecyclerView getRecyclerView() {
+            return recyclerView;
+        }
+
+        public TextView getReminderView() {
+            return reminderView;
+        }
+
+        public TextView getCountView() {
+            return countView;
+        }
+
+        public View getAddView() {
+            return addView;
+        }
+
+        public boolean isExpanded() {
+            return isExpanded;
+        }
+
+        public boolean setExpanded(boolean expanded) {
+            isExpanded = expanded;
+            return isExpanded;
+        }
+
+        public ImageView getArrowView() {
+            return arrowView;
+        }
+    }
+}

@@ -1,0 +1,242 @@
+package unnamed;
+
+import android.app.Activity;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telink.bluetooth.powersilicon.R;
+import com.braralor.meshlamp.ui.experience.ExGroupGridAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GroupStore extends RecyclerView.Adapter {
+    public String newGroupName = "";
+    public List<String> titles;
+    public Activity activity;
+    public SparseArray<DeviceInfo2> deviceMap;
+    public static SparseArray<GroupInfo> groups = new SparseArray<>();
+    public TextView deviceCountView;
+    public TextView groupCountView;
+    public DeviceDetailsAdapter deviceAdapter;
+    public ExGroupGridAdapter groupGridAdapter;
+    public DividerDecoration gridDecoration;
+
+    public GroupStore(List<String> titles, Activity activity) {
+        this.titles = titles;
+        this.activity = activity;
+    }
+
+    private void onAddClick(RecyclerView.ViewHolder holder, View v) {
+        addGroup();
+        GroupViewHolder vh = (GroupViewHolder) holder;
+        if (GroupViewHolder.isExpanded(vh)) {
+            GroupViewHolder.getMoreIcon(vh).performClick(); // Click to switch expanded/collapsed state
+        }
+    }
+
+    private void onExpandClick(RecyclerView.ViewHolder holder, View v) {
+        GroupViewHolder vh = (GroupViewHolder) holder;
+        if (GroupViewHolder.isExpanded(vh)) {
+            v.setRotation(180f);
+            if (groupGridAdapter != null) {
+                groupGridAdapter.setShowGroups(true);
+            }
+        } else {
+            v.setRotation(0f);
+            if (groupGridAdapter != null) {
+                groupGridAdapter.setShowGroups(false);
+            }
+        }
+        GroupViewHolder.setExpanded(vh, !GroupViewHolder.isExpanded(vh));
+    }
+
+    public void setDeviceMap(SparseArray<DeviceInfo2> deviceMap) {
+        if (deviceAdapter == null || deviceMap == null) return;
+        this.deviceMap = deviceMap;
+        deviceAdapter.setDevices(deviceMap);
+        deviceCountView.setText("— " + this.deviceMap.size());
+        deviceCountView.setVisibility(this.deviceMap.size() != 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void refreshAdapter() {
+        if (groupGridAdapter != null) {
+            notifyDataSetChanged();
+            groupGridAdapter.loadGroups();
+        }
+    }
+
+    public final void updateGroupCountView() {
+        if (groups != null) {
+            groupCountView.setText("— " + groups.size());
+            groupCountView.setVisibility(groups.size() != 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (Utils.isEmpty(titles)) {
+            return 0;
+        }
+        return titles.size();
+    }
+
+    private void onGroupsChanged() {
+        updateGroupCountView();
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        String title = titles.get(position);
+        switch (position) {
+            case 0:
+                GroupViewHolder groupHolder = (GroupViewHolder) holder;
+                GroupViewHolder.getTitleView(groupHolder).setText(title);
+                GroupViewHolder.getRecyclerView(groupHolder).setLayoutManager(new LinearLayoutManager(activity));
+                if (groupGridAdapter == null) {
+                    groupGridAdapter = new ExGroupGridAdapter(activity);
+                }
+                GroupViewHolder.getReminderView(groupHolder).setVisibility(View.GONE);
+                if (gridDecoration == null) {
+                    gridDecoration = new DividerDecoration(activity,
+                            (int) Utils.dpToPx(5.0), 0, false);
+                    GroupViewHolder.getRecyclerView(groupHolder).addItemDecoration(gridDecoration);
+                }
+                groupCountView = GroupViewHolder.getCurrentNumView(groupHolder);
+                updateGroupCountView();
+                GroupViewHolder.getRecyclerView(groupHolder).setAdapter(groupGridAdapter);
+                if (groupGridAdapter != null) {
+                    groupGridAdapter.loadGroups();
+                }
+                groupGridAdapter.setRemoveListener(() -> onGroupsChanged());
+                GroupViewHolder.getAddButton(groupHolder).setOnClickListener(v -> onAddClick(holder, v));
+                GroupViewHolder.getMoreIcon(groupHolder).setOnClickListener(v -> onExpandClick(holder, v));
+                break;
+            case 1:
+                GroupViewHolder deviceHolder = (GroupViewHolder) holder;
+                GroupViewHolder.getTitleView(deviceHolder).setText(title);
+                GroupViewHolder.getMoreIcon(deviceHolder).setVisibility(View.GONE);
+                GroupViewHolder.getAddButton(deviceHolder).setVisibility(View.GONE);
+                GroupViewHolder.getReminderView(deviceHolder).setVisibility(View.VISIBLE);
+                deviceCountView = GroupViewHolder.getCurrentNumView(deviceHolder);
+                if (this.deviceMap != null) {
+                    GroupViewHolder.getCurrentNumView(deviceHolder).setText("— " + this.deviceMap.size());
+                    GroupViewHolder.getCurrentNumView(deviceHolder).setVisibility(this.deviceMap.size() != 0 ? View.VISIBLE : View.GONE);
+                }
+                GroupViewHolder.getRecyclerView(deviceHolder).setLayoutManager(new GridLayoutManager(activity, 3));
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().v(0L);
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().w(0L);
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().y(0L);
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().z(0L);
+                ((CustomItemAnimator) GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator()).setSupportsChangeAnimations(false);
+                if (deviceAdapter == null) {
+                    deviceAdapter = new DeviceDetailsAdapter(activity);
+                }
+                GroupViewHolder.getRecyclerView(deviceHolder).setAdapter(deviceAdapter);
+                break;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_linear_item, parent, false);
+        return new GroupViewHolder(v);
+    }
+
+    public final void addGroup() {
+        newGroupName = activity.getString(R.string.single_group) + (groups.size() + 1);
+        if (groups.size() > 200) {
+            Utils.showToast("sorry, your groups number too much!!!");
+            return;
+        }
+        final GroupInfo group = new GroupInfo();
+        group.id = groups.size() - 65535;
+        group.name = newGroupName;
+        group.type = 0;
+        group.devices = new SparseArray<>();
+
+        group.deviceIds = new ArrayList<>();
+        groups.put(group.id, group);
+
+        AppState.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getGridAdapter(GroupStore.this) != null) {
+                    getGridAdapter(GroupStore.this).insertGroup(group, -1, 1);
+                }
+                refreshGroupCount(GroupStore.this);
+            }
+        });
+    }
+
+    public static ExGroupGridAdapter getGridAdapter(GroupStore groupStore) {
+        return groupStore.groupGridAdapter;
+    }
+
+    public static void refreshGroupCount(GroupStore groupStore) {
+        groupStore.updateGroupCountView();
+    }
+
+    public class GroupViewHolder extends RecyclerView.ViewHolder {
+
+        public static boolean isExpanded(GroupViewHolder holder) {
+            return holder.expanded;
+        }
+
+        public static boolean setExpanded(GroupViewHolder holder, boolean expanded) {
+            holder.expanded = expanded;
+            return expanded;
+        }
+
+        public RecyclerView recyclerView;
+        public ImageView moreIcon;
+        public View addButton;
+        public TextView titleView;
+        public TextView reminderView;
+        public TextView currentNumView;
+        public boolean expanded;
+
+        public static TextView getTitleView(GroupViewHolder holder) {
+            return holder.titleView;
+        }
+
+        public static RecyclerView getRecyclerView(GroupViewHolder holder) {
+            return holder.recyclerView;
+        }
+
+        public static TextView getReminderView(GroupViewHolder holder) {
+            return holder.reminderView;
+        }
+
+        public static TextView getCurrentNumView(GroupViewHolder holder) {
+            return holder.currentNumView;
+        }
+
+        public static View getAddButton(GroupViewHolder holder) {
+            return holder.addButton;
+        }
+
+        public static ImageView getMoreIcon(GroupViewHolder holder) {
+            return holder.moreIcon;
+        }
+
+        public GroupViewHolder(View itemView) {
+            super(itemView);
+            expanded = false;
+            recyclerView = itemView.findViewById(R.id.specific_data_recyclerView);
+            moreIcon = itemView.findViewById(R.id.iv_more_room);
+            addButton = itemView.findViewById(R.id.main_item_add_group);
+            titleView = itemView.findViewById(R.id.tv_main_item_title);
+            currentNumView = itemView.findViewById(R.id.tv_current_num);
+            reminderView = itemView.findViewById(R.id.item_reminder_text);
+        }
+    }
+}

@@ -1,0 +1,458 @@
+package unnamed;
+
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.pdf417.decoder.DecodedBitStreamParser;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class Pdf417Detector {
+
+    public static final ReedSolomonDecoder decoder = new ReedSolomonDecoder();
+
+    public static BoundingBox computeBoundingBox(RowIndicator rowIndicator) throws NotFoundException {
+        if (rowIndicator == null) return null;
+        int[] rowHeights = rowIndicator.getRowHeights();
+        if (rowHeights == null) return null;
+        int minOffset = maxValue(rowHeights);
+        int currentSum = 0;
+        for (int i = 0;i < rowHeights.length;++i) {
+            currentSum += minOffset - rowHeights[i];
+            if (rowHeights[i] > 0) break;
+        }
+        Codeword[] codewords = rowIndicator.getCodewords();
+        int count = 0;
+        while (currentSum > 0 && codewords[count] == null) {
+            --currentSum;
+            ++count;
+        }
+        int endSum = 0;
+        for (int i = rowHeights.length - 1;i >= 0;i--) {
+            endSum += minOffset - rowHeights[i];
+            if (rowHeights[i] > 0) break;
+        }
+        int otherCount = codewords.length - 1;
+        while (endSum > 0 && codewords[otherCount] == null) {
+            --endSum;
+            --otherCount;
+        }
+        return rowIndicator.getColumnBoundingBox().a(currentSum, endSum, rowIndicator.isLeft());
+    }
+
+    public static void adjustCodewordCount(Detection detection, BarcodeValue[][] codewordMatrix) throws NotFoundException {
+        int[] numberOfCodewords = codewordMatrix[0][1].a();
+        int count = detection.getBarcodeColumnCount() * detection.getBarcodeRowCount() - getErrorCorrectionCount(detection.getErrorCorrectionLevel());
+        if (numberOfCodewords.length == 0) {
+            if (count < 1 || count > 928) {
+                throw NotFoundException.getNotFoundInstance();
+            }
+            codewordMatrix[0][1].b(count);
+        }
+        else if (numberOfCodewords[0] != count) {
+            codewordMatrix[0][1].b(count);
+        }
+    }
+
+    public static int scanForEdge(BitMatrix image, int bound, int maxColumn, boolean leading, int processCount, int value) {
+        int position;
+        if (leading) {
+            position = -1;
+        }
+        else {
+            position = 1;
+        }
+        int column = processCount;
+        for (int err = 0;err < 2;++err) {
+            while ((leading ? column >= bound : column < maxColumn) && leading == image.f(column, value)) {
+                // Give up the correction when the edge drifts too far from the start
+                if (Math.abs(processCount - column) > 2) {
+                    return processCount;
+                }
+                column += position;
+            }
+            position = -position;
+            leading = !leading;
+        }
+        return column;
+    }
+
+    public static int correctErrors(int[] word, int[] errorLocations, int numECCodewords) throws ChecksumException {
+        if ((errorLocations != null && errorLocations.length > numECCodewords / 2 + 3) || numECCodewords < 0 || numECCodewords > 512) {
+            throw ChecksumException.getChecksumInstance();
+        }
+        return decoder.a(word, numECCodewords, errorLocations);
+    }
+
+    public static BarcodeValue[][] buildCodewordGrid(Detection detectionResult) {
+        BarcodeValue[][] result = new BarcodeValue[detectionResult.getBarcodeRowCount()][detectionResult.getBarcodeColumnCount() + 2];
+        for (int y = 0;y < result.length;y++) {
+            for (int x = 0;x < result[y].length;x++) {
+                result[y][x] = new BarcodeValue();
+            }
+        }
+        int columnIndex = 0;
+        for (DetectionRow column : detectionResult.getColumns()) {
+            if (column != null) {
+                for (Codeword codeword : column.getCodewords()) {
+                    if (codeword != null) {
+                        int rowNumber = codeword.c();
+                        if (rowNumber >= 0 && rowNumber < result.length) {
+                            result[rowNumber][columnIndex].b(codeword.e());
+                        }
+                    }
+                }
+            }
+            columnIndex++;
+        }
+        return result;
+    }
+
+    public static DecoderResult decodeMatrix(Detection detection) throws FormatException, ChecksumException, NotFoundException {
+        BarcodeValue[][] codewordMatrix = buildCodewordGrid(detection);
+        adjustCodewordCount(detection, codewordMatrix);
+        Collection<Integer> erasures = new ArrayList<Integer>();
+        int[] codewords = new int[detection.getBarcodeRowCount() * detection.getBarcodeColumnCount()];
+        List<int[]> ambiguousIndexValues = new ArrayList<int[]>();
+        List<Integer> ambiguousIndexes = new ArrayList<Integer>();
+        for (int row = 0;row < detection.getBarcodeRowCount();row++) {
+            for (int column = 0;column < detection.getBarcodeColumnCount();column++) {
+                int[] values = codewordMatrix[row][column + 1].a();
+                int codewordIndex = row * detection.getBarcodeColumnCount() + column;
+                if (values.length == 0) {
+                    erasures.add(codewordIndex);
+                }
+                else if (values.length == 1) {
+                    codewords[codewordIndex] = values[0];
+                }
+                else {
+                    ambiguousIndexes.add(codewordIndex);
+                    ambiguousIndexValues.add(values);
+                }
+            }
+        }
+        int[][] ambiguousValues = new int[ambiguousIndexValues.size()][];
+        for (int i = 0;i < ambiguousValues.length;i++) {
+            ambiguousValues[i] = ambiguousIndexValues.get(i);
+        }
+        return decodeWithErasures(detection.getErrorCorrectionLevel(), codewords, IntListUtil.toIntArray(erasures), IntListUtil.toIntArray(ambiguousIndexes), ambiguousValues);
+    }
+
+    public static DecoderResult decodeWithErasures(int ecLevel, int[] codewords, int[] erasureArray, int[] ambiguousIndexes, int[][] ambiguousIndexValues) throws FormatException, ChecksumException {
+        int[] ambiguousIndexCount = new int[ambiguousIndexes.length];
+        int tries = 100;
+        while (tries-- > 0) {
+            for (int i = 0;i < ambiguousIndexCount.length;i++) {
+                codewords[ambiguousIndexes[i]] = ambiguousIndexValues[i][ambiguousIndexCount[i]];
+            }
+            try {
+                return decodeCodewords(codewords, ecLevel, erasureArray);
+            }
+            catch (ChecksumException e) {
+                if (ambiguousIndexCount.length == 0) {
+                    throw ChecksumException.getChecksumInstance();
+                }
+                for (int i = 0;i < ambiguousIndexCount.length;i++) {
+                    if (ambiguousIndexCount[i] < ambiguousIndexValues[i].length - 1) {
+                        ambiguousIndexCount[i]++;
+                        break;
+                    }
+                    else {
+                        ambiguousIndexCount[i] = 0;
+                        if (i == ambiguousIndexCount.length - 1) {
+                            throw ChecksumException.getChecksumInstance();
+                        }
+                    }
+                }
+            }
+        }
+        throw ChecksumException.getChecksumInstance();
+    }
+
+    public static DecoderResult detect(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint bottomRight, int minCodewordWidth, int maxCodewordWidth) throws NotFoundException, FormatException, ChecksumException {
+        BoundingBox resultBox = new BoundingBox(image, topLeft, bottomLeft, topRight, bottomRight);
+        RowIndicator leftRowIndicator = null;
+        RowIndicator rightRowIndicator = null;
+        Detection detectionResult = null;
+        for (int i = 0;i < 2;i++) {
+            if (topLeft != null) {
+                leftRowIndicator = detectRowIndicator(image, resultBox, topLeft, true, minCodewordWidth, maxCodewordWidth);
+            }
+            if (topRight != null) {
+                rightRowIndicator = detectRowIndicator(image, resultBox, topRight, false, minCodewordWidth, maxCodewordWidth);
+            }
+            detectionResult = createDetection(leftRowIndicator, rightRowIndicator);
+            if (detectionResult == null) {
+                throw NotFoundException.getNotFoundInstance();
+            }
+            BoundingBox box = detectionResult.getBoundingBox();
+            if (i == 0 && box != null && (box.h() < resultBox.h() || box.f() > resultBox.f())) {
+                resultBox = box;
+            }
+            else {
+                detectionResult.setBoundingBox(resultBox);
+                break;
+            }
+        }
+        int maxBarcodeColumn = detectionResult.getBarcodeColumnCount() + 1;
+        detectionResult.setColumn(0, leftRowIndicator);
+        detectionResult.setColumn(maxBarcodeColumn, rightRowIndicator);
+        boolean leftToRight = leftRowIndicator != null;
+        for (int barcodeColumnCount = 1;barcodeColumnCount <= maxBarcodeColumn;barcodeColumnCount++) {
+            int barcodeColumn = leftToRight ? barcodeColumnCount : maxBarcodeColumn - barcodeColumnCount;
+            if (detectionResult.getColumn(barcodeColumn) != null) {
+                continue;
+            }
+            DetectionRow detectionRow;
+            if (barcodeColumn == 0 || barcodeColumn == maxBarcodeColumn) {
+                detectionRow = new RowIndicator(resultBox, barcodeColumn == 0);
+            }
+            else {
+                detectionRow = new DetectionRow(resultBox);
+            }
+            detectionResult.setColumn(barcodeColumn, detectionRow);
+            int startColumn = -1;
+            int previousStartColumn = startColumn;
+            for (int imageRow = resultBox.h();imageRow <= resultBox.f();imageRow++) {
+                startColumn = findStartColumn(detectionResult, barcodeColumn, imageRow, leftToRight);
+                if (startColumn < 0 || startColumn > resultBox.e()) {
+                    if (previousStartColumn == -1) {
+                        continue;
+                    }
+                    startColumn = previousStartColumn;
+                }
+                Codeword codeword = detectCodeword(image, resultBox.g(), resultBox.e(), leftToRight, startColumn, imageRow, minCodewordWidth, maxCodewordWidth);
+                if (codeword != null) {
+                    detectionRow.setCodeword(imageRow, codeword);
+                    previousStartColumn = startColumn;
+                    minCodewordWidth = Math.min(minCodewordWidth, codeword.f());
+                    maxCodewordWidth = Math.max(maxCodewordWidth, codeword.f());
+                }
+            }
+        }
+        return decodeMatrix(detectionResult);
+    }
+
+    public static DecoderResult decodeCodewords(int[] codewords, int ecLevel, int[] erasures) throws FormatException, ChecksumException {
+        if (codewords.length == 0) {
+            throw FormatException.getFormatInstance();
+        }
+        int numECCodewords = 1 << ecLevel + 1;
+        int errorsCorrected = correctErrors(codewords, erasures, numECCodewords);
+        adjustRowCount(codewords, numECCodewords);
+        DecoderResult decoderResult = DecodedBitStreamParser.b(codewords, String.valueOf(ecLevel));
+        decoderResult.k(errorsCorrected);
+        decoderResult.j(erasures.length);
+        return decoderResult;
+    }
+
+    public static Codeword detectCodeword(BitMatrix image, int minColumn, int processCount, boolean leftToRight, int startColumn, int value, int minCodewordWidth, int maxCodewordWidth) {
+        startColumn = scanForEdge(image, minColumn, processCount, leftToRight, startColumn, value);
+        int[] runCounts = readRunCounts(image, minColumn, processCount, leftToRight, startColumn, value);
+        if (runCounts == null) {
+            return null;
+        }
+        int configuredDecodingErrors = ArrayMath.sum(runCounts);
+        int endColumn;
+        if (leftToRight) {
+            endColumn = startColumn + configuredDecodingErrors;
+        }
+        else {
+            for (int i = 0;i < runCounts.length / 2;++i) {
+                int swap = runCounts[i];
+                runCounts[i] = runCounts[runCounts.length - 1 - i];
+                runCounts[runCounts.length - 1 - i] = swap;
+            }
+            endColumn = startColumn;
+            startColumn -= configuredDecodingErrors;
+        }
+        if (!isCodewordInRange(configuredDecodingErrors, minCodewordWidth, maxCodewordWidth)) {
+            return null;
+        }
+        int decodedValue = WidthPatternDecoder.getDecodedValue(runCounts);
+        int codewordValue = IntListUtil.lookupCodeword(decodedValue);
+        if (codewordValue == -1) {
+            return null;
+        }
+        return new Codeword(startColumn, endColumn, getClusterIndex(decodedValue), codewordValue);
+    }
+
+    public static BarcodeMetadata getDetectionMetadata(RowIndicator leftRowIndicator, RowIndicator rightRowIndicator) {
+        BarcodeMetadata barcodeMetadata = null;
+        if (leftRowIndicator != null && (barcodeMetadata = leftRowIndicator.getBarcodeMetadata()) != null) {
+            if (rightRowIndicator != null) {
+                BarcodeMetadata rightBarcodeMetadata;
+                if ((rightBarcodeMetadata = rightRowIndicator.getBarcodeMetadata()) != null && barcodeMetadata.a() != rightBarcodeMetadata.a() && barcodeMetadata.b() != rightBarcodeMetadata.b() && barcodeMetadata.c() != rightBarcodeMetadata.c()) {
+                    return null;
+                }
+            }
+            return barcodeMetadata;
+        }
+        return rightRowIndicator == null ? null : rightRowIndicator.getBarcodeMetadata();
+    }
+
+    public static int[] countBitRuns(int pattern) {
+        int[] counts = new int[8];
+        int previousBit = 0;
+        int index = 7;
+        while (true) {
+            int bit = pattern & 1;
+            if (bit != previousBit) {
+                if (--index < 0) {
+                    return counts;
+                }
+                previousBit = bit;
+            }
+            ++counts[index];
+            pattern >>= 1;
+        }
+    }
+
+    public static int getClusterIndex(int pattern) {
+        int[] counts = countBitRuns(pattern);
+        return computeClusterIndex(counts);
+    }
+
+    public static int computeClusterIndex(int[] counts) {
+        return (counts[0] - counts[2] + counts[4] - counts[6] + 9) % 9;
+    }
+
+    public static int maxValue(int[] values) {
+        int maxValue = -1;
+        for (int value : values) {
+            maxValue = Math.max(maxValue, value);
+        }
+        return maxValue;
+    }
+
+    public static int[] readRunCounts(BitMatrix image, int minColumn, int processCount, boolean locate, int startColumn, int imageRow) {
+        int[] counts = new int[8];
+        int index = 0;
+        int increment = locate ? 1 : -1;
+        boolean isWhite = locate;
+        int column = startColumn;
+        while ((locate ? column < processCount : column >= minColumn) && index < 8) {
+            if (image.f(column, imageRow) == isWhite) {
+                counts[index]++;
+                column += increment;
+            }
+            else {
+                index++;
+                isWhite = !isWhite;
+            }
+        }
+        int targetIndex = locate ? processCount : minColumn;
+        if (index == 8 || (column == targetIndex && index == 7)) {
+            return counts;
+        }
+        else return null;
+    }
+
+    public static RowIndicator detectRowIndicator(BitMatrix image, BoundingBox boundingBox, ResultPoint startPoint, boolean leftToRight, int minCodewordWidth, int maxCodewordWidth) {
+        RowIndicator rowIndicator = new RowIndicator(boundingBox, leftToRight);
+        for (int attempt = 0;attempt < 2;attempt++) {
+            int increment = attempt == 0 ? 1 : -1;
+            int value = (int)startPoint.c();
+            for (int rowIndicatorRow = (int)startPoint.d();rowIndicatorRow <= boundingBox.f() && rowIndicatorRow >= boundingBox.h();rowIndicatorRow += increment) {
+                Codeword codeword = detectCodeword(image, 0, image.l(), leftToRight, value, rowIndicatorRow, minCodewordWidth, maxCodewordWidth);
+                if (codeword != null) {
+                    rowIndicator.setCodeword(rowIndicatorRow, codeword);
+                    value = leftToRight ? codeword.d() : codeword.b();
+                }
+            }
+        }
+        return rowIndicator;
+    }
+
+    public static int findStartColumn(Detection detection, int valueOffset, int middleCodewordRow, boolean increment) {
+        int offset = 1;
+        if (!increment) {
+            offset = -1;
+        }
+        Codeword adjacentRowCodeword = null;
+        int previousColumn = valueOffset - offset;
+        if (isValidRow(detection, previousColumn)) {
+            adjacentRowCodeword = detection.getColumn(previousColumn).getCodeword(middleCodewordRow);
+        }
+        if (adjacentRowCodeword != null) {
+            if (increment) {
+                return adjacentRowCodeword.b();
+            }
+            return adjacentRowCodeword.d();
+        }
+        adjacentRowCodeword = detection.getColumn(valueOffset).getCodewordNearby(middleCodewordRow);
+        if (adjacentRowCodeword != null) {
+            if (increment) {
+                return adjacentRowCodeword.d();
+            }
+            return adjacentRowCodeword.b();
+        }
+        if (isValidRow(detection, previousColumn)) {
+            adjacentRowCodeword = detection.getColumn(previousColumn).getCodewordNearby(middleCodewordRow);
+        }
+        if (adjacentRowCodeword != null) {
+            if (increment) {
+                return adjacentRowCodeword.b();
+            }
+            return adjacentRowCodeword.d();
+        }
+        int repetitionCount = 0;
+        while (isValidRow(detection, valueOffset -= offset)) {
+            DetectionRow previousRow = detection.getColumn(valueOffset);
+            for (Codeword previousRowCodeword : previousRow.getCodewords()) {
+                if (previousRowCodeword != null) {
+                    return (increment ? previousRowCodeword.b() : previousRowCodeword.d()) + offset * repetitionCount * (previousRowCodeword.b() - previousRowCodeword.d());
+                }
+            }
+            ++repetitionCount;
+        }
+        BoundingBox barcodeBoundingBox = detection.getBoundingBox();
+        return increment ? barcodeBoundingBox.g() : barcodeBoundingBox.e();
+    }
+
+    public static boolean isValidRow(Detection detection, int column) {
+        return column >= 0 && column <= detection.getBarcodeColumnCount() + 1;
+    }
+
+    public static Detection createDetection(RowIndicator leftRowIndicator, RowIndicator rightRowIndicator) throws NotFoundException {
+        if (leftRowIndicator == null && rightRowIndicator == null) {
+            return null;
+        }
+        BarcodeMetadata barcodeMetadata = getDetectionMetadata(leftRowIndicator, rightRowIndicator);
+        if (barcodeMetadata == null) {
+            return null;
+        }
+        BoundingBox leftBox = computeBoundingBox(leftRowIndicator);
+        BoundingBox rightBox = computeBoundingBox(rightRowIndicator);
+        BoundingBox boundingBox = BoundingBox.l(leftBox, rightBox);
+        return new Detection(barcodeMetadata, boundingBox);
+    }
+
+    public static void adjustRowCount(int[] codewords, int ecCount) throws FormatException {
+        if (codewords.length < 4) {
+            throw FormatException.getFormatInstance();
+        }
+        int initialRowCount = codewords[0];
+        if (initialRowCount > codewords.length) {
+            throw FormatException.getFormatInstance();
+        }
+        if (initialRowCount == 0) {
+            if (ecCount < codewords.length) {
+                codewords[0] = codewords.length - ecCount;
+            }
+            else {
+                throw FormatException.getFormatInstance();
+            }
+        }
+    }
+
+    public static boolean isCodewordInRange(int width, int minCodewordWidth, int maxCodewordWidth) {
+        return minCodewordWidth - 2 <= width && width <= maxCodewordWidth + 2;
+    }
+
+    public static int getErrorCorrectionCount(int errorCorrectionLevel) {
+        return 2 << errorCorrectionLevel;
+    }
+}
