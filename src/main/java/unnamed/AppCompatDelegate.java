@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarDrawerToggle$Delegate;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatCallback;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArraySet;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ public abstract class AppCompatDelegate {
      * Weak references, so the registry never keeps a delegate reachable. Entries whose referent
      * was collected are pruned during removals.
      */
-    public static final WeakList<WeakReference<AppCompatDelegate>> activeDelegates = new WeakList<>();
+    public static final ArraySet<WeakReference<AppCompatDelegate>> activeDelegates = new ArraySet<>();
     public static final Object lock = new Object();
     /**
      * Read by getDefaultNightMode. No code in this class changes it from -100.
@@ -89,7 +89,7 @@ public abstract class AppCompatDelegate {
 
     public abstract <T extends View> T findViewById(int id);
 
-    public abstract ActionBarDrawerToggle$Delegate getDrawerToggleDelegate();
+    public abstract ActionBarDrawerToggle.Delegate getDrawerToggleDelegate();
 
     public int getLocalNightMode() {
         // The base implementation always returns -100, whatever setLocalNightMode was given.

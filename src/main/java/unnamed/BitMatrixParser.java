@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.google.zxing.FormatException;
-import com.google.zxing.qrcode.decoder.DataMask;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * <p>This class attempts to figure out which bits are data modules in a matrix

@@ -4,6 +4,16 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.Address;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
+
 /**
  * Abstract hook for networking internals, with one shared instance held in a static field.
  */
@@ -18,23 +28,23 @@ public abstract class Bridge {
      * isFallback is passed along with the TLS configuration so the socket can be set up for a
      * fallback attempt.
      */
-    public abstract void configureSocket(gm tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
+    public abstract void configureSocket(ConnectionSpec tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
 
-    public abstract boolean isSameRoute(am a, am b);
+    public abstract boolean isSameRoute(Address a, Address b);
 
-    public abstract boolean isSessionReusable(fm client, bn connection);
+    public abstract boolean isSessionReusable(ConnectionPool client, RealConnection connection);
 
-    public abstract void allocate(fm client, bn connection);
+    public abstract void allocate(ConnectionPool client, RealConnection connection);
 
-    public abstract Socket getConnectionSocket(fm client, am address, en allocation);
+    public abstract Socket getConnectionSocket(ConnectionPool client, Address address, StreamAllocation allocation);
 
-    public abstract bn getConnection(fm client, am address, en allocation, sm route);
+    public abstract RealConnection getConnection(ConnectionPool client, Address address, StreamAllocation allocation, Route route);
 
-    public abstract cn getSessionPool(fm client);
+    public abstract RouteDatabase getSessionPool(ConnectionPool client);
 
-    public abstract int getConnectionState(qm.a value);
+    public abstract int getConnectionState(Response.Builder value);
 
-    public abstract void onAddressResolved(km.a builder, String line);
+    public abstract void onAddressResolved(Headers.Builder builder, String line);
 
-    public abstract void onAddressPairResolved(km.a builder, String name, String value);
+    public abstract void onAddressPairResolved(Headers.Builder builder, String name, String value);
 }

@@ -9,6 +9,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
 
 import org.conscrypt.Conscrypt;
 import org.conscrypt.OpenSSLProvider;
@@ -52,7 +53,7 @@ public class ConscryptPlatform extends Platform {
     }
 
     @Override
-    public SSLContext createSslContext() {
+    public SSLContext getSSLContext() {
         try {
             // Built on a new OpenSSLProvider on every call, not on the installed provider list.
             return SSLContext.getInstance("TLS", createProvider());

@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
 
+import okhttp3.internal.Util;
+
 /**
  * Điều phối các cuộc gọi HTTP bất đồng bộ (enqueue), tự giới hạn số request đồng thời.
  * Duy trì hàng đợi: mỗi cuộc gọi nằm trong một trong ba collection (ready/running/...).
@@ -61,7 +63,7 @@ public final class Dispatcher {
             // to an idle thread or a new one, and idle threads exit after 60 s. Concurrency is
             // bounded by maxRequests and maxRequestsPerHost, not by the pool.
             executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-                new SynchronousQueue<>(), FormatUtils.threadFactory("OkHttp Dispatcher", false));
+                new SynchronousQueue<>(), Util.threadFactory("OkHttp Dispatcher", false));
         }
         return executorService;
     }

@@ -3,18 +3,20 @@ package unnamed;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class ListenerRegistry {
-    public final Set<Listener> listeners = new LinkedHashSet<>();
+import okhttp3.Route;
 
-    public synchronized void unregister(Listener listener){
+public final class ListenerRegistry {
+    public final Set<Route> listeners = new LinkedHashSet<>();
+
+    public synchronized void unregister(Route listener){
         listeners.remove(listener);
     }
 
-    public synchronized void register(Listener listener){
+    public synchronized void register(Route listener){
         listeners.add(listener);
     }
 
-    public synchronized boolean isRegistered(Listener listener){
+    public synchronized boolean isRegistered(Route listener){
         return listeners.contains(listener);
     }
 }

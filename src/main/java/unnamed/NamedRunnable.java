@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.internal.Util;
+
 /**
  * Runs execute() with the worker thread renamed after the formatted name, so logs and thread dumps
  * show it.
@@ -8,7 +10,7 @@ public abstract class NamedRunnable implements Runnable {
     public final String name;
 
     public NamedRunnable(String format, Object... args) {
-        this.name = FormatUtils.format(format, args);
+        this.name = Util.format(format, args);
     }
 
     @Override

@@ -13,6 +13,8 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.ConnectionSpec;
+
 /**
  * Walks the connection specs in list order across retries. Each selectProtocol resumes after the
  * spec it last chose.

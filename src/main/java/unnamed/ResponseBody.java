@@ -6,6 +6,8 @@ import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
 
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
 import okio.Buffer;
 import okio.BufferedSource;
 
@@ -58,12 +60,12 @@ public abstract class ResponseBody implements Closeable {
     public final Charset charset() {
         MediaType contentType = contentType();
         // Falls back to the default charset when there is no content type or it names no charset.
-        return contentType != null ? contentType.charset(FormatUtils.DEFAULT_CHARSET) : FormatUtils.DEFAULT_CHARSET;
+        return contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
     }
 
     @Override public void close() {
         // Errors while closing are swallowed.
-        FormatUtils.closeQuietly(source());
+        Util.closeQuietly(source());
     }
 
     /**
@@ -74,11 +76,11 @@ public abstract class ResponseBody implements Closeable {
         BufferedSource source = source();
         try {
             // A byte order mark at the start of the source overrides the content-type charset.
-            Charset charset = FormatUtils.bomAwareCharset(source, charset());
+            Charset charset = Util.bomAwareCharset(source, charset());
             return source.readString(charset);
         } finally {
             // The source is closed even when reading fails, so string() consumes the body once.
-            FormatUtils.closeQuietly(source);
+            Util.closeQuietly(source);
         }
     }
 }

@@ -1,9 +1,14 @@
-package unnamed;
+package com.google.zxing.pdf417.decoder;
 
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.pdf417.decoder.DecodedBitStreamParser;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.pdf417.PDF417Common;
+import com.google.zxing.pdf417.decoder.ec.ErrorCorrection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,9 +16,9 @@ import java.util.List;
 
 public final class Pdf417Detector {
 
-    public static final ReedSolomonDecoder decoder = new ReedSolomonDecoder();
+    public static final ErrorCorrection decoder = new ErrorCorrection();
 
-    public static BoundingBox computeBoundingBox(RowIndicator rowIndicator) throws NotFoundException {
+    public static BoundingBox computeBoundingBox(DetectionResultRowIndicatorColumn rowIndicator) throws NotFoundException {
         if (rowIndicator == null) return null;
         int[] rowHeights = rowIndicator.getRowHeights();
         if (rowHeights == null) return null;
@@ -39,20 +44,20 @@ public final class Pdf417Detector {
             --endSum;
             --otherCount;
         }
-        return rowIndicator.getColumnBoundingBox().a(currentSum, endSum, rowIndicator.isLeft());
+        return rowIndicator.getBoundingBox().addMissingRows(currentSum, endSum, rowIndicator.isLeft());
     }
 
-    public static void adjustCodewordCount(Detection detection, BarcodeValue[][] codewordMatrix) throws NotFoundException {
-        int[] numberOfCodewords = codewordMatrix[0][1].a();
-        int count = detection.getBarcodeColumnCount() * detection.getBarcodeRowCount() - getErrorCorrectionCount(detection.getErrorCorrectionLevel());
+    public static void adjustCodewordCount(DetectionResult detection, BarcodeValue[][] codewordMatrix) throws NotFoundException {
+        int[] numberOfCodewords = codewordMatrix[0][1].getValue();
+        int count = detection.getBarcodeColumnCount() * detection.getBarcodeRowCount() - getErrorCorrectionCount(detection.getBarcodeECLevel());
         if (numberOfCodewords.length == 0) {
             if (count < 1 || count > 928) {
                 throw NotFoundException.getNotFoundInstance();
             }
-            codewordMatrix[0][1].b(count);
+            codewordMatrix[0][1].setValue(count);
         }
         else if (numberOfCodewords[0] != count) {
-            codewordMatrix[0][1].b(count);
+            codewordMatrix[0][1].setValue(count);
         }
     }
 
@@ -66,7 +71,7 @@ public final class Pdf417Detector {
         }
         int column = processCount;
         for (int err = 0;err < 2;++err) {
-            while ((leading ? column >= bound : column < maxColumn) && leading == image.f(column, value)) {
+            while ((leading ? column >= bound : column < maxColumn) && leading == image.get(column, value)) {
                 // Give up the correction when the edge drifts too far from the start
                 if (Math.abs(processCount - column) > 2) {
                     return processCount;
@@ -83,10 +88,10 @@ public final class Pdf417Detector {
         if ((errorLocations != null && errorLocations.length > numECCodewords / 2 + 3) || numECCodewords < 0 || numECCodewords > 512) {
             throw ChecksumException.getChecksumInstance();
         }
-        return decoder.a(word, numECCodewords, errorLocations);
+        return decoder.decode(word, numECCodewords, errorLocations);
     }
 
-    public static BarcodeValue[][] buildCodewordGrid(Detection detectionResult) {
+    public static BarcodeValue[][] buildCodewordGrid(DetectionResult detectionResult) {
         BarcodeValue[][] result = new BarcodeValue[detectionResult.getBarcodeRowCount()][detectionResult.getBarcodeColumnCount() + 2];
         for (int y = 0;y < result.length;y++) {
             for (int x = 0;x < result[y].length;x++) {
@@ -94,13 +99,13 @@ public final class Pdf417Detector {
             }
         }
         int columnIndex = 0;
-        for (DetectionRow column : detectionResult.getColumns()) {
+        for (DetectionResultColumn column : detectionResult.getDetectionResultColumns()) {
             if (column != null) {
                 for (Codeword codeword : column.getCodewords()) {
                     if (codeword != null) {
-                        int rowNumber = codeword.c();
+                        int rowNumber = codeword.getRowNumber();
                         if (rowNumber >= 0 && rowNumber < result.length) {
-                            result[rowNumber][columnIndex].b(codeword.e());
+                            result[rowNumber][columnIndex].setValue(codeword.getValue());
                         }
                     }
                 }
@@ -110,7 +115,7 @@ public final class Pdf417Detector {
         return result;
     }
 
-    public static DecoderResult decodeMatrix(Detection detection) throws FormatException, ChecksumException, NotFoundException {
+    public static DecoderResult decodeMatrix(DetectionResult detection) throws FormatException, ChecksumException, NotFoundException {
         BarcodeValue[][] codewordMatrix = buildCodewordGrid(detection);
         adjustCodewordCount(detection, codewordMatrix);
         Collection<Integer> erasures = new ArrayList<Integer>();
@@ -119,7 +124,7 @@ public final class Pdf417Detector {
         List<Integer> ambiguousIndexes = new ArrayList<Integer>();
         for (int row = 0;row < detection.getBarcodeRowCount();row++) {
             for (int column = 0;column < detection.getBarcodeColumnCount();column++) {
-                int[] values = codewordMatrix[row][column + 1].a();
+                int[] values = codewordMatrix[row][column + 1].getValue();
                 int codewordIndex = row * detection.getBarcodeColumnCount() + column;
                 if (values.length == 0) {
                     erasures.add(codewordIndex);
@@ -137,7 +142,7 @@ public final class Pdf417Detector {
         for (int i = 0;i < ambiguousValues.length;i++) {
             ambiguousValues[i] = ambiguousIndexValues.get(i);
         }
-        return decodeWithErasures(detection.getErrorCorrectionLevel(), codewords, IntListUtil.toIntArray(erasures), IntListUtil.toIntArray(ambiguousIndexes), ambiguousValues);
+        return decodeWithErasures(detection.getBarcodeECLevel(), codewords, PDF417Common.toIntArray(erasures), PDF417Common.toIntArray(ambiguousIndexes), ambiguousValues);
     }
 
     public static DecoderResult decodeWithErasures(int ecLevel, int[] codewords, int[] erasureArray, int[] ambiguousIndexes, int[][] ambiguousIndexValues) throws FormatException, ChecksumException {
@@ -173,9 +178,9 @@ public final class Pdf417Detector {
 
     public static DecoderResult detect(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint bottomRight, int minCodewordWidth, int maxCodewordWidth) throws NotFoundException, FormatException, ChecksumException {
         BoundingBox resultBox = new BoundingBox(image, topLeft, bottomLeft, topRight, bottomRight);
-        RowIndicator leftRowIndicator = null;
-        RowIndicator rightRowIndicator = null;
-        Detection detectionResult = null;
+        DetectionResultRowIndicatorColumn leftRowIndicator = null;
+        DetectionResultRowIndicatorColumn rightRowIndicator = null;
+        DetectionResult detectionResult = null;
         for (int i = 0;i < 2;i++) {
             if (topLeft != null) {
                 leftRowIndicator = detectRowIndicator(image, resultBox, topLeft, true, minCodewordWidth, maxCodewordWidth);
@@ -188,7 +193,7 @@ public final class Pdf417Detector {
                 throw NotFoundException.getNotFoundInstance();
             }
             BoundingBox box = detectionResult.getBoundingBox();
-            if (i == 0 && box != null && (box.h() < resultBox.h() || box.f() > resultBox.f())) {
+            if (i == 0 && box != null && (box.getMinY() < resultBox.getMinY() || box.getMaxY() > resultBox.getMaxY())) {
                 resultBox = box;
             }
             else {
@@ -197,38 +202,38 @@ public final class Pdf417Detector {
             }
         }
         int maxBarcodeColumn = detectionResult.getBarcodeColumnCount() + 1;
-        detectionResult.setColumn(0, leftRowIndicator);
-        detectionResult.setColumn(maxBarcodeColumn, rightRowIndicator);
+        detectionResult.setDetectionResultColumn(0, leftRowIndicator);
+        detectionResult.setDetectionResultColumn(maxBarcodeColumn, rightRowIndicator);
         boolean leftToRight = leftRowIndicator != null;
         for (int barcodeColumnCount = 1;barcodeColumnCount <= maxBarcodeColumn;barcodeColumnCount++) {
             int barcodeColumn = leftToRight ? barcodeColumnCount : maxBarcodeColumn - barcodeColumnCount;
-            if (detectionResult.getColumn(barcodeColumn) != null) {
+            if (detectionResult.getDetectionResultColumn(barcodeColumn) != null) {
                 continue;
             }
-            DetectionRow detectionRow;
+            DetectionResultColumn detectionRow;
             if (barcodeColumn == 0 || barcodeColumn == maxBarcodeColumn) {
-                detectionRow = new RowIndicator(resultBox, barcodeColumn == 0);
+                detectionRow = new DetectionResultRowIndicatorColumn(resultBox, barcodeColumn == 0);
             }
             else {
-                detectionRow = new DetectionRow(resultBox);
+                detectionRow = new DetectionResultColumn(resultBox);
             }
-            detectionResult.setColumn(barcodeColumn, detectionRow);
+            detectionResult.setDetectionResultColumn(barcodeColumn, detectionRow);
             int startColumn = -1;
             int previousStartColumn = startColumn;
-            for (int imageRow = resultBox.h();imageRow <= resultBox.f();imageRow++) {
+            for (int imageRow = resultBox.getMinY();imageRow <= resultBox.getMaxY();imageRow++) {
                 startColumn = findStartColumn(detectionResult, barcodeColumn, imageRow, leftToRight);
-                if (startColumn < 0 || startColumn > resultBox.e()) {
+                if (startColumn < 0 || startColumn > resultBox.getMaxX()) {
                     if (previousStartColumn == -1) {
                         continue;
                     }
                     startColumn = previousStartColumn;
                 }
-                Codeword codeword = detectCodeword(image, resultBox.g(), resultBox.e(), leftToRight, startColumn, imageRow, minCodewordWidth, maxCodewordWidth);
+                Codeword codeword = detectCodeword(image, resultBox.getMinX(), resultBox.getMaxX(), leftToRight, startColumn, imageRow, minCodewordWidth, maxCodewordWidth);
                 if (codeword != null) {
                     detectionRow.setCodeword(imageRow, codeword);
                     previousStartColumn = startColumn;
-                    minCodewordWidth = Math.min(minCodewordWidth, codeword.f());
-                    maxCodewordWidth = Math.max(maxCodewordWidth, codeword.f());
+                    minCodewordWidth = Math.min(minCodewordWidth, codeword.getWidth());
+                    maxCodewordWidth = Math.max(maxCodewordWidth, codeword.getWidth());
                 }
             }
         }
@@ -242,9 +247,9 @@ public final class Pdf417Detector {
         int numECCodewords = 1 << ecLevel + 1;
         int errorsCorrected = correctErrors(codewords, erasures, numECCodewords);
         adjustRowCount(codewords, numECCodewords);
-        DecoderResult decoderResult = DecodedBitStreamParser.b(codewords, String.valueOf(ecLevel));
-        decoderResult.k(errorsCorrected);
-        decoderResult.j(erasures.length);
+        DecoderResult decoderResult = DecodedBitStreamParser.decode(codewords, String.valueOf(ecLevel));
+        decoderResult.setErrorsCorrected(errorsCorrected);
+        decoderResult.setErasures(erasures.length);
         return decoderResult;
     }
 
@@ -254,7 +259,7 @@ public final class Pdf417Detector {
         if (runCounts == null) {
             return null;
         }
-        int configuredDecodingErrors = ArrayMath.sum(runCounts);
+        int configuredDecodingErrors = MathUtils.sum(runCounts);
         int endColumn;
         if (leftToRight) {
             endColumn = startColumn + configuredDecodingErrors;
@@ -271,20 +276,20 @@ public final class Pdf417Detector {
         if (!isCodewordInRange(configuredDecodingErrors, minCodewordWidth, maxCodewordWidth)) {
             return null;
         }
-        int decodedValue = WidthPatternDecoder.getDecodedValue(runCounts);
-        int codewordValue = IntListUtil.lookupCodeword(decodedValue);
+        int decodedValue = PDF417CodewordDecoder.getDecodedValue(runCounts);
+        int codewordValue = PDF417Common.getCodeword(decodedValue);
         if (codewordValue == -1) {
             return null;
         }
         return new Codeword(startColumn, endColumn, getClusterIndex(decodedValue), codewordValue);
     }
 
-    public static BarcodeMetadata getDetectionMetadata(RowIndicator leftRowIndicator, RowIndicator rightRowIndicator) {
+    public static BarcodeMetadata getDetectionMetadata(DetectionResultRowIndicatorColumn leftRowIndicator, DetectionResultRowIndicatorColumn rightRowIndicator) {
         BarcodeMetadata barcodeMetadata = null;
         if (leftRowIndicator != null && (barcodeMetadata = leftRowIndicator.getBarcodeMetadata()) != null) {
             if (rightRowIndicator != null) {
                 BarcodeMetadata rightBarcodeMetadata;
-                if ((rightBarcodeMetadata = rightRowIndicator.getBarcodeMetadata()) != null && barcodeMetadata.a() != rightBarcodeMetadata.a() && barcodeMetadata.b() != rightBarcodeMetadata.b() && barcodeMetadata.c() != rightBarcodeMetadata.c()) {
+                if ((rightBarcodeMetadata = rightRowIndicator.getBarcodeMetadata()) != null && barcodeMetadata.getColumnCount() != rightBarcodeMetadata.getColumnCount() && barcodeMetadata.getErrorCorrectionLevel() != rightBarcodeMetadata.getErrorCorrectionLevel() && barcodeMetadata.getRowCount() != rightBarcodeMetadata.getRowCount()) {
                     return null;
                 }
             }
@@ -334,7 +339,7 @@ public final class Pdf417Detector {
         boolean isWhite = locate;
         int column = startColumn;
         while ((locate ? column < processCount : column >= minColumn) && index < 8) {
-            if (image.f(column, imageRow) == isWhite) {
+            if (image.get(column, imageRow) == isWhite) {
                 counts[index]++;
                 column += increment;
             }
@@ -350,23 +355,23 @@ public final class Pdf417Detector {
         else return null;
     }
 
-    public static RowIndicator detectRowIndicator(BitMatrix image, BoundingBox boundingBox, ResultPoint startPoint, boolean leftToRight, int minCodewordWidth, int maxCodewordWidth) {
-        RowIndicator rowIndicator = new RowIndicator(boundingBox, leftToRight);
+    public static DetectionResultRowIndicatorColumn detectRowIndicator(BitMatrix image, BoundingBox boundingBox, ResultPoint startPoint, boolean leftToRight, int minCodewordWidth, int maxCodewordWidth) {
+        DetectionResultRowIndicatorColumn rowIndicator = new DetectionResultRowIndicatorColumn(boundingBox, leftToRight);
         for (int attempt = 0;attempt < 2;attempt++) {
             int increment = attempt == 0 ? 1 : -1;
-            int value = (int)startPoint.c();
-            for (int rowIndicatorRow = (int)startPoint.d();rowIndicatorRow <= boundingBox.f() && rowIndicatorRow >= boundingBox.h();rowIndicatorRow += increment) {
-                Codeword codeword = detectCodeword(image, 0, image.l(), leftToRight, value, rowIndicatorRow, minCodewordWidth, maxCodewordWidth);
+            int value = (int)startPoint.getX();
+            for (int rowIndicatorRow = (int)startPoint.getY();rowIndicatorRow <= boundingBox.getMaxY() && rowIndicatorRow >= boundingBox.getMinY();rowIndicatorRow += increment) {
+                Codeword codeword = detectCodeword(image, 0, image.getWidth(), leftToRight, value, rowIndicatorRow, minCodewordWidth, maxCodewordWidth);
                 if (codeword != null) {
                     rowIndicator.setCodeword(rowIndicatorRow, codeword);
-                    value = leftToRight ? codeword.d() : codeword.b();
+                    value = leftToRight ? codeword.getStartX() : codeword.getEndX();
                 }
             }
         }
         return rowIndicator;
     }
 
-    public static int findStartColumn(Detection detection, int valueOffset, int middleCodewordRow, boolean increment) {
+    public static int findStartColumn(DetectionResult detection, int valueOffset, int middleCodewordRow, boolean increment) {
         int offset = 1;
         if (!increment) {
             offset = -1;
@@ -374,49 +379,49 @@ public final class Pdf417Detector {
         Codeword adjacentRowCodeword = null;
         int previousColumn = valueOffset - offset;
         if (isValidRow(detection, previousColumn)) {
-            adjacentRowCodeword = detection.getColumn(previousColumn).getCodeword(middleCodewordRow);
+            adjacentRowCodeword = detection.getDetectionResultColumn(previousColumn).getCodeword(middleCodewordRow);
         }
         if (adjacentRowCodeword != null) {
             if (increment) {
-                return adjacentRowCodeword.b();
+                return adjacentRowCodeword.getEndX();
             }
-            return adjacentRowCodeword.d();
+            return adjacentRowCodeword.getStartX();
         }
-        adjacentRowCodeword = detection.getColumn(valueOffset).getCodewordNearby(middleCodewordRow);
+        adjacentRowCodeword = detection.getDetectionResultColumn(valueOffset).getCodewordNearby(middleCodewordRow);
         if (adjacentRowCodeword != null) {
             if (increment) {
-                return adjacentRowCodeword.d();
+                return adjacentRowCodeword.getStartX();
             }
-            return adjacentRowCodeword.b();
+            return adjacentRowCodeword.getEndX();
         }
         if (isValidRow(detection, previousColumn)) {
-            adjacentRowCodeword = detection.getColumn(previousColumn).getCodewordNearby(middleCodewordRow);
+            adjacentRowCodeword = detection.getDetectionResultColumn(previousColumn).getCodewordNearby(middleCodewordRow);
         }
         if (adjacentRowCodeword != null) {
             if (increment) {
-                return adjacentRowCodeword.b();
+                return adjacentRowCodeword.getEndX();
             }
-            return adjacentRowCodeword.d();
+            return adjacentRowCodeword.getStartX();
         }
         int repetitionCount = 0;
         while (isValidRow(detection, valueOffset -= offset)) {
-            DetectionRow previousRow = detection.getColumn(valueOffset);
+            DetectionResultColumn previousRow = detection.getDetectionResultColumn(valueOffset);
             for (Codeword previousRowCodeword : previousRow.getCodewords()) {
                 if (previousRowCodeword != null) {
-                    return (increment ? previousRowCodeword.b() : previousRowCodeword.d()) + offset * repetitionCount * (previousRowCodeword.b() - previousRowCodeword.d());
+                    return (increment ? previousRowCodeword.getEndX() : previousRowCodeword.getStartX()) + offset * repetitionCount * (previousRowCodeword.getEndX() - previousRowCodeword.getStartX());
                 }
             }
             ++repetitionCount;
         }
         BoundingBox barcodeBoundingBox = detection.getBoundingBox();
-        return increment ? barcodeBoundingBox.g() : barcodeBoundingBox.e();
+        return increment ? barcodeBoundingBox.getMinX() : barcodeBoundingBox.getMaxX();
     }
 
-    public static boolean isValidRow(Detection detection, int column) {
+    public static boolean isValidRow(DetectionResult detection, int column) {
         return column >= 0 && column <= detection.getBarcodeColumnCount() + 1;
     }
 
-    public static Detection createDetection(RowIndicator leftRowIndicator, RowIndicator rightRowIndicator) throws NotFoundException {
+    public static DetectionResult createDetection(DetectionResultRowIndicatorColumn leftRowIndicator, DetectionResultRowIndicatorColumn rightRowIndicator) throws NotFoundException {
         if (leftRowIndicator == null && rightRowIndicator == null) {
             return null;
         }
@@ -426,8 +431,8 @@ public final class Pdf417Detector {
         }
         BoundingBox leftBox = computeBoundingBox(leftRowIndicator);
         BoundingBox rightBox = computeBoundingBox(rightRowIndicator);
-        BoundingBox boundingBox = BoundingBox.l(leftBox, rightBox);
-        return new Detection(barcodeMetadata, boundingBox);
+        BoundingBox boundingBox = BoundingBox.merge(leftBox, rightBox);
+        return new DetectionResult(barcodeMetadata, boundingBox);
     }
 
     public static void adjustRowCount(int[] codewords, int ecCount) throws FormatException {
