@@ -2,6 +2,7 @@ package com.braralor.meshlamp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * "Start the app": Robolectric is the Android host. Not a test (the name matches none of surefire's
  * default includes), run it with:  mvn test -Dtest=LaunchApp [-Dapp.seconds=5]
- * It starts the manifest's launcher activity, lets the main looper run, and writes target/screenshot.png.
+ * It starts the manifest's launcher activity (the user allowing location), lets the main looper run, follows
+ * the activities that the app starts, and writes target/screenshot.png of the newest one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,13 +37,22 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup()) {
+        // the user allows location when the app asks (the system dialog), as on a first start
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        try {
             // let the main looper run for app.seconds, its (fake) clock kept in step with the wall clock:
-            // posted work, handlers from background threads, animations and frames all get processed
+            // posted work, handlers from background threads, animations and frames all get processed;
+            // an activity that the app starts is started in turn, and the newest one is shown
             long start = System.nanoTime(), last = start, end = start + Long.getLong("app.seconds", 2) * 1_000_000_000L;
             for (long now = start; now < end; now = System.nanoTime()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
                 last = now;
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup();
+                }
                 Thread.sleep(16);
             }
 
@@ -52,8 +63,10 @@ public class LaunchApp {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Started " + launcher.getName() + "; screenshot " + png.getAbsolutePath()
+            System.out.println("Started " + launcher.getName() + ", showing " + controller.get().getClass().getName() + "; screenshot " + png.getAbsolutePath()
                     + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        } finally {
+            controller.close();
         }
     }
 }
