@@ -121,6 +121,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
                 String[] email = {"dev@company.example"};
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                 intent.putExtra(Intent.EXTRA_CC, email); // 抄送人
+                startActivity(intent);
             }
         });
         phoneLayout.setOnClickListener(new View.OnClickListener() {
@@ -137,15 +138,13 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
 
             @Override
             public void onClick(View arg0) {
-                // The check runs with the configured URL, the app name and the installed version;
-                // the answer comes to versionCheck or checkError.
-                String url = VersionChecker.getConfig(getActivity())
-                        .getCheckUrl();
+                // The check runs with the app name and the installed version; the answer comes to
+                // versionCheck or checkError.
                 String appName = getString(R.string.app_name);
-                VersionChecker.create(
+                VersionChecker.getInstance(
                         getActivity().getApplicationInfo().packageName,
-                        versionCheckListener).check(url, appName,
-                        VersionChecker.getLocalVersion(getActivity()));
+                        versionCheckListener).checkVersion(VersionChecker.create(getActivity()).getCurrentVersion(),
+                        appName, VersionChecker.isChinaSim(getActivity()));
             }
         });
 
@@ -159,7 +158,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         View viewForm = LayoutInflater.from(getActivity()).inflate(
                 R.layout.qr_code_img, null);
         final PopupWindow popupWindow = new PopupWindow(viewForm,
-                DisplayUtils.getScreenWidth(getActivity()), DisplayUtils.getScreenWidth(getActivity()));
+                AlarmUtils.getScreenWidth(getActivity()), AlarmUtils.getScreenWidth(getActivity()));
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_network_custom_dialog));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.MyPopupWindow_anim_style);
@@ -190,8 +189,8 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
             }
         });
 
-        if (DisplayUtils.hasNavigationBar(getActivity())) {
-            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, DisplayUtils.getNavigationBarHeight(getActivity()));
+        if (AlarmUtils.hasNavigationBar(getActivity())) {
+            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, AlarmUtils.getNavigationBarHeight(getActivity()));
         } else {
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         }
@@ -249,8 +248,8 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         PackageManager pm = getActivity().getPackageManager();
         try {
             PackageInfo packInfo = pm.getPackageInfo(getActivity()

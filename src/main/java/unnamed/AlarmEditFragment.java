@@ -69,20 +69,20 @@ public class AlarmEditFragment extends BaseFragment {
      * Lists the event choices with a single selection. The count is fixed at 2 here, even though
      * eventNames may hold more entries.
      */
-    public class EventAdapter extends RecyclerView.g {
+    public class EventAdapter extends RecyclerView.Adapter {
         @Override
-        public int c() {
+        public int getItemCount() {
             return 2;
         }
 
         @Override
-        public RecyclerView.u n(ViewGroup parent, int viewType) {
-            View itemView = View.inflate(AlarmEditFragment.this.e(), R.layout.alarm_event_item, null);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = View.inflate(AlarmEditFragment.this.getActivity(), R.layout.alarm_event_item, null);
             return new ItemHolder(itemView);
         }
 
         @Override
-        public void l(RecyclerView.u holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ItemHolder holder1 = (ItemHolder) holder;
             holder1.checkView.setImageResource(selectedEventIndex == position ? R.drawable.icon_single_selected
                     : R.drawable.icon_single_unselected);
@@ -92,7 +92,7 @@ public class AlarmEditFragment extends BaseFragment {
                     // This records the choice only in selectedEventIndex. eventPosition changes
                     // only when the dialog is confirmed.
                     selectedEventIndex = position;
-                    g();
+                    notifyDataSetChanged();
                 }
             });
             holder1.nameView.setText(eventNames[position]);
@@ -103,22 +103,22 @@ public class AlarmEditFragment extends BaseFragment {
      * One row per week name, each with a toggle that flips the matching tempWeekDays entry between
      * 0 and 1.
      */
-    public class WeekdayAdapter extends RecyclerView.g {
+    public class WeekdayAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int c() {
+        public int getItemCount() {
             if (weekNames == null) return 0;
             return weekNames.length;
         }
 
         @Override
-        public RecyclerView.u n(ViewGroup parent, int type) {
-            View itemView = View.inflate(AlarmEditFragment.this.e(), R.layout.alarm_event_item, null);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+            View itemView = View.inflate(AlarmEditFragment.this.getActivity(), R.layout.alarm_event_item, null);
             return new ItemHolder(itemView);
         }
 
         @Override
-        public void l(RecyclerView.u holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ItemHolder holder1 = (ItemHolder) holder;
             holder1.nameView.setText(weekNames[position]);
             holder1.checkView.setImageResource(tempWeekDays[position] == 1 ?
@@ -132,7 +132,7 @@ public class AlarmEditFragment extends BaseFragment {
                     } else {
                         tempWeekDays[position] = 1;
                     }
-                    g();
+                    notifyDataSetChanged();
                 }
             });
 
@@ -142,7 +142,7 @@ public class AlarmEditFragment extends BaseFragment {
     /**
      * Holder
      */
-    public class ItemHolder extends RecyclerView.u {
+    public class ItemHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public ImageView checkView;
 
@@ -154,8 +154,8 @@ public class AlarmEditFragment extends BaseFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -166,7 +166,7 @@ public class AlarmEditFragment extends BaseFragment {
         timePicker.setIs24HourView(false);
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
-        Intent intent = e().getIntent();
+        Intent intent = getActivity().getIntent();
         meshAddress = intent.getIntExtra("mCurrMeshAddress", 0x01);
         alarmId = intent.getIntExtra("id", 0x01);
         int hours = intent.getIntExtra("hour", c.get(Calendar.HOUR_OF_DAY));
@@ -190,7 +190,7 @@ public class AlarmEditFragment extends BaseFragment {
             }
         });
         if (weekDay != -1) {
-            weekDays = AlarmUtils.toWeekArray(weekDay);
+            weekDays = AlarmUtils.toWeekDays(weekDay);
         }
     }
 
@@ -202,7 +202,7 @@ public class AlarmEditFragment extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
         eventLayout.setOnClickListener(new View.OnClickListener() {
@@ -276,18 +276,18 @@ public class AlarmEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (eventPosition == -1) {
-                    showMessage(R.string.choose_event_reminder);
+                    showToast(R.string.choose_event_reminder);
 
                     return;
                 }
                 if (weekDays == null) {
-                    showMessage(R.string.choose_week_reminder);
+                    showToast(R.string.choose_week_reminder);
                     return;
                 }
                 // AppState.devices.get(meshAddress) is dereferenced without a null check, so
                 // meshAddress has to be a key in that map.
                 if (AppState.devices.get(meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
-                    showMessage(R.string.alarm_online_reminder);
+                    showToast(R.string.alarm_online_reminder);
                     return;
                 }
                 DeviceInfo2 deviceInfo = AppState.devices.get(meshAddress);
@@ -295,8 +295,8 @@ public class AlarmEditFragment extends BaseFragment {
                 alarmInfo.hour = hour;
                 alarmInfo.minute = minute;
                 alarmInfo.id = alarmId;
-                alarmInfo.weekMask = AlarmUtils.toWeekMask(weekDays);
-                alarmInfo.eventMode = eventPosition;
+                alarmInfo.weekDays = AlarmUtils.toWeekMask(weekDays);
+                alarmInfo.mode = eventPosition;
                 alarmInfo.name = "";
                 alarmInfo.enabled = true;
                 HashMap<Integer, AlarmInfo> alarmHashMap = new HashMap<>();
@@ -323,28 +323,28 @@ public class AlarmEditFragment extends BaseFragment {
 
     /**
      * Builds and sends the alarm command, then persists the device's whole alarm map. The command
-     * itself goes out 300 ms later on the main handler, after CommandSender.prepare().
+     * itself goes out 300 ms later on the main handler, after CommandSender.syncTime().
      */
     public final void sendAlarm(final AlarmInfo alarmInfo, final DeviceInfo2 deviceInfo) {
-        CommandSender.prepare();
+        CommandSender.syncTime();
         // 单次闹钟与周循环闹钟使用不同的类型码
         int eventType;
         // A week mask of 0 means a one-shot alarm. For this case the month and day are computed
         // from hour and minute and carried in the payload instead of the mask.
         if (AlarmUtils.toWeekMask(weekDays) == 0) {
-            alarmInfo.month = AlarmUtils.getOnceAlarmDate(hour, minute)[0];
-            alarmInfo.day = AlarmUtils.getOnceAlarmDate(hour, minute)[1];
-            if (alarmInfo.eventMode == 0) {
+            alarmInfo.month = AlarmUtils.toDateBytes(hour, minute)[0];
+            alarmInfo.day = AlarmUtils.toDateBytes(hour, minute)[1];
+            if (alarmInfo.mode == 0) {
                 eventType = -128;
-            } else if (alarmInfo.eventMode == 1) {
+            } else if (alarmInfo.mode == 1) {
                 eventType = -127;
             } else {
                 eventType = -126;
             }
         } else {
-            if (alarmInfo.eventMode == 0) {
+            if (alarmInfo.mode == 0) {
                 eventType = -112;
-            } else if (alarmInfo.eventMode == 1) {
+            } else if (alarmInfo.mode == 1) {
                 eventType = -111;
             } else {
                 eventType = -110;
@@ -368,16 +368,16 @@ public class AlarmEditFragment extends BaseFragment {
                                                      }
                                                  }
                 , 300);
-        // A return value of -1 from updateAlarms counts as failure. On failure the entry is rolled
-        // back and the screen stays open; on success the activity finishes. This outcome is
-        // decided before the delayed command has run.
-        int arrId = AppState.getHeInstance().updateAlarms(JsonUtils.toJson(deviceInfo.alarms).toString(), Integer.toString(deviceInfo.meshAddress));
+        // A return value of -1 from updateAlarmText counts as failure. On failure the entry is
+        // rolled back and the screen stays open; on success the activity finishes once the
+        // delayed command has gone out, since closing the screen clears the main handler.
+        int arrId = AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(deviceInfo.alarms).toString(), Integer.toString(deviceInfo.meshAddress));
         if (arrId == -1) {
-            showMessageText(D(R.string.fail));
+            showToast(getString(R.string.fail));
             deviceInfo.alarms.remove(alarmId);
         } else {
-            showMessageText(D(R.string.success));
-            e().finish();
+            showToast(getString(R.string.success));
+            AppState.mainHandler.postDelayed(() -> getActivity().finish(), 500);
         }
     }
 
@@ -386,7 +386,7 @@ public class AlarmEditFragment extends BaseFragment {
      * position must fall within the string array.
      */
     public final void updateEventName() {
-        eventNames = e().getResources().getStringArray(R.array.alarm_event_data);
+        eventNames = getActivity().getResources().getStringArray(R.array.alarm_event_data);
         if (eventPosition == -1) {
             eventNameView.setText("");
         } else {
@@ -399,7 +399,7 @@ public class AlarmEditFragment extends BaseFragment {
      * set weekDays and eventPosition before the repeat and event views are rendered.
      */
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_time_edit, container, false);
         bindViews(view);
@@ -408,7 +408,7 @@ public class AlarmEditFragment extends BaseFragment {
         updateRepeatView();
         updateEventName();
         // meshAddress has to be a key in AppState.devices at this point as well.
-        int appearanceRes = AppState.devices.get(meshAddress).appearance;
+        int appearanceRes = AppState.devices.get(meshAddress).deviceType;
         return view;
 
     }
@@ -462,7 +462,7 @@ public class AlarmEditFragment extends BaseFragment {
     }
 
     public final void showEventDialog() {
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.a(e()).a();
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         // The dialog starts from the current choice, and cancelling discards any change to
@@ -483,10 +483,10 @@ public class AlarmEditFragment extends BaseFragment {
                     .setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView list = (RecyclerView) dialogWindow.findViewById(R.id.list_content);
-            RecyclerView.g adapter = new EventAdapter();
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(e());
+            RecyclerView.Adapter adapter = new EventAdapter();
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             list.setLayoutManager(linearLayoutManager);
-            list.addItemDecoration(new DividerDecoration(e(),
+            list.addItemDecoration(new DividerDecoration(getActivity(),
                     (int) AlarmUtils.dpToPx(0.5), 0x99999999));
             list.setAdapter(adapter);
 
@@ -508,7 +508,7 @@ public class AlarmEditFragment extends BaseFragment {
 
     public final void showWeekDialog() {
 
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.a(e()).a();
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
         dialog.show();
         // Seeding the scratch array from weekDays means the dialog opens showing the current days.
         // The custom icon's handler creates weekDays first, so it cannot be null here.
@@ -527,10 +527,10 @@ public class AlarmEditFragment extends BaseFragment {
                     .setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView list = (RecyclerView) dialogWindow.findViewById(R.id.list_content);
-            RecyclerView.g adapter = new WeekdayAdapter();
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(e());
+            RecyclerView.Adapter adapter = new WeekdayAdapter();
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             list.setLayoutManager(linearLayoutManager);
-            list.addItemDecoration(new DividerDecoration(e(),
+            list.addItemDecoration(new DividerDecoration(getActivity(),
                     (int) AlarmUtils.dpToPx(0.5), 0x99999999));
             list.setAdapter(adapter);
             /**

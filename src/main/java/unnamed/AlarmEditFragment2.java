@@ -88,7 +88,7 @@ public class AlarmEditFragment2 extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = View.inflate(e(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new ItemHolder(view);
         }
     }
@@ -125,7 +125,7 @@ public class AlarmEditFragment2 extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = View.inflate(e(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new ItemHolder(view);
         }
     }
@@ -179,7 +179,7 @@ public class AlarmEditFragment2 extends BaseFragment {
         timePicker.setIs24HourView(false);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        Intent intent = e().getIntent();
+        Intent intent = getActivity().getIntent();
         meshAddress = intent.getIntExtra("mCurrMeshAddress", 0x01);
         alarmId = intent.getIntExtra("id", 0x01);
         int hourOfDay = intent.getIntExtra("hour", cal.get(Calendar.HOUR_OF_DAY));
@@ -212,7 +212,7 @@ public class AlarmEditFragment2 extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
 
@@ -301,22 +301,22 @@ public class AlarmEditFragment2 extends BaseFragment {
                 // Both checks run before any state changes, so a refused save leaves the stored
                 // alarms untouched.
                 if (sceneId == -1) {
-                    showMessage(R.string.choose_event_reminder);
+                    showToast(R.string.choose_event_reminder);
                     return;
                 }
                 if (weekDays == null) {
-                    showMessage(R.string.choose_week_reminder);
+                    showToast(R.string.choose_week_reminder);
                     return;
                 }
                 AlarmInfo alarm = new AlarmInfo();
                 alarm.hour = hour;
                 alarm.minute = minute;
                 alarm.id = alarmId;
-                alarm.repeatMask = AlarmUtils.toWeekMask(weekDays);
-                alarm.sceneId = sceneId;
+                alarm.weekDays = AlarmUtils.toWeekMask(weekDays);
+                alarm.mode = sceneId;
                 alarm.name = "";
                 alarm.enabled = true;
-                alarm.meshAddress = meshAddress;
+                alarm.groupAddress = meshAddress;
                 new HashMap<>();
                 // Stored before sending so saveAlarm can look the alarm up by id; replaces any
                 // alarm with the same id.
@@ -332,28 +332,28 @@ public class AlarmEditFragment2 extends BaseFragment {
      */
     public final void saveAlarm(AlarmInfo alarm) {
         AppState.getInstance().getAlarms().get(alarm.id).enabled = true;
-        LightCommander.prepare();
+        CommandSender.syncTime();
         int factor = 0;
         byte[] kitBt = new byte[9];
         // A mask of 0 means a one-time alarm, which carries date bytes; repeating alarms carry the
         // week mask instead.
         if (AlarmUtils.toWeekMask(weekDays) == 0) {
-            alarm.dateHigh = AlarmUtils.toDateBytes(hour, minute)[0];
-            alarm.dateLow = AlarmUtils.toDateBytes(hour, minute)[1];
+            alarm.month = AlarmUtils.toDateBytes(hour, minute)[0];
+            alarm.day = AlarmUtils.toDateBytes(hour, minute)[1];
             // The first byte of the command depends on both repeat mode and event: 128 to 130 for
             // one-time, 144 to 146 for repeating, with event index 2 and above sharing the last
             // value.
-            if (alarm.sceneId == 0) {
+            if (alarm.mode == 0) {
                 factor = 128;
-            } else if (alarm.sceneId == 1) {
+            } else if (alarm.mode == 1) {
                 factor = 129;
             } else {
                 factor = 130;
             }
         } else {
-            if (alarm.sceneId == 0) {
+            if (alarm.mode == 0) {
                 factor = 144;
-            } else if (alarm.sceneId == 1) {
+            } else if (alarm.mode == 1) {
                 factor = 145;
             } else {
                 factor = 146;
@@ -374,27 +374,28 @@ public class AlarmEditFragment2 extends BaseFragment {
         kitBt[7] = 0;
         // Events 0 and 1 send -1 here; higher events send their index minus 2, so event 2 sends 0
         // and event 3 sends 1.
-        kitBt[8] = AlarmUtils.toByte(sceneId > 1 ? sceneId - 2 : -1);
-        LightCommander.sendCommand(address, (byte) 0xE5, kitBt);
+        kitBt[8] = AlarmUtils.toModeByte(sceneId > 1 ? sceneId - 2 : -1);
+        CommandSender.sendCommand(address, (byte) 0xE5, kitBt);
         // The full alarm list is serialized under the current mesh name; a result of -1 counts as
         // failure.
-        if (AppState.getKeInstance().save(AppState.getInstance().getMesh().name,  JsonUtils.toJson(AppState.getInstance().getAlarms()).toString()) == -1) {
-            showText(D(R.string.fail));
+        AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
+        if (AppState.getMeshTable().updateMeshAlarm(AppState.getInstance().getMesh().name, AppState.getInstance().getMesh().mAlarmStr) == -1) {
+            showToast(getString(R.string.fail));
             AppState.getInstance().getAlarms().remove(alarmId);
         } else {
-            showText(D(R.string.success));
+            showToast(getString(R.string.success));
             // Short delay so the success message is visible before the screen closes.
             AppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    e().finish();
+                    getActivity().finish();
                 }
             }, 500);
         }
     }
 
     public final void updateEventName() {
-        eventNames = e().getResources().getStringArray(R.array.alarm_event_data);
+        eventNames = getActivity().getResources().getStringArray(R.array.alarm_event_data);
         if (sceneId == -1) {
             eventNameText.setText("");
         } else {
@@ -468,7 +469,7 @@ public class AlarmEditFragment2 extends BaseFragment {
 
     // 显示事件选择
     public final void showEventPicker() {
-        AlertDialog alertDialog = new AlertDialog.Builder(e(), R.style.CustomDialog).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         alertDialog.show();
         // Resets the highlighted row to the committed event, so a choice cancelled earlier does
         // not carry over.
@@ -481,8 +482,8 @@ public class AlarmEditFragment2 extends BaseFragment {
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView list = (RecyclerView) window.findViewById(R.id.list_content);
             EventAdapter adapter = new EventAdapter();
-            list.setLayoutManager(new LinearLayoutManager(e()));
-            list.addItemDecoration(new DividerDecoration(e(), (int) AlarmUtils.dpToPx((0.5)), 0x99999999));
+            list.setLayoutManager(new LinearLayoutManager(getActivity()));
+            list.addItemDecoration(new DividerDecoration(getActivity(), (int) AlarmUtils.dpToPx((0.5)), 0x99999999));
             list.setAdapter(adapter);
             Button bt2 = (Button) window.findViewById(R.id.btn_confirm);
             Button bt1 = (Button) window.findViewById(R.id.btn_cancel);
@@ -496,7 +497,7 @@ public class AlarmEditFragment2 extends BaseFragment {
      * non-null here.
      */
     public final void showWeekPicker() {
-        AlertDialog alertDialog = new AlertDialog.Builder(e(), R.style.CustomDialog).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         alertDialog.show();
         // Seeds the dialog with the current days so it opens with the existing selection.
         System.arraycopy(weekDays, 0, tempWeekDays, 0, weekDays.length);
@@ -511,8 +512,8 @@ public class AlarmEditFragment2 extends BaseFragment {
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView list = (RecyclerView) window.findViewById(R.id.list_content);
             WeekAdapter adapter = new WeekAdapter();
-            list.setLayoutManager(new LinearLayoutManager(e()));
-            list.addItemDecoration(new DividerDecoration(e(), (int) AlarmUtils.dpToPx((0.5)), 0x99999999));
+            list.setLayoutManager(new LinearLayoutManager(getActivity()));
+            list.addItemDecoration(new DividerDecoration(getActivity(), (int) AlarmUtils.dpToPx((0.5)), 0x99999999));
             list.setAdapter(adapter);
             Button bt2 = (Button) window.findViewById(R.id.btn_confirm);
             Button bt1 = (Button) window.findViewById(R.id.btn_cancel);

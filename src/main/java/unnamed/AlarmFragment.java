@@ -66,7 +66,7 @@ public class AlarmFragment extends BaseFragment {
     public final void removeAlarm(final AlarmInfo alarm) {
         AppState.devices.get(this.meshAddress).alarms.remove(alarm.id);
         CommandSender.sendCommand(this.meshAddress, (byte) -27, new byte[]{1, (byte) alarm.id});
-        AppState.getDeviceDao().updateAlarmText(Integer.toString(this.meshAddress), JsonUtils.alarmsToJson(AppState.devices.get(this.meshAddress).alarms).toString());
+        AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(this.meshAddress).alarms).toString(), Integer.toString(this.meshAddress));
         AppState.mainHandler.post(() -> refreshList());
     }
 
@@ -206,7 +206,7 @@ public class AlarmFragment extends BaseFragment {
         private void onDeleteClicked(final AlarmViewHolder holder, final AlarmInfo alarm, final View view) {
             holder.swipeMenu.quickClose();
             if (AlarmFragment.this.meshInfo.connectionStatus == ConnectionStatus.OFFLINE) {
-                AlarmFragment.this.showToastResource(R.string.device_offline_not_set);
+                AlarmFragment.this.showToast(R.string.device_offline_not_set);
             } else {
                 AlarmFragment.this.alarms.remove(alarm);
                 AlarmFragment.this.removeAlarm(alarm);
@@ -226,12 +226,12 @@ public class AlarmFragment extends BaseFragment {
             // short form.
             array[2] = (array[3] = (array[4] = (array[5] = (array[6] = (array[7] = 0)))));
             CommandSender.sendCommand(address, opcode, array);
-            AppState.getDeviceDao().updateAlarmText(Integer.toString(AlarmFragment.this.meshAddress), JsonUtils.alarmsToJson(AppState.devices.get(AlarmFragment.this.meshAddress).alarms).toString());
+            AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(AlarmFragment.this.meshAddress).alarms).toString(), Integer.toString(AlarmFragment.this.meshAddress));
             AppState.mainHandler.post(() -> onOffSent());
         }
 
         public final void enableNow(final AlarmInfo alarm) {
-            CommandSender.prepareSend();
+            CommandSender.syncTime();
             AppState.devices.get(AlarmFragment.this.meshAddress).alarms.get(alarm.id).enabled = true;
             byte action;
             // Action byte: 0x80..0x82 for one-time alarms and 0x90..0x92 for repeating ones, with
@@ -256,7 +256,7 @@ public class AlarmFragment extends BaseFragment {
             // Sent 300 ms after prepareSend rather than immediately. The row and JSON are updated
             // right away, before the command goes out.
             AppState.mainHandler.postDelayed(() -> sendAlarmCommand(alarm, action), 300L);
-            AppState.getDeviceDao().updateAlarmText(Integer.toString(AlarmFragment.this.meshAddress), JsonUtils.alarmsToJson(AppState.devices.get(AlarmFragment.this.meshAddress).alarms).toString());
+            AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(AlarmFragment.this.meshAddress).alarms).toString(), Integer.toString(AlarmFragment.this.meshAddress));
             AppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -296,6 +296,7 @@ public class AlarmFragment extends BaseFragment {
             if (alarm == null) {
                 return contentView;
             }
+            tag.statusSwitch.setOnCheckedChangeListener(null);
             if (alarm.weekDays != 0) {
                 tag.statusSwitch.setChecked(alarm.enabled);
                 final StringBuffer sb = new StringBuffer();

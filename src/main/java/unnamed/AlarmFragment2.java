@@ -38,19 +38,19 @@ public class AlarmFragment2 extends BaseFragment {
     public List<AlarmInfo> alarms;
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alarm, container, false);
         alarmList = (ListView) view.findViewById(R.id.alarm_data_list_view);
         addAlarmButton = (ImageView) view.findViewById(R.id.add_new_device_alarm);
         view.findViewById(R.id.ll_back_view).setOnClickListener(this::onBackClicked);
         // Falls back to mesh address 1 when the launching intent carries no "mCurrMeshAddress"
         // extra.
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 1);
-        e().getIntent().getBooleanExtra(ControlDeviceKeys.controlDeviceKey, false);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 1);
+        getActivity().getIntent().getBooleanExtra(ControlDeviceKeys.controlDeviceKey, false);
 
         adapter = new AlarmAdapter();
         alarmList.setAdapter(adapter);
-        // May be null when no device is stored under this address; s0 then leaves the list empty.
+        // May be null when no device is stored under this address; onResume then leaves the list empty.
         device = AppState.devices.get(meshAddress);
         addAlarmButton.setOnClickListener(v -> onAddAlarmClicked(v));
         return view;
@@ -61,8 +61,8 @@ public class AlarmFragment2 extends BaseFragment {
      * SettingActivity show up on return.
      */
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         if (device != null) {
             if (alarms == null) {
                 alarms = new ArrayList<>();
@@ -93,7 +93,7 @@ public class AlarmFragment2 extends BaseFragment {
     public class AlarmAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // Reports no rows until s0 has built the list, because alarms stays null until then.
+            // Reports no rows until onResume has built the list, because alarms stays null until then.
             if (alarms != null)
                 return alarms.size();
             return 0;
@@ -114,7 +114,7 @@ public class AlarmFragment2 extends BaseFragment {
             ViewHolder holder;
 
             if (convertView == null) {
-                convertView = View.inflate(AlarmFragment2.this.e(), R.layout.device_alarm_item, null);
+                convertView = View.inflate(AlarmFragment2.this.getActivity(), R.layout.device_alarm_item, null);
                 holder = new ViewHolder();
                 holder.swipeMenu = (SwipeMenuLayout) convertView.findViewById(R.id.swipeMenu);
                 holder.alarmSwitch = (SwitchCompat) convertView.findViewById(R.id.alarm_status);
@@ -135,22 +135,23 @@ public class AlarmFragment2 extends BaseFragment {
             }
             // A nonzero repeatDays marks a weekly alarm. Zero marks a one-time alarm shown as
             // "never repeat".
-            if (alarm.repeatDays != 0) {
+            holder.alarmSwitch.setOnCheckedChangeListener(null);
+            if (alarm.weekDays != 0) {
                 holder.alarmSwitch.setChecked(alarm.enabled);
                 StringBuffer week = new StringBuffer();
-                int[] weekDays = AlarmUtils.parseWeekDays(alarm.repeatDays);
+                int[] weekDays = AlarmUtils.toWeekDays(alarm.weekDays);
 
                 for (int i = 0; i < weekDays.length; i++) {
                     if (weekDays[i] != 0) {
-                        week.append(AlarmFragment2.this.e().getResources().getStringArray(R.array.week_data)[i]).append(" ");
+                        week.append(AlarmFragment2.this.getActivity().getResources().getStringArray(R.array.week_data)[i]).append(" ");
                     }
                 }
                 // The mode is used directly as an index into alarm_event_data, so it must stay
                 // within that array's length.
-                week.append(",  ").append(AlarmFragment2.this.x().getStringArray(R.array.alarm_event_data)[alarm.mode]);
+                week.append(",  ").append(AlarmFragment2.this.getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 holder.alarmWeekText.setText(week);
             } else {
-                holder.alarmWeekText.setText(AlarmFragment2.this.D(R.string.never_repeat) + ", " + AlarmFragment2.this.x().getStringArray(R.array.alarm_event_data)[alarm.mode]);
+                holder.alarmWeekText.setText(AlarmFragment2.this.getString(R.string.never_repeat) + ", " + AlarmFragment2.this.getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 if (alarm.enabled) {
                     // Clears the stored enabled flag once a one-time alarm has expired. The switch
                     // still shows on for this drawing and shows off on the next redraw.
@@ -161,8 +162,8 @@ public class AlarmFragment2 extends BaseFragment {
                 }
             }
 
-            // Setting a new listener replaces the one left from the recycled row. setChecked above
-            // runs before this, so it does not send a command.
+            // Setting a new listener replaces the one cleared above. setChecked above runs before
+            // this, so it does not send a command.
             holder.alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -190,17 +191,17 @@ public class AlarmFragment2 extends BaseFragment {
 
                     frozenHolder.swipeMenu.quickClose();
 
-                    Intent intent = new Intent(AlarmFragment2.this.e(), SettingActivity.class);
+                    Intent intent = new Intent(AlarmFragment2.this.getActivity(), SettingActivity.class);
                     intent.putExtra("page_type", 3);
                     intent.putExtra("id", alarm.id);
                     intent.putExtra("hour", alarm.hour);
                     // The repeat-day mask is sent under the key "Dur" and the minute under "Min".
                     // SettingActivity must read the same keys.
-                    intent.putExtra("Dur", alarm.repeatDays);
+                    intent.putExtra("Dur", alarm.weekDays);
                     intent.putExtra("Min", alarm.minute);
                     intent.putExtra("mode", alarm.mode);
                     intent.putExtra("mCurrMeshAddress", meshAddress);
-                    l1(intent);
+                    startActivity(intent);
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +209,7 @@ public class AlarmFragment2 extends BaseFragment {
                 public void onClick(View v) {
                     frozenHolder.swipeMenu.quickClose();
                     if (device.connectionStatus == ConnectionStatus.OFFLINE) {
-                        showToastById(R.string.device_offline_not_set);
+                        showToast(R.string.device_offline_not_set);
                     } else {
                         // Removes the alarm from the displayed list first; deleteAlarm then
                         // removes it from the device map and notifies the adapter.
@@ -238,15 +239,15 @@ public class AlarmFragment2 extends BaseFragment {
                     (byte) 0,
                     (byte) 0,
             };
-            LightCommander.sendCommand(meshAddress, (byte) -27, para);
+            CommandSender.sendCommand(meshAddress, (byte) -27, para);
             // Saves the device's whole alarm map as JSON under the mesh address key.
-            AppState.getHeInstance().save(Integer.toString(meshAddress), JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString());
+            AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
 
             AppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     AlarmAdapter.this.notifyDataSetChanged();
-                    AlarmFragment2.this.showToast(D(R.string.off));
+                    AlarmFragment2.this.showToast(getString(R.string.off));
                 }
             });
 
@@ -255,15 +256,15 @@ public class AlarmFragment2 extends BaseFragment {
 
         public final void turnOn(AlarmInfo alarm) {
             // Syncs the device clock first so the alarm date and time it receives make sense.
-            LightCommander.syncTime();
+            CommandSender.syncTime();
             AppState.devices.get(meshAddress).alarms.get(alarm.id).enabled = true;
             // Event code: 0x80 range for one-time alarms, 0x90 range for repeating ones
             int event;
-            if (alarm.repeatDays == 0) {
+            if (alarm.weekDays == 0) {
                 // A one-time alarm fires at the next occurrence of hour:minute, so its month and
                 // day are worked out now.
-                alarm.month = AlarmUtils.nextDate(alarm.hour, alarm.minute)[0];
-                alarm.day = AlarmUtils.nextDate(alarm.hour, alarm.minute)[1];
+                alarm.month = AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[0];
+                alarm.day = AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[1];
                 if (alarm.mode == 0) {
                     // -128 is 0x80; modes 0, 1 and 2 or higher map to 0x80, 0x81 and 0x82.
                     // Repeating alarms use 0x90 to 0x92 (-112 to -110).
@@ -288,23 +289,23 @@ public class AlarmFragment2 extends BaseFragment {
                             (byte) 0x02,
                             (byte) alarm.id,
                             (byte) finalEvent,
-                            (byte) (alarm.repeatDays != 0 ? 0 : AlarmUtils.nextDate(alarm.hour, alarm.minute)[0]),
-                            (byte) (alarm.repeatDays != 0 ? alarm.repeatDays : AlarmUtils.nextDate(alarm.hour, alarm.minute)[1]),
+                            (byte) (alarm.weekDays != 0 ? 0 : AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[0]),
+                            (byte) (alarm.weekDays != 0 ? alarm.weekDays : AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[1]),
                             (byte) alarm.hour,
                             (byte) alarm.minute,
                             (byte) 0,
-                            (byte) AlarmUtils.modeToByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
+                            (byte) AlarmUtils.toModeByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
                     };
-                    LightCommander.sendCommand(meshAddress, (byte) -27, para);
+                    CommandSender.sendCommand(meshAddress, (byte) -27, para);
                 }
             }, 300);
-            AppState.getHeInstance().save(Integer.toString(meshAddress), JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString());
+            AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
 
             AppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     AlarmAdapter.this.notifyDataSetChanged();
-                    AlarmFragment2.this.showToast(D(R.string.on));
+                    AlarmFragment2.this.showToast(getString(R.string.on));
                 }
             });
 
@@ -319,10 +320,8 @@ public class AlarmFragment2 extends BaseFragment {
                 (byte) 0x01,
                 (byte) alarm.id
         };
-        LightCommander.sendCommand(meshAddress, (byte) -27, alarmPara);
-        // The arguments here are the JSON first and the mesh address second, the reverse of the
-        // order used in turnOff and turnOn.
-        AppState.getHeInstance().save(JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
+        CommandSender.sendCommand(meshAddress, (byte) -27, alarmPara);
+        AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
 
         AppState.mainHandler.post(new Runnable() {
             @Override
@@ -344,19 +343,19 @@ public class AlarmFragment2 extends BaseFragment {
         }
         // When id is still 0, every slot is taken, so the limit message is shown instead.
         if (id < 5 && id != 0) {
-            Intent intent = new Intent(e(), SettingActivity.class);
+            Intent intent = new Intent(getActivity(), SettingActivity.class);
             intent.putExtra("page_type", 3);
             intent.putExtra("id", id);
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra("type", 0);
-            l1(intent);
+            startActivity(intent);
         } else {
-            showToast(x().getString(R.string.max_alarm_reminder));
+            showToast(getResources().getString(R.string.max_alarm_reminder));
         }
     }
 
     private void onBackClicked(View v){
-        e().finish();
+        getActivity().finish();
     }
 
     public static class ViewHolder {

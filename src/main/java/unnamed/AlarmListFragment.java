@@ -123,10 +123,11 @@ public class AlarmListFragment extends BaseFragment {
      * persists the whole alarm map under the mesh name.
      */
     public final void deleteAlarmFromDevice(AlarmInfo alarm) {
-        CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarm.id});
+        CommandSender.sendCommand(alarm.groupAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarm.id});
         AppState.getInstance().getAlarms().remove(alarm.id);
 
-        AppState.getKeInstance().save(AppState.getInstance().getMesh().name, JsonUtils.toJson(AppState.getInstance().getAlarms()).toString());
+        AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
+        AppState.getMeshTable().updateMeshAlarm(AppState.getInstance().getMesh().name, AppState.getInstance().getMesh().mAlarmStr);
 
         // Posted to the main handler so the list refresh runs on the UI thread.
         AppState.mainHandler.post(() -> refreshAdapter());
@@ -202,6 +203,7 @@ public class AlarmListFragment extends BaseFragment {
                 }
             }
 
+            holder.statusSwitch.setOnCheckedChangeListener(null);
             if (alarm.weekDays != 0) {
                 holder.statusSwitch.setChecked(alarm.enabled);
                 StringBuffer buffer = new StringBuffer();
@@ -212,11 +214,11 @@ public class AlarmListFragment extends BaseFragment {
                     }
                 }
                 // sceneId indexes alarm_event_data directly and must stay within that array.
-                buffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarm.sceneId]);
+                buffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 holder.weekText.setText(buffer);
             } else {
                 holder.weekText.setText(getString(R.string.never_repeat) +
-                        ", " + getResources().getStringArray(R.array.alarm_event_data)[alarm.sceneId]);
+                        ", " + getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 // For a one-time alarm, an expired time clears the enabled flag in the model while
                 // the switch still shows on for this pass.
                 if (alarm.enabled) {
@@ -253,8 +255,8 @@ public class AlarmListFragment extends BaseFragment {
                     intent.putExtra("hour", alarm.hour);
                     intent.putExtra("Dur", alarm.weekDays);
                     intent.putExtra("Min", alarm.minute);
-                    intent.putExtra("SceId", alarm.sceneId);
-                    intent.putExtra("mCurrMeshAddress", meshAddress);
+                    intent.putExtra("SceId", alarm.mode);
+                    intent.putExtra("mCurrMeshAddress", alarm.groupAddress);
                     startActivity(intent);
                 }
             });
@@ -284,27 +286,27 @@ public class AlarmListFragment extends BaseFragment {
             AlarmInfo alarm1 = AppState.getInstance().getAlarms().get(alarm.id);
 
             alarm1.enabled = true;
-            CommandSender.prepareSend();
+            CommandSender.syncTime();
 
             int opt;
             if (alarm.weekDays == 0) {
                 // one-time alarm
-                alarm.firstDateByte = AlarmUtils.getDateBytes(alarm.hour, alarm.minute)[0];
-                alarm.secondDateByte = AlarmUtils.getDateBytes(alarm.hour, alarm.minute)[1];
-                if (alarm.sceneId == 0) {
+                alarm.month = AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[0];
+                alarm.day = AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[1];
+                if (alarm.mode == 0) {
                     opt = 0x80;
                 }
-                else if (alarm.sceneId == 1) {
+                else if (alarm.mode == 1) {
                     opt = 0x81;
                 } else {
                     opt = 0x82;
                 }
             } else {
                 // repeating alarm
-                if (alarm.sceneId == 0) {
+                if (alarm.mode == 0) {
                     opt = 0x90;
                 }
-                else if (alarm.sceneId == 1) {
+                else if (alarm.mode == 1) {
                     opt = 0x91;
                 } else {
                     opt = 0x92;
@@ -318,18 +320,19 @@ public class AlarmListFragment extends BaseFragment {
             alarm_data[0] = (byte) 0x02;
             alarm_data[1] = (byte) alarm.id;
             alarm_data[2] = (byte) opt;
-            alarm_data[3] = alarm.weekDays == 0 ? AlarmUtils.getDateBytes(alarm.hour, alarm.minute)[0] : (byte) 0;
-            alarm_data[4] = alarm.weekDays == 0 ? AlarmUtils.getDateBytes(alarm.hour, alarm.minute)[1] : (byte) alarm.weekDays;
+            alarm_data[3] = alarm.weekDays == 0 ? AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[0] : (byte) 0;
+            alarm_data[4] = alarm.weekDays == 0 ? AlarmUtils.toDateBytes(alarm.hour, alarm.minute)[1] : (byte) alarm.weekDays;
             alarm_data[5] = (byte) alarm.hour;
             alarm_data[6] = (byte) alarm.minute;
             alarm_data[7] = (byte) 0x00;
             // Scene ids above 1 map to device scenes starting at 0, e.g. sceneId 3 gives scene 1;
             // ids 0 and 1 pass -1.
-            alarm_data[8] = AlarmUtils.toSceneByte((alarm.sceneId > 1) ? (alarm.sceneId - 2) : (-1));
+            alarm_data[8] = AlarmUtils.toModeByte((alarm.mode > 1) ? (alarm.mode - 2) : (-1));
 
-            CommandSender.sendCommand(meshAddress, (byte) 0xE5, alarm_data);
+            CommandSender.sendCommand(alarm.groupAddress, (byte) 0xE5, alarm_data);
 
-            int ret = AppState.getKeInstance().save(AppState.getInstance().getMesh().name, JsonUtils.toJson(AppState.getInstance().getAlarms()).toString());
+            AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
+            int ret = AppState.getMeshTable().updateMeshAlarm(AppState.getInstance().getMesh().name, AppState.getInstance().getMesh().mAlarmStr);
 
             // A save result of -1 rolls the enabled flag back in both the list item and AppState,
             // though the command has already been sent.
@@ -358,9 +361,10 @@ public class AlarmListFragment extends BaseFragment {
         public final void disableAlarm(AlarmInfo alarm) {
             AlarmInfo alarm1 = AppState.getInstance().getAlarms().get(alarm.id);
             alarm1.enabled = false;
-            AppState.getKeInstance().save(AppState.getInstance().getMesh().name, JsonUtils.toJson(AppState.getInstance().getAlarms()).toString());
+            AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
+            AppState.getMeshTable().updateMeshAlarm(AppState.getInstance().getMesh().name, AppState.getInstance().getMesh().mAlarmStr);
 
-            CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarm.id, 0, 0, 0, 0, 0, 0});
+            CommandSender.sendCommand(alarm.groupAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarm.id, 0, 0, 0, 0, 0, 0});
 
             AppState.mainHandler.post(new Runnable() {
                 @Override

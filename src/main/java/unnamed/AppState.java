@@ -56,7 +56,7 @@ public class AppState {
     public static MeshTable meshTable;
     public static DeviceDao deviceDao;
     public static GroupDao groupDao;
-    public static StorageDao storageDao;
+    public static UserInfoDao storageDao;
     public static DatabaseHelper databaseHelper;
     public static SparseArray<DeviceInfo2> devices;
     public static SparseArray<GroupInfo> sensors;
@@ -122,11 +122,11 @@ public class AppState {
         return AppState.groupDao;
     }
 
-    public static StorageDao getStorageDao() {
+    public static UserInfoDao getStorageDao() {
         if (AppState.storageDao == null) {
             synchronized (AppState.class) {
                 if (AppState.storageDao == null) {
-                    AppState.storageDao = new StorageDao();
+                    AppState.storageDao = new UserInfoDao();
                 }
             }
         }
@@ -207,31 +207,31 @@ public class AppState {
         final String result = JsonUtils.channelStatesToJson(channels);
         switch (id) {
             case 0: {
-                PreferenceStore.setColorLumpOneW(result);
+                PreferenceStore.saveColorLumpOneW(result);
                 break;
             }
             case 1: {
-                PreferenceStore.setColorLumpOneC(result);
+                PreferenceStore.saveColorLumpOneC(result);
                 break;
             }
             case 2: {
-                PreferenceStore.setColorLumpTwo(result);
+                PreferenceStore.saveColorLumpTwo(result);
                 break;
             }
             case 3: {
-                PreferenceStore.setColorLumpThree(result);
+                PreferenceStore.saveColorLumpThree(result);
                 break;
             }
             case 4: {
-                PreferenceStore.setColorLumpFourW(result);
+                PreferenceStore.saveColorLumpFourW(result);
                 break;
             }
             case 5: {
-                PreferenceStore.setColorLumpFourC(result);
+                PreferenceStore.saveColorLumpFourC(result);
                 break;
             }
             case 6: {
-                PreferenceStore.setColorLumpFive(result);
+                PreferenceStore.saveColorLumpFive(result);
                 break;
             }
         }

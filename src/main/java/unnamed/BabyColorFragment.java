@@ -147,13 +147,13 @@ public class BabyColorFragment extends BaseFragment {
         if (correct) {
             // Only a correct answer advances, after 1.5 s so the feedback clip can play; a wrong
             // answer leaves the round open.
-            Scheduler.instance().postDelayed(() -> scheduleAdvance(), 1500L);
+            Scheduler.getInstance().postDelayed(() -> scheduleAdvance(), 1500L);
         }
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onResume() {
+        super.onResume();
         nextRound();
     }
 
@@ -163,6 +163,6 @@ public class BabyColorFragment extends BaseFragment {
         galleryView.setImageResource(imageIds[slot]);
         AlarmUtils.playSound(voiceClips[languageIndex][currentAnswer]);
         // Posted after currentAnswer is set, so the light uses this round's hue.
-        Scheduler.instance().post(() -> sendBrightness());
+        Scheduler.getInstance().post(() -> sendBrightness());
     }
 }

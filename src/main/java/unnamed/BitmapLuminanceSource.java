@@ -2,10 +2,12 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
+
 /**
  * Converts an ARGB bitmap into one luminance byte per pixel, stored row by row.
  */
-public final class BitmapLuminanceSource extends s6 {
+public final class BitmapLuminanceSource extends LuminanceSource {
 
     public final byte[] pixels;
 
@@ -40,17 +42,17 @@ public final class BitmapLuminanceSource extends s6 {
 
 
     @Override
-    public byte[] b() {
+    public byte[] getMatrix() {
 
         return pixels;
     }
 
     @Override
-    public byte[] c(int y, byte[] row) {
-        if (y < 0 || y >= a()) {
+    public byte[] getRow(int y, byte[] row) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException("Requested row is outside the image: " + y);
         }
-        int width = d();
+        int width = getWidth();
         if (row == null || row.length < width) {
             row = new byte[width];
         }

@@ -80,7 +80,7 @@ public class BombTouchListener implements View.OnTouchListener {
                     fragment.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            fragment.getHostActivity().runOnUiThread(new Runnable() {
+                            fragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     fragment.monkey.setImageResource(R.drawable.monkey_normal);
@@ -98,7 +98,7 @@ public class BombTouchListener implements View.OnTouchListener {
                     Scheduler.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            CommandSender.sendCommand(
+                            CommandSender.sendColor(
                                     fragment.meshAddress,
                                     (byte) 0xe2,
                                     new ColorConversion.HsvColorBuilder(

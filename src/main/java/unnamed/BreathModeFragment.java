@@ -55,7 +55,7 @@ public class BreathModeFragment extends BaseFragment {
         RecyclerView mRecyclerIcon = rootView.findViewById(R.id.show_breath_mode);
         // Three columns, so the ten modes fill four rows.
         mRecyclerIcon.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        mRecyclerIcon.addItemDecoration(new DividerDecoration(getActivity(), (int) DisplayUtils.dpToPx(1D), getActivity().getResources().getColor(R.color.status_bar)));
+        mRecyclerIcon.addItemDecoration(new DividerDecoration(getActivity(), (int) AlarmUtils.dpToPx(1D), getActivity().getResources().getColor(R.color.status_bar)));
         BreathAdapter adapter = new BreathAdapter();
         mRecyclerIcon.setAdapter(adapter);
         return rootView;
@@ -88,7 +88,7 @@ public class BreathModeFragment extends BaseFragment {
         }
 
         private void sendBreathMode(int position, View v) {
-            DisplayUtils.handleViewClick(v);
+            AlarmUtils.animateClick(v);
             // The mode byte is position + 1, so the first mode sends 1 and the tenth sends 10. It
             // is kept in lastCommand before it is sent.
             lastCommand = new byte[]{0x0A, (byte) ((position + 1) & 0xFF)};

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
+import com.google.zxing.PlanarYUVLuminanceSource;
+
 import java.io.IOException;
 
 /**
@@ -29,7 +31,7 @@ public final class CameraManager {
 
     public final PreviewFrameCallback previewCallback;
 
-    public final AutoFocusCallback autoFocusCallback;
+    public final AutoFocusManager autoFocusCallback;
 
     public Rect framingRect;
     public Rect framingRectInWindow;
@@ -73,7 +75,7 @@ public final class CameraManager {
         useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > 3; // 3 = Cupcake
 
         previewCallback = new PreviewFrameCallback(configManager, useOneShotPreviewCallback);
-        autoFocusCallback = new AutoFocusCallback();
+        autoFocusCallback = new AutoFocusManager();
     }
 
     /**
@@ -223,7 +225,7 @@ public final class CameraManager {
 
 
 
-    public PlanarLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         Rect rect = getFramingRectInPreview();
 
 
@@ -236,12 +238,12 @@ public final class CameraManager {
         switch (previewFormat) {
             case PixelFormat.YCbCr_420_SP:
             case PixelFormat.YCbCr_422_SP:
-                return new PlanarLuminanceSource(data, width, height, rect.left, rect.top,
-                        rect.width(), rect.height());
+                return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
+                        rect.width(), rect.height(), false);
             default:
                 if ("yuv420p".equals(previewFormatString)) {
-                    return new PlanarLuminanceSource(data, width, height, rect.left, rect.top,
-                            rect.width(), rect.height());
+                    return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
+                            rect.width(), rect.height(), false);
                 }
         }
         throw new IllegalArgumentException("Unsupported picture format: " +

@@ -29,6 +29,7 @@ import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.ui.activity.BaseActivity;
+import com.braralor.meshlamp.ui.activity.DeviceOTAActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.zxing.activity.CaptureActivity;
 
@@ -64,13 +65,13 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = View.inflate(e(),
+        View v = View.inflate(getActivity(),
                 com.telink.bluetooth.powersilicon.R.layout.fragment_change_info, null);
-        application = (MeshLampApplication) e().getApplication();
+        application = (MeshLampApplication) getActivity().getApplication();
         bindViews(v);
         // If the launching intent has no "mCurrMeshAddress" extra, 65535 is used, and that address
         // is also the key for the AppState.devices lookup.
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 65535);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 65535);
         application.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
         application.addEventListener("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
         application.addEventListener("com.telink.bluetooth.light.GET_DEVICE_TYPE", this);
@@ -83,7 +84,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         CommandSender.requestDeviceType(meshAddress);
         // meshDevice is only assigned inside bindListeners, so this type check has to stay after
         // that call. Any type other than 0x23 hides the control-parameter row.
-        if ((meshDevice.type & 0xff) != 0x23) {
+        if ((meshDevice.deviceType & 0xff) != 0x23) {
             controlParamLayout.setVisibility(View.GONE);
         }
         return v;
@@ -99,9 +100,9 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         controlParamLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(e(), CaptureActivity.class);
+                Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                e().startActivityForResult(intent, 100);
+                getActivity().startActivityForResult(intent, 100);
             }
         });
 
@@ -119,7 +120,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             if (name != null) {
                 deviceNameText.setText(name);
             } else {
-                showMessage(e().getResources().getString(R.string.get_name_fail), false);
+                showToast(getActivity().getResources().getString(R.string.get_name_fail), false);
             }
         }
 
@@ -129,6 +130,10 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
 
     private void onFirmwareViewClick(View v) {
         CommandSender.requestFirmwareVersion(meshAddress);
+        Intent intent = new Intent(getActivity(), DeviceOTAActivity.class);
+        intent.putExtra("mCurrMeshAddress", meshAddress);
+        intent.putExtra("firmware", version);
+        startActivity(intent);
     }
 
     private void toggleKeyOne(View v) {
@@ -231,18 +236,18 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
 
             // The raw scanned string is stored as-is, both in memory and through the DAO, under
             // the decimal mesh address. The activity then closes.
-            meshDevice.controlParam = result;
+            meshDevice.customData = result;
             String sId = Integer.toString(meshAddress);
             AppState.getDeviceDao().saveControlParam(result, sId);
-            e().finish();
+            getActivity().finish();
         } catch (JSONException ee) {
             showToast("error qrCode");
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // The group query is delayed by 1000 ms after this callback, then runs on the main
         // handler.
         AppState.mainHandler.postDelayed(new Runnable() {
@@ -258,15 +263,15 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
      * list nor the device is touched.
      */
     public final void removeDevice(boolean all) {
-        showLoading(e());
+        showLoading(getActivity());
         String sid = Integer.toString(meshAddress);
-        int id = AppState.getDeviceDao().delete(sid);
+        int id = AppState.getDeviceDao().deleteById(sid);
         if (id == -1) {
-            showToast(D(R.string.delete_fail));
+            showToast(getString(R.string.delete_fail));
         } else {
             AppState.devices.remove(meshAddress);
             CommandSender.resetDevice(meshAddress);
-            AppState.getInstance().removeDevice(meshAddress);
+            AppState.getInstance().addSelected(meshAddress);
             // With all set, every tracked activity except MainActivity is finished at once.
             // Otherwise the same sweep runs after 2000 ms, and the loading indicator stays up
             // until then.
@@ -301,11 +306,11 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // The listener is removed before delegating to the superclass, so no further mesh events
         // reach this fragment.
         application.removeEventListener(this);
-        super.c0();
+        super.onDestroy();
     }
 
     /**
@@ -313,7 +318,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
      */
 
     public void showDeleteDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(e(), R.style.CustomDialog).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
         if (window != null) {
@@ -347,7 +352,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     public void onClick(View v) {
         switch (v.getId()) {
             case com.telink.bluetooth.powersilicon.R.id.ll_back_view:
-                e().finish();
+                getActivity().finish();
                 break;
         }
     }
@@ -355,9 +360,9 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     @Override
     public void performed(Event<String> event) {
         // Event type strings must match exactly the ones registered in onCreateView.
-        if (event.b() == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
+        if (event.getData().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
             NotificationEvent notificationEvent = (NotificationEvent) event;
-            NotificationInfo notificationInfo = notificationEvent.getInfo();
+            NotificationInfo notificationInfo = notificationEvent.getArgs();
             // Only the low byte of the source is compared, so a match needs meshAddress to fit in
             // 0 to 255.
             int src = notificationInfo.src & 0xff;
@@ -382,23 +387,23 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             // The flags are updated on the event thread, but the icons are redrawn through the
             // main handler.
             AppState.mainHandler.post(() -> refreshKeySelects());
-        } else if (event.b() == "com.telink.bluetooth.light.EVENT_STATUS_CHANGED") {
+        } else if (event.getData().equals("com.telink.bluetooth.light.EVENT_STATUS_CHANGED")) {
             // status changes need no handling here
-        } else if (event.b() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
+        } else if (event.getData().equals("com.telink.bluetooth.light.EVENT_GET_FIRMWARE")) {
             handleFirmwareNotification((NotificationEvent) event);
-        } else if (event.b() == "com.telink.bluetooth.light.GET_DEVICE_TYPE") {
+        } else if (event.getData().equals("com.telink.bluetooth.light.GET_DEVICE_TYPE")) {
             handleMacNotification((NotificationEvent) event);
             CommandSender.requestFirmwareVersion(meshAddress);
         }
     }
 
     public final void handleFirmwareNotification(NotificationEvent event) {
-        NotificationInfo notificationInfo = event.getInfo();
+        NotificationInfo notificationInfo = event.getArgs();
         if ((notificationInfo.src & 0xff) != meshAddress) {
             return;
         }
         byte[] params = notificationInfo.params;
-        Log.i("test_data", ByteUtils2.formatBytes(params));
+        Log.i("test_data", ByteUtils.toHexString(params, " "));
         byte[] firmwareBytes = new byte[4];
         // The version comes from params bytes 1 to 4, so params needs at least 5 bytes.
         System.arraycopy(params, 1, firmwareBytes, 0, 4);
@@ -423,7 +428,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                firmwareText.setText(x().getString(R.string.no_get));
+                firmwareText.setText(getResources().getString(R.string.no_get));
             }
         }
 
@@ -438,7 +443,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     }
 
     public final synchronized void handleMacNotification(NotificationEvent event) {
-        NotificationInfo notificationInfo = (NotificationInfo) event.getInfo();
+        NotificationInfo notificationInfo = (NotificationInfo) event.getArgs();
         byte[] params = notificationInfo.params;
         byte[] macBytes = new byte[6];
         // The MAC is bytes 4 to 9 of params, so params needs at least 10 bytes.
@@ -446,7 +451,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         deviceMac = bytesToString(macBytes);
         // The label is built from deviceMac and the current version. If it runs before the
         // firmware reply arrives, no version suffix is shown.
-        e().runOnUiThread(() -> updateNameText());
+        getActivity().runOnUiThread(() -> updateNameText());
 
     }
 
@@ -455,7 +460,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
      */
     public final void showChangeNameDialog() {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(e(), R.style.CustomDialog).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
         if (window != null) {
@@ -473,11 +478,11 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             AppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!J()) {
+                    if (!isAdded()) {
                         return;
                     }
                     nameInput.requestFocus();
-                    InputMethodManager inputManager = (InputMethodManager) e()
+                    InputMethodManager inputManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputManager != null) {
                         inputManager.toggleSoftInput(0,
@@ -515,28 +520,28 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
      * @param alertDialog 弹窗
      */
     public final void saveDeviceName(String name, AlertDialog alertDialog) {
-        if (!J()) {
+        if (!isAdded()) {
             return;
         }
         // The reserved-name check runs before the empty check. Any name containing one of these
         // phrases is rejected.
         if (name.contains("全部设备") | name.contains("所有设备") | name.contains("全部灯") | name.contains("所有灯")) {
-            showToastRes(R.string.all_device_name_reminder);
+            showToast(R.string.all_device_name_reminder);
             return;
         }
         if (TextUtils.isEmpty(name)) {
-            showToast(D(R.string.name_can_not_null));
+            showToast(getString(R.string.name_can_not_null));
             return;
         }
         // The limit is 16 bytes in the platform default charset, not 16 characters. Multi-byte
         // characters reach the limit sooner.
         if (name.getBytes().length > 16) {
-            showToast(D(R.string.name_too_long));
+            showToast(getString(R.string.name_too_long));
             return;
         }
         // A name is rejected if it is already used by any device or any group.
-        if (AppState.getDeviceDao().containsName(name) || AppState.getGroupDao().containsName(name)) {
-            showToastRes(R.string.name_exist);
+        if (AppState.getDeviceDao().hasName(name) || AppState.getGroupDao().containsName(name)) {
+            showToast(R.string.name_exist);
             return;
         }
         String sId = Integer.toString(meshAddress);
@@ -548,7 +553,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         }
         deviceNameText.setText(name);
         alertDialog.dismiss();
-        showToast(D(R.string.success));
+        showToast(getString(R.string.success));
     }
 
     public final void deleteDevice() {

@@ -5,6 +5,8 @@ import android.graphics.Color;
 
 import java.util.Locale;
 
+import com.google.zxing.common.BitMatrix;
+
 public class ColorConversion {
     /**
      * Row-major: the pixel index is y * width + x. Set cells become black and unset cells become

@@ -27,7 +27,7 @@ public class ColorLumpSetFragment extends BaseFragment {
 
     public int meshAddress;
     public byte[] commandBytes;
-    public AlarmUtils.Throttle throttle = new AlarmUtils.Throttle(80L);
+    public ColorConversion.Throttle throttle = new ColorConversion.Throttle(80L);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class ColorLumpSetFragment extends BaseFragment {
         colorPicker.setBackgroundImg(false);
         nameEdit = view.findViewById(R.id.color_lump_name);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_input);
-        drawable.setBounds(0, 0, (int) AlarmUtils.dp2px(20.0), (int) AlarmUtils.dp2px(20.0));
+        drawable.setBounds(0, 0, (int) AlarmUtils.dpToPx(20.0), (int) AlarmUtils.dpToPx(20.0));
         nameEdit.setCompoundDrawables(null, null, drawable, null);
         nameEdit.setCursorVisible(false); // 隐藏光标
         nameEdit.setOnClickListener(v -> {
@@ -82,20 +82,20 @@ public class ColorLumpSetFragment extends BaseFragment {
             public void onClick(View v) {
                 String name = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    showMessage(getString(R.string.name_can_not_null));
+                    showToast(getString(R.string.name_can_not_null));
                     return;
                 }
                 // The limit counts bytes in the platform default charset, not characters, so
                 // multi-byte names hit 16 sooner.
                 int length = name.getBytes().length;
                 if (length > 16) {
-                    showMessageRes(R.string.name_too_long);
+                    showToast(R.string.name_too_long);
                     return;
                 }
                 // -1 means no value was chosen; an unknown colorId with no saved entry leaves it
                 // at -1 until the picker is touched.
                 if (brightness == -1) {
-                    showMessageRes(R.string.color_set_reminder);
+                    showToast(R.string.color_set_reminder);
                     return;
                 }
                 colorLump.name = name;
@@ -135,7 +135,7 @@ public class ColorLumpSetFragment extends BaseFragment {
     public final void sendBrightnessCommand(int brightness) {
         // Called on every picker move, so acquire() paces the commands through the 80 ms throttle
         // instead of sending one per touch event.
-        throttle.acquire();
+        throttle.tryAcquire();
         // Bytes 4 and 5 always sum to 255: brightness 41 sends 214 then 41, so the two values move
         // in opposite directions.
         commandBytes = new byte[]{
@@ -151,8 +151,8 @@ public class ColorLumpSetFragment extends BaseFragment {
 
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // A saved entry is reused, keeping its name and brightness; otherwise a new one is keyed
         // by colorId.
         colorLump = AppState.getWeekAlarms(colorLumpType).get(colorId);

@@ -36,7 +36,7 @@ public class ColorSetFragment extends BaseFragment  {
     /**
      * Limits how often color commands go out while the picker is dragged, using an 80 ms interval.
      */
-    public AlarmUtils.Throttle throttle = new AlarmUtils.Throttle(80L);
+    public ColorConversion.Throttle throttle = new ColorConversion.Throttle(80L);
     public ColorSetFragment() {
     }
 
@@ -128,7 +128,7 @@ public class ColorSetFragment extends BaseFragment  {
                     if (!isAdded()) {
                         return;
                     }
-                    colorPicker.setPoint(new float[]{Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)});
+                    colorPicker.setPoint(AlarmUtils.rgbToHsv(Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)));
                 }
             }, 100);
 
@@ -154,7 +154,7 @@ public class ColorSetFragment extends BaseFragment  {
     private void applyColor(float[] colors, boolean save) {
         // Every picker change sends the color to the device straight away, whether or not it came
         // from the user.
-        currentColor = new ColorConversion.HsvColorBuilder(colors[0], colors[1], colors[2]).build();
+        currentColor = new ColorConversion.HsvColorBuilder(colors[0], colors[1], colors[2]).getArgb();
         sendColor(currentColor);
 
     }
@@ -185,7 +185,7 @@ public class ColorSetFragment extends BaseFragment  {
 
     public final void sendColor(int color) {
         // Called before the bytes are built, so the throttle spaces out whole commands.
-        throttle.acquire();
+        throttle.tryAcquire();
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
@@ -201,7 +201,7 @@ public class ColorSetFragment extends BaseFragment  {
         commandBytes[7] = (byte) 1;
         commandBytes[8] = (byte) 7;
 
-        CommandSender.send(meshAddress, (byte) -30, commandBytes);
+        CommandSender.sendCommand(meshAddress, (byte) -30, commandBytes);
 
     }
 

@@ -204,7 +204,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
 
                 // The night command is sent 300 ms after the day command so the two mesh messages
                 // do not go out back to back.
-                TaskScheduler.getInstance().postDelayed(new Runnable() {
+                Scheduler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (config.nightSwitchOn) {
@@ -225,8 +225,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         // string; the success toast shows only when the store does not return -1.
         DeviceInfo2 deviceInfo = AppState.devices.get(meshAddress);
         if (deviceInfo != null) {
-            deviceInfo.dayNightConfig = config;
-            int v = AppState.getHeInstance().updateString(Integer.toString(meshAddress), JsonUtils.toJsonObject(config).toJSONString());
+            deviceInfo.dayNight = config;
+            int v = AppState.getDeviceDao().updateDayAndNight(Integer.toString(meshAddress), JsonUtils.toJson(config).toJSONString());
             if (v != -1) {
                 showToast(getResources().getString(R.string.success));
             }
@@ -237,8 +237,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      * 保存日出配置
      */
     public final void sendNightConfig() {
-        LightCommander.prepare();
-        LightCommander.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
+        CommandSender.syncTime();
+        CommandSender.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
                 (byte) 0x02,
                 (byte) 0x10,
                 (byte) 0x92,
@@ -256,8 +256,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      * 保存日落配置
      */
     public final void sendDayConfig() {
-        LightCommander.prepare();
-        LightCommander.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
+        CommandSender.syncTime();
+        CommandSender.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
                 (byte) 0x02,
                 (byte) 0x0f,
                 (byte) 0x92,
@@ -275,7 +275,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      * 开/关
      */
     public final void sendSwitchState(boolean onOff) {
-        LightCommander.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
+        CommandSender.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
                 (byte) 0x01,
                 (byte) (onOff ? 0x0f : 0x10),
                 (byte) 0x00,
@@ -325,18 +325,18 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         // empty DayNightBean is used when none is stored.
         DeviceInfo2 deviceInfo = AppState.devices.get(meshAddress);
         if (deviceInfo != null) {
-            config = deviceInfo.dayNightConfig;
+            config = deviceInfo.dayNight;
             if (config == null) {
                 config = new DayNightBean();
             } else {
                 // Blank text when the formatter yields an empty string for the duration; the time
                 // label falls back to "please choose" instead.
-                dayDurationText.setText(TextUtils.isEmpty(DisplayUtils.formatNumber(config.dayDuration)) ? "" : (DisplayUtils.formatNumber(config.dayDuration) + getString(R.string.minute)));
+                dayDurationText.setText(TextUtils.isEmpty(AlarmUtils.formatDuration(config.dayDuration)) ? "" : (AlarmUtils.formatDuration(config.dayDuration) + getString(R.string.minute)));
 
-                dayStartTimeText.setText(TextUtils.isEmpty(DisplayUtils.formatTime(config.dayStartHour, config.dayStartMinute)) ? getString(R.string.please_choose) : (DisplayUtils.formatTime(config.dayStartHour, config.dayStartMinute)));
+                dayStartTimeText.setText(TextUtils.isEmpty(AlarmUtils.formatTime(config.dayStartHour, config.dayStartMinute)) ? getString(R.string.please_choose) : (AlarmUtils.formatTime(config.dayStartHour, config.dayStartMinute)));
 
-                nightDurationText.setText(TextUtils.isEmpty(DisplayUtils.formatNumber(config.nightDuration)) ? "" : (DisplayUtils.formatNumber(config.nightDuration) + getString(R.string.minute)));
-                nightStartTimeText.setText(TextUtils.isEmpty(DisplayUtils.formatTime(config.nightStartHour, config.nightStartMinute)) ? getString(R.string.please_choose) : (DisplayUtils.formatTime(config.nightStartHour, config.nightStartMinute)));
+                nightDurationText.setText(TextUtils.isEmpty(AlarmUtils.formatDuration(config.nightDuration)) ? "" : (AlarmUtils.formatDuration(config.nightDuration) + getString(R.string.minute)));
+                nightStartTimeText.setText(TextUtils.isEmpty(AlarmUtils.formatTime(config.nightStartHour, config.nightStartMinute)) ? getString(R.string.please_choose) : (AlarmUtils.formatTime(config.nightStartHour, config.nightStartMinute)));
 
                 daySwitch.setImageResource(config.daySwitchOn ? R.drawable.diurnalrhythm_switch_on : R.drawable.diurnalrhythm_switch_off);
                 nightSwitch.setImageResource(config.nightSwitchOn ? R.drawable.nightrhythm_switch_on : R.drawable.nightrhythm_switch_off);
@@ -402,7 +402,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
             }
 
             // Displays the picked values even when the check above skipped updating config.
-            dayStartTimeData.setText(DisplayUtils.formatTime(pickedHour, pickedMinute));
+            dayStartTimeData.setText(AlarmUtils.formatTime(pickedHour, pickedMinute));
 
         } else {
             if (pickedHour != -1 || pickedMinute != -1) {
@@ -410,7 +410,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
                 config.nightStartMinute = pickedMinute == -1 ? 0 : pickedMinute;
             }
 
-            nightStartTimeData.setText(DisplayUtils.formatTime(pickedHour, pickedMinute));
+            nightStartTimeData.setText(AlarmUtils.formatTime(pickedHour, pickedMinute));
 
         }
 
@@ -466,11 +466,11 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
 
                 if (isEditingDayDuration) {
                     config.dayDuration = pickedDuration;
-                    dayDurationData.setText(DisplayUtils.formatNumber(pickedDuration) + getString(R.string.minute));
+                    dayDurationData.setText(AlarmUtils.formatDuration(pickedDuration) + getString(R.string.minute));
 
                 } else {
                     config.nightDuration = pickedDuration;
-                    nightDurationData.setText(DisplayUtils.formatNumber(pickedDuration) + getString(R.string.minute));
+                    nightDurationData.setText(AlarmUtils.formatDuration(pickedDuration) + getString(R.string.minute));
 
                 }
 

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.telink.TelinkApplication;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.powersilicon.R;
@@ -42,7 +45,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     public boolean seekTouched = false;
 
-    public AlarmUtils.Throttle rateLimiter = new AlarmUtils.Throttle(80);
+    public ColorConversion.Throttle rateLimiter = new ColorConversion.Throttle(80);
 
     public int saturation;
     public int whiteValue;
@@ -73,7 +76,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         // Without a connected mesh address there is nothing to edit, so the long press is not
         // consumed.
         if(meshAddress <= 0) {
-            showMessage(getStringRes(R.string.login_remind));
+            showToast(getString(R.string.login_remind));
             return false;
         }
 
@@ -99,7 +102,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         intent.putExtra("mCurrMeshAddress", meshAddress);
         intent.putExtra("color_id", index);
         intent.putExtra("color_lump_type", 6);
-        launchActivity(intent);
+        startActivity(intent);
 
         return true;
     };
@@ -115,7 +118,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 this.hsv = hsv;
                 // The RGB channels carry the picked colour, and white and saturation are zeroed so
                 // the two channel sets never both drive the lamp.
-                int color = new ColorModels.HsvColorBuilder(this.hsv[0], this.hsv[1], this.hsv[2]).build();
+                int color = new ColorConversion.HsvColorBuilder(this.hsv[0], this.hsv[1], this.hsv[2]).getArgb();
                 this.red = Color.red(color);
                 this.green = Color.green(color);
                 this.blue = Color.blue(color);
@@ -168,7 +171,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void onColorNotification(NotificationEvent event) {
-        NotificationInfo info = event.getNotificationInfo();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of the source address is compared, so a meshAddress above 255 never
         // matches and every colour notification is then ignored.
         int mesh = 0xFF & info.src;
@@ -196,7 +199,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             // Notifications can arrive off the UI thread, so view updates are posted to the main
             // handler.
             AppState.mainHandler.post(() -> {
-                hsv = AlarmUtils.rgbToPoint(r, g, b);
+                hsv = AlarmUtils.rgbToHsv(r, g, b);
                 colorPicker.setPoint(hsv);
                 brightnessSeekBar.setPosition(brightness / 100.0f);
             });
@@ -207,13 +210,13 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      * This is synchronized so that status batches are handled one at a time.
      */
     public final synchronized void onOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.getStatusItems();
+        List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.parse();
         if (items == null || items.size() <= 0) return;
         for (DeviceStatus.StatusItem item : items) {
             int mesh = item.meshAddress;
             int brightness = item.brightness;
-            int state = item.state;
-            int alpha = item.alpha;
+            int state = item.status;
+            int alpha = item.colorTemperature;
 
             // Entries with state 0 (offline) or another address are skipped.
             if (0 == state || mesh != this.meshAddress) {   //如果设备不在线或控制器不对应则跳过
@@ -261,7 +264,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         }
 
         if (whiteMode) {
-            colorPicker.setPoint(AlarmUtils.rgbToPoint(red, green, blue));
+            colorPicker.setPoint(AlarmUtils.rgbToHsv(red, green, blue));
         } else {
             // The hue is fixed at 90 and the value at 1; only the saturation coordinate moves the
             // point in this mode.
@@ -298,7 +301,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     7
             };
 
-            CommandSender.sendRawCommand(meshAddress, (byte) 0xE2, lastCommand);
+            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
         } else {
             if (!isTouchUpEvent) return;
             if (!rateLimiter.tryAcquire()) return;
@@ -314,7 +317,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     24
             };
 
-            CommandSender.sendRawCommand(meshAddress, (byte) 0xE2, lastCommand);
+            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
         }
     }
 
@@ -349,7 +352,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        AlarmUtils.playClickSound(v);
+        AlarmUtils.animateClick(v);
         switch (v.getId()) {
             case R.id.change_mode:
                 whiteMode = !whiteMode;
@@ -361,7 +364,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 } else {
                     // With no saved level, the default is the curve fraction scaled to 0 to 255.
                     // For example, 0.5 gives 127.
-                    int level = savedColors.get(10) == null ? (int) (255.0 * AppState.brightnessCurves[0][0]) : savedColors.get(10).color;
+                    int level = savedColors.get(10) == null ? (int) (255.0 * AppState.brightnessCurves[0][0]) : savedColors.get(10).brightness;
                     applyColor(0, level);
                 }
 
@@ -370,7 +373,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 if (whiteMode) {
                     applyColor(savedColors.get(1) == null ? defaultColors[1] : savedColors.get(1).color, -1);
                 } else {
-                    int level = savedColors.get(11) == null ? (int) (255.0 * AppState.brightnessCurves[0][1]) : savedColors.get(11).color;
+                    int level = savedColors.get(11) == null ? (int) (255.0 * AppState.brightnessCurves[0][1]) : savedColors.get(11).brightness;
                     applyColor(0, level);
                 }
 
@@ -379,7 +382,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 if (whiteMode) {
                     applyColor(savedColors.get(2) == null ? defaultColors[2] : savedColors.get(2).color, -1);
                 } else {
-                    int level = savedColors.get(12) == null ? (int) (255.0 * AppState.brightnessCurves[0][2]) : savedColors.get(12).color;
+                    int level = savedColors.get(12) == null ? (int) (255.0 * AppState.brightnessCurves[0][2]) : savedColors.get(12).brightness;
                     applyColor(0, level);
                 }
                 break;
@@ -387,7 +390,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 if (whiteMode) {
                     applyColor(savedColors.get(3) == null ? defaultColors[3] : savedColors.get(3).color, -1);
                 } else {
-                    int level = savedColors.get(13) == null ? (int) (255.0 * AppState.brightnessCurves[0][3]) : savedColors.get(13).color;
+                    int level = savedColors.get(13) == null ? (int) (255.0 * AppState.brightnessCurves[0][3]) : savedColors.get(13).brightness;
                     applyColor(0, level);
                 }
                 break;
@@ -395,7 +398,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 if (whiteMode) {
                     applyColor(savedColors.get(4) == null ? defaultColors[4] : savedColors.get(4).color, -1);
                 } else {
-                    int level = savedColors.get(14) == null ? (int) (255.0 * AppState.brightnessCurves[0][4]) : savedColors.get(14).color;
+                    int level = savedColors.get(14) == null ? (int) (255.0 * AppState.brightnessCurves[0][4]) : savedColors.get(14).brightness;
                     applyColor(0, level);
                 }
                 break;
@@ -403,7 +406,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 if (whiteMode) {
                     applyColor(savedColors.get(5) == null ? defaultColors[5] : savedColors.get(5).color, -1);
                 } else {
-                    int level = savedColors.get(15) == null ? (int) (255.0 * AppState.brightnessCurves[0][5]) : savedColors.get(15).color;
+                    int level = savedColors.get(15) == null ? (int) (255.0 * AppState.brightnessCurves[0][5]) : savedColors.get(15).brightness;
                     applyColor(0, level);
                 }
                 break;
@@ -411,7 +414,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 if (whiteMode) {
                     applyColor(savedColors.get(6) == null ? defaultColors[6] : savedColors.get(6).color, -1);
                 } else {
-                    int level = savedColors.get(16) == null ? (int) (255.0 * AppState.brightnessCurves[0][6]) : savedColors.get(16).color;
+                    int level = savedColors.get(16) == null ? (int) (255.0 * AppState.brightnessCurves[0][6]) : savedColors.get(16).brightness;
                     applyColor(0, level);
                 }
                 break;
@@ -420,7 +423,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.b()) {
+        switch (event.getData()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onColorNotification((NotificationEvent) event);
                 break;
@@ -460,7 +463,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     public final void updateModeUi() {
         colorPicker.setBackgroundImg(whiteMode);
         modeButton.setImageResource(whiteMode ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
-        modeText.setText(whiteMode ? getStringRes(R.string.white_light) : getActivity().getString(R.string.color));
+        modeText.setText(whiteMode ? getString(R.string.white_light) : getActivity().getString(R.string.color));
         for (int i = 0; i < colorSwatches.length; i++) {
             int idx = whiteMode ? i : i + 10;
 
@@ -468,24 +471,24 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
             if (state == null) {
                 colorSwatches[i].setImageResource(whiteMode ? AppState.colorIcons[i] : AppState.temperatureIcons[i]);
-                colorLabels[i].setText(getStringRes(whiteMode ? AppState.colorNames[i] : AppState.temperatureNames[i]));
+                colorLabels[i].setText(getString(whiteMode ? AppState.colorNames[i] : AppState.temperatureNames[i]));
             } else {
                 // The drawable is detached and mutated so the tint does not change other views
                 // that share the same drawable state.
                 Drawable vector = colorSwatches[i].getDrawable();
                 colorSwatches[i].setImageDrawable(null);
-                Drawable mutable = DrawableUtils.wrap(vector).mutate();
+                Drawable mutable = DrawableCompat.wrap(vector).mutate();
 
                 if (whiteMode) {
-                    DrawableUtils.tint(mutable, ColorStateList.valueOf(state.color));
+                    DrawableCompat.setTintList(mutable, ColorStateList.valueOf(state.color));
                 } else {
                     // The swatch colour moves from amber toward white in proportion to the level:
                     // a level of 255 gives white, and a level of 0 gives amber.
-                    DrawableUtils.tint(mutable, ColorStateList.valueOf(ColorBlend.blend(0xfffbb41b, 0xffffffff, state.color / 255.0f)));
+                    DrawableCompat.setTintList(mutable, ColorStateList.valueOf(ColorUtils.blendARGB(0xfffbb41b, 0xffffffff, state.brightness / 255.0f)));
                 }
 
                 colorSwatches[i].setImageDrawable(mutable);
-                colorLabels[i].setText(state.text);
+                colorLabels[i].setText(state.name);
             }
         }
     }
@@ -493,7 +496,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CommandSender.stopStatusReport(this.meshAddress);
+        CommandSender.endControl(this.meshAddress);
     }
 
     @Override

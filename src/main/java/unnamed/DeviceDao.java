@@ -82,6 +82,7 @@ public class DeviceDao {
         int ipCol = cursor.getColumnIndex("NetId");
         int portCol = cursor.getColumnIndex("Net_pid");
         int MacAddressCol = cursor.getColumnIndex("macaddress");
+        int controlParamCol = cursor.getColumnIndex("controlparam");
         String name = null;
         String type = null;
         String id = null;
@@ -123,26 +124,27 @@ public class DeviceDao {
             DeviceInfo2 deviceInfo = new DeviceInfo2();
             // The id column is text, so a row whose id is not a decimal integer throws
             // NumberFormatException and ends the whole load.
-            deviceInfo.id = Integer.parseInt(id);
+            deviceInfo.meshAddress = Integer.parseInt(id);
             deviceInfo.name = name;
             deviceInfo.macAddress = macaddress;
             deviceInfo.brightness = birghtness;
             deviceInfo.firmware = firmware;
-            deviceInfo.dayAndNight = JsonUtils.parseDayAndNight(dayAndNight);
+            deviceInfo.customData = cursor.getString(controlParamCol);
+            deviceInfo.dayNight = JsonUtils.parseDayAndNight(dayAndNight);
             deviceInfo.alarms = JsonUtils.parseAlarms(alarm);
             // An empty type, or the literal "type", gets the default 41215; any other value must
             // parse as an integer.
             if (!TextUtils.isEmpty(type) && !type.equals("type")) {
-                deviceInfo.type = Integer.parseInt(type);
+                deviceInfo.deviceType = Integer.parseInt(type);
             } else {
-                deviceInfo.type = 41215;
+                deviceInfo.deviceType = 41215;
             }
             // Runs after type and colours are filled in, so the status is worked out from this
             // row's values.
-            deviceInfo.updateStatus();
+            deviceInfo.refresh();
             // Keyed by numeric id; if two rows share an id, the later row replaces the earlier
             // one.
-            list.put(deviceInfo.id, deviceInfo);
+            list.put(deviceInfo.meshAddress, deviceInfo);
         }
         cursor.close();
         return list;
@@ -243,6 +245,13 @@ public class DeviceDao {
     public synchronized int deleteById(String id) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         return db.delete(TABLENAME, "id=?", new String[]{id});
+    }
+
+    public synchronized int saveControlParam(String controlParam, String id) {
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        ContentValues values = new ContentValues();
+        values.put("controlparam", controlParam);
+        return db.update(TABLENAME, values, "id=?", new String[]{id});
     }
 
     public synchronized int updateName(String name, String id) {

@@ -55,7 +55,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
         int meshAddress = deviceInfo.meshAddress;
         // These values are read at bind time and captured by the listeners below, so a tap uses
         // the state from the last bind, not the live field.
-        ConnectionStatus connectionStatus = deviceInfo.status;
+        ConnectionStatus connectionStatus = deviceInfo.connectionStatus;
         int brightness = deviceInfo.brightness;
         int extra = deviceInfo.extra;
 
@@ -79,13 +79,13 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
 
         viewHolder.iconView.setOnPressEventListener(new CustomClickImageView.OnPressEventListener() {
             @Override
-            public void onLoginRequired() {
+            public void onSettingsClick() {
                 //user cannot operate device without logging in. The app will pop up a warning prompt.
                 AlarmUtils.showToast(activity.getString(R.string.login_remind));
             }
 
             @Override
-            public void onPress() {
+            public void onClick() {
                 AlarmUtils.animateClick(viewHolder.iconView);
                 if (connectionStatus == ConnectionStatus.OFFLINE) {
                     AlarmUtils.showToast(R.string.offline_reminder);
@@ -93,10 +93,10 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
                     // Only ON and OFF toggle; any other non-offline status falls through and only
                     // refreshes the list.
                     if (connectionStatus == ConnectionStatus.ON) {
-                        deviceInfo.status = ConnectionStatus.OFF;
+                        deviceInfo.connectionStatus = ConnectionStatus.OFF;
                         deviceInfo.iconRes = getDeviceIconRes(deviceInfo);
                     } else if (connectionStatus == ConnectionStatus.OFF) {
-                        deviceInfo.status = ConnectionStatus.ON;
+                        deviceInfo.connectionStatus = ConnectionStatus.ON;
                         deviceInfo.iconRes = getDeviceIconRes(deviceInfo);
                     }
                     // Rebinding every row is what makes the captured status and the icon pick up
@@ -145,7 +145,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
     public final int getDeviceIconRes(DeviceInfo2 device) {
         int res = 0;
 
-        switch (device.status) {
+        switch (device.connectionStatus) {
 
             case ON:
                 switch (device.meshAddress) {

@@ -55,37 +55,37 @@ public class DeviceDetailsAdapter2 extends RecyclerView.Adapter {
         }
         // Status, address, brightness and type are captured at bind time; the click handlers act
         // on these values until the row is rebound.
-        final ConnectionStatus status = deviceInfo.intruStatus;
-        final int address = deviceInfo.bindAddr;
+        final ConnectionStatus status = deviceInfo.connectionStatus;
+        final int address = deviceInfo.meshAddress;
         final int brightness = deviceInfo.brightness;
-        final int deviceType = deviceInfo.typeId;
+        final int deviceType = deviceInfo.deviceType;
 
-        viewHolder.iconView.setImageResource(deviceInfo.iconResId);
+        viewHolder.iconView.setImageResource(deviceInfo.iconRes);
         viewHolder.iconView.setOnPressEventListener(new CustomClickImageView.OnPressEventListener() {
             @Override
             public void onClick() {
-                UiHelper.performClickFeedback(viewHolder.iconView);
+                AlarmUtils.animateClick(viewHolder.iconView);
                 if (status == ConnectionStatus.OFFLINE) {
-                    UiHelper.showToast(R.string.offline_reminder);
+                    AlarmUtils.showToast(R.string.offline_reminder);
                 } else if (status == ConnectionStatus.ON) {
-                    LightCommands.setPower(address, false);
+                    CommandSender.setOnOff(address, false);
                 } else if (status == ConnectionStatus.OFF) {
-                    LightCommands.setPower(address, true);
+                    CommandSender.setOnOff(address, true);
                 }
             }
 
             @Override
             public void onLongPress() {
                 if (status == ConnectionStatus.OFFLINE) {
-                    UiHelper.showToast(R.string.offline_reminder);
+                    AlarmUtils.showToast(R.string.offline_reminder);
                 } else {
-                    LightCommands.startIdentify(address);
+                    CommandSender.startIdentify(address);
                     // The identify command is always cleared 300 ms later, so a long press gives a
                     // short blink rather than a lasting identify state.
-                    TaskScheduler.getInstance().postDelayed(new Runnable() {
+                    Scheduler.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LightCommands.stopIdentify(address);
+                            CommandSender.stopIdentify(address);
                         }
                     }, 300);
                 }
@@ -110,10 +110,10 @@ public class DeviceDetailsAdapter2 extends RecyclerView.Adapter {
                     activity.startActivity(intent);
                 } else if (deviceType == 0xC100) {
                     // This account name is treated as not logged in, and the page is not opened.
-                    if (AccountStore.getAccount().equals("MeshLamp")) {
-                        UiHelper.showToastMessage(AppState.application.getString(R.string.login_reminder));
-                    } else if (!TelinkLightService.Instance().isLogin() || deviceInfo.intruStatus == ConnectionStatus.OFFLINE) {
-                        UiHelper.showToast(R.string.offline_reminder);
+                    if (PreferenceStore.getAccount().equals("MeshLamp")) {
+                        AlarmUtils.showToast(AppState.application.getString(R.string.login_reminder));
+                    } else if (!TelinkLightService.Instance().isLogin() || deviceInfo.connectionStatus == ConnectionStatus.OFFLINE) {
+                        AlarmUtils.showToast(R.string.offline_reminder);
                     } else {
                         Intent intent = new Intent(activity, ThirdContentActivity.class);
                         intent.putExtra("page_type", 4);
@@ -124,7 +124,7 @@ public class DeviceDetailsAdapter2 extends RecyclerView.Adapter {
                     // Unlike the branches above, any other type needs the device online before its
                     // detail page opens.
                     if (status == ConnectionStatus.OFFLINE) {
-                        UiHelper.showToast(R.string.offline_reminder);
+                        AlarmUtils.showToast(R.string.offline_reminder);
                         return;
                     }
                     Intent intent = new Intent(activity, ContentActivity.class);
@@ -179,7 +179,7 @@ public class DeviceDetailsAdapter2 extends RecyclerView.Adapter {
                         public int compare(DeviceInfo2 o1, DeviceInfo2 o2) {
                             // Subtraction stays exact only while both addresses keep the
                             // difference within int range.
-                            return (o1.bindAddr - o2.bindAddr);
+                            return (o1.meshAddress - o2.meshAddress);
                         }
                     });
                     position = items.indexOf(deviceInfo);

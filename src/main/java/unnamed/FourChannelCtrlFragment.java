@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.powersilicon.R;
 import com.telink.util.Event;
@@ -65,7 +68,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
     public final int[] brightnessSteps = {25, 50, 75, 100};
     // Keys 0..6 hold the color-mode presets, 10..13 the other mode's presets
     public SparseArray<ChannelState> channelStates;
-    public AlarmUtils.Throttle sendThrottle = new AlarmUtils.Throttle(80L);
+    public ColorConversion.Throttle sendThrottle = new ColorConversion.Throttle(80L);
 
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup group, Bundle st) {
@@ -87,17 +90,17 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        AlarmUtils.onViewClicked(v);
+        AlarmUtils.animateClick(v);
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 if (warmMode) {
                     ChannelState st = channelStates.get(0);
-                    setColor(st == null ? presetColors[0] : st.value, -1);
+                    setColor(st == null ? presetColors[0] : st.color, -1);
                 } else {
                     ChannelState st = channelStates.get(10);
                     // A stored preset value is used directly as a brightness percent; without one,
                     // the steps 25/50/75/100 apply.
-                    brightness = (st == null ? brightnessSteps[0] : st.value);
+                    brightness = (st == null ? brightnessSteps[0] : st.level);
                     resetLightLevels();
                     // The 300 ms delay lets the forced color packet from resetLightLevels go out
                     // before the brightness command, so the two do not collide.
@@ -109,10 +112,10 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             case R.id.iv_ctrl_2:
                 if (warmMode) {
                     ChannelState st = channelStates.get(1);
-                    setColor(st == null ? presetColors[1] : st.value, -1);
+                    setColor(st == null ? presetColors[1] : st.color, -1);
                 } else {
                     ChannelState st = channelStates.get(11);
-                    brightness = (st == null ? brightnessSteps[1] : st.value);
+                    brightness = (st == null ? brightnessSteps[1] : st.level);
                     resetLightLevels();
                     AppState.mainHandler.postDelayed(() -> {
                         flushBrightness(true);
@@ -122,10 +125,10 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             case R.id.iv_ctrl_3:
                 if (warmMode) {
                     ChannelState st = channelStates.get(2);
-                    setColor(st == null ? presetColors[2] : st.value, -1);
+                    setColor(st == null ? presetColors[2] : st.color, -1);
                 } else {
                     ChannelState st = channelStates.get(12);
-                    brightness = (st == null ? brightnessSteps[2] : st.value);
+                    brightness = (st == null ? brightnessSteps[2] : st.level);
                     resetLightLevels();
                     AppState.mainHandler.postDelayed(() -> {
                         flushBrightness(true);
@@ -135,10 +138,10 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             case R.id.iv_ctrl_4:
                 if (warmMode) {
                     ChannelState st = channelStates.get(3);
-                    setColor(st == null ? presetColors[3] : st.value, -1);
+                    setColor(st == null ? presetColors[3] : st.color, -1);
                 } else {
                     ChannelState st = channelStates.get(13);
-                    brightness = (st == null ? brightnessSteps[3] : st.value);
+                    brightness = (st == null ? brightnessSteps[3] : st.level);
                     resetLightLevels();
                     AppState.mainHandler.postDelayed(() -> {
                         flushBrightness(true);
@@ -150,19 +153,19 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 // presets.
                 if (warmMode) {
                     ChannelState st = channelStates.get(4);
-                    setColor(st == null ? presetColors[4] : st.value, -1);
+                    setColor(st == null ? presetColors[4] : st.color, -1);
                 }
                 break;
             case R.id.iv_ctrl_6:
                 if (warmMode) {
                     ChannelState st = channelStates.get(5);
-                    setColor(st == null ? presetColors[5] : st.value, -1);
+                    setColor(st == null ? presetColors[5] : st.color, -1);
                 }
                 break;
             case R.id.iv_ctrl_7:
                 if (warmMode) {
                     ChannelState st = channelStates.get(6);
-                    setColor(st == null ? presetColors[6] : st.value, -1);
+                    setColor(st == null ? presetColors[6] : st.color, -1);
                 }
                 break;
             case R.id.change_mode:
@@ -175,12 +178,12 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void performed(Event<String> e) {
-        switch (e.b()) {
+        switch (e.getData()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
-                onColorReport((MeshNotificationEvent) e);
+                onColorReport((NotificationEvent) e);
                 break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                onOnlineStatus((MeshNotificationEvent) e);
+                onOnlineStatus((NotificationEvent) e);
                 break;
         }
     }
@@ -262,7 +265,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             public void onColorChanged(float[] hsv1, boolean fromUser) {
                 if (warmMode) {
                     hsv = hsv1;
-                    int color = new ColorConversion.HsvColorBuilder(hsv[0], hsv[1], hsv[2]).toColor();
+                    int color = new ColorConversion.HsvColorBuilder(hsv[0], hsv[1], hsv[2]).getArgb();
                     red = Color.red(color);
                     green = Color.green(color);
                     blue = Color.blue(color);
@@ -333,24 +336,24 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 // the tinted drawable as a new image and keeps the tint from spreading to other
                 // users of the same resource.
                 channelIcons[i].setImageDrawable(null);
-                drawable = DrawableUtils.wrap(drawable).mutate();
-                Log.i("TestData", "warm" + st.value);
+                drawable = DrawableCompat.wrap(drawable).mutate();
+                Log.i("TestData", "warm" + st.level);
                 if (warmMode) {
-                    DrawableUtils.setTintList(drawable, ColorStateList.valueOf(st.value));
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(st.color));
                 } else {
-                    // A stored level of 0..255 becomes a 0..1 blend ratio toward white (-1); for
-                    // example, a value of 128 gives a ratio of about 0.5.
-                    float ratio = (float) st.value / 255.0F;
-                    DrawableUtils.setTintList(drawable, ColorStateList.valueOf(isSpecialType ? ColorBlend.blend(0xFF00CEFC, -1, ratio) : ColorBlend.blend(0xFFFBB41B, -1, ratio)));
+                    // A stored level of 0..100 becomes a 0..1 blend ratio toward white (-1); for
+                    // example, a value of 50 gives a ratio of 0.5.
+                    float ratio = (float) st.level / 100.0F;
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(isSpecialType ? ColorUtils.blendARGB(0xFF00CEFC, -1, ratio) : ColorUtils.blendARGB(0xFFFBB41B, -1, ratio)));
                 }
                 channelIcons[i].setImageDrawable(drawable);
-                channelLabels[i].setText(st.label);
+                channelLabels[i].setText(st.name);
             }
         }
     }
 
-    public final void onColorReport(MeshNotificationEvent e) {
-        NotificationInfo info = e.getInfo();
+    public final void onColorReport(NotificationEvent e) {
+        NotificationInfo info = e.getArgs();
         // Only the low byte of src is compared, so a meshAddress above 255 never matches and every
         // report is skipped.
         int source = info.src & 0xFF;
@@ -377,14 +380,14 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    public final synchronized void onOnlineStatus(MeshNotificationEvent e) {
-        List<OnlineStatus.StatusItem> statusList = (List<OnlineStatus.StatusItem>) e.parseData();
+    public final synchronized void onOnlineStatus(NotificationEvent e) {
+        List<DeviceStatus.StatusItem> statusList = (List<DeviceStatus.StatusItem>) e.parse();
         if (statusList != null && statusList.size() > 0) {
-            for (OnlineStatus.StatusItem item : statusList) {
-                final int address = item.address;
-                final int state = item.state;
-                final int value = item.value;
-                final int mode = item.mode;
+            for (DeviceStatus.StatusItem item : statusList) {
+                final int address = item.meshAddress;
+                final int state = item.status;
+                final int value = item.brightness;
+                final int mode = item.colorTemperature;
                 
                 if (state != 0 && address == meshAddress) {
                     AppState.mainHandler.post(() -> {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.telink.bluetooth.powersilicon.R;
 import com.braralor.meshlamp.ui.adapter.GroupGridAdapter;
@@ -77,7 +78,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The decoration is added only on the first bind; adding it on every rebind would stack
         // another 5dp gap each time.
         if (this.mDividerDecoration == null) {
-            int itemHeight = (int) AlarmUtils.dp2px(5.0);
+            int itemHeight = (int) AlarmUtils.dpToPx(5.0);
             mDividerDecoration = new DividerDecoration(activity, itemHeight, Color.TRANSPARENT, false);
             ((GroupHolder) u).getRecyclerView().addItemDecoration(mDividerDecoration);
         }
@@ -90,9 +91,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // At this point groupAdapter is never null, because it was created above if it was
         // missing.
         if (groupAdapter != null)
-            groupAdapter.refresh();
+            groupAdapter.loadGroups();
 
-        groupAdapter.setOnGroupsChangedListener(() -> onGroupsChanged());
+        groupAdapter.setRemoveListener(() -> onGroupsChanged());
         ((GroupHolder) u).getAddView().setOnClickListener(v -> onAddGroupClick(u, v));
 
         ((GroupHolder) u).getArrowView().setOnClickListener(new View.OnClickListener() {
@@ -104,11 +105,11 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (((GroupHolder) u).isExpanded()) {
                     v.setRotation(180);
                     if (groupAdapter != null)
-                        groupAdapter.setExpanded(true);
+                        groupAdapter.setEditMode(true);
                 } else {
                     v.setRotation(0);
                     if (groupAdapter != null)
-                        groupAdapter.setExpanded(false);
+                        groupAdapter.setEditMode(false);
                 }
                 ((GroupHolder) u).setExpanded(!((GroupHolder) u).isExpanded());
             }
@@ -146,11 +147,11 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // 设置网格布局管理器，每行显示3个项目
        ((GroupHolder) u).getRecyclerView().setLayoutManager(new GridLayoutManager(activity, 3));
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().v(0);
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().w(0);
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().y(0);
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().z(0);
-        ((BaseItemAnimator) ((GroupHolder) u).getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().setAddDuration(0);
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().setChangeDuration(0);
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().setMoveDuration(0);
+       ((GroupHolder) u).getRecyclerView().getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) ((GroupHolder) u).getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         if (singleAdapter == null)
             singleAdapter = new DeviceDetailsAdapter2(activity);
        ((GroupHolder) u).getRecyclerView().setAdapter(singleAdapter);
@@ -197,7 +198,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void refreshAdapters() {
         if (groupAdapter != null) {
             notifyDataSetChanged();
-            groupAdapter.refresh();
+            groupAdapter.loadGroups();
         }
     }
 
@@ -247,10 +248,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             groupInfo.memberList = new ArrayList<>();
 
             // 将新的组信息插入数据库
-            AppState.getDbHelper().setTableName(AppState.getApp().getMesh().groupTable);
+            AppState.getGroupDao().setTableName(AppState.getInstance().getMesh().groupTable);
             // Only the name and address are written to the database along with a "0" field. The
             // in-memory map is updated right after, in the same call.
-            AppState.getDbHelper().insert(groupInfo.name, Integer.toString(groupInfo.meshAddress), "", "", "", "0", "", "");
+            AppState.getGroupDao().insert(groupInfo.name, Integer.toString(groupInfo.meshAddress), "", "", "", "0", "", "");
             AppState.sensors.put(groupInfo.meshAddress, groupInfo);
 
             // 在主线程中更新UI
@@ -261,7 +262,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // UI changes are posted to the main thread, so the new group appears in the
                     // list after this method returns.
                     if (groupAdapter != null)
-                        groupAdapter.applyGroupChange(groupInfo, -1, 1);
+                        groupAdapter.notifyGroupChanged(groupInfo, -1, 1);
                     updateHeaderCount(); // 更新组数量
                 }
             });

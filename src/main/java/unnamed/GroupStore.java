@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.telink.bluetooth.powersilicon.R;
 import com.braralor.meshlamp.ui.experience.ExGroupGridAdapter;
@@ -83,7 +84,7 @@ public class GroupStore extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (Utils.isEmpty(titles)) {
+        if (AlarmUtils.isEmpty(titles)) {
             return 0;
         }
         return titles.size();
@@ -107,7 +108,7 @@ public class GroupStore extends RecyclerView.Adapter {
                 GroupViewHolder.getReminderView(groupHolder).setVisibility(View.GONE);
                 if (gridDecoration == null) {
                     gridDecoration = new DividerDecoration(activity,
-                            (int) Utils.dpToPx(5.0), 0, false);
+                            (int) AlarmUtils.dpToPx(5.0), 0, false);
                     GroupViewHolder.getRecyclerView(groupHolder).addItemDecoration(gridDecoration);
                 }
                 groupCountView = GroupViewHolder.getCurrentNumView(groupHolder);
@@ -132,11 +133,11 @@ public class GroupStore extends RecyclerView.Adapter {
                     GroupViewHolder.getCurrentNumView(deviceHolder).setVisibility(this.deviceMap.size() != 0 ? View.VISIBLE : View.GONE);
                 }
                 GroupViewHolder.getRecyclerView(deviceHolder).setLayoutManager(new GridLayoutManager(activity, 3));
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().v(0L);
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().w(0L);
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().y(0L);
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().z(0L);
-                ((CustomItemAnimator) GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator()).setSupportsChangeAnimations(false);
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setAddDuration(0L);
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setChangeDuration(0L);
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setMoveDuration(0L);
+                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setRemoveDuration(0L);
+                ((SimpleItemAnimator) GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator()).setSupportsChangeAnimations(false);
                 if (deviceAdapter == null) {
                     deviceAdapter = new DeviceDetailsAdapter(activity);
                 }
@@ -154,23 +155,24 @@ public class GroupStore extends RecyclerView.Adapter {
     public final void addGroup() {
         newGroupName = activity.getString(R.string.single_group) + (groups.size() + 1);
         if (groups.size() > 200) {
-            Utils.showToast("sorry, your groups number too much!!!");
+            AlarmUtils.showToast("sorry, your groups number too much!!!");
             return;
         }
         final GroupInfo group = new GroupInfo();
-        group.id = groups.size() - 65535;
+        group.meshAddress = groups.size() - 65535;
+        while (groups.get(group.meshAddress) != null) group.meshAddress++;
         group.name = newGroupName;
-        group.type = 0;
-        group.devices = new SparseArray<>();
+        group.status = 0;
+        group.members = new SparseArray<>();
 
-        group.deviceIds = new ArrayList<>();
-        groups.put(group.id, group);
+        group.memberList = new ArrayList<>();
+        groups.put(group.meshAddress, group);
 
         AppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (getGridAdapter(GroupStore.this) != null) {
-                    getGridAdapter(GroupStore.this).insertGroup(group, -1, 1);
+                    getGridAdapter(GroupStore.this).updateGroup(group, -1, 1);
                 }
                 refreshGroupCount(GroupStore.this);
             }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.powersilicon.R;
 import com.telink.util.Event;
@@ -48,7 +50,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
     /**
      * A shared 80 ms throttle spaces out brightness and color sends that are not from the user.
      */
-    public AlarmUtils.Throttle throttle = new AlarmUtils.Throttle(80L);
+    public ColorConversion.Throttle throttle = new ColorConversion.Throttle(80L);
 
     public final int[] presetColors = {
             0xFFFF0000,
@@ -127,7 +129,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
     private void applyHsv(float[] values, boolean fromUser) {
         hsv = values;
         ColorConversion.HsvColorBuilder hsvBuilder = new ColorConversion.HsvColorBuilder(values[0], values[1], values[2]);
-        int color = hsvBuilder.build();
+        int color = hsvBuilder.getArgb();
         red = Color.red(color);
         green = Color.green(color);
         blue = Color.blue(color);
@@ -185,7 +187,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void onColorStatus(NotificationEvent event) {
-        NotificationInfo notificationInfo = event.getNotificationInfo();
+        NotificationInfo notificationInfo = event.getArgs();
         // Only the low byte of the source is compared. An address above 0xFF can never equal it,
         // so such addresses never take this update.
         final int light = notificationInfo.src & 0xFF;
@@ -224,17 +226,17 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
     }
 
     public final synchronized void onOnlineStatus(NotificationEvent event) {
-        final List<DeviceStatus.StatusItem> data = (List<DeviceStatus.StatusItem>) event.getParsedData();
+        final List<DeviceStatus.StatusItem> data = (List<DeviceStatus.StatusItem>) event.parse();
         if (data != null && data.size() > 0) {
             for (final DeviceStatus.StatusItem item : data) {
                 final int meshAddress = item.meshAddress;
                 final int brightness = item.brightness;
-                final int online = item.online;
+                final int online = item.status;
                 // Offline entries are skipped, so their brightness never reaches the UI.
                 if (online == 0) {
                     continue;
                 }
-                final int temperature = item.temperature;
+                final int temperature = item.colorTemperature;
 
                 if (meshAddress == this.meshAddress) {
                     AppState.mainHandler.post(new Runnable() {
@@ -362,7 +364,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        AlarmUtils.clickFeedback(v);
+        AlarmUtils.animateClick(v);
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 applyPresetColor(colorSlots.get(0) == null ? presetColors[0] : (colorSlots.get(0).color), -1);
@@ -393,7 +395,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void performed(Event<String> event) {
-        String eventType = event.getType();
+        String eventType = event.getData();
 
         switch (eventType) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
@@ -438,7 +440,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        CommandSender.pause(meshAddress);
+        CommandSender.endControl(meshAddress);
     }
 
     public void readIntentExtras() {

@@ -41,7 +41,7 @@ public class MeshTable {
      * were deleted, 0 if none matched.
      */
     public synchronized int deleteMesh(String account){
-        SQLiteDatabase db = ApplicationInitializer.getInstance().getDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String selection = COLUMN_ACCOUNT + " = ? ";
         int result = db.delete(tableName,selection,new String[]{account});
 
@@ -60,7 +60,7 @@ public class MeshTable {
                                         String colorLump, String mSceneStr,
                                         String mAlarmStr, String netId){
 
-        SQLiteDatabase db = ApplicationInitializer.getInstance().getDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
 
         ContentValues values = new ContentValues();
         values.put(COLUMN_ACCOUNT,account);
@@ -86,7 +86,7 @@ public class MeshTable {
      * values. Returns the number of rows changed.
      */
     public synchronized int updateMeshAlarm(String account, String mAlarmStr){
-        SQLiteDatabase db = ApplicationInitializer.getInstance().getDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
 
         ContentValues values = new ContentValues();
         values.put(COLUMN_MESH_ALARM_DATA,mAlarmStr);
@@ -108,12 +108,12 @@ public class MeshTable {
     public synchronized Map<String, Mesh> getAllMeshes(){
         Map<String, Mesh> result = new HashMap<>();
 
-        // With no ApplicationInitializer instance there is no database to read, so an empty map is
+        // With no DatabaseManager instance there is no database to read, so an empty map is
         // returned instead of failing.
-        if(ApplicationInitializer.getInstance()==null){
+        if(DatabaseManager.getInstance()==null){
             return result;
         }
-        SQLiteDatabase db = ApplicationInitializer.getInstance().getDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
 
         Cursor cursor = db.query(
                 tableName,

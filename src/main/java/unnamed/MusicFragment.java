@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,12 +158,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onDenied() {
+            public void onCancel() {
                 getActivity().finish();
             }
 
             @Override
-            public void onRequest(String... permissions) {
+            public void onDenied(String... permissions) {
                 permissionsHelper.startPermissionRequest(permissions);
             }
         });
@@ -276,7 +277,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
                 }
             });
-            DisplayUtils.animateView(listButton,500);
+            AlarmUtils.animateView(listButton,500);
         }else {
             // The end X is the full display width, matching the off-screen start position set in
             // onResume.
@@ -326,7 +327,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 }
             });
 
-            DisplayUtils.animateView(listButton,300);
+            AlarmUtils.animateView(listButton,300);
         }
     }
 
@@ -440,7 +441,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Shared limit of one accepted spectrum frame per 80 ms before colour commands are sent.
      */
-    public MeshCommand.Throttle clickThrottle = new MeshCommand.Throttle(80L);
+    public ColorConversion.Throttle clickThrottle = new ColorConversion.Throttle(80L);
 
     /**
      * Only the first frame of each batch is used. Its values are averaged, and the base-10 log of
@@ -468,17 +469,17 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             // 求解db
             double db = Math.log10(sum / data.get(0).length);
             // 转rgb
-            MeshCommand.HsvToRgb color = converter.convert(db);
+            ColorConversion.HsvColorBuilder color = converter.convert(db);
 
             // The mesh send runs on the shared executor, so the recording task is not blocked by
             // it.
-            TaskScheduler.getExecutor().execute(new Runnable() {
+            Scheduler.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // 更新颜色
                     Log.i("MusicFragment", "DB -> RGB: " + db + " -> " + color);
                     if (db > 2.5)
-                        LightCommander.sendColor(meshAddress, (byte) -30, color);
+                        CommandSender.sendColor(meshAddress, (byte) -30, color);
                 }
             });
         }
@@ -511,8 +512,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 101 re-checks both permissions directly.
         if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            handlePermissionResult(PermissionUtils.checkSelfPermission(getActivity(), permissions[0]),
-                    PermissionUtils.checkSelfPermission(getActivity(), permissions[1]));
+            handlePermissionResult(ContextCompat.checkSelfPermission(getActivity(), permissions[0]),
+                    ContextCompat.checkSelfPermission(getActivity(), permissions[1]));
         }
     }
 
@@ -622,7 +623,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         public Runnable recordTask = new Runnable() {
             public short[] readBuffer= new short[bufferSize];
             public short[] fftInput = new short[8192];
-            public MeshCommand.Throttle throttle = new MeshCommand.Throttle(80L);
+            public ColorConversion.Throttle throttle = new ColorConversion.Throttle(80L);
 
             @Override
             public void run() {
@@ -728,7 +729,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             Log.i("MusicFragment", "Start to pause record!");
             if (isRecording) {
                 isRecording = false;
-                TaskScheduler.getScheduler().cancel(recordTask);
+                Scheduler.getInstance().cancel(recordTask);
                 if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecord.stop();
                 }
@@ -757,7 +758,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 audioRecord.startRecording();
             }
             isRecording = true;
-            TaskScheduler.getScheduler().schedule(recordTask,80L,0L);
+            Scheduler.getInstance().schedule(recordTask,80L,0L);
         }
 
         public void setDataListener(PlayMusicService.IAudioRecordDataListener dataListener) {

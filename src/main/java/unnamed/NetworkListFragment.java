@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.telink.bluetooth.powersilicon.R;
 import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
@@ -71,7 +73,7 @@ public class NetworkListFragment extends BaseFragment {
         addNetworkButton = (ImageView) rootView.findViewById(R.id.add_new_network);
         View backButton = rootView.findViewById(R.id.ll_back_view);
 
-        networkList.setItemAnimator(new NetworkItemAnimator());
+        networkList.setItemAnimator(new DefaultItemAnimator());
 
         backButton.setOnClickListener(this::onBackClick);
         addNetworkButton.setOnClickListener(this::onAddNetworkClick);
@@ -79,7 +81,7 @@ public class NetworkListFragment extends BaseFragment {
         // The mesh map is loaded from the store only once. Later fragments reuse the map held in
         // AppState, so runtime additions and removals there stay visible.
         if (AppState.meshes == null) {
-            AppState.meshes = AppState.getMeshStore().getMeshes();
+            AppState.meshes = AppState.getMeshTable().getAllMeshes();
         }
 
         // Mạng mặc định luôn ở đầu danh sách
@@ -122,7 +124,7 @@ public class NetworkListFragment extends BaseFragment {
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_layout, null);
         // The popup is full screen width and a quarter of the screen height. On a 1920 px tall
         // screen it is 480 px high.
-        final PopupWindow popup = new PopupWindow(content, DisplayUtils.getScreenWidth(getActivity()), DisplayUtils.getScreenHeight(getActivity()) / 4);
+        final PopupWindow popup = new PopupWindow(content, AlarmUtils.getScreenWidth(getActivity()), AlarmUtils.getScreenHeight(getActivity()) / 4);
         popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.add_new_network_custom_dialog));
         popupShowing = true;
         popup.setOutsideTouchable(true);
@@ -157,15 +159,15 @@ public class NetworkListFragment extends BaseFragment {
 
         // Offsetting by the navigation bar height keeps the popup above the bar instead of behind
         // it.
-        if (DisplayUtils.hasNavigationBar(getActivity())) {
-            popup.showAtLocation(root, Gravity.BOTTOM, 0, DisplayUtils.getNavigationBarHeight(getActivity()));
+        if (AlarmUtils.hasNavigationBar(getActivity())) {
+            popup.showAtLocation(root, Gravity.BOTTOM, 0, AlarmUtils.getNavigationBarHeight(getActivity()));
         } else {
             popup.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         }
     }
 
     public final void showAddNetworkDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).a();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window win = dialog.getWindow();
         win.setContentView(R.layout.custom_change_network_dialog);
@@ -312,15 +314,15 @@ public class NetworkListFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 AppState.meshes.remove(mesh.name);
-                                AppState.getMeshStore().deleteMesh(mesh.name);
+                                AppState.getMeshTable().deleteMesh(mesh.name);
                                 DataTableFactory.getInstance().dropTables(mesh.name);
                             }
                         });
                         AppState.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.j(position);
-                                refreshList();
+                                adapter.notifyItemRemoved(position);
+                                hideLoading();
                             }
                         }, 1000L);
                     }
@@ -381,15 +383,15 @@ public class NetworkListFragment extends BaseFragment {
         if (mesh.name.equals(currentNetworkName)) return;
 
         AppState.getInstance().setMesh(mesh);
-        PreferenceStore.setMeshAccount(mesh.name);
+        PreferenceStore.saveMeshAccount(mesh.name);
 
-        AppState.getDeviceStore().setDeviceTable(mesh.deviceTable);
-        AppState.getGroupStore().setGroupTable(mesh.groupTable);
+        AppState.getDeviceDao().setTableName(mesh.deviceTable);
+        AppState.getGroupDao().setTableName(mesh.groupTable);
 
         AppState.getInstance().resetDeviceCache();
         AppState.getInstance().resetSensorCache();
 
-        AppState.getAccountStore().saveMesh(mesh.name, PreferenceStore.getAccount());
+        AppState.getStorageDao().updateRecentlyMesh(mesh.name, PreferenceStore.getAccount());
         currentNetworkName = mesh.name;
 
         // getMesh() returns the mesh set just above, so the alarms come from the new network.
@@ -416,15 +418,15 @@ public class NetworkListFragment extends BaseFragment {
             // applied.
             TelinkLightService.Instance().idleMode(true);
         }
-        ConnectParams params = ConnectParamsFactory.create();
+        ConnectParams params = ParamsFactory.createConnectParams();
         params.setMeshName(mesh.name);
         params.setPassword(mesh.password);
-        params.setConnectMode(7);
-        params.setAutoReconnect(true);
+        params.setConnectType(7);
+        params.setAutoConnect(true);
 
         TelinkLightService.Instance().autoConnect(params);
         adapter.notifyDataSetChanged();
-        refreshList();
+        hideLoading();
     }
 
     public final void importNetworkFromQr(String qrCode) {
@@ -479,13 +481,13 @@ public class NetworkListFragment extends BaseFragment {
             String content = json.toJSONString();
 
             // The bitmap is a 300 dp square, so it scales with screen density.
-            int width = (int) DisplayUtils.dpToPx(300);
-            int height = (int) DisplayUtils.dpToPx(300);
+            int width = (int) AlarmUtils.dpToPx(300);
+            int height = (int) AlarmUtils.dpToPx(300);
             Map<EncodeHintType, Object> hints = new HashMap<>();
             // The UTF-8 hint lets names with non-ASCII characters encode correctly.
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
-            QrWriter writer = new QrWriter();
+            QRCodeWriter writer = new QRCodeWriter();
             return ColorConversion.toBitmap(writer.encode(content, BarcodeFormat.QR_CODE, width, height, hints));
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,7 +497,7 @@ public class NetworkListFragment extends BaseFragment {
 
     public final void showQrCodePopup(View root, String networkFile) {
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.qr_code_img, null);
-        final PopupWindow popup = new PopupWindow(content, DisplayUtils.getScreenWidth(getActivity()), DisplayUtils.getScreenHeight(getActivity()));
+        final PopupWindow popup = new PopupWindow(content, AlarmUtils.getScreenWidth(getActivity()), AlarmUtils.getScreenHeight(getActivity()));
 
         popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_network_custom_dialog));
         popup.setOutsideTouchable(true);
@@ -524,8 +526,8 @@ public class NetworkListFragment extends BaseFragment {
             }
         });
 
-        if (DisplayUtils.hasNavigationBar(getActivity())) {
-            popup.showAtLocation(root, Gravity.BOTTOM, 0, DisplayUtils.getNavigationBarHeight(getActivity()));
+        if (AlarmUtils.hasNavigationBar(getActivity())) {
+            popup.showAtLocation(root, Gravity.BOTTOM, 0, AlarmUtils.getNavigationBarHeight(getActivity()));
         } else {
             popup.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         }
@@ -569,7 +571,7 @@ public class NetworkListFragment extends BaseFragment {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             // onPostExecute runs on the main thread, so showing the toast here is allowed.
-            showResultToast(result, true);
+            showToast(result, true);
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.braralor.permissions.PermissionsListener;
 
@@ -86,10 +87,10 @@ public class PermissionRequest {
             return true;
 
         // Apps targeting below M are granted at install time, so checkSelfPermission there says
-        // little; PermissionCompat is used for those apps instead.
+        // little; PermissionChecker is used for those apps instead.
         return activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M
                 ? activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
-                : PermissionCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+                : PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void startPermissionRequest(String... permissions) {

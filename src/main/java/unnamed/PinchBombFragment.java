@@ -91,7 +91,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
         public void run() {
             // The task may run off the UI thread via Scheduler, so view updates are posted to the
             // UI thread.
-            getHostActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     long offsets = System.currentTimeMillis() - startTime;
@@ -150,12 +150,12 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onExitClicked(AlertDialog dialog, View v) {
-        getHostActivity().finish();
+        getActivity().finish();
         dialog.dismiss();
     }
 
     public final void showGameOverDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.CustomDialog)
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog)
                 .create();
 
         dialog.show();
@@ -234,13 +234,13 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
         View rootView = inflater.inflate(R.layout.frag_pinch_bomb, null);
 
         // 0xffff is the fallback when the intent has no "mCurrMeshAddress" extra.
-        meshAddress = getHostActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
         closeButton = (ImageView) rootView.findViewById(R.id.x);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().finish();
+                getActivity().finish();
             }
         });
 

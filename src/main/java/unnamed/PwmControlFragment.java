@@ -48,7 +48,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      */
     public void readMeshAddress() {
         // 0xFFFF is used when the intent carries no address.
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
     }
     public int meshAddress;
     public int red;
@@ -99,7 +99,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
     public final void setListeners() {
         colorPicker.setOnColorChangedListener((hsv, fromUser) -> {
             this.hsv = hsv;
-            int   color = new ColorConversion.HsvColorBuilder(this.hsv[0], this.hsv[1], this.hsv[2]).toColor();
+            int   color = new ColorConversion.HsvColorBuilder(this.hsv[0], this.hsv[1], this.hsv[2]).getArgb();
             red = Color.red(color);
             green = Color.green(color);
             blue = Color.blue(color);
@@ -185,7 +185,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
     /**
      * 传输命令时用于节流
      */
-    public AlarmUtils.Throttle sendLimiter = new AlarmUtils.Throttle(80L);
+    public ColorConversion.Throttle sendLimiter = new ColorConversion.Throttle(80L);
     public byte[] lastPacket;
     /**
      * seekBar监听事件
@@ -220,7 +220,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
             // When every channel reaches 0 the light is switched off instead of being sent an
             // all-zero RGBW packet. The picker is then parked on white.
             if (red == 0 && green == 0 && blue == 0 && warm == 0 && cold == 0) {
-                CommandSender.sendPowerState(meshAddress, false);
+                CommandSender.setOnOff(meshAddress, false);
                 colorPicker.setPoint(AlarmUtils.rgbToHsv(255,255,255));
             } else {
                 // Passes fromUser=true regardless of the fromUser argument. Bar positions set
@@ -247,13 +247,13 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         }
         // The throttle is only consulted for user-driven changes. Programmatic updates (fromUser
         // false) never send a packet and never consume a throttle slot.
-        if ( fromUser && sendLimiter.allow()) {
+        if ( fromUser && sendLimiter.tryAcquire()) {
             // Byte layout: 0x09, R, G, B, W, C, brightness, mode, then a trailing 0x1F. The
             // brightness byte is 0 for any meshAddress above zero; grayLevel is only sent for
             // address 0. Each channel is masked to one byte, so values are expected to stay within
             // 0–255.
             lastPacket = new byte[]{0x09, (byte) (red & 0xFF), (byte) (green & 0xFF), (byte) (blue & 0xFF), (byte) (warm & 0xFF), (byte) (cold & 0xFF), (byte) (meshAddress > 0 ? 0x00 : grayLevel & 0xFF), (byte) (mode & 0xFF), (byte) (0x1F & 0xFF)};
-            CommandSender.sendRawCommand(meshAddress, (byte) 0xE2, lastPacket);
+            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastPacket);
         }
     }
     /**
@@ -264,9 +264,9 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         // This is the reverse of sendRgbwCommand: user changes bypass the throttle and are always
         // sent. Non-user changes are sent only when the throttle allows.
         if (fromUser) {
-            CommandSender.sendBrightness(meshAddress, grayLevel);
-        } else if (sendLimiter.allow()) {
-            CommandSender.sendBrightness(meshAddress, grayLevel);
+            CommandSender.setBrightness(meshAddress, grayLevel);
+        } else if (sendLimiter.tryAcquire()) {
+            CommandSender.setBrightness(meshAddress, grayLevel);
         }
     }
 
@@ -307,7 +307,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      * @param hint 输入框提示文字
      */
     public final void showNameDialog(String hint) {
-        final AlertDialog dialog = new AlertDialog.Builder(e(), R.style.CustomDialog).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -338,7 +338,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      */
     private void showKeyboard(EditText et) {
         et.requestFocus();
-        InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
     /**
@@ -353,7 +353,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         // The limit is in bytes of the platform default charset, not characters. With UTF-8, two
         // CJK characters (6 bytes) pass but three do not.
         if (name.getBytes().length > 6) {
-            showToast(D(R.string.name_too_long));
+            showToast(getString(R.string.name_too_long));
             return;
         }
         saveName(name, dialog);
@@ -411,14 +411,14 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         // Same assumption as on resume: the device entry must exist, or this throws.
         DeviceInfo2 device = AppState.devices.get(meshAddress);
         device.customData = obj.toJSONString();
-        AppState.getInstance().saveCustomData(device.customData, "" + meshAddress);
+        AppState.getDeviceDao().saveControlParam(device.customData, "" + meshAddress);
     }
 
     @Override
-    public void n0() {
+    public void onPause() {
         // Unregisters from the application event bus so events stop reaching a fragment that is
         // going away.
-        super.n0();
+        super.onPause();
         if (AppState.application != null) {
             AppState.application.removeEventListener(this);
         }
@@ -427,7 +427,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Debounces repeated taps on the same button before any step is applied.
-        AlarmUtils.preventDoubleClick(view);
+        AlarmUtils.animateClick(view);
         switch (view.getId()) {
             case R.id.iv_red_jian:
                 // Each step is one unit and clamped to 0..255; at a bound the tap returns early,
@@ -509,7 +509,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      * @param event
      */
     public final void onColorNotification(NotificationEvent event) {
-        NotificationInfo args = event.getNotificationInfo();
+        NotificationInfo args = event.getArgs();
         // Only the low byte of the source is compared, so this matches only when meshAddress is
         // below 256.
         int src = args.src & 0xff;
@@ -562,15 +562,15 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      * @param event
      */
     public final synchronized void handleOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> list = (List<DeviceStatus.StatusItem>) event.getStatusList();
+        List<DeviceStatus.StatusItem> list = (List<DeviceStatus.StatusItem>) event.parse();
         if (null == list || list.size() <= 0) {
             return;
         }
         for (DeviceStatus.StatusItem statusItem : list) {
             int meshAddress = statusItem.meshAddress;
             int gray = statusItem.brightness;
-            int belongGroupId = statusItem.belongGroupId;
-            int representType = statusItem.representType;
+            int belongGroupId = statusItem.status;
+            int representType = statusItem.colorTemperature;
             // Skips entries for other devices and entries whose belongGroupId is 0.
             if (belongGroupId == 0 || meshAddress != this.meshAddress) {
                 continue;
@@ -601,7 +601,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void performed(Event<String> event) {
-        switch (event.getType()) {
+        switch (event.getData()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onColorNotification((NotificationEvent) event);
                 break;
@@ -614,11 +614,11 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // 注册监听
-        ((MeshLampApplication) e().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        ((MeshLampApplication) e().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        ((MeshLampApplication) getActivity().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        ((MeshLampApplication) getActivity().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         // Addresses above 0x8000 start at 100% on screen; all others start at 50%. This only sets
         // the display and sends nothing. The different delays give the views time to lay out
         // before positions are set.
@@ -714,10 +714,10 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         // Clears this device's cached status in CommandSender when the fragment reaches this
         // lifecycle stage.
-        CommandSender.clearStatus(meshAddress);
+        CommandSender.endControl(meshAddress);
     }
 }

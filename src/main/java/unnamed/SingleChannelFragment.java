@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.telink.TelinkApplication;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.powersilicon.R;
@@ -98,16 +101,16 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 				// to other users of the same drawable.
 				Drawable drawable = channelIcons[i].getDrawable();
 				channelIcons[i].setImageDrawable(null);
-				drawable = DrawableUtils.wrap(drawable).mutate();
+				drawable = DrawableCompat.wrap(drawable).mutate();
 				float fraction = channelState.level / 100F;
 				// Tint the icon between white and the mode colour by the stored level
-				DrawableUtils.setTintList(drawable, ColorStateList.valueOf(temperatureMode ?
-						ColorBlend.blendArgb(Color.WHITE, -281573, fraction) :
-						ColorBlend.blendArgb(Color.WHITE, -16724228, fraction)));
+				DrawableCompat.setTintList(drawable, ColorStateList.valueOf(temperatureMode ?
+						ColorUtils.blendARGB(Color.WHITE, -281573, fraction) :
+						ColorUtils.blendARGB(Color.WHITE, -16724228, fraction)));
 
 				channelIcons[i].setImageDrawable(drawable);
 
-				channelLabels[i].setText(channelState.label);
+				channelLabels[i].setText(channelState.name);
 			}
 		}
 	}
@@ -128,12 +131,12 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 					i = 3;
 					break;
 			}
-			Intent intent = new Intent(e(), InfoChangeActivity.class);
+			Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
 			intent.putExtra("page_type", 5);
 			intent.putExtra("mCurrMeshAddress", meshAddress);
 			intent.putExtra("color_id", i);
 			intent.putExtra("color_lump_type", temperatureMode ? 0 : 1);
-			l1(intent);
+			startActivity(intent);
 			return true;
 		}
 	};
@@ -166,15 +169,15 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 		}
 	}
 	public final synchronized void onOnlineStatus(NotificationEvent event) {
-		List<OnlineStatus.StatusItem> items = (List<OnlineStatus.StatusItem>) event.parse();
+		List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.parse();
 		if (items == null || items.size() <= 0) {
 			return;
 		}
-		for (OnlineStatus.StatusItem item : items) {
+		for (DeviceStatus.StatusItem item : items) {
 			int meshAddress = item.meshAddress;
 			int brightness = item.brightness;
 			int presentStatus = item.status;
-			int opcode = item.opcode;
+			int opcode = item.colorTemperature;
 			// A status of 0 is skipped and does not update the display.
 			if (presentStatus != 0 ) {
 				if (meshAddress == this.meshAddress) {
@@ -199,7 +202,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 
 	}
 
-	public AlarmUtils.Throttle throttle = new AlarmUtils.Throttle(80L);
+	public ColorConversion.Throttle throttle = new ColorConversion.Throttle(80L);
 
 	public final void sendBrightness(boolean forward) {
 		if (forward) {
@@ -246,8 +249,8 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 	}
 
 	@Override
-	public void n0() {
-		super.n0();
+	public void onPause() {
+		super.onPause();
 		TelinkApplication application = AppState.application;
 		if (application != null) {
 			application.removeEventListener(this);
@@ -256,7 +259,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 
 	@Override
 	public void onClick(View view) {
-		AlarmUtils.handleClick(view);
+		AlarmUtils.animateClick(view);
 		int index = -1;
 		switch (view.getId()){
 			case R.id.iv_ctrl_1:
@@ -281,7 +284,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 
 	@Override
 	public void performed(Event<String> event) {
-		switch (event.getType()) {
+		switch (event.getData()) {
 			case "com.telink.bluetooth.light.EVENT_GET_COLOR":
 				onColorNotification((NotificationEvent) event);
 				break;
@@ -291,8 +294,8 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 		}
 	}
 	@Override
-	public void s0() {
-		super.s0();
+	public void onResume() {
+		super.onResume();
 		// Listeners are added here and removed in n0, so each listen must be matched there.
 		AppState.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
 		AppState.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
@@ -321,9 +324,9 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 	}
 
 	@Override
-	public void u0() {
-		super.u0();
-		CommandSender.release(meshAddress);
+	public void onStart() {
+		super.onStart();
+		CommandSender.endControl(meshAddress);
 	}
 
 	public final void initChannelMode(){
@@ -349,12 +352,12 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 	public void readArguments() {
 		// Without a mesh address extra the default is 0xffff; the device map must hold an entry
 		// for it or the lookup fails.
-		int intLevel = e().getIntent().getIntExtra("brightness", 100);
-		meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
+		int intLevel = getActivity().getIntent().getIntExtra("brightness", 100);
+		meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
 
 		String colorHex = "00";
 		if (meshAddress < 32768) {
-			colorHex += (ByteUtils2.toHexString(new byte[]{(byte)meshAddress}));
+			colorHex += (ByteUtils.toHexString(new byte[]{(byte)meshAddress}, ""));
 		} else {
 			colorHex = Integer.toHexString(meshAddress);
 		}

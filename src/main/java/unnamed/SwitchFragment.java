@@ -45,10 +45,10 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     }
 
     public void readIntentExtras() {
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0);
         // A missing "connect_status" extra defaults to 1, so the screen starts in the on state.
-        powerOn = (e().getIntent().getIntExtra("connect_status", 1) == 1);
-        isSwitchDevice = e().getIntent().getBooleanExtra("is_switch", true);
+        powerOn = (getActivity().getIntent().getIntExtra("connect_status", 1) == 1);
+        isSwitchDevice = getActivity().getIntent().getBooleanExtra("is_switch", true);
     }
 
     public View.OnClickListener switchClickListener = new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                     // Slot 1 is the single delay alarm this screen manages; removing it here keeps
                     // the stored alarm list in step with the device.
                     info2.alarms.remove(1);
-                    AppState.getDatabase().updateAlarms(JsonUtils.toJson(info2.alarms).toString(), Integer.toString(info2.meshAddress));
+                    AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(info2.alarms).toString(), Integer.toString(info2.meshAddress));
                 }
             }, 300);
         }
@@ -76,7 +76,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     public View.OnClickListener timingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(e(), MoreActivity.class);
+            Intent intent = new Intent(getActivity(), MoreActivity.class);
             intent.putExtra("page_type", 7);
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra(ControlDeviceKeys.controlDeviceKey, true);
@@ -105,8 +105,8 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
      * fragment's views once it has been torn down.
      */
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         AppState.application.removeEventListener(this);
     }
 
@@ -121,13 +121,13 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
         deviceInfoChangeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(e(), InfoChangeActivity.class);
+                Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
                 intent.putExtra("mCurrMeshAddress", meshAddress);
                 intent.putExtra("page_type", 2);
                 startActivity(intent);
@@ -136,11 +136,11 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
 
         if (isSwitchDevice) {
             mainSwitchImage.setImageResource(powerOn ? R.drawable.img_switch_on : R.drawable.img_switch_off);
-            switchText.setText(D(powerOn ? R.string.switch_is_on : R.string.switch_is_off));
+            switchText.setText(getString(powerOn ? R.string.switch_is_on : R.string.switch_is_off));
 
         } else {
             mainSwitchImage.setImageResource(powerOn ? R.drawable.img_socket_on : R.drawable.img_socket_off);
-            switchText.setText(D(powerOn ? R.string.socket_is_on : R.string.socket_is_off));
+            switchText.setText(getString(powerOn ? R.string.socket_is_on : R.string.socket_is_off));
         }
 
         mainSwitchImage.setOnClickListener(switchClickListener);
@@ -159,7 +159,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     @Override
     public void performed(Event<String> event) {
 
-        switch (event.b()) {
+        switch (event.getData()) {
 
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
                 handleOnlineStatus((NotificationEvent) event);
@@ -169,12 +169,12 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     }
 
     public final synchronized void handleOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> devices = (List<DeviceStatus.StatusItem>) event.getData();
+        List<DeviceStatus.StatusItem> devices = (List<DeviceStatus.StatusItem>) event.parse();
         if (devices != null && devices.size() > 0) {
             for (DeviceStatus.StatusItem i : devices) {
                 int mesh = i.meshAddress;
-                int type = i.type;
-                ConnectionStatus status = i.status;
+                int type = i.status;
+                ConnectionStatus status = i.connectionStatus;
                 DeviceInfo2 info2 = AppState.devices.get(mesh);
 
 
@@ -184,10 +184,10 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                     return;
 
                 if (type != 0) {
-                    info2.status = status;
+                    info2.connectionStatus = status;
                     if (AppState.devices.get(mesh) == null)
                         continue;
-                    AppState.devices.get(mesh).status = status;
+                    AppState.devices.get(mesh).connectionStatus = status;
                     if (AppState.devices.get(mesh) != null) {
                         info2.brightness = AppState.devices.get(mesh).brightness;
                         info2.color = AppState.devices.get(mesh).color;
@@ -208,7 +208,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                         CommandSender.deleteAlarm(meshAddress, 1);
                         countdownHandler.removeMessages(0);
                         info2.alarms.remove(1);
-                        AppState.getDatabase().updateAlarms(JsonUtils.toJson(info2.alarms).toString(), Integer.toString(info2.meshAddress));
+                        AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(info2.alarms).toString(), Integer.toString(info2.meshAddress));
                     }
 
                     // Event callbacks may arrive off the main thread, so view updates are posted
@@ -218,11 +218,11 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                         public void run() {
                             if (isSwitchDevice) {
                                 mainSwitchImage.setImageResource(powerOn ? R.drawable.img_switch_on : R.drawable.img_switch_off);
-                                switchText.setText(D(powerOn ? R.string.switch_is_on : R.string.switch_is_off));
+                                switchText.setText(getString(powerOn ? R.string.switch_is_on : R.string.switch_is_off));
 
                             } else {
                                 mainSwitchImage.setImageResource(powerOn ? R.drawable.img_socket_on : R.drawable.img_socket_off);
-                                switchText.setText(D(powerOn ? R.string.socket_is_on : R.string.socket_is_off));
+                                switchText.setText(getString(powerOn ? R.string.socket_is_on : R.string.socket_is_off));
                             }
                         }
                     });
@@ -292,9 +292,9 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     }
 
     public final void showDelayPopup(View v) {
-        View contentView = LayoutInflater.from(e()).inflate(R.layout.window_set_delay_layout, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.window_set_delay_layout, null);
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                AlarmUtils.getScreenWidth(e()), AlarmUtils.getScreenHeight(e()) / 2);
+                AlarmUtils.getScreenWidth(getActivity()), AlarmUtils.getScreenHeight(getActivity()) / 2);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.add_new_network_custom_dialog));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.MyPopupWindow_anim_style);
@@ -326,9 +326,9 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
             }
         });
 
-        if (AlarmUtils.hasNavigationBar(e())) {
+        if (AlarmUtils.hasNavigationBar(getActivity())) {
             popupWindow.showAtLocation(v,
-                    Gravity.BOTTOM, 0, AlarmUtils.getNavigationBarHeight(e()));
+                    Gravity.BOTTOM, 0, AlarmUtils.getNavigationBarHeight(getActivity()));
         } else {
             popupWindow.showAtLocation(v,
                     Gravity.BOTTOM, 0, 0);
@@ -351,12 +351,12 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
         // returns -1, so memory stays in step with storage. The command to the device has already
         // been sent either way.
         deviceInfo.alarms.put(1, alarm);
-        int code = AppState.getDatabase().updateAlarms(JsonUtils.toJson(deviceInfo.alarms).toString(), Integer.toString(deviceInfo.meshAddress));
+        int code = AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(deviceInfo.alarms).toString(), Integer.toString(deviceInfo.meshAddress));
         if (code == -1) {
-            showMessage(D(R.string.fail));
+            showToast(getString(R.string.fail));
             deviceInfo.alarms.remove(1);
         } else {
-            showMessage(D(R.string.success));
+            showToast(getString(R.string.success));
         }
     }
 
@@ -384,10 +384,10 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
         alarm.minute = min;
         alarm.second = sec;
         alarm.id = 1;
-        alarm.repeat = 0;
+        alarm.weekDays = 0;
         // Action 1 means turn on and is used when the device is currently off; action 0 means turn
         // off.
-        alarm.action = !powerOn ? 1 : 0;
+        alarm.mode = !powerOn ? 1 : 0;
         alarm.name = "";
         alarm.enabled = true;
     }

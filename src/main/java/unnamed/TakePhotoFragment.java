@@ -30,10 +30,12 @@ import android.widget.TextView;
 import com.telink.bluetooth.powersilicon.R;
 import com.braralor.permissions.PermissionsListener;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.RateLimit.Throttle;
+import unnamed.ColorConversion.Throttle;
 
 public class TakePhotoFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = TakePhotoFragment.class.getSimpleName();
@@ -58,7 +60,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
     private Runnable clickAddRunnable = new Runnable() {
         @Override
         public void run() {
-            e().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onClick(mAddBtn);
@@ -80,15 +82,15 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         public void surfaceCreated(SurfaceHolder holder) {
             // The camera is opened only once permission is granted. Its preview starts from
             // surfaceChanged, or from handleCameraPermission after a permission result.
-            permissionRequest.checkPermissions(new PermissionsListener() {
+            permissionRequest.requestWithListener(new PermissionsListener() {
                 @Override
-                public void onDenied() {
-                    e().finish();
+                public void onCancel() {
+                    getActivity().finish();
                 }
 
                 @Override
-                public void onRequest(String... permissions) {
-                    permissionRequest.requestPermissions(permissions);
+                public void onDenied(String... permissions) {
+                    permissionRequest.startPermissionRequest(permissions);
                 }
 
                 @Override
@@ -112,7 +114,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                 mCamera.stopPreview();
                 mCamera.release();
             }
-            e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -153,10 +155,10 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
     private Throttle throttle = new Throttle(80L);
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.take_photo, container, false);
         // 0xffff is used when the launching intent carries no address.
-        mCurrMeshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
+        mCurrMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
 
         mAddBtn = (TextView) rootView.findViewById(R.id.photo_add);
         mCancelBtn = (TextView) rootView.findViewById(R.id.photo_cancel);
@@ -227,7 +229,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                         v.postInvalidate();
                         // While dragging, colour sampling is limited to once per 80 ms. ACTION_UP
                         // always samples.
-                        if (throttle.isReady()) sampleColor();
+                        if (throttle.tryAcquire()) sampleColor();
                         break;
                     case MotionEvent.ACTION_UP:
                         Log.d(TAG, " ACTION_UP event ");
@@ -240,15 +242,15 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         });
 
         mCamHolder.addCallback(mCamHolderCallback);
-        permissionRequest = new PermissionRequest(e(), perms);
+        permissionRequest = new PermissionRequest(getActivity(), perms);
         return rootView;
     }
 
     private String[] perms = new String[]{Manifest.permission.CAMERA};
 
     @Override
-    public void r0(int requestCode, String[] permissions, int[] grantResults) {
-        super.r0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Handles result code 100. If CAMERA is absent from the result, state stays GRANTED.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int state = PackageManager.PERMISSION_GRANTED;
@@ -262,17 +264,17 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void s0() {
-        super.s0();
-        // clickAddRunnable runs onClick(mAddBtn) on the UI thread. n0 removes it so it stops when
+    public void onResume() {
+        super.onResume();
+        // clickAddRunnable runs onClick(mAddBtn) on the UI thread. onPause removes it so it stops when
         // the fragment goes away.
         Scheduler.getInstance().schedule(clickAddRunnable, 80L, 0L);
     }
 
     @Override
-    public void n0() {
-        Scheduler.getInstance().remove(clickAddRunnable);
-        super.n0();
+    public void onPause() {
+        Scheduler.getInstance().cancel(clickAddRunnable);
+        super.onPause();
     }
 
 
@@ -336,7 +338,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Keeps the screen on while previewing. surfaceDestroyed clears this flag.
-        e().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void showCameraMode() {
@@ -367,7 +369,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
             } catch (ClassCastException e) {
                 // A non-bitmap drawable falls back to a placeholder bitmap, but the bounds below
                 // still come from mPhotoView's drawable.
-                bitmap = BitmapFactory.decodeResource(x(), R.drawable.not_support);
+                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.not_support);
             }
         }
         if (bitmap != null) {
@@ -431,13 +433,13 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
     private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        this.e().startActivityForResult(intent, REQUEST_PIC);
+        this.getActivity().startActivityForResult(intent, REQUEST_PIC);
         this.mCamPickBtn.setBackgroundResource(R.drawable.icon_camera_light);
         this.mPicPickBtn.setBackgroundResource(R.drawable.icon_pic_white);
     }
 
     @Override
-    public void S(int requestCode, int resultCode, final Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (requestCode == REQUEST_PIC) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // Switching to gallery mode makes the marker draggable and makes sampling read
@@ -454,8 +456,8 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
 
             } else {
-                String msg = this.x().getString(R.string.take_pic_fail);
-                showMessage(msg, false);
+                String msg = this.getResources().getString(R.string.take_pic_fail);
+                showToast(msg, false);
                 // A cancelled or failed pick returns to camera mode.
                 showCameraMode();
             }
@@ -463,7 +465,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
         // Request 101 re-reads the current CAMERA permission rather than using a result array.
         if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int state = e2.a(e(), perms[0]);
+            int state = ContextCompat.checkSelfPermission(getActivity(), perms[0]);
 
             handleCameraPermission(state);
         }
@@ -474,7 +476,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         // photo_add is also triggered by clickAddRunnable, so it gets no click feedback.
         if(v.getId() != R.id.photo_add){
-            AlarmUtils.clickFeedback(v);
+            AlarmUtils.animateClick(v);
         }
         switch (v.getId()) {
             case R.id.photo_add:
@@ -503,7 +505,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                 });
                 break;
             case R.id.photo_cancel:
-                this.e().finish();
+                this.getActivity().finish();
                 break;
             case R.id.pic_pick:
                 openGallery();
@@ -517,10 +519,10 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
     private void handleCameraPermission(int state) {
         if (state != PackageManager.PERMISSION_GRANTED) {
-            String msg = D(R.string.no_camera_permission);
+            String msg = getString(R.string.no_camera_permission);
 
-            permissionRequest.showDeniedTip(msg,
-                    D(R.string.tip_no_locate_permission));
+            permissionRequest.showRationaleDialog(msg,
+                    getString(R.string.tip_no_locate_permission));
         } else {
             mCamera = Camera.open();
             startCameraPreview();
@@ -544,7 +546,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         protected Void doInBackground(Void... params) {
             // Shares the fragment-level 80 ms throttle, so most frames are decoded no further than
             // this check.
-            if (throttle.isReady() && mCamera != null) {
+            if (throttle.tryAcquire() && mCamera != null) {
                 Camera.Size size = mCamera.getParameters().getPreviewSize(); //获取预览大小
                 final int w = size.width;  //宽度
                 final int h = size.height;

@@ -77,7 +77,7 @@ public class TimeEditFragment extends BaseFragment {
         refreshEvent();
         // Set after the refresh calls. deviceType is read only later, when the event dialog is
         // shown or counted. This throws if the address has no entry in AppState.devices.
-        deviceType = AppState.devices.get(this.currentMeshAddress).type;
+        deviceType = AppState.devices.get(this.currentMeshAddress).deviceType;
         return rootView;
     }
 
@@ -90,7 +90,7 @@ public class TimeEditFragment extends BaseFragment {
         mTimePicker.setIs24HourView(false);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
-        Intent intent = e().getIntent();
+        Intent intent = getActivity().getIntent();
         this.currentMeshAddress = intent.getIntExtra("mCurrMeshAddress", 1);
         this.nID = intent.getIntExtra("id", 1);
         int hour1 = intent.getIntExtra("hour", c.get(Calendar.HOUR_OF_DAY));
@@ -119,7 +119,7 @@ public class TimeEditFragment extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
         selectEvent.setOnClickListener(new View.OnClickListener() {
@@ -209,13 +209,13 @@ public class TimeEditFragment extends BaseFragment {
                 // Checks run in order: event first, then repeat choice, then device online.
                 // Nothing is stored or sent unless all three pass.
                 if (TimeEditFragment.this.event == -1) {
-                    showMessage(R.string.choose_event_reminder);
+                    showToast(R.string.choose_event_reminder);
                 } else {
                     if (TimeEditFragment.this.mCurrentWeek == null) {
-                        showMessage(R.string.choose_week_reminder);
+                        showToast(R.string.choose_week_reminder);
                     } else {
                         if (AppState.devices.get(currentMeshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
-                            TimeEditFragment.this.showMessage(R.string.alarm_online_reminder);
+                            TimeEditFragment.this.showToast(R.string.alarm_online_reminder);
                             return;
                         } else {
                             DeviceInfo2 deviceInfo = AppState.devices.get(currentMeshAddress);
@@ -223,8 +223,8 @@ public class TimeEditFragment extends BaseFragment {
                             alarm.hour = TimeEditFragment.this.hour;
                             alarm.minute = TimeEditFragment.this.min;
                             alarm.id = nID;
-                            alarm.weekMask = AlarmUtils.toWeekMask(mCurrentWeek);
-                            alarm.event = TimeEditFragment.this.event;
+                            alarm.weekDays = AlarmUtils.toWeekMask(mCurrentWeek);
+                            alarm.mode = TimeEditFragment.this.event;
                             alarm.name = "";
                             alarm.enabled = true;
                             // The alarm is stored in the device map before sending. sendAlarm
@@ -259,33 +259,33 @@ public class TimeEditFragment extends BaseFragment {
      * 1 or other. A non-zero mask uses the 0x90 group: -112, -111 or -110.
      */
     public final void sendAlarm(AlarmInfo alarmInfo, DeviceInfo2 deviceInfo) {
-        CommandSender.prepareSend();
+        CommandSender.syncTime();
         int more = 0;
         if (AlarmUtils.toWeekMask(mCurrentWeek) == 0) {
-            // getAlarmDate is called with the chosen hour and minute. Element 0 is stored as month
+            // toDateBytes is called with the chosen hour and minute. Element 0 is stored as month
             // and element 1 as day.
-            alarmInfo.month = AlarmUtils.getAlarmDate(this.hour, this.min)[0];
-            alarmInfo.day = AlarmUtils.getAlarmDate(this.hour, this.min)[1];
-            if (alarmInfo.event == 0) {
+            alarmInfo.month = AlarmUtils.toDateBytes(this.hour, this.min)[0];
+            alarmInfo.day = AlarmUtils.toDateBytes(this.hour, this.min)[1];
+            if (alarmInfo.mode == 0) {
                 more = -128;
-            } else if (alarmInfo.event == 1) {
+            } else if (alarmInfo.mode == 1) {
                 more = -127;
             } else {
                 more = -126;
             }
         } else {
-            if (alarmInfo.event == 0) {
+            if (alarmInfo.mode == 0) {
                 more = -112;
-            } else if (alarmInfo.event == 1) {
+            } else if (alarmInfo.mode == 1) {
                 more = -111;
             } else {
                 more = -110;
             }
         }
         int finalEvent = more;
-        // The command goes out 300 ms after prepareSend. The runnable reads hour, min,
-        // mCurrentWeek and event when it runs, not when it is posted. Persisting and finish()
-        // below happen before it runs.
+        // The command goes out 300 ms after syncTime. The runnable reads hour, min,
+        // mCurrentWeek and event when it runs, not when it is posted. Persisting happens before
+        // it runs; finish() waits for it, since closing the screen clears the main handler.
         AppState.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -296,20 +296,20 @@ public class TimeEditFragment extends BaseFragment {
                 CommandSender.sendCommand(currentMeshAddress, (byte) -27, new byte[]{(byte) 0x02, (byte) nID,
                         (byte) finalEvent, (byte) (AlarmUtils.toWeekMask(mCurrentWeek) != 0 ? 0 : alarmInfo.month),
                         (byte) (AlarmUtils.toWeekMask(mCurrentWeek) != 0 ? AlarmUtils.toWeekMask(mCurrentWeek) : alarmInfo.day),
-                        (byte) hour, (byte) min, (byte) 0x00, AlarmUtils.toEventByte(TimeEditFragment.this.event > 1 ?
+                        (byte) hour, (byte) min, (byte) 0x00, AlarmUtils.toModeByte(TimeEditFragment.this.event > 1 ?
                         TimeEditFragment.this.event - 2 : -1)});
             }
         }, 300);
-        int result = AppState.getInstance().updateAlarms(JsonUtils.toJson(deviceInfo.alarms).toString(),
+        int result = AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(deviceInfo.alarms).toString(),
                 Integer.toString(deviceInfo.meshAddress));
         // Persisting returns -1 on failure. The in-memory entry is then rolled back, but the
         // command that was already scheduled is not cancelled.
         if (result == -1) {
-            showMessageText(D(R.string.fail));
+            showToast(getString(R.string.fail));
             deviceInfo.alarms.remove(nID);
         } else {
-            showMessageText(D(R.string.success));
-            e().finish();
+            showToast(getString(R.string.success));
+            AppState.mainHandler.postDelayed(() -> getActivity().finish(), 500);
         }
     }
 
@@ -318,7 +318,7 @@ public class TimeEditFragment extends BaseFragment {
      * valid index into the array.
      */
     public final void refreshEvent() {
-        mEventNames = e().getResources().getStringArray(R.array.alarm_event_data);
+        mEventNames = getActivity().getResources().getStringArray(R.array.alarm_event_data);
         if (this.event == -1) {
             showName.setText("");
         } else {
@@ -337,13 +337,13 @@ public class TimeEditFragment extends BaseFragment {
      */
     public final void showEventDialog() {
         final AlertDialog ad = new AlertDialog
-                .Builder(e(), R.style.CustomDialog).create();
+                .Builder(getActivity(), R.style.CustomDialog).create();
         ad.show();
         Window window = ad.getWindow();
         tempEvent = this.event;
 
         if (mEventNames == null) {
-            mEventNames = AppState.appContext.getResources().getStringArray(R.array.alarm_event_data);
+            mEventNames = AppState.context.getResources().getStringArray(R.array.alarm_event_data);
         }
         if (window != null) {
             // The high byte of deviceType (deviceType >> 8) picks the layout. For 164, 165 and 166
@@ -360,9 +360,9 @@ public class TimeEditFragment extends BaseFragment {
             ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView contentText = window.findViewById(R.id.list_content);
             EventAdapter adapter = new EventAdapter();
-            contentText.setLayoutManager(new LinearLayoutManager(e()));
-            contentText.addItemDecoration(new DividerDecoration(e(),
-                    (int) AlarmUtils.dp2px(0.5), 0x99999999));
+            contentText.setLayoutManager(new LinearLayoutManager(getActivity()));
+            contentText.addItemDecoration(new DividerDecoration(getActivity(),
+                    (int) AlarmUtils.dpToPx(0.5), 0x99999999));
             contentText.setAdapter(adapter);
 
             Button confirmBtn = window.findViewById(R.id.btn_confirm);
@@ -384,14 +384,14 @@ public class TimeEditFragment extends BaseFragment {
 
     public final void showWeekDialog() {
         final AlertDialog ad = new AlertDialog
-                .Builder(e(), R.style.CustomDialog).create();
+                .Builder(getActivity(), R.style.CustomDialog).create();
         ad.show();
         // Snapshot taken on open, so the toggles edit temp rather than mCurrentWeek.
         System.arraycopy(mCurrentWeek, 0, temp, 0, mCurrentWeek.length);
         Window window = ad.getWindow();
 
         if (mWeekNames == null) {
-            mWeekNames = AppState.appContext.getResources().getStringArray(R.array.week_data);
+            mWeekNames = AppState.context.getResources().getStringArray(R.array.week_data);
         }
         if (window != null) {
             window.setContentView(R.layout.custom_dialog_style_view);          //Set custom layout
@@ -399,9 +399,9 @@ public class TimeEditFragment extends BaseFragment {
             ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView contentText = window.findViewById(R.id.list_content);
             WeekDayAdapter adapter = new WeekDayAdapter();
-            contentText.setLayoutManager(new LinearLayoutManager(e()));
-            contentText.addItemDecoration(new DividerDecoration(e(),
-                    (int) AlarmUtils.dp2px(0.5), 0x99999999));
+            contentText.setLayoutManager(new LinearLayoutManager(getActivity()));
+            contentText.addItemDecoration(new DividerDecoration(getActivity(),
+                    (int) AlarmUtils.dpToPx(0.5), 0x99999999));
             contentText.setAdapter(adapter);
 
             Button confirmBtn = window.findViewById(R.id.btn_confirm);
@@ -450,7 +450,7 @@ public class TimeEditFragment extends BaseFragment {
             // The builder is reused across calls, so it is emptied before listing the days.
             builder.delete(0, builder.length());
             if (mWeekNames == null) {
-                mWeekNames = AppState.appContext.getResources().getStringArray(R.array.week_data);
+                mWeekNames = AppState.context.getResources().getStringArray(R.array.week_data);
             }
             // Lists names only for days flagged 1. mWeekNames must have at least as many entries
             // as mCurrentWeek.
@@ -471,15 +471,15 @@ public class TimeEditFragment extends BaseFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     public class EventAdapter extends RecyclerView.Adapter {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            @SuppressLint("InflateParams") View v = View.inflate(e(), R.layout.alarm_event_item, null);
+            @SuppressLint("InflateParams") View v = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new ItemViewHolder(v);
         }
 
@@ -526,7 +526,7 @@ public class TimeEditFragment extends BaseFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            @SuppressLint("InflateParams") View v = View.inflate(e(), R.layout.alarm_event_item, null);
+            @SuppressLint("InflateParams") View v = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new ItemViewHolder(v);
         }
 

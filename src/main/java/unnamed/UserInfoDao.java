@@ -16,7 +16,7 @@ public class UserInfoDao {
      */
     public synchronized long insertUser( String account,String password,String country,String countryCode,String nickName
                                        ,String iconPath, String recentlyMesh, String meshTable,String createTime,String loginTime) {
-        SQLiteDatabase db = ApplicationInitializer.getInstance().getDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         //账号
         values.put("account",account);
@@ -48,7 +48,7 @@ public class UserInfoDao {
      * @return T : MeshConfig; empty :null
      */
     public synchronized MeshConfig queryUserByAccount(String account) {
-        SQLiteDatabase db = ApplicationInitializer.getInstance().getDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         MeshConfig groupInfo = null;
         //查询账号获取用户名、密码、国家、国籍码、昵称、头像、最近一次打开的Mesh名、Mesh表名
         Cursor cursor = db.query("user_info", null,
@@ -66,14 +66,14 @@ public class UserInfoDao {
         int columMeshTable = cursor.getColumnIndex("mesh_table");
         if (cursor.moveToNext()) {
             groupInfo = new MeshConfig();
-            groupInfo.title = cursor.getString(columAccount);
+            groupInfo.account = cursor.getString(columAccount);
             cursor.getString(columPassWord);
             cursor.getString(columCountry);
             cursor.getString(columCountryCode);
             cursor.getString(columNickName);
             cursor.getString(columIconPath);
-            groupInfo.summary = (cursor.getString(columRecentlyMesh));
-            groupInfo.subtitle = (cursor.getString(columMeshTable));
+            groupInfo.meshName = (cursor.getString(columRecentlyMesh));
+            groupInfo.storeName = (cursor.getString(columMeshTable));
         }
         cursor.close();
         return groupInfo;
@@ -85,7 +85,7 @@ public class UserInfoDao {
      * @return 受影响的行数
      */
     public synchronized int updateRecentlyMesh(String recentlyMesh, String account) {
-        SQLiteDatabase db = ApplicationInitializer.getInstance().getDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         values.put("recently_mesh", recentlyMesh);
         return db.update("user_info", values, "account=?", new String[]{account});

@@ -19,7 +19,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 
 public class VersionChecker {
 

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.telink.TelinkApplication;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.powersilicon.R;
@@ -97,7 +100,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
      * Color commands pass through a throttle with an 80 ms window. Brightness commands only use it
      * when they do not come from the user.
      */
-    public AlarmUtils.Throttle sendThrottle = new AlarmUtils.Throttle(80L);
+    public ColorConversion.Throttle sendThrottle = new ColorConversion.Throttle(80L);
 
     public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
@@ -154,7 +157,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
             tmp[0] = (byte) meshAddress;
             //（低于0x8000的认为是设备）
             address = "00";
-            address += ByteUtils2.bytesToHex(tmp);
+            address += ByteUtils.toHexString(tmp, "");
         }else{
             address = Integer.toHexString(meshAddress);
         }
@@ -232,9 +235,9 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
                 Drawable res = imageView.getDrawable();
                 Drawable drawableCompat = null;
                 imageView.setImageDrawable(null);
-                drawableCompat = DrawableUtils.wrap(res);
+                drawableCompat = DrawableCompat.wrap(res);
                 drawableCompat = drawableCompat.mutate();
-                DrawableUtils.setTintList(drawableCompat, ColorStateList.valueOf(ColorBlend.blend(-281573, Color.WHITE, state.value / 255f)));
+                DrawableCompat.setTintList(drawableCompat, ColorStateList.valueOf(ColorUtils.blendARGB(-281573, Color.WHITE, state.brightness / 255f)));
                 imageView.setImageDrawable(drawableCompat);
                 textView.setText(state.name);
             }
@@ -243,7 +246,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
 
     // 接收rgb灯的最新状态
     public final void onColorStatus(final NotificationEvent event) {
-        NotificationInfo info = event.getInfo();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of the source is compared, so this matches meshAddress only when
         // meshAddress is below 256.
         int src = info.src & 0xFF;
@@ -275,7 +278,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     }
 
     public final synchronized void onOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.getStatusList();
+        List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.parse();
         if (items == null || items.size() <= 0) return;
         // 更新灯的明暗和光型调节
         for (final DeviceStatus.StatusItem status : items) {
@@ -303,7 +306,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
         if (fromUser) {
             CommandSender.setBrightness(meshAddress, brightness);
         } else {
-            if (!sendThrottle.check())
+            if (!sendThrottle.tryAcquire())
                 return;
             CommandSender.setBrightness(meshAddress, brightness);
         }
@@ -323,8 +326,8 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     public final void sendColor(boolean forceSend, int level) {
         // The throttle is checked a second time inside the block. When forceSend is false, no
         // command is sent at all.
-        if (forceSend && sendThrottle.check()) {
-            sendThrottle.check();
+        if (forceSend && sendThrottle.tryAcquire()) {
+            sendThrottle.tryAcquire();
             byte[] params = new byte[9];
             params[0] = 0x09;
             params[1] = (byte)(red & 0xFF);
@@ -369,46 +372,46 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
 
     @Override
     public void onClick(View v) {
-        AlarmUtils.handleClick(v);
+        AlarmUtils.animateClick(v);
         int value;
         switch (v.getId()) {
             case R.id.change_mode: // 模式切换
                 // The mode button applies the last preset slot, using the saved value if there is
                 // one, or otherwise 1.0 * 255 = 255.
-                value = colorStates.get(levelTable[0].length-1) == null ? (int) (levelTable[0][levelTable[0].length-1] * 255) : colorStates.get(levelTable[0].length-1).value;
+                value = colorStates.get(levelTable[0].length-1) == null ? (int) (levelTable[0][levelTable[0].length-1] * 255) : colorStates.get(levelTable[0].length-1).brightness;
                 selectPreset(value); // 设置当前位置的颜色
                 break;
 
             case R.id.iv_ctrl_1:
-                value = colorStates.get(0) == null ? (int) (levelTable[0][0] * 255) : colorStates.get(0).value;
+                value = colorStates.get(0) == null ? (int) (levelTable[0][0] * 255) : colorStates.get(0).brightness;
                 selectPreset(value);
                 break;
             case R.id.iv_ctrl_2:
-                value = colorStates.get(1) == null ? (int) (levelTable[0][1] * 255) : colorStates.get(1).value;
+                value = colorStates.get(1) == null ? (int) (levelTable[0][1] * 255) : colorStates.get(1).brightness;
                 selectPreset(value);
                 break;
             case R.id.iv_ctrl_3:
-                value = colorStates.get(2) == null ? (int) (levelTable[0][2] * 255) : colorStates.get(2).value;
+                value = colorStates.get(2) == null ? (int) (levelTable[0][2] * 255) : colorStates.get(2).brightness;
                 selectPreset(value);
                 break;
             case R.id.iv_ctrl_4:
-                value = colorStates.get(3) == null ? (int) (levelTable[0][3] * 255) : colorStates.get(3).value;
+                value = colorStates.get(3) == null ? (int) (levelTable[0][3] * 255) : colorStates.get(3).brightness;
                 selectPreset(value);
                 break;
             case R.id.iv_ctrl_5:
-                value = colorStates.get(4) == null ? (int) (levelTable[0][4] * 255) : colorStates.get(4).value;
+                value = colorStates.get(4) == null ? (int) (levelTable[0][4] * 255) : colorStates.get(4).brightness;
                 selectPreset(value);
                 break;
             case R.id.iv_ctrl_6:
-                value = colorStates.get(5) == null ? (int) (levelTable[0][5] * 255) : colorStates.get(5).value;
+                value = colorStates.get(5) == null ? (int) (levelTable[0][5] * 255) : colorStates.get(5).brightness;
                 selectPreset(value);
                 break;
             case R.id.iv_ctrl_7:
-                value = colorStates.get(6) == null ? (int) (levelTable[0][6] * 255) : colorStates.get(6).value;
+                value = colorStates.get(6) == null ? (int) (levelTable[0][6] * 255) : colorStates.get(6).brightness;
                 selectPreset(value);
                 break;
             case R.id.iv_ctrl_8:
-                value = colorStates.get(7) == null ? (int) (levelTable[0][7] * 255) : colorStates.get(7).value;
+                value = colorStates.get(7) == null ? (int) (levelTable[0][7] * 255) : colorStates.get(7).brightness;
                 selectPreset(value);
                 break;
         }
@@ -417,7 +420,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     @Override
     public void performed(Event<String> event) {
         // Only the two events registered in onResume are handled here. Any other type is ignored.
-        String eventType = event.b();
+        String eventType = event.getData();
         switch (eventType) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onColorStatus((NotificationEvent) event);
@@ -470,6 +473,6 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     @Override
     public void onPause() {
         super.onPause();
-        CommandSender.stopUpdates(meshAddress);
+        CommandSender.endControl(meshAddress);
     }
 }

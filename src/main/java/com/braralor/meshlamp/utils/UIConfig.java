@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.ColorConversion;
-import unnamed.ResourceUtils;
+import unnamed.AlarmUtils;
 
 /**
  * Holds app-wide UI settings; the language index is static and resolved once, when the class is
@@ -101,7 +101,7 @@ public class UIConfig extends BaseActivity {
         for (int i = 0; i < langStrList.length; ++i) {
             // Matching ignores case, so "en" or "chs" in the resource also resolves; the first
             // match wins.
-            if (langStrList[i].equalsIgnoreCase(ResourceUtils.getString(R.string.LANG))) {
+            if (langStrList[i].equalsIgnoreCase(AlarmUtils.getString(R.string.LANG))) {
                 currLang = i;
                 break;
             }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.braralor.meshlamp.R;
+import com.telink.bluetooth.powersilicon.R;
 
 /**
  * Round button drawn at the measured width; a press darkens it and reports its viewId to the

@@ -18,7 +18,7 @@ import unnamed.BreathTabFragment;
 import unnamed.ColorLampFragment;
 import unnamed.DeviceCtrlFragment;
 import unnamed.FourChannelCtrlFragment;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.LightColorFragment;
 import unnamed.PwmControlFragment;
 import unnamed.SingleChannelFragment;

@@ -19,7 +19,7 @@ import unnamed.AppState;
 import unnamed.DayNightBean;
 import unnamed.DeviceInfo2;
 import unnamed.JsonUtils;
-import unnamed.LightCommander;
+import unnamed.CommandSender;
 import unnamed.StatusBarUtil;
 
 /**
@@ -33,8 +33,8 @@ public class DayNightActivity extends BaseActivity {
     private boolean isDay;
     private int meshAddress;
     /**
-     * Holds the last time picked in the start-time dialog; -1 means unset. Note that the field is
-     * never set to -1 here, so it starts at 0.
+     * Holds the time in the start-time dialog: seeded with the shown time when it opens, then
+     * the last time picked.
      */
     public int mintus;
     public int mHours;
@@ -54,21 +54,21 @@ public class DayNightActivity extends BaseActivity {
     }
 
     private void addSunrise() {
-        LightCommander.prepareCommand();
+        CommandSender.syncTime();
         int dstAddress = meshAddress;
         // Sunrise timer command: hour, minute and duration come from the edited values. The byte
         // casts truncate, which is fine for hours 0–23, minutes 0–59 and durations 1–30.
-        byte[] params = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.sunriseHour, (byte) dayNightBeanTemp.sunriseMinute, 0x00, 0x10, (byte) dayNightBeanTemp.sunriseDuration};
-        LightCommander.sendCommand(dstAddress, (byte) 0xE5, params);
+        byte[] params = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.nightStartHour, (byte) dayNightBeanTemp.nightStartMinute, 0x00, 0x10, (byte) dayNightBeanTemp.nightDuration};
+        CommandSender.sendCommand(dstAddress, (byte) 0xE5, params);
     }
 
     private void addSunset() {
-        LightCommander.prepareCommand();
+        CommandSender.syncTime();
         int dstAddress = meshAddress;
         // Same layout as the sunrise command; the two bytes 0x0F in place of 0x10 select the
         // sunset entry.
-        byte[] params = new byte[]{0x02, 0x0F, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.sunsetHour, (byte) dayNightBeanTemp.sunsetMinute, 0x00, 0x0F, (byte) dayNightBeanTemp.sunsetDuration};
-        LightCommander.sendCommand(dstAddress, (byte) 0xE5, params);
+        byte[] params = new byte[]{0x02, 0x0F, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.dayStartHour, (byte) dayNightBeanTemp.dayStartMinute, 0x00, 0x0F, (byte) dayNightBeanTemp.dayDuration};
+        CommandSender.sendCommand(dstAddress, (byte) 0xE5, params);
     }
 
     private void onDurTimeClick(View view){
@@ -80,14 +80,14 @@ public class DayNightActivity extends BaseActivity {
      * stored bean before saving.
      */
     private void copyTempValue(DayNightBean target, DayNightBean source){
-        target.sunsetDuration = source.sunsetDuration;
-        target.sunsetEnabled = source.sunsetEnabled;
-        target.sunsetHour = source.sunsetHour;
-        target.sunsetMinute = source.sunsetMinute;
-        target.sunriseDuration = source.sunriseDuration;
-        target.sunriseEnabled = source.sunriseEnabled;
-        target.sunriseHour = source.sunriseHour;
-        target.sunriseMinute = source.sunriseMinute;
+        target.dayDuration = source.dayDuration;
+        target.daySwitchOn = source.daySwitchOn;
+        target.dayStartHour = source.dayStartHour;
+        target.dayStartMinute = source.dayStartMinute;
+        target.nightDuration = source.nightDuration;
+        target.nightSwitchOn = source.nightSwitchOn;
+        target.nightStartHour = source.nightStartHour;
+        target.nightStartMinute = source.nightStartMinute;
     }
 
     private void delete(boolean isDay) {
@@ -97,7 +97,7 @@ public class DayNightActivity extends BaseActivity {
         if (!isDay) {
             params[1] = 0x10;
         }
-        LightCommander.sendCommand(meshAddress, (byte) 0xE5, params);
+        CommandSender.sendCommand(meshAddress, (byte) 0xE5, params);
     }
 
     private void onBackClick(View view){
@@ -111,9 +111,9 @@ public class DayNightActivity extends BaseActivity {
     private String getDurtime() {
         String fromTime = "";
         if (isDay) {
-            fromTime = AlarmUtils.formatDuration(dayNightBeanTemp.sunsetDuration);
+            fromTime = AlarmUtils.formatDuration(dayNightBeanTemp.dayDuration);
         } else {
-            fromTime = AlarmUtils.formatDuration(dayNightBeanTemp.sunriseDuration);
+            fromTime = AlarmUtils.formatDuration(dayNightBeanTemp.nightDuration);
         }
         if (TextUtils.isEmpty(fromTime)) {
             return getString(R.string.please_choose);
@@ -125,9 +125,9 @@ public class DayNightActivity extends BaseActivity {
     private String getTime() {
         String fromTime = "";
         if (isDay) {
-            fromTime = AlarmUtils.formatTime(dayNightBeanTemp.sunsetHour, dayNightBeanTemp.sunsetMinute);
+            fromTime = AlarmUtils.formatTime(dayNightBeanTemp.dayStartHour, dayNightBeanTemp.dayStartMinute);
         } else {
-            fromTime = AlarmUtils.formatTime(dayNightBeanTemp.sunriseHour, dayNightBeanTemp.sunriseMinute);
+            fromTime = AlarmUtils.formatTime(dayNightBeanTemp.nightStartHour, dayNightBeanTemp.nightStartMinute);
         }
         if (TextUtils.isEmpty(fromTime)) {
             return getString(R.string.please_choose);
@@ -157,13 +157,13 @@ public class DayNightActivity extends BaseActivity {
             // The time is stored if either part was picked; the unpicked part becomes 0. If the
             // picker was never moved, the shown time is kept as it was.
             if (mHours != -1 || mintus != -1) {
-                dayNightBeanTemp.sunsetHour = mHours == -1 ? 0 : mHours;
-                dayNightBeanTemp.sunsetMinute = mintus == -1 ? 0 : mintus;
+                dayNightBeanTemp.dayStartHour = mHours == -1 ? 0 : mHours;
+                dayNightBeanTemp.dayStartMinute = mintus == -1 ? 0 : mintus;
             }
         } else {
             if (mHours != -1 || mintus != -1) {
-                dayNightBeanTemp.sunriseHour = mHours == -1 ? 0 : mHours;
-                dayNightBeanTemp.sunriseMinute = mintus == -1 ? 0 : mintus;
+                dayNightBeanTemp.nightStartHour = mHours == -1 ? 0 : mHours;
+                dayNightBeanTemp.nightStartMinute = mintus == -1 ? 0 : mintus;
             }
         }
         // The label shows the raw picked values, even when they differ from what was stored.
@@ -174,21 +174,21 @@ public class DayNightActivity extends BaseActivity {
     private void saveDayNight() {
         if (isDay) {
             // A value of -1 in any field means it was never set, so saving is refused.
-            if (dayNightBeanTemp.sunsetHour == -1 || dayNightBeanTemp.sunsetMinute == -1 || dayNightBeanTemp.sunsetDuration == -1) {
+            if (dayNightBeanTemp.dayStartHour == -1 || dayNightBeanTemp.dayStartMinute == -1 || dayNightBeanTemp.dayDuration == -1) {
                 showToast(getResources().getString(R.string.please_input_reasonable));
                 return;
             }
             // The command is sent only for an enabled entry, but the values are saved locally
             // either way.
-            if (dayNightBeanTemp.sunsetEnabled) {
+            if (dayNightBeanTemp.daySwitchOn) {
                 addSunset();
             }
         } else {
-            if (dayNightBeanTemp.sunriseHour == -1 || dayNightBeanTemp.sunriseMinute == -1 || dayNightBeanTemp.sunriseDuration == -1) {
+            if (dayNightBeanTemp.nightStartHour == -1 || dayNightBeanTemp.nightStartMinute == -1 || dayNightBeanTemp.nightDuration == -1) {
                 showToast(getResources().getString(R.string.please_input_reasonable));
                 return;
             }
-            if (dayNightBeanTemp.sunriseEnabled) {
+            if (dayNightBeanTemp.nightSwitchOn) {
                 addSunrise();
             }
         }
@@ -198,7 +198,7 @@ public class DayNightActivity extends BaseActivity {
         if (deviceInfo != null) {
             copyTempValue(dayNightBean, dayNightBeanTemp);
 
-            long code = AppState.getStore().update(Integer.toString(meshAddress), JsonUtils.toJson(dayNightBean).toJSONString());
+            long code = AppState.getDeviceDao().updateDayAndNight(Integer.toString(meshAddress), JsonUtils.toJson(dayNightBean).toJSONString());
             if (code != -1) {
                 showToast(getResources().getString(R.string.success));
                 finish();
@@ -216,7 +216,7 @@ public class DayNightActivity extends BaseActivity {
         dayNightBeanTemp = new DayNightBean();
         // Assumes the address is present in AppState.devices and has a dayNightBean. An unknown
         // address throws here.
-        dayNightBean = AppState.devices.get(meshAddress).dayNightBean;
+        dayNightBean = AppState.devices.get(meshAddress).dayNight;
         copyTempValue(dayNightBeanTemp, dayNightBean);
         initView();
     }
@@ -229,10 +229,10 @@ public class DayNightActivity extends BaseActivity {
         int mTime;
         if (isDay) {
             title = getString(R.string.sunset);
-            mTime = dayNightBeanTemp.sunsetDuration;
+            mTime = dayNightBeanTemp.dayDuration;
         } else {
             title = getString(R.string.sunrise);
-            mTime = dayNightBeanTemp.sunriseDuration;
+            mTime = dayNightBeanTemp.nightDuration;
         }
         AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -279,8 +279,8 @@ public class DayNightActivity extends BaseActivity {
                 if (numbers == 0 || numbers == -1) {
                     numbers = 1;
                 }
-                if (isDay) dayNightBeanTemp.sunsetDuration = numbers;
-                else dayNightBeanTemp.sunriseDuration = numbers;
+                if (isDay) dayNightBeanTemp.dayDuration = numbers;
+                else dayNightBeanTemp.nightDuration = numbers;
                 tvDurtime.setText(AlarmUtils.formatDuration(numbers) + getString(R.string.minute));
                 dialog.dismiss();
             }
@@ -296,12 +296,12 @@ public class DayNightActivity extends BaseActivity {
         String title;
         if (isDay) {
             title = getString(R.string.sunset);
-            hours = dayNightBeanTemp.sunsetHour;
-            minus = dayNightBeanTemp.sunsetMinute;
+            hours = dayNightBeanTemp.dayStartHour;
+            minus = dayNightBeanTemp.dayStartMinute;
         } else {
             title = getString(R.string.sunrise);
-            hours = dayNightBeanTemp.sunriseHour;
-            minus = dayNightBeanTemp.sunriseMinute;
+            hours = dayNightBeanTemp.nightStartHour;
+            minus = dayNightBeanTemp.nightStartMinute;
         }
         AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -318,6 +318,9 @@ public class DayNightActivity extends BaseActivity {
         // Unset (-1) values are shown as 00:00 in 24-hour format.
         startTime.setCurrentHour(hours == -1 ? 0 : hours);
         startTime.setCurrentMinute(minus == -1 ? 0 : minus);
+        // 未改动时保存显示的时间
+        mHours = hours == -1 ? 0 : hours;
+        mintus = minus == -1 ? 0 : minus;
         Button cancelBtn = (Button) window.findViewById(R.id.cancel_day_night_change);
         Button saveBtn = (Button) window.findViewById(R.id.save_day_night_change);
         startTime.setIs24HourView(true);

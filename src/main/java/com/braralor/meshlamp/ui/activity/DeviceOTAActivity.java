@@ -23,9 +23,9 @@ import java.util.Map;
 import unnamed.AppState;
 import unnamed.DeviceStatusEvent;
 import unnamed.LeScanEvent;
-import unnamed.ResourceReleaser;
+import unnamed.AppLog;
 import unnamed.ScanParams;
-import unnamed.ScanParamsFactory;
+import unnamed.ParamsFactory;
 import unnamed.StatusBarUtil;
 import unnamed.StringUtils;
 
@@ -81,7 +81,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
             }
         });
         if (AppState.devices.get(meshAddress) != null) {
-            mTvDevName.setText(AppState.devices.get(meshAddress).deviceName);
+            mTvDevName.setText(AppState.devices.get(meshAddress).name);
         } else {
             mTvDevName.setText(getString(R.string.unknow));
         }
@@ -140,7 +140,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     }
 
     private void onDeviceEvent(DeviceStatusEvent event) {
-        switch (event.getType()) {
+        switch (event.getData()) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
                 DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
                 switch (deviceInfo.status) {
@@ -184,10 +184,10 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     }
 
     private void onLeScanEvent(LeScanEvent event) {
-        switch (event.getType()) {
+        switch (event.getData()) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":
                 DeviceInfo deviceInfo = event.getArgs();
-                ResourceReleaser.e("OTATest", "meshAddress==" + deviceInfo.meshAddress);
+                AppLog.logWithTag("OTATest", "meshAddress==" + deviceInfo.meshAddress);
                 // Only the device whose mesh address matches the one passed in is connected. Other
                 // scan results are just logged.
                 if (deviceInfo.meshAddress == meshAddress) {
@@ -261,12 +261,12 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
 
     private void start() {
 
-        Manufacture.b builder = new Manufacture.b();
+        Manufacture.Builder builder = new Manufacture.Builder();
         // Firmware versions above 1.32 select 10 and all others select 55. For example, 1.35 gives
         // 10 and 1.32 gives 55.
-        builder.b(mCurrVersion > 1.32f ? 10 : 55);
-        builder.c(0x80);
-        Manufacture.i(builder.a());
+        builder.setOtaDelay(mCurrVersion > 1.32f ? 10 : 55);
+        builder.setOtaSize(0x80);
+        Manufacture.setDefault(builder.build());
         // Idle mode is requested first, and the scan only begins 500 ms later on the main handler.
         TelinkLightService.Instance().idleMode(true);
         AppState.mainHandler.postDelayed(new Runnable() {
@@ -279,7 +279,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
 
     private void startScan() {
         mTvCurrOtaStatus.setText(getString(R.string.search));
-        ScanParams params = ScanParamsFactory.createScanParams();
+        ScanParams params = ParamsFactory.createScanParams();
         params.setMeshName(AppState.getInstance().getMesh().name);
         // After 15 seconds without a match, a scan timeout event arrives and is handled by
         // onOtaFail().

@@ -35,8 +35,8 @@ import unnamed.DeviceInfo2;
 import unnamed.DividerDecoration;
 import unnamed.GroupInfo;
 import unnamed.JsonUtils;
-import unnamed.LightCommander;
-import unnamed.DisplayUtils;
+import unnamed.CommandSender;
+import unnamed.AlarmUtils;
 import unnamed.StatusBarUtil;
 
 /**
@@ -84,23 +84,23 @@ public class GroupManagerActivity extends BaseActivity {
         // With no extra the address falls back to 0xffff, and the lookup below then depends on
         // whether sensors holds that key.
         mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
-        bitmaps = BitmapLoader.b();
+        bitmaps = BitmapLoader.loadGroupIcons();
         // Both AppState maps are filled on demand when null, so the get below never runs on a null
         // map.
         if (AppState.sensors == null) {
-            AppState.getInstance().r();
+            AppState.getInstance().resetSensorCache();
         }
         if (AppState.devices == null) {
-            AppState.getInstance().q();
+            AppState.getInstance().resetDeviceCache();
         }
         // The group must be present. A null result makes the next line throw.
         mGroup = AppState.sensors.get(mMeshAddress);
-        // mKeyList is the same list object as mGroup.d, so the key toggles below change the
+        // mKeyList is the same list object as mGroup.memberList, so the key toggles below change the
         // group's list directly.
-        mKeyList = mGroup.d;
-        // mCurrentIconIndex is the working selection for the icon dialog. It reaches mGroup.e only
+        mKeyList = mGroup.memberList;
+        // mCurrentIconIndex is the working selection for the icon dialog. It reaches mGroup.icon only
         // when the dialog is confirmed.
-        mCurrentIconIndex = mGroup.e;
+        mCurrentIconIndex = mGroup.icon;
         mIconItemAdapter = new IconAdapter(this);
         mDeviceAdapter = new DeviceAdapter(this);
     }
@@ -119,14 +119,14 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mTvGroupName.setText(AppState.getGroupDb().d(Integer.toString(mMeshAddress)));
+        mTvGroupName.setText(AppState.getGroupDao().queryName(Integer.toString(mMeshAddress)));
         mRlCurrentDev.setLayoutManager(new GridLayoutManager(this, 4));
         // The divider color is fully transparent, so the decoration only adds spacing between
         // cells.
         mRlCurrentDev.addItemDecoration(new DividerDecoration(this, 8, Color.parseColor("#00FFFFFF")));
         mRlCurrentDev.setAdapter(mDeviceAdapter);
         // The icon file name is built from the index, e.g. index 3 loads "3.png".
-        mIvGroupIcon.setImageBitmap(BitmapLoader.a(this, mGroup.e + ".png"));
+        mIvGroupIcon.setImageBitmap(BitmapLoader.loadAsset(this, mGroup.icon + ".png"));
         refreshBindListText();
     }
 
@@ -177,7 +177,7 @@ public class GroupManagerActivity extends BaseActivity {
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView group_item = window.findViewById(R.id.rl_choose_group_item);
             group_item.setLayoutManager(new GridLayoutManager(this, 4));
-            group_item.addItemDecoration(new DividerDecoration(this, (int) DisplayUtils.a(1.0), Color.parseColor("#00FFFFFF")));
+            group_item.addItemDecoration(new DividerDecoration(this, (int) AlarmUtils.dpToPx(1.0), Color.parseColor("#00FFFFFF")));
             group_item.setAdapter(mIconItemAdapter);
             Button btn_confirm = window.findViewById(R.id.btn_confirm);
             Button btn_cancel = window.findViewById(R.id.btn_cancel);
@@ -189,9 +189,9 @@ public class GroupManagerActivity extends BaseActivity {
     private void changeGroupIcon(AlertDialog dialog, View view) {
         // The view and mGroup are updated whatever the database returns. Only a positive result is
         // logged.
-        mIvGroupIcon.setImageBitmap(BitmapLoader.a(this, mCurrentIconIndex + ".png"));
-        mGroup.e = mCurrentIconIndex;
-        int rlt = AppState.getGroupDb().i(String.valueOf(mGroup.b), String.valueOf(mCurrentIconIndex));
+        mIvGroupIcon.setImageBitmap(BitmapLoader.loadAsset(this, mCurrentIconIndex + ".png"));
+        mGroup.icon = mCurrentIconIndex;
+        int rlt = AppState.getGroupDao().updateIcon(String.valueOf(mGroup.meshAddress), String.valueOf(mCurrentIconIndex));
         if (rlt > 0) {
             Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");
         }
@@ -219,8 +219,8 @@ public class GroupManagerActivity extends BaseActivity {
 
     /**
      * Each key image toggles one key code: 0x8001 to 0x8004 for keys 1 to 4. If the code is
-     * already in the list, it is removed, b is sent, the list is saved and the handler returns
-     * early. Otherwise the code is appended, a is sent, and the list is saved after the switch.
+     * already in the list, it is removed, removeFromGroup is sent, the list is saved and the handler returns
+     * early. Otherwise the code is appended, addToGroup is sent, and the list is saved after the switch.
      */
     private View.OnClickListener mKeyBindOnClickListener = new View.OnClickListener() {
         @Override
@@ -234,67 +234,67 @@ public class GroupManagerActivity extends BaseActivity {
                             // i is an int, so remove(int) drops the entry by index, not by value.
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_1_icon_nor);
-                            LightCommander.b(mMeshAddress, 0x8001);
+                            CommandSender.removeFromGroup(mMeshAddress, 0x8001);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(0x8001);
                     iv.setImageResource(R.drawable.key_1_icon_sel);
-                    LightCommander.a(mMeshAddress, 0x8001);
+                    CommandSender.addToGroup(mMeshAddress, 0x8001);
                     break;
                 case R.id.iv_key2:
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == 0x8002) {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_2_icon_nor);
-                            LightCommander.b(mMeshAddress, 0x8002);
+                            CommandSender.removeFromGroup(mMeshAddress, 0x8002);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(0x8002);
                     iv.setImageResource(R.drawable.key_2_icon_sel);
-                    LightCommander.a(mMeshAddress, 0x8002);
+                    CommandSender.addToGroup(mMeshAddress, 0x8002);
                     break;
                 case R.id.iv_key3:
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == 0x8003) {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_3_icon_nor);
-                            LightCommander.b(mMeshAddress, 0x8003);
+                            CommandSender.removeFromGroup(mMeshAddress, 0x8003);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(0x8003);
                     iv.setImageResource(R.drawable.key_3_icon_sel);
-                    LightCommander.a(mMeshAddress, 0x8003);
+                    CommandSender.addToGroup(mMeshAddress, 0x8003);
                     break;
                 case R.id.iv_key4:
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == 0x8004) {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_4_icon_nor);
-                            LightCommander.b(mMeshAddress, 0x8004);
+                            CommandSender.removeFromGroup(mMeshAddress, 0x8004);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(0x8004);
                     iv.setImageResource(R.drawable.key_4_icon_sel);
-                    LightCommander.a(mMeshAddress, 0x8004);
+                    CommandSender.addToGroup(mMeshAddress, 0x8004);
                     break;
             }
             // Reached only on the add path, since the remove path returns from inside its loop.
             refreshBindListText();
-            AppState.getGroupDb().g(JsonUtils.l(mKeyList), String.valueOf(mMeshAddress));
+            AppState.getGroupDao().updateKeys(JsonUtils.toJson(mKeyList).toString(), String.valueOf(mMeshAddress));
         }
     };
 
     private void bindKeyRefreshList() {
         // The bind text is refreshed only when the save reports a positive result.
-        int result = AppState.getGroupDb().g(JsonUtils.l(mKeyList), String.valueOf(mMeshAddress));
+        int result = AppState.getGroupDao().updateKeys(JsonUtils.toJson(mKeyList).toString(), String.valueOf(mMeshAddress));
         if (result > 0) {
             refreshBindListText();
             Log.i("GroupManagerActivity", "BindGroupKey");
@@ -315,9 +315,9 @@ public class GroupManagerActivity extends BaseActivity {
             ImageView btnKey4 = window.findViewById(R.id.iv_key4);
             // Marks the keys already in the list as selected. Codes outside 0x8001 to 0x8004 are
             // ignored.
-            if (mGroup.d != null) {
-                for (int i = 0; i < mGroup.d.size(); i++) {
-                    switch (mGroup.d.get(i)) {
+            if (mGroup.memberList != null) {
+                for (int i = 0; i < mGroup.memberList.size(); i++) {
+                    switch (mGroup.memberList.get(i)) {
                         case 0x8001:
                             btnKey1.setImageResource(R.drawable.key_1_icon_sel);
                             break;
@@ -369,7 +369,7 @@ public class GroupManagerActivity extends BaseActivity {
             mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             final EditText edt_name = window.findViewById(R.id.edt_change_group_name_input);
-            edt_name.setHint(mGroup.a);
+            edt_name.setHint(mGroup.name);
             edt_name.setFocusable(true);
             edt_name.setFocusableInTouchMode(true);
             // The 100 ms delay gives the dialog window time to attach before focus is requested
@@ -398,7 +398,7 @@ public class GroupManagerActivity extends BaseActivity {
                         showToast(getString(R.string.name_can_not_null));
                     } else if (name.getBytes().length > 16) {
                         showToast(getString(R.string.name_too_long));
-                    } else if (AppState.getDeviceDb().d(name) || AppState.getGroupDb().e(name)) {
+                    } else if (AppState.getDeviceDao().hasName(name) || AppState.getGroupDao().containsName(name)) {
                         showToast(getString(R.string.name_exist));
                     } else {
                         changeGroupName(name, mDialog);
@@ -418,10 +418,10 @@ public class GroupManagerActivity extends BaseActivity {
 
     private void changeGroupName(String name, AlertDialog dialog) {
         mTvGroupName.setText(name);
-        mGroup.a = name;
+        mGroup.name = name;
         // Saved against the mesh address as a string, the same key used to read the name in
         // initViews.
-        AppState.getGroupDb().j(mGroup.a, Integer.toString(mMeshAddress));
+        AppState.getGroupDao().updateName(mGroup.name, Integer.toString(mMeshAddress));
         dialog.dismiss();
     }
 
@@ -488,18 +488,18 @@ public class GroupManagerActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DeviceViewHolder commonHolder = (DeviceViewHolder) holder;
-            // Rows follow the order of mGroup.c. Each address must be present in AppState.devices,
+            // Rows follow the order of mGroup.members. Each address must be present in AppState.devices,
             // otherwise the calls below throw.
-            int address = mGroup.c.valueAt(position);
+            int address = mGroup.members.valueAt(position);
             DeviceInfo2 deviceInfo = AppState.devices.get(address);
-            deviceInfo.a();
-            DeviceViewHolder.getIconView(commonHolder).setImageResource(deviceInfo.c);
-            DeviceViewHolder.getNameView(commonHolder).setText(deviceInfo.d);
+            deviceInfo.refresh();
+            DeviceViewHolder.getIconView(commonHolder).setImageResource(deviceInfo.iconRes);
+            DeviceViewHolder.getNameView(commonHolder).setText(deviceInfo.name);
         }
 
         @Override
         public int getItemCount() {
-            return (mGroup == null || mGroup.c == null) ? 0 : mGroup.c.size();
+            return (mGroup == null || mGroup.members == null) ? 0 : mGroup.members.size();
         }
 
         public class DeviceViewHolder extends RecyclerView.ViewHolder {
@@ -582,9 +582,9 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     private void restart() {
-        // When j() returns -1, the launcher is started in a new task and the current process is
+        // When getSelectedTab() returns -1, the launcher is started in a new task and the current process is
         // killed.
-        if (AppState.getInstance().j() == -1) {
+        if (AppState.getInstance().getSelectedTab() == -1) {
             Intent intent = new Intent(TelinkApplication.getInstance(), LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TelinkApplication.getInstance().startActivity(intent);

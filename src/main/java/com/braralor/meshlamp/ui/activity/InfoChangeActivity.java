@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.telink.TelinkApplication;
 import com.telink.bluetooth.powersilicon.R;
 
@@ -18,7 +20,6 @@ import unnamed.ColorLumpSetFragment;
 import unnamed.ColorSetFragment;
 import unnamed.InfoOptionFragment;
 import unnamed.StatusBarUtil;
-import unnamed.s4;
 
 /**
  * Hosts one fragment, chosen by the page_type extra.
@@ -26,7 +27,7 @@ import unnamed.s4;
 public class InfoChangeActivity extends BaseActivity {
 
     private BaseFragment mCurrFragment;
-    private s4 mTransaction;
+    private FragmentTransaction mTransaction;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class InfoChangeActivity extends BaseActivity {
         restart();
         /*** 设置状态栏颜色 */
         StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
-        mTransaction = getSupportFragmentManager().a();
+        mTransaction = getSupportFragmentManager().beginTransaction();
         Intent intent = getIntent();
         int type = intent.getIntExtra("page_type", 0);
         // Only values 2 to 5 create a fragment. Any other value leaves mCurrFragment null.
@@ -55,8 +56,8 @@ public class InfoChangeActivity extends BaseActivity {
             default:
                 break;
         }
-        mTransaction.l(R.id.activity_info_change, mCurrFragment);
-        mTransaction.f();
+        mTransaction.replace(R.id.activity_info_change, mCurrFragment);
+        mTransaction.commit();
 
         // Registered under the simple class name. onDestroy unregisters it with the same name.
         AppState.registerActivity(this, InfoChangeActivity.class.getSimpleName());
@@ -114,7 +115,7 @@ public class InfoChangeActivity extends BaseActivity {
     private void restart() {
         // When j() returns -1, the launcher is started in a new task and this process is killed
         // before the fragment is set up.
-        if (AppState.getInstance().j() == -1) {
+        if (AppState.getInstance().getSelectedTab() == -1) {
             Intent intent = new Intent(TelinkApplication.getInstance(), LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//恢复重启
             TelinkApplication.getInstance().startActivity(intent);

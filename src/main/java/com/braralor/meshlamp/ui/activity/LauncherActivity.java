@@ -15,18 +15,17 @@ import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.permissions.PermissionsListener;
 
+import androidx.core.content.ContextCompat;
+
 import unnamed.AppLog;
 import unnamed.AppState;
 import unnamed.DataTableFactory;
 import unnamed.DatabaseManager;
-import unnamed.ApplicationInitializer;
 import unnamed.JsonUtils;
 import unnamed.MeshConfig;
-import unnamed.PermissionHelper;
 import unnamed.PermissionRequest;
 import unnamed.PreferenceStore;
-import unnamed.Scheduler;
-import unnamed.StatusBarHelper;
+import unnamed.StatusBarUtil;
 
 public class LauncherActivity extends BaseActivity {
 
@@ -53,7 +52,7 @@ public class LauncherActivity extends BaseActivity {
         }
 
         @Override
-        public void onSkipped() {
+        public void onCancel() {
             enterMainPage();
         }
     };
@@ -74,7 +73,7 @@ public class LauncherActivity extends BaseActivity {
         // Request code 101 is the return from the screen opened by the rationale dialog; only the
         // first permission, coarse location, is checked again.
         if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionHelper.checkPermission(this, permissions[0])
+            if (ContextCompat.checkSelfPermission(this, permissions[0])
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionsManager.showRationaleDialog(getString(R.string.no_locate_permission),
                         getString(R.string.tip_no_locate_permission));
@@ -135,12 +134,12 @@ public class LauncherActivity extends BaseActivity {
         // store, so later launches skip this branch.
         if (TextUtils.isEmpty(PreferenceStore.getAccount())){
             DatabaseManager.getInstance().init();
-            AppState.getMeshStore().open("DefaultMesh");
-            AppState.getDeviceStore().setTable(DataTableFactory.getInstance().create("Fulife"));
-            AppState.getGroupStore().setTable(DataTableFactory.getInstance().create("Fulife"));
-            PreferenceStore.setAccount("MeshLamp");
-            AppState.getAccountStore().save("Fulife", "MeshLamp");
-            AppState.meshes = AppState.getMeshStore().loadMeshes();
+            AppState.getMeshTable().setTableName("DefaultMesh");
+            AppState.getDeviceDao().setTableName(DataTableFactory.getInstance().deviceTableName("Fulife"));
+            AppState.getGroupDao().setTableName(DataTableFactory.getInstance().groupTableName("Fulife"));
+            PreferenceStore.saveAccount("MeshLamp");
+            AppState.getStorageDao().updateRecentlyMesh("Fulife", "MeshLamp");
+            AppState.meshes = AppState.getMeshTable().getAllMeshes();
 
             AppLog.logWithTag("neu_data","1 --- name" + PreferenceStore.getAccount());
             initMesh();
@@ -151,12 +150,12 @@ public class LauncherActivity extends BaseActivity {
         // An account name is saved but has no stored config, so the default store and the fixed
         // "Fulife" tables are used without saving a new account entry; the next launch takes this
         // branch again.
-        MeshConfig config = AppState.getAccountStore().find(PreferenceStore.getAccount());
+        MeshConfig config = AppState.getStorageDao().queryUserByAccount(PreferenceStore.getAccount());
         if (config==null){
-            AppState.getMeshStore().open("DefaultMesh");
-            AppState.getDeviceStore().setTable(DataTableFactory.getInstance().create("Fulife"));
-            AppState.getGroupStore().setTable(DataTableFactory.getInstance().create("Fulife"));
-            AppState.meshes = AppState.getMeshStore().loadMeshes();
+            AppState.getMeshTable().setTableName("DefaultMesh");
+            AppState.getDeviceDao().setTableName(DataTableFactory.getInstance().deviceTableName("Fulife"));
+            AppState.getGroupDao().setTableName(DataTableFactory.getInstance().groupTableName("Fulife"));
+            AppState.meshes = AppState.getMeshTable().getAllMeshes();
             AppLog.logWithTag("neu_data","2 --- name" + PreferenceStore.getAccount());
             initMesh();
             return;
@@ -171,8 +170,8 @@ public class LauncherActivity extends BaseActivity {
         // The "MeshLamp" account always reloads its mesh, even when the service is already logged
         // in; other accounts reuse the session below.
         if (config.account.equals("MeshLamp")) {
-            AppState.getMeshStore().open(config.storeName);
-            AppState.meshes = AppState.getMeshStore().loadMeshes();
+            AppState.getMeshTable().setTableName(config.storeName);
+            AppState.meshes = AppState.getMeshTable().getAllMeshes();
             // Falls back to the "Fulife" mesh when the configured name is not found; if that is
             // also absent, m is null and the next calls throw.
             Mesh m = AppState.meshes.get(config.meshName);
@@ -180,8 +179,8 @@ public class LauncherActivity extends BaseActivity {
                 m = AppState.meshes.get("Fulife");
             }
             AppState.getInstance().setMesh(m);
-            AppState.getDeviceStore().setTable(m.deviceTable);
-            AppState.getGroupStore().setTable(m.groupTable);
+            AppState.getDeviceDao().setTableName(m.deviceTable);
+            AppState.getGroupDao().setTableName(m.groupTable);
             AppState.getInstance().setAlarms(JsonUtils.parseAlarms(m.mAlarmStr));
             AppState.getInstance().resetDeviceCache();
             AppState.getInstance().resetSensorCache();
@@ -208,15 +207,15 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
 
-        AppState.getMeshStore().open(config.storeName);
-        AppState.meshes = AppState.getMeshStore().loadMeshes();
+        AppState.getMeshTable().setTableName(config.storeName);
+        AppState.meshes = AppState.getMeshTable().getAllMeshes();
         Mesh m = AppState.meshes.get(config.meshName);
         if (m==null)
             m = AppState.meshes.get("Fulife");
         AppState.getInstance().setMesh(m);
 
-        AppState.getDeviceStore().setTable(m.deviceTable);
-        AppState.getGroupStore().setTable(m.groupTable);
+        AppState.getDeviceDao().setTableName(m.deviceTable);
+        AppState.getGroupDao().setTableName(m.groupTable);
         AppState.getInstance().setAlarms(JsonUtils.parseAlarms(m.mAlarmStr));
         AppState.getInstance().resetDeviceCache();
         AppState.getInstance().resetSensorCache();
@@ -234,8 +233,8 @@ public class LauncherActivity extends BaseActivity {
         // on the next line.
         Mesh m = AppState.meshes.get("Fulife");
 
-        AppState.getDeviceStore().setTable(m.deviceTable);
-        AppState.getGroupStore().setTable(m.groupTable);
+        AppState.getDeviceDao().setTableName(m.deviceTable);
+        AppState.getGroupDao().setTableName(m.groupTable);
 
         AppState.getInstance().setMesh(m);
 
@@ -243,7 +242,7 @@ public class LauncherActivity extends BaseActivity {
         AppState.getInstance().resetDeviceCache();
         AppState.getInstance().resetSensorCache();
 
-        Scheduler.getInstance().postDelayed(new Runnable() {
+        AppState.mainHandler.postDelayed(new Runnable() {
             @Override public void run() {
                 permissionsManager.requestWithListener(permissionsListener);
             }
@@ -258,7 +257,7 @@ public class LauncherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
 
-        StatusBarHelper.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         //设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -270,9 +269,9 @@ public class LauncherActivity extends BaseActivity {
             mMeshLampApplication.doInit();
         }
         AppState.application = mMeshLampApplication;
-        ApplicationInitializer.initialize(AppState.getDataHelper(getApplicationContext()));
+        DatabaseManager.initialize(AppState.getDatabaseHelper(getApplicationContext()));
         AppState.getInstance();
-        AppState.getAccountStore();
+        AppState.getStorageDao();
         // Created last, after application and store setup, because the resume path relies on it
         // being non-null.
         permissionsManager = new PermissionRequest(this, permissions);

@@ -49,7 +49,7 @@ import unnamed.DeviceInfoFactory;
 import unnamed.DeviceListFragment;
 import unnamed.DeviceStatusEvent;
 import unnamed.AppLog;
-import unnamed.ApplicationInitializer;
+import unnamed.DatabaseManager;
 import unnamed.MainPagerAdapter;
 import unnamed.MeshErrorEvent;
 import unnamed.NotificationEvent;
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity
         super.onDestroy();
         // The current mesh name is saved before shutdown so it can be restored next time. This
         // needs a mesh to be present.
-        PreferenceStore.setMeshAccount(AppState.getInstance().getMesh().name);
+        PreferenceStore.saveMeshAccount(AppState.getInstance().getMesh().name);
         unregisterReceiver(mReceiver);
-        ApplicationInitializer.getInstance().shutdown();
+        DatabaseManager.getInstance().shutdown();
         // Automatic status refresh is turned off because this activity is the one that turns it
         // on.
         TelinkLightService.Instance().autoRefreshNotify(false, null);
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity
         // The Bluetooth enable request is shown once. The paused flag stops onStart from asking
         // again each time the activity comes back to the front.
         if (!AppState.paused) {
-            BluetoothAdapter mBTAdapter = LeBluetooth.c().b(this);
+            BluetoothAdapter mBTAdapter = LeBluetooth.getInstance().getAdapter(this);
             if (mBTAdapter == null || !mBTAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void performed(Event<String> event) {
-        switch (event.b()) {
+        switch (event.getData()) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
                 onDeviceStatusChanged((DeviceStatusEvent) event);
                 break;
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity
      * @param event 通知事件
      */
     private void onDeviceFirmware(NotificationEvent event) {
-        NotificationInfo notificationInfo = event.getNotificationInfo();
+        NotificationInfo notificationInfo = event.getArgs();
         int meshAddress = notificationInfo.src;
         byte[] byte_firmwawre = notificationInfo.params;
 
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity
         // This locks the same monitor that the synchronized method already holds. Type replies
         // therefore cannot run in step with online-status updates that change the same cache.
         synchronized (this) {
-            DeviceInfo2 deviceInfo = DeviceInfoFactory.create(event.getNotificationInfo());
+            DeviceInfo2 deviceInfo = DeviceInfoFactory.create(event.getArgs());
             if (deviceInfo != null) {
                 mDeviceListFragment.updateDevice(deviceInfo, 2);
             }
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity
      * @param event 状态事件
      */
     private void onDeviceStatusChanged(DeviceStatusEvent event) {
-        DeviceInfo info = (DeviceInfo) event.getDeviceInfo();
+        DeviceInfo info = (DeviceInfo) event.getArgs();
         // Status 3 is handled as a completed login: the connected address is recorded, status is
         // requested, the list is cleared for fresh reports and the progress bar is hidden. Status
         // 0 shows the progress bar. While AppState.loaded is set, both are skipped.
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity
      * the entry, and a zero status marks it offline.
      */
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
-        List<StatusItem> status = (List<StatusItem>) event.getPayload();
+        List<StatusItem> status = (List<StatusItem>) event.parse();
         if (status != null && status.size() > 0) {
             for (StatusItem i : status) {
                 int adr = i.meshAddress;
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity
                             deviceStatus.alarms = new SparseArray<>();
                             deviceStatus.dayNight = new DayNightBean();
                             AppState.devices.put(adr, deviceStatus);
-                            AppState.getHeInstance().addDevice(deviceStatus.name, String.valueOf(adr), "", "", 0,
+                            AppState.getDeviceDao().insertDevice(deviceStatus.name, String.valueOf(adr), "", "", 0,
                                     0, 0, 0, 0, String.valueOf(0xA0FF), "", br, "0.0", "", "", "", "");
                         }
                         // The type is requested only while it is still the placeholder; a device
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity
         } else {
             // When no update is needed, the current version is stored so an older pending notice
             // is not shown later.
-            PreferenceStore.setLocalNewestVersion(currentVersion);
+            PreferenceStore.saveLocalNewestVersion(currentVersion);
         }
     }
 
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity
                     Uri uri = Uri.parse(downloadUrl); // 下载的地址
                     android.content.Intent updateIntent = new android.content.Intent("android.intent.action.VIEW", uri);
                     startActivity(updateIntent);
-                    PreferenceStore.setLocalNewestVersion(currentVersion);
+                    PreferenceStore.saveLocalNewestVersion(currentVersion);
                     dialog.dismiss();
                 }
             });
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity
             btnCancel.setOnClickListener(new View.OnClickListener() {  // 不执行更新
                 @Override
                 public void onClick(View v) {
-                    PreferenceStore.setLocalNewestVersion(currentVersion);
+                    PreferenceStore.saveLocalNewestVersion(currentVersion);
                     dialog.dismiss();
                 }
             });

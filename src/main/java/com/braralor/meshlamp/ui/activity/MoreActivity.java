@@ -55,6 +55,7 @@ public class MoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
         restart();
+        AppState.registerActivity(this, MoreActivity.class.getSimpleName());
 
         // 设置状态栏的颜色
         StatusBarUtil.setStatusBarColor2(this,
@@ -144,7 +145,6 @@ public class MoreActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This page is only unregistered here; registering it is left to other code.
         AppState.unregisterActivity(MoreActivity.class.getSimpleName());
     }
 

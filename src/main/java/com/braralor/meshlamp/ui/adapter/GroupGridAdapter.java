@@ -23,6 +23,7 @@ import unnamed.BitmapLoader;
 import unnamed.CommandSender;
 import unnamed.GroupGridViewHolder;
 import unnamed.GroupInfo;
+import unnamed.Scheduler;
 
 public class GroupGridAdapter extends RecyclerView.Adapter {
     public Activity activity;
@@ -106,7 +107,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             // refreshes the whole list.
             notifyGroupChanged(deviceInfo, -1, 3);
             AppState.sensors.delete(meshAddress);
-            AppState.getInstance().deleteGroupRecord(Integer.toString(meshAddress));
+            AppState.getGroupDao().delete(Integer.toString(meshAddress));
             if (removeListener != null) {
                 removeListener.remove();
             }
@@ -231,7 +232,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     return true;
                 }
             });
-            holder.iconImage.setImageBitmap(BitmapLoader.loadBitmap(this.activity, groupInfo.iconName + ".png"));
+            holder.iconImage.setImageBitmap(BitmapLoader.loadAsset(this.activity, groupInfo.icon + ".png"));
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -251,13 +252,13 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                         selectedPosition = -1;
                     }
                     // remove every member from the group in the background, pausing between commands
-                    AppState.handler.post(new Runnable() {
+                    Scheduler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             // A group with no members, or a null member set, sends no removal
                             // commands, but the group itself is still deleted.
-                            if (groupInfo.memberIds != null && groupInfo.memberIds.size() > 0) {
-                                for (int id : groupInfo.memberIds) {
+                            if (groupInfo.memberList != null && groupInfo.memberList.size() > 0) {
+                                for (int id : groupInfo.memberList) {
                                     CommandSender.removeFromGroup(groupInfo.meshAddress, id);
                                     try {
                                         // Each removal command is followed by a 300 ms pause, so a

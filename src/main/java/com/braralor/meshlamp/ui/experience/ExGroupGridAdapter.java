@@ -74,13 +74,13 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     // at row 0. For example, the first group added sits at index 0 and shows at
                     // row 1.
                     int position1 = groups.indexOf(group) + 1;
-                    this.i(position1);
+                    this.notifyItemInserted(position1);
                     break;
                 case 2:
                     // This index is not shifted by +1, and it is -1 when the group is not in the
                     // list.
                     int position = groups.indexOf(group);
-                    this.h(position);
+                    this.notifyItemChanged(position);
                     break;
                 case 3:
                     // The whole list is redrawn because removal shifts every later row down by
@@ -92,7 +92,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     this.notifyDataSetChanged();
                     break;
                 case 5:
-                    this.h(index);
+                    this.notifyItemChanged(index);
                     break;
 
             }
@@ -158,9 +158,9 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         // Every row binds the same layout, so visibility has to be set both ways. Otherwise a
         // recycled view would keep another row's expanded state.
         if (selectedPosition == position) {
-            holder.controlView.setVisibility(View.VISIBLE);
+            holder.operationLayout.setVisibility(View.VISIBLE);
         } else {
-            holder.controlView.setVisibility(View.GONE);
+            holder.operationLayout.setVisibility(View.GONE);
         }
         // Tapping the expanded row collapses it, and tapping another row moves the selection
         // there. A full refresh is needed because the previously expanded row also has to
@@ -182,7 +182,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             holder.iconImage.setImageResource(R.drawable.icon_all_light);
             holder.editButton.setVisibility(View.GONE);
             holder.deleteButton.setVisibility(View.GONE);
-            holder.enterView.setOnClickListener(new View.OnClickListener() {
+            holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every action that reaches devices first checks the login, and it shows a
@@ -223,7 +223,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     //全开
-                    CommandSender.switchOnOff(0xFFFF, true);
+                    CommandSender.setOnOff(0xFFFF, true);
                 }
             });
             holder.offButton.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     //全关
-                    CommandSender.switchOnOff(0xFFFF, false);
+                    CommandSender.setOnOff(0xFFFF, false);
                 }
             });
         } else {
@@ -260,7 +260,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlarmUtils.showTextToast(activity.getString(R.string.login_remind));
+                    AlarmUtils.showToast(activity.getString(R.string.login_remind));
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     deleteGroup(group.meshAddress);
                 }
             });
-            holder.enterView.setOnClickListener(new View.OnClickListener() {
+            holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin()) {
@@ -309,7 +309,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
     public final void deleteGroup(int groupAddress) {
         GroupInfo group = GroupStore.groups.get(groupAddress);
         if (group == null) return;
-        CommandSender.removeGroup(groupAddress);
+        CommandSender.deleteGroup(groupAddress);
         updateGroup(group, -1, 3);
         GroupStore.groups.delete(groupAddress);
         if (removeListener != null) {

@@ -72,14 +72,14 @@ public class ExMainActivity extends BaseActivity {
      * 标题栏的点击事件
      */
     private void onTitleClicked(View v) {
-        mDeviceListFragment.onTitleClick();
+        mDeviceListFragment.scrollToTop();
     }
 
     /**
      * 刷新设备列表
      */
     private void refreshDeviceList() {
-        mDeviceListFragment.setDeviceArray(mDeviceArray);
+        mDeviceListFragment.updateDevices(mDeviceArray);
     }
 
     /**
@@ -91,17 +91,17 @@ public class ExMainActivity extends BaseActivity {
         info1.name = getString(R.string.light_a_bulb);
         info1.iconRes = R.drawable.icon_device_a_bulb_light_on;
         info1.meshAddress = -1;
-        info1.status = ConnectionStatus.ON;
+        info1.connectionStatus = ConnectionStatus.ON;
         DeviceInfo2 info2 = new DeviceInfo2();
         info2.name = getString(R.string.light_vlz_b);
         info2.iconRes = R.drawable.icon_device_ceiling_light_on;
         info2.meshAddress = -2;
-        info2.status = ConnectionStatus.ON;
+        info2.connectionStatus = ConnectionStatus.ON;
         DeviceInfo2 info3 = new DeviceInfo2();
         info3.name = getString(R.string.light_floor_lamp);
         info3.iconRes = R.drawable.icon_device_table_lamp_on;
         info3.meshAddress = -3;
-        info3.status = ConnectionStatus.ON;
+        info3.connectionStatus = ConnectionStatus.ON;
         // SparseArray.append takes keys in ascending order, so -3 comes first. append replaces
         // existing keys, so repeating this on each onStart does not duplicate entries.
         mDeviceArray.append(-3, info3);
@@ -170,7 +170,7 @@ public class ExMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //修改状态栏颜色
-        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         //将mFragmentList实例化
         mFragmentList = new LinkedList<>();
         //初始化ViewPager
@@ -188,12 +188,15 @@ public class ExMainActivity extends BaseActivity {
         mLlBackView.setVisibility(View.VISIBLE);
         //设置在ViewPager中需要显示的Fragment展示
         setCurrPage();
+        mMeshLampApplication = (MeshLampApplication) this.getApplication();
+        if (AppState.context == null)
+            AppState.context = mMeshLampApplication;
         mLlBackView.setOnClickListener(v -> ExMainActivity.this.onBackClicked(v));
         //注册广播监听蓝牙打开状态
         registerReceiver();
         registerWifiReceiver();
         //记录当前页面的App状态
-        AppState.addActivity(this, ExMainActivity.class.getSimpleName());
+        AppState.registerActivity(this, ExMainActivity.class.getSimpleName());
         //初始化设备列表集合
         mDeviceArray = new SparseArray<>();
         //设置顶部标题栏的的点击事件
@@ -204,7 +207,7 @@ public class ExMainActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         //清除当前页面的App状态
-        AppState.removeActivity(ExMainActivity.class.getSimpleName());
+        AppState.unregisterActivity(ExMainActivity.class.getSimpleName());
         //注销蓝牙打开状态广播
         unregisterReceiver(mReceiver);
         //注销WIFI打开状态广播
@@ -214,9 +217,7 @@ public class ExMainActivity extends BaseActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        // mMeshLampApplication is never assigned in this class, so it must be set elsewhere before
-        // this runs.
-        if (!TelinkLightService.Instance().isLogin() && AppState.getInstance().getCurrentMesh() == null) {
+        if (!TelinkLightService.Instance().isLogin() && AppState.getInstance().getMesh() == null) {
             //重新初始化
             mMeshLampApplication.doInit();
         }
@@ -232,21 +233,21 @@ public class ExMainActivity extends BaseActivity {
         super.onStart();
         // The flag makes the enable prompt appear at most once and stops it from repeating on
         // every onStart.
-        if (!AppState.bleEnableRequested) {
+        if (!AppState.paused) {
             // 查看蓝牙是否开启，没开启则开启蓝牙
             final BluetoothAdapter adapter = LeBluetooth.getInstance().getAdapter(this);
             if (adapter == null || !adapter.isEnabled()) {
                 Intent mIntent = new Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // 1 is the request code for the enable-Bluetooth result.
                 startActivityForResult(mIntent, 1);
-                AppState.bleEnableRequested = true;
+                AppState.paused = true;
             }
         }
         //获取体验虚拟数据，放入集合
         getExperienceData();
-        // The list is refreshed 10 ms later on the main handler rather than right after prepare(),
+        // The list is refreshed 10 ms later on the main handler rather than right after reloadDevices(),
         // so the fragment has a moment to get ready first.
-        mDeviceListFragment.prepare();
+        mDeviceListFragment.reloadDevices();
         //更新数据列表
         AppState.mainHandler.postDelayed(this::refreshDeviceList, 10);
     }

@@ -1,0 +1,355 @@
+package com.braralor.meshlamp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.MoreActivity;
+import com.telink.bluetooth.light.Lamps;
+import com.telink.bluetooth.powersilicon.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import unnamed.AppState;
+import unnamed.BreathTabFragment;
+import unnamed.ColorLampFragment;
+import unnamed.CommandSender;
+import unnamed.DatabaseManager;
+import unnamed.DeviceCtrlFragment;
+import unnamed.FourChannelCtrlFragment;
+import unnamed.LightColorFragment;
+import unnamed.PreferenceStore;
+import unnamed.PwmControlFragment;
+import unnamed.SingleChannelFragment;
+import unnamed.SwitchFragment;
+import unnamed.WarmCoolFragment;
+
+/** The lamp control screens (ContentActivity and its fragments), driven against the stand-in lamps. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ControlScreensTest {
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private static final int LIGHT = 0xE2, ALARM = 0xE5;
+    private int mark;
+
+    /** A fresh install started as the user starts it: launcher, then the main list logs in and finds the lamps. */
+    @Before
+    public void startApp() {
+        PreferenceStore.appContext = RuntimeEnvironment.getApplication();
+        AppState.databaseHelper = null;
+        DatabaseManager.instance = null;
+        AppState.instance = null;
+        AppState.meshTable = null;
+        AppState.deviceDao = null;
+        AppState.groupDao = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        idle(1100);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(4000);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Opens the control screen of a lamp as the main list does on a long press. */
+    private ContentActivity open(int address) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra("mCurrMeshAddress", address).putExtra("page_type", 0).putExtra("brightness", 100);
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        idle(300);
+        mark = Lamps.sent.size();
+        return activity;
+    }
+
+    /** Params of the frames with this opcode sent since the screen opened. */
+    private List<byte[]> sent(int opcode) {
+        List<byte[]> out = new ArrayList<>();
+        for (Lamps.Frame f : new ArrayList<>(Lamps.sent.subList(mark, Lamps.sent.size()))) {
+            if (f.opcode == opcode) out.add(f.params);
+        }
+        return out;
+    }
+
+    private byte[] last(int opcode) {
+        List<byte[]> frames = sent(opcode);
+        assertFalse("no frame 0x" + Integer.toHexString(opcode), frames.isEmpty());
+        return frames.get(frames.size() - 1);
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) b[i] = (byte) values[i];
+        return b;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags a finger over the wheel to the edge at the given angle (0 = right, 180 = left) and lifts it. */
+    private static void pickEdge(Activity a, double degrees) {
+        View wheel = a.findViewById(R.id.custom_view_color_picker_view);
+        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f;
+        float x = cx + (float) (1000 * Math.cos(Math.toRadians(degrees)));
+        float y = cy + (float) (1000 * Math.sin(Math.toRadians(degrees)));
+        touch(wheel, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(wheel, MotionEvent.ACTION_MOVE, x, y);
+        touch(wheel, MotionEvent.ACTION_UP, x, y);
+        idle(100);
+    }
+
+    /** Slides a bar to the fraction and lifts the finger. */
+    private static void slide(View bar, float fraction) {
+        float r = bar.getHeight() / 2f, x = r + fraction * (bar.getWidth() - 2 * r);
+        touch(bar, MotionEvent.ACTION_DOWN, x, r);
+        touch(bar, MotionEvent.ACTION_UP, x, r);
+        idle(100);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(100);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachLampTypeOpensItsControlFragment() {
+        Class<?>[] expected = {LightColorFragment.class, WarmCoolFragment.class, SingleChannelFragment.class,
+                SingleChannelFragment.class, FourChannelCtrlFragment.class, FourChannelCtrlFragment.class,
+                PwmControlFragment.class, ColorLampFragment.class, SwitchFragment.class, DeviceCtrlFragment.class,
+                DeviceCtrlFragment.class};
+        for (int address = 1; address <= expected.length; address++) {
+            ContentActivity a = open(address);
+            assertEquals("lamp " + address, expected[address - 1],
+                    a.getSupportFragmentManager().findFragmentById(R.id.activity_content).getClass());
+        }
+        assertEquals(DeviceCtrlFragment.class,
+                open(0x8001).getSupportFragmentManager().findFragmentById(R.id.activity_content).getClass());
+    }
+
+    @Test
+    public void deviceCtrlWheelSendsTheColourOnLiftAndWhitePresetSendsItsLevel() {
+        ContentActivity a = open(11);
+        pickEdge(a, 180);
+        assertEquals(1, sent(LIGHT).size());
+        assertArrayEquals(bytes(9, 0, 255, 255, 0, 0, 0, 1, 7), last(LIGHT));
+        assertEquals(0, Lamps.lamp(11).channels[0]);
+        assertEquals(255, Lamps.lamp(11).channels[2]);
+
+        click(a, R.id.change_mode);
+        click(a, R.id.iv_ctrl_4);
+        // preset 4 of the white curve: (int) (255 * 0.6) = 153, white 102
+        assertArrayEquals(bytes(9, 0, 0, 0, 102, 153, 0, 0, 0x18), last(LIGHT));
+        assertEquals(102, Lamps.lamp(11).channels[3]);
+    }
+
+    @Test
+    public void warmCoolWheelAndPresetSendWarmWhiteFrames() {
+        ContentActivity a = open(2);
+        pickEdge(a, 0);
+        assertArrayEquals(bytes(9, 0, 0, 0, 0, 255, 0, 1, 0x18), last(LIGHT));
+        click(a, R.id.iv_ctrl_4);
+        assertArrayEquals(bytes(9, 0, 0, 0, 128, 127, 0, 0, 0x18), last(LIGHT));
+        assertEquals(127, Lamps.lamp(2).channels[4]);
+    }
+
+    @Test
+    public void singleChannelPresetSendsItsLevel() {
+        ContentActivity a = open(3);
+        click(a, R.id.iv_ctrl_2);
+        assertArrayEquals(bytes(9, 0, 0, 0, 0xFF, 0, 50, 0, 8), last(LIGHT));
+        assertEquals(50, Lamps.lamp(3).brightness);
+    }
+
+    @Test
+    public void lightColorWheelPresetAndBrightnessBar() {
+        ContentActivity a = open(1);
+        pickEdge(a, 180);
+        assertArrayEquals(bytes(9, 0, 255, 255, 0, 0, 0, 1, 7), last(LIGHT));
+        click(a, R.id.iv_ctrl_8);
+        assertArrayEquals(bytes(9, 0xFF, 0xC0, 0xCB, 0, 0, 0, 0, 7), last(LIGHT));
+
+        slide(a.findViewById(R.id.csGrayLevel), 0.405f);
+        assertArrayEquals(bytes(40), last(CommandSender.OPCODE_BRIGHTNESS & 0xFF));
+        assertEquals("40%", text(a, R.id.device_current_brightness));
+        assertEquals(40, Lamps.lamp(1).brightness);
+    }
+
+    @Test
+    public void onlineReportOfTheLampUpdatesTheBrightnessShown() {
+        ContentActivity a = open(1);
+        Lamps.lamp(1).brightness = 30;
+        idle(2100);
+        assertEquals("30%", text(a, R.id.device_current_brightness));
+    }
+
+    @Test
+    public void fourChannelWhitePresetSendsWarmThenBrightness() {
+        ContentActivity a = open(6);
+        click(a, R.id.change_mode);
+        click(a, R.id.iv_ctrl_2);
+        assertArrayEquals(bytes(9, 0, 0, 0, 0, 0xFF, 50, 0, 0x10), last(LIGHT));
+        idle(300);
+        assertArrayEquals(bytes(50), last(CommandSender.OPCODE_BRIGHTNESS & 0xFF));
+        assertEquals(255, Lamps.lamp(6).channels[4]);
+    }
+
+    @Test
+    public void pwmChannelButtonsSendChannelsAndAllZeroTurnsTheLampOff() {
+        ContentActivity a = open(7);
+        click(a, R.id.iv_warm_jia);
+        assertArrayEquals(bytes(9, 0, 0, 0, 1, 0, 0, 1, 0x1F), last(LIGHT));
+        assertEquals("W 1", text(a, R.id.tv_warm));
+        slide(a.findViewById(R.id.csb_cold), 1f);
+        assertArrayEquals(bytes(9, 0, 0, 0, 1, 255, 0, 1, 0x1F), last(LIGHT));
+        assertEquals(255, Lamps.lamp(7).channels[4]);
+
+        slide(a.findViewById(R.id.csb_cold), 0f);
+        click(a, R.id.iv_warm_jian);
+        assertArrayEquals(bytes(0), last(CommandSender.OPCODE_POWER & 0xFF));
+        assertFalse(Lamps.lamp(7).on);
+    }
+
+    @Test
+    public void colorLampWheelSendsTheColour() {
+        ContentActivity a = open(8);
+        pickEdge(a, 0);
+        assertArrayEquals(bytes(9, 255, 0, 0, 0, 0, 0, 1, 7), last(LIGHT));
+        assertEquals(0, Lamps.lamp(8).channels[1]);
+    }
+
+    @Test
+    public void switchTogglesOffAndCancelsItsDelayTimer() {
+        ContentActivity a = open(9);
+        click(a, R.id.img_main_switch);
+        idle(300);
+        assertArrayEquals(bytes(0), last(CommandSender.OPCODE_POWER & 0xFF));
+        assertArrayEquals(bytes(1, 1), last(ALARM));
+        assertFalse(Lamps.lamp(9).on);
+        assertEquals(a.getString(R.string.switch_is_off), text(a, R.id.tv_switch));
+    }
+
+    @Test
+    public void switchDelaySendsTheTimerAndTimingOpensItsTimers() {
+        ContentActivity a = open(9);
+        click(a, R.id.ll_delay);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_done).performClick();
+        idle(100);
+        byte[] frame = last(ALARM);
+        assertEquals(9, frame.length);
+        assertArrayEquals(bytes(2, 1, 0x80), java.util.Arrays.copyOf(frame, 3));
+        assertTrue(Lamps.lamp(9).alarms.containsKey(1));
+        assertEquals(0, AppState.devices.get(9).alarms.get(1).mode);
+
+        click(a, R.id.ll_timing);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("page_type", 0));
+        assertEquals(9, next.getIntExtra("mCurrMeshAddress", 0));
+        assertTrue(next.getBooleanExtra("is_control_device", false));
+    }
+
+    @Test
+    public void modeTabOpensEachModePageForTheLamp() {
+        ContentActivity a = open(5);
+        click(a, R.id.tv_dev_ctrl_breath);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.activity_content) instanceof BreathTabFragment);
+        ListView list = a.findViewById(R.id.more_function_list);
+        assertEquals(8, list.getCount());
+        for (int page = 0; page < 8; page++) {
+            list.performItemClick(null, page, page);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(page, next.getIntExtra("page_type", -1));
+            assertEquals(5, next.getIntExtra("mCurrMeshAddress", 0));
+        }
+    }
+
+    @Test
+    public void editIconOpensTheDeviceEditor() {
+        ContentActivity a = open(1);
+        click(a, R.id.iv_device_info_change);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(InfoChangeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("page_type", 0));
+        assertEquals(1, next.getIntExtra("mCurrMeshAddress", 0));
+    }
+
+    /** Long press opens the editor; the saved preset then shows its name and sends its colour. */
+    @Test
+    public void colourPresetSavedInTheEditorIsRecalled() {
+        ContentActivity a = open(1);
+        a.findViewById(R.id.iv_ctrl_1).performLongClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(3, edit.getIntExtra("page_type", 0));
+        assertEquals(0, edit.getIntExtra("color_id", -1));
+        InfoChangeActivity editor = Robolectric.buildActivity(InfoChangeActivity.class, edit).setup().get();
+        idle(200);
+        pickEdge(editor, 180);
+        ((EditText) editor.findViewById(R.id.color_lump_name)).setText("Sea");
+        click(editor, R.id.color_lump_set_done);
+
+        a = open(1);
+        assertEquals("Sea", text(a, R.id.tv_ctrl_1));
+        click(a, R.id.iv_ctrl_1);
+        assertArrayEquals(bytes(9, 0, 255, 255, 0, 0, 0, 0, 7), last(LIGHT));
+    }
+
+    /** A white-level preset is saved as its brightness and must be read back under that name. */
+    @Test
+    public void warmWhitePresetSavedInTheEditorIsRecalled() {
+        ContentActivity a = open(2);
+        a.findViewById(R.id.iv_ctrl_3).performLongClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(4, edit.getIntExtra("page_type", 0));
+        InfoChangeActivity editor = Robolectric.buildActivity(InfoChangeActivity.class, edit).setup().get();
+        idle(200);
+        pickEdge(editor, 0);
+        ((EditText) editor.findViewById(R.id.color_lump_name)).setText("Cold");
+        click(editor, R.id.color_lump_set_done);
+
+        a = open(2);
+        assertEquals("Cold", text(a, R.id.tv_ctrl_3));
+        click(a, R.id.iv_ctrl_3);
+        assertArrayEquals(bytes(9, 0, 0, 0, 0, 255, 0, 0, 0x18), last(LIGHT));
+    }
+}

@@ -1,0 +1,105 @@
+package com.braralor.meshlamp;
+
+import static com.braralor.meshlamp.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.experience.ExMainActivity;
+import com.telink.bluetooth.powersilicon.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.GroupStore;
+
+/** Issue 13: experience mode, started by its intent, shows and works the three sample lamps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ExperienceTest {
+
+    private static ExMainActivity experience() {
+        MainActivity main = startMain();
+        GroupStore.groups.clear();
+        ExMainActivity ex = (ExMainActivity) open(new Intent(main, ExMainActivity.class));
+        idle(100);
+        return ex;
+    }
+
+    @Test
+    public void sampleLampsShowWithNamesAndIcons() {
+        ExMainActivity ex = experience();
+
+        assertEquals(Arrays.asList(ex.getString(R.string.light_floor_lamp), ex.getString(R.string.light_vlz_b),
+                ex.getString(R.string.light_a_bulb)), texts(row(ex, 1), R.id.tv_device_name));
+        ImageView bulb = row(ex, 1).getChildAt(2).findViewById(R.id.iv_device_icon);
+        assertEquals(R.drawable.icon_device_a_bulb_light_on, shadowOf(bulb.getDrawable()).getCreatedFromResId());
+        assertEquals("虚拟体验", ((TextView) ex.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void longPressOnALampOpensItsControlScreen() {
+        ExMainActivity ex = experience();
+
+        row(ex, 1).getChildAt(2).findViewById(R.id.llayout_click_area).performLongClick();
+
+        Intent intent = next(ex);
+        assertEquals(ContentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(-1, intent.getIntExtra("mCurrMeshAddress", 0));
+    }
+
+    @Test
+    public void sampleGroupsAreAddedAndDeleted() {
+        ExMainActivity ex = experience();
+        for (int i = 0; i < 3; i++) {
+            header(ex, 0).findViewById(R.id.main_item_add_group).performClick();
+            idle(100);
+        }
+        assertEquals(4, row(ex, 0).getChildCount());
+
+        row(ex, 0).getChildAt(3).findViewById(R.id.llayout_item).performClick();
+        idle(100);
+        row(ex, 0).getChildAt(3).findViewById(R.id.group_delete).performClick();
+        idle(100);
+        assertEquals(3, row(ex, 0).getChildCount());
+        idle(100);
+        header(ex, 0).findViewById(R.id.main_item_add_group).performClick();
+        idle(100);
+
+        assertEquals(Arrays.asList(ex.getString(R.string.all_device), "Group1", "Group2", "Group3"),
+                texts(row(ex, 0), R.id.group_name));
+        assertEquals(3, GroupStore.groups.size());
+    }
+
+    @Test
+    public void titleTapScrollsToTopAndBackCloses() {
+        ExMainActivity ex = experience();
+        for (int i = 0; i < 10; i++) {
+            header(ex, 0).findViewById(R.id.main_item_add_group).performClick();
+            idle(100);
+        }
+        RecyclerView list = ex.findViewById(R.id.device_recyclerView);
+        list.scrollBy(0, 600);
+        idle(100);
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+
+        ex.findViewById(R.id.rl_main_top_title).performClick();
+        idle(100);
+        assertEquals(0, list.computeVerticalScrollOffset());
+
+        ex.findViewById(R.id.ll_back_view).performClick();
+        assertTrue(ex.isFinishing());
+    }
+}

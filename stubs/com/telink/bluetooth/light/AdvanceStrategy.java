@@ -1,0 +1,17 @@
+package com.telink.bluetooth.light;
+
+/**
+ * Stand-in for the Telink SDK's AdvanceStrategy (outside code): the strategy the service sends commands by.
+ */
+public class AdvanceStrategy {
+
+    private static AdvanceStrategy defaultStrategy = new AdvanceStrategy();
+
+    public static AdvanceStrategy getDefault() {
+        return defaultStrategy;
+    }
+
+    public static void setDefault(AdvanceStrategy strategy) {
+        defaultStrategy = strategy;
+    }
+}
