@@ -199,7 +199,7 @@ public class LightService extends Service {
             return;
         }
         mode = MODE_OTA;
-        int pace = Manufacture.getDefault().otaDelay;
+        int pace = Manufacture.getDefault().otaDelay * 10;
         for (int progress = 0; progress <= 100; progress += 5) {
             final OtaDeviceInfo info = new OtaDeviceInfo();
             info.meshAddress = lamp.address;

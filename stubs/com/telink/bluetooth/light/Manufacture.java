@@ -1,8 +1,8 @@
 package com.telink.bluetooth.light;
 
 /**
- * Stand-in for the Telink SDK's Manufacture (outside code): the firmware update settings, the packet pace (ms
- * between progress steps) and the packet size.
+ * Stand-in for the Telink SDK's Manufacture (outside code): the firmware update settings, the packet pace (the
+ * stand-in takes 10 times that many ms per 5% of progress) and the packet size.
  */
 public class Manufacture {
 

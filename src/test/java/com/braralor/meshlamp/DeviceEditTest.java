@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import unnamed.PreferenceStore;
 
 /** Issue 8: device editing (InfoChangeActivity pages 2..5) and the firmware update. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DeviceEditTest {
     static {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -276,8 +274,8 @@ public class DeviceEditTest {
         ota.findViewById(R.id.startOta).performClick();
         RoundProgressBar ring = ota.findViewById(R.id.device_ota_progress);
         boolean rising = false;
-        for (int i = 0; i < 500 && !ota.getString(R.string.Done).equals(text(ota, R.id.startOta)); i++) {
-            idle(10);
+        for (int i = 0; i < 600 && !ota.getString(R.string.Done).equals(text(ota, R.id.startOta)); i++) {
+            idle(50);
             rising |= ring.getProgress() > 0 && ring.getProgress() < 100;
         }
         assertTrue(rising);

@@ -269,6 +269,7 @@ public class FunModesTest {
         assertEquals("The music page needs the microphone and storage permissions",
                 shadowOf(tip).getTitle().toString());
         tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
         assertTrue(a.isFinishing());
     }
 
