@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the lamps of the meshes (outside devices), read from stubs/lamps.txt (or the file named by the
- * system property telink.lamps). Each mesh name gets its own copy of the lamps on first use. Tests read here
+ * system property telink.lamps), each in the mesh the file names; any other mesh starts with no lamps. Tests read here
  * what the lamps received and their state (see /work/tools/LAMPS_API.md).
  */
 public final class Lamps {
@@ -48,26 +48,26 @@ public final class Lamps {
         return currentMesh == null ? null : mesh(currentMesh).get(address);
     }
 
-    /** The lamps of the mesh, by address; they are made from the data file on first use. */
+    /** The lamps of the mesh, by address; the file's lamps of that mesh on first use. */
     static synchronized Map<Integer, Lamp> mesh(String name) {
         currentMesh = name;
         Map<Integer, Lamp> lamps = meshes.get(name);
         if (lamps == null) {
-            lamps = load();
+            lamps = load(name);
             meshes.put(name, lamps);
         }
         return lamps;
     }
 
-    private static Map<Integer, Lamp> load() {
+    private static Map<Integer, Lamp> load(String mesh) {
         Map<Integer, Lamp> lamps = new LinkedHashMap<>();
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("telink.lamps", "stubs/lamps.txt")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] f = line.trim().split("\\s+");
-                if (f.length < 3 || f[0].startsWith("#")) continue;
-                int address = Integer.parseInt(f[0]);
-                lamps.put(address, new Lamp(address, Integer.parseInt(f[1], 16), f[2]));
+                if (f.length < 4 || f[0].startsWith("#") || !f[0].equals(mesh)) continue;
+                int address = Integer.parseInt(f[1]);
+                lamps.put(address, new Lamp(address, Integer.parseInt(f[2], 16), f[3]));
             }
         } catch (IOException e) {
             throw new IllegalStateException("stand-in lamps file missing", e);

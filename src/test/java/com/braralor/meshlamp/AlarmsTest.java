@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +53,7 @@ import unnamed.PreferenceStore;
 
 /** Timers of lamps, switches and groups, and the day/night rhythm, driven against the stand-in lamps. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlarmsTest {
-    static {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     private static final int ALARM = 0xE5;
     private int mark;
 

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import unnamed.AppState;
 import unnamed.BreathTabFragment;
@@ -53,12 +52,7 @@ import unnamed.WarmCoolFragment;
 
 /** The lamp control screens (ContentActivity and its fragments), driven against the stand-in lamps. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ControlScreensTest {
-    static {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     private static final int LIGHT = 0xE2, ALARM = 0xE5;
     private int mark;
 

@@ -49,10 +49,6 @@ import unnamed.PreferenceStore;
 /** Issue 8: device editing (InfoChangeActivity pages 2..5) and the firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEditTest {
-    static {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     @Before
     public void startApp() {
         PreferenceStore.appContext = RuntimeEnvironment.getApplication();

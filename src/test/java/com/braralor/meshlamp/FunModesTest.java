@@ -53,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,12 +70,7 @@ import unnamed.PreferenceStore;
 /** The playful light modes (MoreActivity pages 0..5) against the stand-in lamp 1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FunModesTest {
-    static {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     private static final int LAMP = 1;
     private ActivityController<MoreActivity> page;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();

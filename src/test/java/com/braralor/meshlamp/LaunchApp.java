@@ -21,10 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import versionserver.VersionServer;
 
 /**
  * "Start the app": Robolectric is the Android host. Not a test (the name matches none of surefire's
- * default includes), run it with:  mvn test -Dtest=LaunchApp [-Dapp.seconds=5]
+ * default includes), run it with:  mvn test -Dtest=LaunchApp [-Dapp.seconds=10]
  * It starts the manifest's launcher activity (the user allowing location), lets the main looper run, follows
  * the activities that the app starts, and writes target/screenshot.png of the newest one.
  */
@@ -37,6 +38,7 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        VersionServer.start(); // the update server stand-in that MainActivity asks
         // the user allows location when the app asks (the system dialog), as on a first start
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
@@ -44,7 +46,7 @@ public class LaunchApp {
             // let the main looper run for app.seconds, its (fake) clock kept in step with the wall clock:
             // posted work, handlers from background threads, animations and frames all get processed;
             // an activity that the app starts is started in turn, and the newest one is shown
-            long start = System.nanoTime(), last = start, end = start + Long.getLong("app.seconds", 2) * 1_000_000_000L;
+            long start = System.nanoTime(), last = start, end = start + Long.getLong("app.seconds", 10) * 1_000_000_000L;
             for (long now = start; now < end; now = System.nanoTime()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
                 last = now;

@@ -30,10 +30,6 @@ import unnamed.PreferenceStore;
 /** Issue 5: the app logs in to its network through the light service and talks to the lamps. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshLinkTest {
-    static {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     @Before
     public void startApp() {
         PreferenceStore.appContext = RuntimeEnvironment.getApplication();

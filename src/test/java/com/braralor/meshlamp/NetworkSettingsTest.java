@@ -37,6 +37,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.telink.bluetooth.light.Lamps;
 import com.telink.bluetooth.powersilicon.R;
 
 import java.io.File;
@@ -152,7 +153,6 @@ public class NetworkSettingsTest {
         assertEquals(2, rows(networks));
         assertEquals("Home2", PreferenceStore.getMeshAccount());
         assertTrue(AppState.getMeshTable().getAllMeshes().containsKey("Home2"));
-        assertTrue(TelinkLightService.Instance().isLogin());
         createNetwork(networks, "Home2");
         assertEquals(networks.getString(R.string.network_is_exist), toast());
         ShadowDialog.getLatestDialog().dismiss();
@@ -266,6 +266,7 @@ public class NetworkSettingsTest {
         idle(5000);
         assertEquals("12", ((TextView) scan.findViewById(R.id.add_device_success_num)).getText().toString());
         assertTrue(TelinkLightService.Instance().isLogin());
+        assertNotNull(Lamps.lamp(12)); // the network logged in to now holds them
 
         // they left the factory network: a new search finds none
         Activity again = open(intent);

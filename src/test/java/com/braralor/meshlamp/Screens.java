@@ -32,10 +32,6 @@ import unnamed.PreferenceStore;
 
 /** Shared steps of the screens tests (not a test): start the app as a user does, find rows, touch views. */
 final class Screens {
-    static {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     /** A fresh install started from the launcher, location granted; returns the main screen it opens. */
     static MainActivity startMain() {
         PreferenceStore.appContext = RuntimeEnvironment.getApplication();
