@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.braralor.meshlamp.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
@@ -22,14 +21,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.ui.activity.DayNightActivity;
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
-import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.telink.bluetooth.light.Lamps;
 import com.telink.bluetooth.powersilicon.R;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AlarmInfo;
 import unnamed.AppState;
 import unnamed.CommandSender;
-import unnamed.DatabaseManager;
 import unnamed.DayNightBean;
 import unnamed.JsonUtils;
-import unnamed.PreferenceStore;
 
 /** Timers of lamps, switches and groups, and the day/night rhythm, driven against the stand-in lamps. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,24 +53,10 @@ public class AlarmsTest {
 
     @Before
     public void startApp() {
-        PreferenceStore.appContext = RuntimeEnvironment.getApplication();
-        AppState.databaseHelper = null;
-        DatabaseManager.instance = null;
-        AppState.instance = null;
-        AppState.meshTable = null;
-        AppState.deviceDao = null;
-        AppState.groupDao = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        idle(1100);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle(4000);
+        Screens.startMain();
+        idle(1000);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** MoreActivity as SwitchFragment and the mode tab open it; marks the frames sent from here on. */
     private MoreActivity more(int page, int address, boolean controlDevice) {

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.braralor.meshlamp.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,13 +18,10 @@ import android.widget.TextView;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
-import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.telink.bluetooth.light.Lamps;
 import com.telink.bluetooth.powersilicon.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,11 +36,9 @@ import unnamed.AppState;
 import unnamed.BreathTabFragment;
 import unnamed.ColorLampFragment;
 import unnamed.CommandSender;
-import unnamed.DatabaseManager;
 import unnamed.DeviceCtrlFragment;
 import unnamed.FourChannelCtrlFragment;
 import unnamed.LightColorFragment;
-import unnamed.PreferenceStore;
 import unnamed.PwmControlFragment;
 import unnamed.SingleChannelFragment;
 import unnamed.SwitchFragment;
@@ -59,23 +53,19 @@ public class ControlScreensTest {
     /** A fresh install started as the user starts it: launcher, then the main list logs in and finds the lamps. */
     @Before
     public void startApp() {
-        PreferenceStore.appContext = RuntimeEnvironment.getApplication();
-        AppState.databaseHelper = null;
-        DatabaseManager.instance = null;
-        AppState.instance = null;
-        AppState.meshTable = null;
-        AppState.deviceDao = null;
-        AppState.groupDao = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        idle(1100);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle(4000);
+        Screens.startMain();
+        idle(1000);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+
+    /** The user's next move comes 100 ms later on the wall clock too: the screens' 80 ms send throttle reads it. */
+    private static void pause() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
     }
 
     /** Opens the control screen of a lamp as the main list does on a long press. */
@@ -124,7 +114,7 @@ public class ControlScreensTest {
         touch(wheel, MotionEvent.ACTION_DOWN, cx, cy);
         touch(wheel, MotionEvent.ACTION_MOVE, x, y);
         touch(wheel, MotionEvent.ACTION_UP, x, y);
-        idle(100);
+        pause();
     }
 
     /** Slides a bar to the fraction and lifts the finger. */
@@ -132,12 +122,12 @@ public class ControlScreensTest {
         float r = bar.getHeight() / 2f, x = r + fraction * (bar.getWidth() - 2 * r);
         touch(bar, MotionEvent.ACTION_DOWN, x, r);
         touch(bar, MotionEvent.ACTION_UP, x, r);
-        idle(100);
+        pause();
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        idle(100);
+        pause();
     }
 
     private static String text(Activity a, int id) {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.braralor.meshlamp.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,14 +22,11 @@ import android.widget.TextView;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.DeviceOTAActivity;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
-import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.views.RoundProgressBar;
 import com.braralor.zxing.activity.CaptureActivity;
 import com.telink.bluetooth.light.Lamps;
 import com.telink.bluetooth.powersilicon.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,29 +41,15 @@ import unnamed.AppState;
 import unnamed.ChannelState;
 import unnamed.CommandSender;
 import unnamed.DatabaseManager;
-import unnamed.PreferenceStore;
 
 /** Issue 8: device editing (InfoChangeActivity pages 2..5) and the firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEditTest {
     @Before
     public void startApp() {
-        PreferenceStore.appContext = RuntimeEnvironment.getApplication();
-        AppState.databaseHelper = null;
-        DatabaseManager.instance = null;
-        AppState.instance = null;
-        AppState.meshTable = null;
-        AppState.deviceDao = null;
-        AppState.groupDao = null;
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        idle(1100);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle(3000);
+        Screens.startMain();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private static Intent next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.braralor.meshlamp.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +25,6 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,15 +33,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
-import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.telink.bluetooth.light.Lamps;
 import com.telink.bluetooth.powersilicon.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,10 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-import unnamed.AppState;
 import unnamed.ColorConversion;
-import unnamed.DatabaseManager;
-import unnamed.PreferenceStore;
 
 /** The playful light modes (MoreActivity pages 0..5) against the stand-in lamp 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,22 +71,13 @@ public class FunModesTest {
 
     @Before
     public void startApp() {
-        PreferenceStore.appContext = RuntimeEnvironment.getApplication();
-        AppState.databaseHelper = null;
-        DatabaseManager.instance = null;
-        AppState.instance = null;
-        AppState.meshTable = null;
-        AppState.deviceDao = null;
-        AppState.groupDao = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        idle(1100);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle(4000);
+        Screens.startMain();
+        idle(1000);
     }
 
     /** Ends the page so its repeating Scheduler tasks stop before the next test. */
@@ -340,7 +325,4 @@ public class FunModesTest {
         idle(100);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 }

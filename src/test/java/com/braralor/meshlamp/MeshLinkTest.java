@@ -3,51 +3,30 @@ package com.braralor.meshlamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.braralor.meshlamp.Screens.idle;
 
-import android.os.Looper;
 
 import com.braralor.meshlamp.service.TelinkLightService;
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
-import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.Lamps;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppState;
 import unnamed.CommandSender;
-import unnamed.DatabaseManager;
-import unnamed.PreferenceStore;
 
 /** Issue 5: the app logs in to its network through the light service and talks to the lamps. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshLinkTest {
     @Before
     public void startApp() {
-        PreferenceStore.appContext = RuntimeEnvironment.getApplication();
-        AppState.databaseHelper = null;
-        DatabaseManager.instance = null;
-        AppState.instance = null;
-        AppState.meshTable = null;
-        AppState.deviceDao = null;
-        AppState.groupDao = null;
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        idle(1100);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle(3000);
+        Screens.startMain();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     @Test
     public void loginShowsEveryLampOnlineWithItsType() {

@@ -67,9 +67,8 @@ import unnamed.PreferenceStore;
 @Config(qualifiers = "w360dp-h640dp")
 public class NetworkSettingsTest {
 
-    /** The app started from the launcher (screens an earlier test left registered forgotten). */
+    /** The app started from the launcher. */
     static MainActivity start() {
-        AppState.activities.clear();
         return startMain();
     }
 

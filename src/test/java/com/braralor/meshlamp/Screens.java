@@ -32,8 +32,8 @@ import unnamed.PreferenceStore;
 
 /** Shared steps of the screens tests (not a test): start the app as a user does, find rows, touch views. */
 final class Screens {
-    /** A fresh install started from the launcher, location granted; returns the main screen it opens. */
-    static MainActivity startMain() {
+    /** Robolectric keeps static fields between tests: each test starts as a freshly installed app. */
+    static void freshInstall() {
         PreferenceStore.appContext = RuntimeEnvironment.getApplication();
         AppState.databaseHelper = null;
         DatabaseManager.instance = null;
@@ -41,6 +41,12 @@ final class Screens {
         AppState.meshTable = null;
         AppState.deviceDao = null;
         AppState.groupDao = null;
+        AppState.activities.clear(); // screens an earlier test class left open (a new process has none)
+    }
+
+    /** A fresh install started from the launcher, location granted; returns the main screen it opens. */
+    static MainActivity startMain() {
+        freshInstall();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

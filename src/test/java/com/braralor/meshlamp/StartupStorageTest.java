@@ -42,16 +42,9 @@ public class StartupStorageTest {
     private static final String[] LOCATION = {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
-    /** Robolectric keeps static fields between tests: start each one as a freshly installed app. */
     @Before
     public void freshInstall() {
-        PreferenceStore.appContext = RuntimeEnvironment.getApplication();
-        AppState.databaseHelper = null;
-        DatabaseManager.instance = null;
-        AppState.instance = null;
-        AppState.meshTable = null;
-        AppState.deviceDao = null;
-        AppState.groupDao = null;
+        Screens.freshInstall();
     }
 
     private LauncherActivity launch() {
