@@ -20,16 +20,11 @@ import java.util.Map;
  * name update-server.example to this machine for the test JVM. GET /app/version compares the version asked
  * ("ver") with the newest version of the app ("apid") in stubs/versions.txt (or the file named by the system
  * property version.data) and answers {"code":0, "needUpdate", "desc", "newestVersion", "updatePath"}; an
- * unknown app gives {"code":1, "ErrCode":404}, a missing or malformed version {"code":1, "ErrCode":400}.
- * Start it with VersionServer.start() (a test) or its main.
+ * unknown app gives {"code":1, "ErrCode":404}. The tests and LaunchApp start it with VersionServer.start().
  */
 public final class VersionServer {
 
     private static HttpServer server;
-
-    public static void main(String[] args) throws IOException {
-        start();
-    }
 
     /** Starts the server once; a server already listening on the port (another test sandbox) is kept. */
     public static synchronized void start() throws IOException {
@@ -56,9 +51,6 @@ public final class VersionServer {
         if (app == null) {
             json.put("code", 1);
             json.put("ErrCode", 404);
-        } else if (ver == null || !ver.matches("\\d+(\\.\\d+)*")) {
-            json.put("code", 1);
-            json.put("ErrCode", 400);
         } else {
             json.put("code", 0);
             json.put("needUpdate", compare(app[1], ver) > 0);

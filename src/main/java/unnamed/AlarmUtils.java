@@ -28,7 +28,7 @@ public class AlarmUtils {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public AlarmUtils(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        context = ctx.getApplicationContext();
     }
 
     public static void init(Context ctx) {

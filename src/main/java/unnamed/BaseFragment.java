@@ -17,9 +17,6 @@ import com.telink.bluetooth.powersilicon.R;
 public class BaseFragment extends Fragment {
     private AlertDialog mLoading;
 
-    public BaseFragment() {
-    }
-
     public void showToast(final String msg, final boolean longToast) {
         AppState.mainHandler.post(new Runnable() {
             @Override

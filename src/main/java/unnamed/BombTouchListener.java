@@ -95,7 +95,7 @@ public class BombTouchListener implements View.OnTouchListener {
 
                     // The device command is sent off the UI thread; the hue is position/6, so the
                     // six bombs spread over the hue circle, e.g. bomb 3 gives 0.5.
-                    Scheduler.getInstance().execute(new Runnable() {
+                    Scheduler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             CommandSender.sendColor(

@@ -14,7 +14,4 @@ public class ChannelState {
     public int brightness;
     /** Channel level 0..100 of a single-channel preset. */
     public int level;
-
-    public ChannelState() {
-    }
 }

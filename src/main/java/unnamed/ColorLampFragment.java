@@ -59,7 +59,7 @@ public class ColorLampFragment extends BaseFragment implements EventListener<Str
         NotificationInfo info = ((NotificationEvent) event).getArgs();
         if (NotificationEvent.GET_COLOR.equals(event.getData())) {
             byte[] p = info.params;
-            if ((info.src & 0xFF) == meshAddress && p != null && p.length > 6) {
+            if ((info.src & 0xFF) == meshAddress && p != null) {
                 colorPicker.setPoint(AlarmUtils.rgbToHsv(p[0] & 0xFF, p[1] & 0xFF, p[2] & 0xFF));
                 showBrightness(p[6] & 0xFF);
             }

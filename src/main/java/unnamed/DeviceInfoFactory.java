@@ -10,7 +10,7 @@ public class DeviceInfoFactory {
 
     public static DeviceInfo2 create(NotificationInfo info) {
         DeviceInfo2 device = AppState.devices.get(info.src);
-        if (device == null || info.params == null || info.params.length < 10) {
+        if (device == null) {
             return null;
         }
         device.deviceType = (info.params[1] & 0xFF) << 8 | (info.params[2] & 0xFF);

@@ -160,7 +160,6 @@ public class GroupStore extends RecyclerView.Adapter {
         }
         final GroupInfo group = new GroupInfo();
         group.meshAddress = groups.size() - 65535;
-        while (groups.get(group.meshAddress) != null) group.meshAddress++;
         group.name = newGroupName;
         group.status = 0;
         group.members = new SparseArray<>();

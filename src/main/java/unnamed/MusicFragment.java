@@ -473,7 +473,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
             // The mesh send runs on the shared executor, so the recording task is not blocked by
             // it.
-            Scheduler.getInstance().execute(new Runnable() {
+            Scheduler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     // 更新颜色

@@ -400,7 +400,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      * 将各路名称及取色器开关以JSON保存到设备信息中
      */
     public final void saveColorState() {
-        // Keys r/g/b/w/c/cp must match what s0 reads back.
+        // Keys r/g/b/w/c/cp must match what onResume reads back.
         JSONObject obj = new JSONObject();
         obj.put("r", redName);
         obj.put("g", greenName);

@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's one task scheduler. {@link #execute}, {@link #post} and {@link #schedule} run on a background
+ * The app's one task scheduler. {@link #post} and {@link #schedule} run on a background
  * thread (callers move view work to the UI thread themselves); {@link #postDelayed} runs on the main looper.
  */
 public class Scheduler {
@@ -27,10 +27,6 @@ public class Scheduler {
             instance = new Scheduler();
         }
         return instance;
-    }
-
-    public void execute(Runnable r) {
-        executor.execute(r);
     }
 
     public void post(Runnable r) {

@@ -296,7 +296,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Listeners are added here and removed in n0, so each listen must be matched there.
+		// Listeners are added here and removed in onPause, so each listen must be matched there.
 		AppState.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
 		AppState.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 

@@ -482,7 +482,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
             case R.id.photo_add:
                 sampleColor();
                 final int color = updateColorDisplay();
-                Scheduler.getInstance().execute(new Runnable() {
+                Scheduler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         // Channels 128..255 become negative bytes, which the log shows as signed

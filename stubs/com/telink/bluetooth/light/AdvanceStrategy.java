@@ -5,11 +5,7 @@ package com.telink.bluetooth.light;
  */
 public class AdvanceStrategy {
 
-    private static AdvanceStrategy defaultStrategy = new AdvanceStrategy();
-
-    public static AdvanceStrategy getDefault() {
-        return defaultStrategy;
-    }
+    private static AdvanceStrategy defaultStrategy;
 
     public static void setDefault(AdvanceStrategy strategy) {
         defaultStrategy = strategy;

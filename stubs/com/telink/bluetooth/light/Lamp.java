@@ -25,14 +25,9 @@ public class Lamp {
     public int brightness = 100;
     /** R, G, B, ch4 (cool), ch5 (warm), 0..255 */
     public final int[] channels = {255, 255, 255, 0, 0};
-    public int effect;
-    public int breathMode;
-    public boolean identify;
     public final Set<Integer> groups = new LinkedHashSet<>();
     /** alarm id -> the 0xE5 set frame */
     public final Map<Integer, byte[]> alarms = new HashMap<>();
-    /** the last time frame, null until one came */
-    public byte[] time;
 
     Lamp(int address, int type, String firmware) {
         this.address = address;
@@ -59,14 +54,11 @@ public class Lamp {
                 replies.add(status());
                 break;
             case CommandSender.OPCODE_LIGHT:
-                if (p[0] == 0x0A) {
-                    breathMode = p[1] & 0xFF;
-                } else if (p[0] == 0x09) {
+                if (p[0] == 0x09) {
                     for (int ch = 0; ch < 5; ch++) {
                         if ((p[8] & (1 << ch)) != 0) channels[ch] = p[1 + ch] & 0xFF;
                     }
                     if (p[6] != 0) brightness = p[6] & 0xFF;
-                    effect = p[7] & 0xFF;
                     on = true;
                     replies.add(notification(NotificationEvent.GET_COLOR, new byte[]{(byte) channels[0],
                             (byte) channels[1], (byte) channels[2], (byte) channels[3], (byte) channels[4], 0,
@@ -107,12 +99,6 @@ public class Lamp {
             case CommandSender.OPCODE_RESET:
                 online = false;
                 replies.add(status());
-                break;
-            case CommandSender.OPCODE_TIME:
-                time = p.clone();
-                break;
-            case CommandSender.OPCODE_IDENTIFY:
-                identify = p[0] != 0;
                 break;
         }
         return replies;

@@ -3,7 +3,6 @@ package com.braralor.meshlamp;
 import static com.braralor.meshlamp.NetworkSettingsTest.page;
 import static com.braralor.meshlamp.NetworkSettingsTest.popup;
 import static com.braralor.meshlamp.NetworkSettingsTest.settings;
-import static com.braralor.meshlamp.NetworkSettingsTest.start;
 import static com.braralor.meshlamp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +77,7 @@ public class AboutVersionTest {
 
     @Test
     public void chosenLanguageIsStoredAndTheScreensShowIt() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         Activity settings = settings(main);
         Activity language = page(settings, R.id.set_language);
         language.findViewById(R.id.chose_french).performClick();
@@ -94,7 +93,7 @@ public class AboutVersionTest {
     @Test
     public void aboutShowsTheVersionSavesTheQrImageAndChecksTheVersion() throws Exception {
         server("1.0.0");
-        Activity about = page(settings(start()), R.id.rl_more_setting_info);
+        Activity about = page(settings(startMain()), R.id.rl_more_setting_info);
         assertEquals("V 1.0.0", ((TextView) about.findViewById(R.id.app_info_version)).getText().toString());
 
         about.findViewById(R.id.we_chat_number).performClick();
@@ -116,7 +115,7 @@ public class AboutVersionTest {
     @Test
     public void mainScreenOffersANewVersionOnce() throws Exception {
         server("1.1.0");
-        start();
+        startMain();
         await(() -> title(ShadowDialog.getLatestDialog()) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(offer.getContext().getString(R.string.find_new_version) + "(v1.1.0)", title(offer));
@@ -124,7 +123,7 @@ public class AboutVersionTest {
         offer.findViewById(R.id.btn_cancel).performClick();
         assertEquals("1.1.0", PreferenceStore.getLocalNewestVersion());
 
-        start();
+        startMain();
         for (int i = 0; i < 100; i++) { // the check goes out again; no second offer
             idle(20);
             Thread.sleep(20);
@@ -135,7 +134,7 @@ public class AboutVersionTest {
     @Test
     public void mainScreenStoresTheCurrentVersionWhenItIsTheNewest() throws Exception {
         server("1.0.0");
-        start();
+        startMain();
         await(() -> "1.0.0".equals(PreferenceStore.getLocalNewestVersion()));
         assertFalse(PreferenceStore.isNeedUpdate());
         assertEquals(null, title(ShadowDialog.getLatestDialog()));
@@ -144,7 +143,7 @@ public class AboutVersionTest {
     @Test
     public void anErrorAnswerReachesCheckError() throws Exception {
         server(null);
-        start();
+        startMain();
         await(() -> ShadowLog.getLogsForTag("versionCheck").stream().anyMatch(l -> l.msg.endsWith(":404")));
     }
 }

@@ -43,6 +43,7 @@ import unnamed.AlarmInfo;
 import unnamed.AppState;
 import unnamed.CommandSender;
 import unnamed.DayNightBean;
+import unnamed.GroupInfo;
 import unnamed.JsonUtils;
 
 /** Timers of lamps, switches and groups, and the day/night rhythm, driven against the stand-in lamps. */
@@ -272,8 +273,11 @@ public class AlarmsTest {
     }
 
     @Test
-    public void networkTimerIsSavedToTheMeshAndSwitchedOff() {
-        MoreActivity page = more(7, 0xFFFF, false);
+    public void groupTimerIsSavedToTheMeshAndSwitchedOffFromTheNetworkList() {
+        GroupInfo hall = new GroupInfo();
+        hall.name = "Hall";
+        AppState.sensors.put(0x8001, hall);
+        MoreActivity page = more(7, 0x8001, false);
         click(page, R.id.add_new_device_alarm);
         SettingActivity edit = next(page, SettingActivity.class);
         TimePicker time = edit.findViewById(R.id.custom_alarm_dialog_time_picker);
@@ -287,19 +291,20 @@ public class AlarmsTest {
         LocalDateTime at = LocalDateTime.now().withHour(23).withMinute(59).withSecond(0).withNano(0);
         if (!at.isAfter(LocalDateTime.now())) at = at.plusDays(1);
         assertArrayEquals(bytes(2, 5, 0x82, at.getMonthValue(), at.getDayOfMonth(), 23, 59, 0, 1), last());
-        assertEquals(0xFFFF, sent().get(0).address);
+        assertEquals(0x8001, sent().get(0).address);
         String name = AppState.getInstance().getMesh().name;
         AlarmInfo alarm = JsonUtils.parseAlarms(AppState.getMeshTable().getAllMeshes().get(name).mAlarmStr).get(5);
         assertEquals(3, alarm.mode);
-        assertEquals(0xFFFF, alarm.groupAddress);
+        assertEquals(0x8001, alarm.groupAddress);
 
+        // the whole network's list shows the group's timer and switches it on the group's lamps
         page = more(7, 0xFFFF, false);
         View row = row(page, 0);
-        assertEquals(page.getString(R.string.all_device), text(row, R.id.group_name));
+        assertEquals("Hall", text(row, R.id.group_name));
         ((SwitchCompat) row.findViewById(R.id.alarm_status)).setChecked(false);
         idle(50);
         assertArrayEquals(bytes(1, 5, 0, 0, 0, 0, 0, 0), last());
-        assertEquals(0xFFFF, sent().get(0).address);
+        assertEquals(0x8001, sent().get(0).address);
         assertFalse(JsonUtils.parseAlarms(AppState.getMeshTable().getAllMeshes().get(name).mAlarmStr).get(5).enabled);
     }
 

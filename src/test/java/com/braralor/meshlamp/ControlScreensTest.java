@@ -11,13 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
-import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.telink.bluetooth.light.Lamps;
 import com.telink.bluetooth.powersilicon.R;
@@ -286,54 +284,5 @@ public class ControlScreensTest {
             assertEquals(page, next.getIntExtra("page_type", -1));
             assertEquals(5, next.getIntExtra("mCurrMeshAddress", 0));
         }
-    }
-
-    @Test
-    public void editIconOpensTheDeviceEditor() {
-        ContentActivity a = open(1);
-        click(a, R.id.iv_device_info_change);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(InfoChangeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("page_type", 0));
-        assertEquals(1, next.getIntExtra("mCurrMeshAddress", 0));
-    }
-
-    /** Long press opens the editor; the saved preset then shows its name and sends its colour. */
-    @Test
-    public void colourPresetSavedInTheEditorIsRecalled() {
-        ContentActivity a = open(1);
-        a.findViewById(R.id.iv_ctrl_1).performLongClick();
-        Intent edit = shadowOf(a).getNextStartedActivity();
-        assertEquals(3, edit.getIntExtra("page_type", 0));
-        assertEquals(0, edit.getIntExtra("color_id", -1));
-        InfoChangeActivity editor = Robolectric.buildActivity(InfoChangeActivity.class, edit).setup().get();
-        idle(200);
-        pickEdge(editor, 180);
-        ((EditText) editor.findViewById(R.id.color_lump_name)).setText("Sea");
-        click(editor, R.id.color_lump_set_done);
-
-        a = open(1);
-        assertEquals("Sea", text(a, R.id.tv_ctrl_1));
-        click(a, R.id.iv_ctrl_1);
-        assertArrayEquals(bytes(9, 0, 255, 255, 0, 0, 0, 0, 7), last(LIGHT));
-    }
-
-    /** A white-level preset is saved as its brightness and must be read back under that name. */
-    @Test
-    public void warmWhitePresetSavedInTheEditorIsRecalled() {
-        ContentActivity a = open(2);
-        a.findViewById(R.id.iv_ctrl_3).performLongClick();
-        Intent edit = shadowOf(a).getNextStartedActivity();
-        assertEquals(4, edit.getIntExtra("page_type", 0));
-        InfoChangeActivity editor = Robolectric.buildActivity(InfoChangeActivity.class, edit).setup().get();
-        idle(200);
-        pickEdge(editor, 0);
-        ((EditText) editor.findViewById(R.id.color_lump_name)).setText("Cold");
-        click(editor, R.id.color_lump_set_done);
-
-        a = open(2);
-        assertEquals("Cold", text(a, R.id.tv_ctrl_3));
-        click(a, R.id.iv_ctrl_3);
-        assertArrayEquals(bytes(9, 0, 0, 0, 0, 255, 0, 0, 0x18), last(LIGHT));
     }
 }

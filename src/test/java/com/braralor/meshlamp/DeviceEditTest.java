@@ -209,8 +209,9 @@ public class DeviceEditTest {
         assertEquals("Red", text(control(1), R.id.tv_ctrl_3));
     }
 
+    /** The control screen reads the saved white level under the name the editor writes it. */
     @Test
-    public void whitePresetIsSentAndSaved() {
+    public void whitePresetIsSentSavedAndRecalled() {
         InfoChangeActivity page = presetPage(2, 1);
         touchWheelEdge(page);
         assertEquals("[9, 0, 0, 0, 0, -1, 0, 1, 24]",
@@ -222,6 +223,13 @@ public class DeviceEditTest {
         assertEquals("Cool", saved.name);
         assertEquals(255, saved.brightness);
         assertTrue(page.isFinishing());
+
+        ContentActivity warmCool = control(2);
+        assertEquals("Cool", text(warmCool, R.id.tv_ctrl_2));
+        warmCool.findViewById(R.id.iv_ctrl_2).performClick();
+        idle(100);
+        assertEquals("[9, 0, 0, 0, 0, -1, 0, 0, 24]",
+                java.util.Arrays.toString(lastFrame(0xE2, 2).params));
     }
 
     @Test

@@ -67,11 +67,6 @@ import unnamed.PreferenceStore;
 @Config(qualifiers = "w360dp-h640dp")
 public class NetworkSettingsTest {
 
-    /** The app started from the launcher. */
-    static MainActivity start() {
-        return startMain();
-    }
-
     /** The main screen's settings icon opens the settings (page 0). */
     static Activity settings(MainActivity main) {
         main.findViewById(R.id.enter_setting).performClick();
@@ -123,7 +118,7 @@ public class NetworkSettingsTest {
 
     @Test
     public void settingsRowsOpenTheirPages() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         Activity settings = settings(main);
         Activity language = page(settings, R.id.set_language);
         assertEquals(0, language.getIntent().getIntExtra("page_type", -1));
@@ -137,8 +132,8 @@ public class NetworkSettingsTest {
     }
 
     @Test
-    public void createSwitchAndDeleteNetworks() {
-        MainActivity main = start();
+    public void createSwitchAndDeleteNetworks() throws Exception {
+        MainActivity main = startMain();
         Activity networks = page(settings(main), R.id.enter_network_setting);
 
         createNetwork(networks, "");
@@ -171,12 +166,16 @@ public class NetworkSettingsTest {
         row(networks, "Home2").findViewById(R.id.delete_network).performClick();
         idle(1500);
         assertEquals(1, rows(networks));
+        // the tables are dropped on the app's background Scheduler
+        for (int i = 0; i < 50 && AppState.getMeshTable().getAllMeshes().containsKey("Home2"); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(AppState.getMeshTable().getAllMeshes().containsKey("Home2"));
     }
 
     @Test
     public void sharedQrCodeImportedByScanningAddsTheNetwork() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startMain();
         ThirdContentActivity networks = (ThirdContentActivity) page(settings(main), R.id.enter_network_setting);
         createNetwork(networks, "Home2");
         row(networks, "Home2").findViewById(R.id.share).performClick();
@@ -251,7 +250,7 @@ public class NetworkSettingsTest {
 
     @Test
     public void addLampsMovesTheFoundLampsIntoTheNetwork() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         Activity networks = page(settings(main), R.id.enter_network_setting);
         createNetwork(networks, "Home2");
         row(networks, "Home2").findViewById(R.id.add_device).performClick();

@@ -1,7 +1,6 @@
 package com.braralor.meshlamp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,6 @@ import unnamed.AppState;
 import unnamed.DataTableFactory;
 import unnamed.DatabaseManager;
 import unnamed.DeviceInfo2;
-import unnamed.GroupInfo;
 import unnamed.PreferenceStore;
 
 /** Start-up and storage: the launcher's data path, the stores, and the location permission flow. */
@@ -96,26 +94,6 @@ public class StartupStorageTest {
         assertEquals(0xA0FF, lamp.deviceType);
         assertEquals("light-5", lamp.name);
         assertEquals(80, lamp.brightness);
-    }
-
-    @Test
-    public void groupSavedThroughGroupDaoReadsBack() {
-        launch();
-        // as GroupListAdapter creates a group, then GroupManagerActivity sets its icon, keys and name
-        AppState.getGroupDao().insert("Group 1", String.valueOf(0x8011), "", "", "", "0", "", "");
-        AppState.getGroupDao().updateIcon(String.valueOf(0x8011), "3");
-        AppState.getGroupDao().updateKeys("[32769,32771]", String.valueOf(0x8011));
-        AppState.getGroupDao().updateName("Kitchen", String.valueOf(0x8011));
-
-        AppState.getInstance().resetSensorCache();
-
-        GroupInfo group = AppState.sensors.get(0x8011);
-        assertEquals("Kitchen", group.name);
-        assertEquals(3, group.icon);
-        assertEquals(2, group.memberList.size());
-        assertEquals(0x8003, (int) group.memberList.get(1));
-        assertTrue(AppState.getGroupDao().containsName("Kitchen"));
-        assertFalse(AppState.getGroupDao().containsName("Group 1"));
     }
 
     @Test

@@ -37,16 +37,8 @@ public class ColorPickView extends View {
     private float pointAngle = 0;
     private float pointRadius = 0;
 
-    public ColorPickView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ColorPickView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         markerPaint.setStyle(Paint.Style.STROKE);
         markerPaint.setStrokeWidth(4);
         markerPaint.setColor(Color.DKGRAY);

@@ -28,16 +28,8 @@ public class CustomSeekBar extends View {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CustomSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CustomSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CustomSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         trackPaint.setColor(0xFFDDDDDD);
         fillPaint.setColor(0xFFFBB41B);
     }

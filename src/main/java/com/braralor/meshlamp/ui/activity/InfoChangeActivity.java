@@ -113,7 +113,7 @@ public class InfoChangeActivity extends BaseActivity {
     }
 
     private void restart() {
-        // When j() returns -1, the launcher is started in a new task and this process is killed
+        // When getSelectedTab() returns -1, the launcher is started in a new task and this process is killed
         // before the fragment is set up.
         if (AppState.getInstance().getSelectedTab() == -1) {
             Intent intent = new Intent(TelinkApplication.getInstance(), LauncherActivity.class);

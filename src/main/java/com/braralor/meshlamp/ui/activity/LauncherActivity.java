@@ -25,6 +25,7 @@ import unnamed.JsonUtils;
 import unnamed.MeshConfig;
 import unnamed.PermissionRequest;
 import unnamed.PreferenceStore;
+import unnamed.Scheduler;
 import unnamed.StatusBarUtil;
 
 public class LauncherActivity extends BaseActivity {
@@ -242,7 +243,7 @@ public class LauncherActivity extends BaseActivity {
         AppState.getInstance().resetDeviceCache();
         AppState.getInstance().resetSensorCache();
 
-        AppState.mainHandler.postDelayed(new Runnable() {
+        Scheduler.getInstance().postDelayed(new Runnable() {
             @Override public void run() {
                 permissionsManager.requestWithListener(permissionsListener);
             }
