@@ -202,15 +202,22 @@ public class GroupsTest {
     }
 
     @Test
-    public void deleteGroupTakesItsLampsOutAndDropsTheRow() {
+    public void deleteGroupTakesItsLampsOutOfItAndItsKeyGroupsAndDropsTheRow() throws InterruptedException {
         MainActivity main = mainWithGroup();
-        withMembers(main, 7);
+        GroupManagerActivity manager = withMembers(main, 7);
+        manager.findViewById(R.id.llayout_bind_key).performClick();
+        dialog().findViewById(R.id.iv_key3).performClick();
+        idle(300);
+        manager.finish();
         assertTrue(Lamps.lamp(7).groups.contains(GROUP));
+        assertTrue(Lamps.lamp(7).groups.contains(0x8003));
 
         groupAction(main, R.id.group_delete);
+        Thread.sleep(500); // the key-group removals run in the background, 300 ms apart
         idle(300);
 
         assertFalse(Lamps.lamp(7).groups.contains(GROUP));
+        assertFalse(Lamps.lamp(7).groups.contains(0x8003));
         assertEquals(1, row(main, 0).getChildCount());
         assertNull(AppState.getGroupDao().queryName(String.valueOf(GROUP)));
     }

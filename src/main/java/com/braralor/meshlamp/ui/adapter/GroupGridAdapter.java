@@ -102,7 +102,6 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     public final void removeGroup(int meshAddress) {
         final GroupInfo deviceInfo = AppState.sensors.get(meshAddress);
         if (deviceInfo != null) {
-            CommandSender.deleteGroup(meshAddress);
             // A position of -1 is ignored here because state 3 looks the item up by object and
             // refreshes the whole list.
             notifyGroupChanged(deviceInfo, -1, 3);
@@ -271,6 +270,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                             }
+                            // the group's lamps leave it only after the removals above reached them
+                            CommandSender.deleteGroup(groupInfo.meshAddress);
                         }
                     });
                     // This runs right after posting, so the group leaves the UI without waiting
