@@ -153,13 +153,15 @@ public class GroupStore extends RecyclerView.Adapter {
     }
 
     public final void addGroup() {
-        newGroupName = activity.getString(R.string.single_group) + (groups.size() + 1);
+        // one past the highest key in use, so that a new group never takes the key of a group still there
+        int number = groups.size() == 0 ? 1 : groups.keyAt(groups.size() - 1) + 65536 + 1;
+        newGroupName = activity.getString(R.string.single_group) + number;
         if (groups.size() > 200) {
             AlarmUtils.showToast("sorry, your groups number too much!!!");
             return;
         }
         final GroupInfo group = new GroupInfo();
-        group.meshAddress = groups.size() - 65535;
+        group.meshAddress = number - 65536;
         group.name = newGroupName;
         group.status = 0;
         group.members = new SparseArray<>();

@@ -25,9 +25,10 @@ import versionserver.VersionServer;
 
 /**
  * "Start the app": Robolectric is the Android host. Not a test (the name matches none of surefire's
- * default includes), run it with:  mvn test -Dtest=LaunchApp [-Dapp.seconds=10]
- * It starts the manifest's launcher activity (the user allowing location), lets the main looper run, follows
- * the activities that the app starts, and writes target/screenshot.png of the newest one.
+ * default includes), run it with:  mvn test -Dtest=LaunchApp [-Dapp.seconds=10] [-Dapp.entry=CLASS]
+ * It starts the manifest's launcher activity, or the launcher entry that app.entry names (the user allowing
+ * location), lets the main looper run, follows the activities that the app starts, and writes
+ * target/screenshot.png of the newest one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +37,10 @@ public class LaunchApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // the app's first launcher entry, or the one that app.entry names (the experience mode's icon)
+        String entry = System.getProperty("app.entry");
+        Intent launch = entry == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, entry);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         VersionServer.start(); // the update server stand-in that MainActivity asks
         // the user allows location when the app asks (the system dialog), as on a first start

@@ -41,6 +41,7 @@ final class Screens {
         AppState.meshTable = null;
         AppState.deviceDao = null;
         AppState.groupDao = null;
+        AppState.mainHandler = null;
         AppState.activities.clear(); // screens an earlier test class left open (a new process has none)
     }
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -191,6 +192,11 @@ public class ExMainActivity extends BaseActivity {
         mMeshLampApplication = (MeshLampApplication) this.getApplication();
         if (AppState.context == null)
             AppState.context = mMeshLampApplication;
+        // Started from its own icon, no launcher or main screen has made these yet.
+        if (AppState.mainHandler == null)
+            AppState.mainHandler = new Handler();
+        if (TelinkLightService.Instance() == null)
+            mMeshLampApplication.doInit();
         mLlBackView.setOnClickListener(v -> ExMainActivity.this.onBackClicked(v));
         //注册广播监听蓝牙打开状态
         registerReceiver();
