@@ -12,11 +12,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.telink.bluetooth.light.Lamps;
 import com.telink.bluetooth.powersilicon.R;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppState;
 import unnamed.LocaleManager;
 import unnamed.PreferenceStore;
 import versionserver.VersionServer;
@@ -80,14 +84,24 @@ public class AboutVersionTest {
         MainActivity main = startMain();
         Activity settings = settings(main);
         Activity language = page(settings, R.id.set_language);
-        language.findViewById(R.id.chose_french).performClick();
+        language.findViewById(R.id.chose_german).performClick();
         idle(500);
         assertTrue(language.isDestroyed());
 
         Activity again = Robolectric.buildActivity(ThirdContentActivity.class, language.getIntent()).setup().get();
-        assertEquals("fr", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.french_img).getVisibility());
+        assertEquals("de", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.german_img).getVisibility());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.english_img).getVisibility());
+        assertEquals("Sprache", ((TextView) ((ViewGroup) again.findViewById(R.id.ll_back_view)).getChildAt(0)).getText().toString());
+
+        // the main screen, made again in German, still lists the lamps and a tap switches one
+        MainActivity remade = (MainActivity) AppState.activities.get(MainActivity.class.getSimpleName());
+        idle(3000);
+        assertEquals("Gerät", ((TextView) header(remade, 1).findViewById(R.id.tv_main_item_title)).getText().toString());
+        assertEquals(12, texts(row(remade, 1), R.id.tv_device_name).size());
+        tap(lamp(remade, "light-1").findViewById(R.id.iv_device_icon), SystemClock.uptimeMillis());
+        idle(500);
+        assertFalse(Lamps.lamp(1).on);
     }
 
     @Test

@@ -212,7 +212,8 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: setCurrPage makes the list fragment that the screen updates.
+        super.onCreate(null);
         // If no tab is selected, the app goes back to the launcher and ends the process before any
         // layout or service work.
         restart();
