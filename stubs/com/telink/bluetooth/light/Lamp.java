@@ -28,6 +28,8 @@ public class Lamp {
     public final Set<Integer> groups = new LinkedHashSet<>();
     /** alarm id -> the 0xE5 set frame */
     public final Map<Integer, byte[]> alarms = new HashMap<>();
+    /** Set by changeColor: the colour is reported with the next status refresh. */
+    boolean colorChanged;
 
     Lamp(int address, int type, String firmware) {
         this.address = address;
@@ -60,9 +62,7 @@ public class Lamp {
                     }
                     if (p[6] != 0) brightness = p[6] & 0xFF;
                     on = true;
-                    replies.add(notification(NotificationEvent.GET_COLOR, new byte[]{(byte) channels[0],
-                            (byte) channels[1], (byte) channels[2], (byte) channels[3], (byte) channels[4], 0,
-                            (byte) brightness}));
+                    // the app's own colour is not reported back to it
                     replies.add(status());
                 }
                 break;
@@ -94,6 +94,7 @@ public class Lamp {
                 replies.add(notification(NotificationEvent.GET_FIRMWARE, f));
                 break;
             case CommandSender.OPCODE_GET_STATUS:
+                replies.add(color());
                 replies.add(status());
                 break;
             case CommandSender.OPCODE_RESET:
@@ -102,6 +103,18 @@ public class Lamp {
                 break;
         }
         return replies;
+    }
+
+    /** A change from outside the app (as a test makes): the lamp reports its new colour with its next status. */
+    public void changeColor(int... rgbCoolWarm) {
+        System.arraycopy(rgbCoolWarm, 0, channels, 0, rgbCoolWarm.length);
+        colorChanged = true;
+    }
+
+    /** Colour report: {R, G, B, ch4, ch5, 0, brightness}. */
+    NotificationEvent color() {
+        return notification(NotificationEvent.GET_COLOR, new byte[]{(byte) channels[0], (byte) channels[1],
+                (byte) channels[2], (byte) channels[3], (byte) channels[4], 0, (byte) brightness});
     }
 
     /** Online status: {address, 1 online / 0 offline, brightness (0 = off), 0}. */

@@ -126,7 +126,7 @@ public class LightService extends Service {
         autoRefreshNotify(true, params);
     }
 
-    /** Starts (or stops) reporting every lamp's online status each refresh interval while logged in. */
+    /** Starts (or stops) reporting every lamp's online status (and a colour changed from outside) each refresh interval while logged in. */
     public void autoRefreshNotify(boolean enable, RefreshParams params) {
         handler.removeCallbacks(refresh);
         if (enable) {
@@ -138,6 +138,8 @@ public class LightService extends Service {
     private void refreshStatus() {
         if (login) {
             for (Lamp lamp : new ArrayList<>(Lamps.mesh(meshName).values())) {
+                if (lamp.colorChanged) dispatch(lamp.color());
+                lamp.colorChanged = false;
                 dispatch(lamp.status());
             }
         }

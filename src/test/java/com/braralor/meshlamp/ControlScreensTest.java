@@ -66,6 +66,18 @@ public class ControlScreensTest {
         idle(100);
     }
 
+    /** Lets the screen run for ms in real time, the main looper's clock in step with the wall clock (as on a phone). */
+    private static void realTime(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(16);
+        }
+    }
+
     /** Opens the control screen of a lamp as the main list does on a long press. */
     private ContentActivity open(int address) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
@@ -228,6 +240,50 @@ public class ControlScreensTest {
         click(a, R.id.iv_warm_jian);
         assertArrayEquals(bytes(0), last(CommandSender.OPCODE_POWER & 0xFF));
         assertFalse(Lamps.lamp(7).on);
+    }
+
+    @Test
+    public void pwmScreenInRealTimeLeavesTheLampAtTheUsersValuesAndSendsNothingUnasked() {
+        ContentActivity a = open(7);
+        slide(a.findViewById(R.id.csb_red), 0.5f);
+        int afterDrag = sent(LIGHT).size();
+        realTime(1500);
+        assertEquals(afterDrag, sent(LIGHT).size());
+        assertEquals(127, Lamps.lamp(7).channels[0]);
+
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(R.id.iv_green_jia).performClick();
+            realTime(300);
+        }
+        assertEquals(3, Lamps.lamp(7).channels[1]);
+        a.findViewById(R.id.iv_blue_jia).performClick();
+        realTime(300);
+        a.findViewById(R.id.iv_blue_jia).performClick();
+        realTime(300);
+        assertEquals("B 2", text(a, R.id.tv_blue));
+        assertEquals(2, Lamps.lamp(7).channels[2]);
+
+        // a finger drag over the wheel from its middle to the edge at 120°, lifted there
+        View wheel = a.findViewById(R.id.custom_view_color_picker_view);
+        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f;
+        float x = cx + (float) (1000 * Math.cos(Math.toRadians(120))), y = cy + (float) (1000 * Math.sin(Math.toRadians(120)));
+        touch(wheel, MotionEvent.ACTION_DOWN, cx, cy);
+        realTime(200);
+        touch(wheel, MotionEvent.ACTION_MOVE, x, y);
+        realTime(200);
+        touch(wheel, MotionEvent.ACTION_UP, x, y);
+        realTime(1500);
+        assertArrayEquals(new int[]{0, 255, 0}, java.util.Arrays.copyOf(Lamps.lamp(7).channels, 3));
+    }
+
+    @Test
+    public void pwmScreenShowsTheColourTheLampReports() {
+        ContentActivity a = open(7);
+        Lamps.lamp(7).changeColor(9, 200, 30);
+        idle(2100);
+        assertEquals("R 9", text(a, R.id.tv_red));
+        assertEquals("G 200", text(a, R.id.tv_grren));
+        assertEquals("B 30", text(a, R.id.tv_blue));
     }
 
     @Test
