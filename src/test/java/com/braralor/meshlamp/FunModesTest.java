@@ -2,6 +2,7 @@ package com.braralor.meshlamp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -210,6 +212,8 @@ public class FunModesTest {
     @Test
     public void pinchBombHitSendsTheBombColourAndTheRoundEnds() {
         Activity a = open(5);
+        assertEquals("30S", ((TextView) a.findViewById(R.id.rest_time)).getText().toString());
+        assertFalse(Rect.intersects(onScreen(a.findViewById(R.id.time_board)), onScreen(a.findViewById(R.id.x))));
         View bomb = a.findViewById(R.id.deng0);
         View monkey = a.findViewById(R.id.monkey);
         int[] at = new int[2];
@@ -245,8 +249,12 @@ public class FunModesTest {
         a.onRequestPermissionsResult(100, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The music page needs the microphone and storage permissions",
+        assertEquals("Microphone and storage permissions needed",
                 shadowOf(tip).getTitle().toString());
+        assertEquals(a.getString(R.string.tip_no_locate_permission), shadowOf(tip).getMessage().toString());
+        idle(100);
+        TextView title = tip.findViewById(a.getResources().getIdentifier("alertTitle", "id", "android"));
+        assertEquals(0, title.getLayout().getEllipsisCount(title.getLineCount() - 1)); // the title shows whole
         tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
         assertTrue(a.isFinishing());
@@ -294,6 +302,12 @@ public class FunModesTest {
         page = Robolectric.buildActivity(MoreActivity.class, intent).setup();
         idle(300);
         return page.get();
+    }
+
+    private static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     private int lastSound() {
