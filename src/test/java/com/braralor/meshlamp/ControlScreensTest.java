@@ -117,14 +117,21 @@ public class ControlScreensTest {
 
     /** Drags a finger over the wheel to the edge at the given angle (0 = right, 180 = left) and lifts it. */
     private static void pickEdge(Activity a, double degrees) {
+        pickEdge(a, degrees, () -> { });
+        pause();
+    }
+
+    /** The same drag, with between run after the finger goes down and after it moves. */
+    private static void pickEdge(Activity a, double degrees, Runnable between) {
         View wheel = a.findViewById(R.id.custom_view_color_picker_view);
         float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f;
         float x = cx + (float) (1000 * Math.cos(Math.toRadians(degrees)));
         float y = cy + (float) (1000 * Math.sin(Math.toRadians(degrees)));
         touch(wheel, MotionEvent.ACTION_DOWN, cx, cy);
+        between.run();
         touch(wheel, MotionEvent.ACTION_MOVE, x, y);
+        between.run();
         touch(wheel, MotionEvent.ACTION_UP, x, y);
-        pause();
     }
 
     /** Slides a bar to the fraction and lifts the finger. */
@@ -263,15 +270,7 @@ public class ControlScreensTest {
         assertEquals("B 2", text(a, R.id.tv_blue));
         assertEquals(2, Lamps.lamp(7).channels[2]);
 
-        // a finger drag over the wheel from its middle to the edge at 120°, lifted there
-        View wheel = a.findViewById(R.id.custom_view_color_picker_view);
-        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f;
-        float x = cx + (float) (1000 * Math.cos(Math.toRadians(120))), y = cy + (float) (1000 * Math.sin(Math.toRadians(120)));
-        touch(wheel, MotionEvent.ACTION_DOWN, cx, cy);
-        realTime(200);
-        touch(wheel, MotionEvent.ACTION_MOVE, x, y);
-        realTime(200);
-        touch(wheel, MotionEvent.ACTION_UP, x, y);
+        pickEdge(a, 120, () -> realTime(200));
         realTime(1500);
         assertArrayEquals(new int[]{0, 255, 0}, java.util.Arrays.copyOf(Lamps.lamp(7).channels, 3));
     }
