@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stand-in for the lamps of the meshes (outside devices), read from stubs/lamps.txt (or the file named by the
  * system property telink.lamps), each in the mesh the file names; any other mesh starts with no lamps. Tests read here
- * what the lamps received and their state (see /work/tools/LAMPS_API.md).
+ * what the lamps received (sent) and each lamp's state (lamp(address)).
  */
 public final class Lamps {
 

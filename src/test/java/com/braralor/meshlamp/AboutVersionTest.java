@@ -42,7 +42,7 @@ import unnamed.LocaleManager;
 import unnamed.PreferenceStore;
 import versionserver.VersionServer;
 
-/** Issue 12: the language page, the about page and the version check against the version server stand-in. */
+/** The language page, the about page and the version check against the version server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AboutVersionTest {

@@ -42,7 +42,7 @@ import unnamed.ChannelState;
 import unnamed.CommandSender;
 import unnamed.DatabaseManager;
 
-/** Issue 8: device editing (InfoChangeActivity pages 2..5) and the firmware update. */
+/** Device editing (InfoChangeActivity pages 2..5) and the firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEditTest {
     @Before

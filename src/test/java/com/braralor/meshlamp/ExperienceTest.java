@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.GroupStore;
 
-/** Issue 13: experience mode, started from its own launcher icon, shows and works the three sample lamps. */
+/** Experience mode, started from its own launcher icon, shows and works the three sample lamps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ExperienceTest {

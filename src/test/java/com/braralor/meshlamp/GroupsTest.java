@@ -35,7 +35,7 @@ import unnamed.AppState;
 import unnamed.CommandSender;
 import unnamed.GroupInfo;
 
-/** Issue 9: groups added, controlled, managed and deleted from the main list. */
+/** Groups added, controlled, managed and deleted from the main list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GroupsTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.CommandSender;
 
-/** Issue 6, main screen: the list of the network's groups and lamps, its status upkeep and its actions. */
+/** Main screen: the list of the network's groups and lamps, its status upkeep and its actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainScreenTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AppState;
 import unnamed.CommandSender;
 
-/** Issue 5: the app logs in to its network through the light service and talks to the lamps. */
+/** The app logs in to its network through the light service and talks to the lamps. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshLinkTest {
     @Before

@@ -61,7 +61,7 @@ import unnamed.CameraManager;
 import unnamed.ColorConversion;
 import unnamed.PreferenceStore;
 
-/** Issue 12: settings rows, the network page (create, switch, delete, share, import by QR) and adding lamps. */
+/** Settings rows, the network page (create, switch, delete, share, import by QR) and adding lamps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
