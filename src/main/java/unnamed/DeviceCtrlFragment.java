@@ -281,11 +281,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 hsv = new float[3];
             }
 
-            // Drag updates are never sent here; only the touch-up value goes out, and even that is
-            // dropped when the shared rate limiter refuses it.
-            if (!isTouchUpEvent) return;
-
-            if (!rateLimiter.tryAcquire()) return;
+            // The touch-up value always goes out; drag updates are thinned by the shared rate
+            // limiter.
+            if (!isTouchUpEvent && !rateLimiter.tryAcquire()) return;
 
             // Frame layout: 9, R, G, B, white, saturation, brightness, effect, then a mode marker
             // (7 here, 24 in the other branch). The brightness byte is sent only when meshAddress
@@ -303,8 +301,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
             CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
         } else {
-            if (!isTouchUpEvent) return;
-            if (!rateLimiter.tryAcquire()) return;
+            if (!isTouchUpEvent && !rateLimiter.tryAcquire()) return;
 
             lastCommand = new byte[]{ 9,
                     (byte) (red & 0xFF),

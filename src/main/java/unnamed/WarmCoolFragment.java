@@ -324,9 +324,9 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     }
 
     public final void sendColor(boolean forceSend, int level) {
-        // The throttle is checked a second time inside the block. When forceSend is false, no
-        // command is sent at all.
-        if (forceSend && sendThrottle.tryAcquire()) {
+        // Forced sends always go out, and other updates only when the throttle allows. The
+        // throttle is acquired a second time inside the block, so a forced send restarts its window.
+        if (forceSend || sendThrottle.tryAcquire()) {
             sendThrottle.tryAcquire();
             byte[] params = new byte[9];
             params[0] = 0x09;

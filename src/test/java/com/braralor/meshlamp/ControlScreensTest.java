@@ -169,8 +169,9 @@ public class ControlScreensTest {
     @Test
     public void deviceCtrlWheelSendsTheColourOnLiftAndWhitePresetSendsItsLevel() {
         ContentActivity a = open(11);
+        // the finger lifts within the 80 ms send throttle of a swatch tap
+        a.findViewById(R.id.iv_ctrl_1).performClick();
         pickEdge(a, 180);
-        assertEquals(1, sent(LIGHT).size());
         assertArrayEquals(bytes(9, 0, 255, 255, 0, 0, 0, 1, 7), last(LIGHT));
         assertEquals(0, Lamps.lamp(11).channels[0]);
         assertEquals(255, Lamps.lamp(11).channels[2]);
@@ -185,6 +186,7 @@ public class ControlScreensTest {
     @Test
     public void warmCoolWheelAndPresetSendWarmWhiteFrames() {
         ContentActivity a = open(2);
+        a.findViewById(R.id.iv_ctrl_1).performClick();
         pickEdge(a, 0);
         assertArrayEquals(bytes(9, 0, 0, 0, 0, 255, 0, 1, 0x18), last(LIGHT));
         click(a, R.id.iv_ctrl_4);
