@@ -130,13 +130,14 @@ public class ColorConversion {
         public HsvColorBuilder(int R, int G, int B, int alpha) {
             argb = Color.argb(alpha, R, G, B);
             float hsv[] = new float[4];
+            Color.RGBToHSV(R, G, B, hsv);
             hsv[0] /= 360;
             int i = 0;
             while (i < 3) {
                 hsva[i] = hsv[i];
                 i++;
             }
-            hsva[3] = alpha % 255 / 255F;
+            hsva[3] = alpha / 255F;
             if (hsva[3] > 1) {
                 hsva[3] = 1;
             } else if (hsva[3] < 0) {
