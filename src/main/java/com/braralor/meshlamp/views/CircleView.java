@@ -134,11 +134,10 @@ public class CircleView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-            // MOVE also counts as a press, so the listener fires again on every move event while
-            // the finger is down.
+            // MOVE keeps the press shown; only DOWN reports it to the listener.
             case MotionEvent.ACTION_MOVE:
                 isTouchDown = true;
-                if (listener != null) {
+                if (listener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     listener.onTouchDown(viewId);
                 }
                 invalidate();
