@@ -101,13 +101,14 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     }
 
     /**
-     * Unregisters from the application event bus so that status events no longer reach this
-     * fragment's views once it has been torn down.
+     * Unregisters from the application event bus and stops the countdown so that neither status
+     * events nor countdown ticks reach this fragment's views once it has been torn down.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         AppState.application.removeEventListener(this);
+        countdownHandler.removeMessages(0);
     }
 
     public final void bindViews(View view) {
@@ -178,10 +179,9 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                 DeviceInfo2 info2 = AppState.devices.get(mesh);
 
 
-                // Any status item for another address ends the whole loop, so items after it in
-                // the same event are never examined, even one for this device.
+                // Status items for other addresses are skipped.
                 if (mesh != meshAddress)
-                    return;
+                    continue;
 
                 if (type != 0) {
                     info2.connectionStatus = status;
@@ -442,10 +442,10 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
         int month = info2.alarms.get(1).month;
         int day = info2.alarms.get(1).day;
 
-        // The stored alarm has no year, so the current year is used. An alarm that crosses New
-        // Year, for example one for 1 Jan set on 31 Dec, therefore looks almost a year in the past
-        // and reads as negative until midnight.
+        // The stored alarm has no year, so the current year is used, or the next one for an alarm
+        // in January seen in December (a delay set just before New Year).
         int year = Calendar.getInstance().get(Calendar.YEAR);
+        if (month == 1 && Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) year++;
 
         // The default lenient parse accepts the fields without zero padding, such as "2024-1-5
         // 9:3:7".
