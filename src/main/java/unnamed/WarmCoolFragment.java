@@ -335,9 +335,8 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
             params[3] = (byte)(blue & 0xFF);
             params[4] = (byte)(warmValue & 0xFF);
             params[5] = (byte)(saturation & 0xFF);
-            // Any positive brightness is sent as 0, so this byte only carries the value when
-            // brightness is 0 or less.
-            params[6] = brightness > 0 ? 0x00 : (byte) (0xFF & brightness);
+            // The brightness byte is sent only when meshAddress is 0 or below; otherwise it is 0.
+            params[6] = meshAddress > 0 ? 0x00 : (byte) (0xFF & brightness);
             params[7] = (byte) level;
             params[8] = 0x18;
             CommandSender.sendCommand(meshAddress, (byte) -30, params);
