@@ -216,8 +216,8 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     }
 
     /**
-     * The QR text has to be a JSON object. Only a JSONException is caught, and it shows a toast
-     * while leaving the stored parameters unchanged.
+     * The QR text has to be a JSON object with a "cp" flag. Text that is not, or lacks the flag,
+     * shows a toast while leaving the stored parameters unchanged.
      */
     public final void handleScanResult(String result) {
         try {
@@ -240,7 +240,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             String sId = Integer.toString(meshAddress);
             AppState.getDeviceDao().saveControlParam(result, sId);
             getActivity().finish();
-        } catch (JSONException ee) {
+        } catch (JSONException | NullPointerException ee) {
             showToast("error qrCode");
         }
     }
@@ -267,6 +267,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         String sid = Integer.toString(meshAddress);
         int id = AppState.getDeviceDao().deleteById(sid);
         if (id == -1) {
+            hideLoading();
             showToast(getString(R.string.delete_fail));
         } else {
             AppState.devices.remove(meshAddress);

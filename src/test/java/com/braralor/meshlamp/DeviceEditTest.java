@@ -186,6 +186,14 @@ public class DeviceEditTest {
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 
+        // a code without the colour-picker flag is refused
+        String noFlag = "{\"r\":\"R\",\"g\":\"G\",\"b\":\"B\",\"w\":\"W\",\"c\":\"C\"}";
+        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("res_text", noFlag));
+        idle(100);
+        assertEquals("error qrCode", ShadowToast.getTextOfLatestToast());
+        assertNull(AppState.devices.get(7).customData);
+        assertFalse(page.isFinishing());
+
         String qr = "{\"r\":\"R\",\"g\":\"G\",\"b\":\"B\",\"w\":\"W\",\"c\":\"C\",\"cp\":true}";
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("res_text", qr));
         assertEquals(qr, AppState.devices.get(7).customData);
@@ -286,5 +294,9 @@ public class DeviceEditTest {
         }
         assertEquals(failed, text(ota, R.id.device_ota_status));
         assertEquals(0, ((RoundProgressBar) ota.findViewById(R.id.device_ota_progress)).getProgress());
+        // no further scan: the update waits for the user to try again
+        idle(20000);
+        assertEquals(failed, text(ota, R.id.device_ota_status));
+        assertEquals(ota.getString(R.string.try_again), text(ota, R.id.startOta));
     }
 }

@@ -227,10 +227,9 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
             } else {
                 if (mTryCount <= 3) {
                     mBtStartOta.setBackground(getResources().getDrawable(R.drawable.btn_chamfer_selector));
+                    // The "try again" label waits for the user's tap, which resets mTryCount and
+                    // starts over.
                     mBtStartOta.setText(getString(R.string.try_again));
-                    // performClick() runs onOtaButtonClick at once. It sees the "try again" label,
-                    // resets mTryCount to 0 and calls start().
-                    mBtStartOta.performClick();
                 }
                 timeOut();
 
