@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -203,6 +204,9 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
      */
     public class SaveBitmapTask extends AsyncTask<Bitmap, Void, String> {
 
+        // Taken when the task is made, because the fragment may be detached before the save ends.
+        private final Context context = getActivity();
+
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -223,24 +227,21 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
 
                 File newfile = new File(dir.getAbsolutePath(), "acme.png");
 
-                FileOutputStream fileOutputStream = null;
-                // If compress or flush throws, the stream is not closed; the catch only sets the
+                // The stream is closed even when compress or flush throws; the catch sets the
                 // failure message.
-                fileOutputStream = new FileOutputStream(newfile);
-                params[0].compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                // getResources() here runs on the worker thread and throws if the fragment has
-                // been detached, which the catch turns into the failure text.
-                result = getResources().getString(R.string.success_photo) + newfile;
+                try (FileOutputStream fileOutputStream = new FileOutputStream(newfile)) {
+                    params[0].compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
+                result = context.getResources().getString(R.string.success_photo) + newfile;
 
                 // The media scan makes the saved file show up in gallery apps.
-                MediaScannerConnection.scanFile(getActivity(),
+                MediaScannerConnection.scanFile(context,
                         new String[]{dir.getAbsoluteFile() + "/acme.png"}, null, null);
 
 
             } catch (Exception e) {
-                result = getResources().getString(R.string.save_photo_fail);
+                result = context.getResources().getString(R.string.save_photo_fail);
             }
             return result;
         }

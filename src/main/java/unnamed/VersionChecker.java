@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.braralor.meshlamp.deal.IVersionCheck;
 
@@ -84,6 +85,7 @@ public class VersionChecker {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("VersionCheck", "version check failed");
+                getCheckListener().checkError(-1);
             }
 
             @Override
@@ -114,8 +116,9 @@ public class VersionChecker {
                         getCheckListener().checkError(500);
                     }
 
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JSONException e) {
                     e.printStackTrace();
+                    getCheckListener().checkError(500);
                 }
             }
         });

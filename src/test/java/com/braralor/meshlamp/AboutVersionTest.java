@@ -24,6 +24,8 @@ import com.telink.bluetooth.powersilicon.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppState;
@@ -124,6 +128,23 @@ public class AboutVersionTest {
         about.findViewById(R.id.tv_check_version).performClick();
         await(() -> title(ShadowDialog.getLatestDialog()) != null);
         assertEquals(about.getString(R.string.find_new_version) + "(v1.1.0)", title(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void qrImageSaveEndingAfterTheAboutPageClosesIsReported() {
+        Activity settings = settings(startMain());
+        settings.findViewById(R.id.rl_more_setting_info).performClick();
+        ActivityController<ThirdContentActivity> about = Robolectric.buildActivity(ThirdContentActivity.class, next(settings)).setup();
+        about.get().findViewById(R.id.we_chat_number).performClick();
+        List<Runnable> saves = new ArrayList<>(); // the save waits until the page is closed
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        popup().getContentView().findViewById(R.id.qr_code_img).performLongClick();
+        about.pause().stop().destroy();
+
+        saves.get(0).run();
+        idle(100);
+        File saved = new File(Environment.getExternalStorageDirectory(), "acme/acme.png");
+        assertEquals(settings.getString(R.string.success_photo) + saved, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
