@@ -513,6 +513,7 @@ public class NetworkListFragment extends BaseFragment {
                 // A fresh task is created on each long press because an AsyncTask instance can
                 // execute only once. Returning true consumes the long click.
                 SaveQrImageTask saveTask = new SaveQrImageTask();
+                saveTask.networkName = networkFile;
                 saveTask.execute(bitmap);
                 return true;
             }
@@ -538,31 +539,35 @@ public class NetworkListFragment extends BaseFragment {
      * reports success with the path, or failure.
      */
     public class SaveQrImageTask extends AsyncTask<Bitmap, Void, String> {
+        public String networkName;
+        // Taken when the task is made, because the fragment may be detached before the save ends.
+        private final Context context = getActivity();
+
         @Override
         public String doInBackground(Bitmap... params) {
             String path = "";
             try {
                 String root = Environment.getExternalStorageDirectory().toString();
-                File dir = new File(root + "/" + getString(R.string.app_name));
+                File dir = new File(root + "/" + context.getString(R.string.app_name));
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // The file is named after currentNetworkName, and FileOutputStream truncates, so a
+                // The file is named after the shared network, and FileOutputStream truncates, so a
                 // repeat save overwrites the earlier file.
-                String fileName = currentNetworkName + ".png";
+                String fileName = networkName + ".png";
                 File file = new File(dir.getAbsolutePath(), fileName);
-                FileOutputStream fos = new FileOutputStream(file);
-                params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
-                path = getResources().getString(R.string.success_photo) + file;
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
+                path = context.getResources().getString(R.string.success_photo) + file;
 
                 String[] paths = new String[]{dir.getAbsoluteFile() + "/" + fileName};
                 // Scanning the file makes it show up in gallery apps without waiting for a rescan.
-                MediaScannerConnection.scanFile(getActivity(), paths, null, null);
+                MediaScannerConnection.scanFile(context, paths, null, null);
             } catch (Exception e) {
                 // Any exception on the way is reported as a single save failure.
-                path = getResources().getString(R.string.save_photo_fail);
+                path = context.getResources().getString(R.string.save_photo_fail);
             }
             return path;
         }
