@@ -101,9 +101,9 @@ public class LocaleManager {
             return context;
         }
 
-        // This Configuration belongs to context's resources and is edited in place before a copy
-        // context is built from it.
-        Configuration configuration = resources.getConfiguration();
+        // A copy of the Configuration of context's resources is edited, so those resources keep
+        // their own, and a copy context is built from it.
+        Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         configuration.setLocales(new LocaleList(locale));
         return context.createConfigurationContext(configuration);
