@@ -271,9 +271,10 @@ public class MainActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The current mesh name is saved before shutdown so it can be restored next time. This
-        // needs a mesh to be present.
-        PreferenceStore.saveMeshAccount(AppState.getInstance().getMesh().name);
+        // The current mesh name is saved before shutdown so it can be restored next time, when
+        // there is a mesh.
+        if (!AppState.getInstance().hasNoMesh())
+            PreferenceStore.saveMeshAccount(AppState.getInstance().getMesh().name);
         unregisterReceiver(mReceiver);
         DatabaseManager.getInstance().shutdown();
         // Automatic status refresh is turned off because this activity is the one that turns it
@@ -692,7 +693,8 @@ public class MainActivity extends BaseActivity
 
         // A different mesh name in AppState means the user switched networks while away. The
         // cached list is dropped and the fragment is reloaded from the new mesh.
-        if (!AppState.getInstance().getMesh().name.equals(mMesh.name)) {
+        if (!AppState.getInstance().hasNoMesh()
+                && (mMesh == null || !AppState.getInstance().getMesh().name.equals(mMesh.name))) {
             mMesh = AppState.getInstance().getMesh();
             if (mDeviceSparseArray != null) {
                 mDeviceSparseArray.clear();
