@@ -50,7 +50,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 this.notifyItemInserted(this.groups.indexOf(groupInfo) + 1);
                 break;
             case 2:
-                this.notifyItemChanged(this.groups.indexOf(groupInfo));
+                this.notifyItemChanged(this.groups.indexOf(groupInfo) + 1);
                 break;
             case 3:
                 this.groups.remove(groupInfo);

@@ -77,9 +77,8 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     this.notifyItemInserted(position1);
                     break;
                 case 2:
-                    // This index is not shifted by +1, and it is -1 when the group is not in the
-                    // list.
-                    int position = groups.indexOf(group);
+                    // Shifted by +1 like an added group, because of the fixed tile at row 0.
+                    int position = groups.indexOf(group) + 1;
                     this.notifyItemChanged(position);
                     break;
                 case 3:
