@@ -249,7 +249,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     }
                     Intent intent = new Intent(activity, ContentActivity.class);
                     intent.putExtra("mCurrMeshAddress", group.meshAddress);
-                    intent.putExtra("name", activity.getString(R.string.all_device));
+                    intent.putExtra("name", group.name);
                     intent.putExtra("page_type", false);
                     activity.startActivity(intent);
                     return true;
