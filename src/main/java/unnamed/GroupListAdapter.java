@@ -74,6 +74,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (groupAdapter == null)
             groupAdapter = new GroupGridAdapter(activity);
         ((GroupHolder) u).getReminderView().setVisibility(View.GONE);
+        // Both rows share one layout, so a holder last bound as the device row comes with these
+        // two hidden.
+        ((GroupHolder) u).getArrowView().setVisibility(View.VISIBLE);
+        ((GroupHolder) u).getAddView().setVisibility(View.VISIBLE);
 
         // The decoration is added only on the first bind; adding it on every rebind would stack
         // another 5dp gap each time.

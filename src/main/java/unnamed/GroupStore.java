@@ -106,6 +106,8 @@ public class GroupStore extends RecyclerView.Adapter {
                     groupGridAdapter = new ExGroupGridAdapter(activity);
                 }
                 GroupViewHolder.getReminderView(groupHolder).setVisibility(View.GONE);
+                GroupViewHolder.getMoreIcon(groupHolder).setVisibility(View.VISIBLE);
+                GroupViewHolder.getAddButton(groupHolder).setVisibility(View.VISIBLE);
                 if (gridDecoration == null) {
                     gridDecoration = new DividerDecoration(activity,
                             (int) AlarmUtils.dpToPx(5.0), 0, false);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.GroupEditDevActivity;
@@ -102,6 +103,23 @@ public class GroupsTest {
 
         assertNull(AppState.getGroupDao().queryName(String.valueOf(GROUP)));
         assertEquals("sorry, your groups number too much!!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void groupRowKeepsItsArrowAndAddButtonWhenTheUserComesBackAndTapsTheTitle() {
+        MainActivity main = startMain();
+        ((RecyclerView) main.findViewById(R.id.device_recyclerView)).scrollBy(0, 400); // the group row scrolls away
+        idle(100);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main); // home, then back to the app
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        main.findViewById(R.id.rl_main_top_title).performClick(); // the first tap on the screen it comes back to
+        idle(100);
+
+        assertEquals(View.VISIBLE, header(main, 0).findViewById(R.id.main_item_add_group).getVisibility());
+        assertEquals(View.VISIBLE, header(main, 0).findViewById(R.id.iv_more_room).getVisibility());
     }
 
     @Test
