@@ -163,7 +163,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Null input or a missing singleAdapter leaves the stored selection unchanged. The count view
-     * always ends up hidden, because the last setVisibility call overrides the previous one.
+     * is hidden when the selection is empty.
      */
     public void setSelectedItems(SparseArray<DeviceInfo2> selectedItems) {
         if (singleAdapter != null) {
@@ -172,7 +172,6 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 singleAdapter.setDevices(selectedItems);
                 singleCountText.setText("— " + this.selectedItems.size());
                 singleCountText.setVisibility(this.selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
-                singleCountText.setVisibility(View.GONE);
             }
         }
     }
@@ -190,7 +189,6 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 singleAdapter.applyChange(deviceInfo, position);
                 singleCountText.setText("— " + selectedItems.size());
                 singleCountText.setVisibility(selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
-                singleCountText.setVisibility(View.GONE);
             }
         }
     }
