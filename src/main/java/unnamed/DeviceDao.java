@@ -168,9 +168,10 @@ public class DeviceDao {
                 cursor.close();
                 return false;
             }
-            int id = Integer.parseInt(cursor.getString(cursor
-                    .getColumnIndex("id")));
+            String idText = cursor.getString(cursor
+                    .getColumnIndex("id"));
             cursor.close();
+            int id = Integer.parseInt(idText);
             if (id == -1) {
                 result = false;
             } else {
