@@ -35,6 +35,7 @@ public class BaseActivity extends MLanguageBaseActivity {
 
     @Override
     public void onDestroy() {
+        dismiss();
         super.onDestroy();
         // Clears every pending callback on the shared main handler, not only this screen's, so
         // toasts or tasks posted by other screens are dropped too.
