@@ -103,9 +103,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((GroupHolder) u).getArrowView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The arrow turns to 180 and expands the list while the flag is still false, then
-                // the flag is flipped afterwards. The visible state is therefore the opposite of
-                // isExpanded after each click.
+                // The list starts expanded with the flag clear. The arrow turns to 180 and expands
+                // the list while the flag is set, then the flag is flipped afterwards. The visible
+                // state is therefore the opposite of isExpanded after each click.
                 if (((GroupHolder) u).isExpanded()) {
                     v.setRotation(180);
                     if (groupAdapter != null)
@@ -122,7 +122,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * After a group is added, a holder whose flag is set gets a simulated arrow click, which flips
-     * it back and collapses the list.
+     * it back and expands the collapsed list, so the new group shows.
      */
     private void onAddGroupClick(RecyclerView.ViewHolder u, View v) {
         createNewGroup();
