@@ -44,6 +44,7 @@ public class BreathPacketUtil {
             return packetTable[currentIndex];
         } else {
             // Picks an index from 0 to 12, and the same packet can come up again.
+            lastValue = value;
             currentIndex = new Random().nextInt(13);
             return packetTable[currentIndex];
         }
@@ -61,11 +62,11 @@ public class BreathPacketUtil {
         } else if (brightness <= 10000) {
             return 3 + (brightness - 7000) / 700;
         } else if (brightness <= 20000) {
-            return 1 + (brightness - 10000) / 1000;
+            return 7 + (brightness - 10000) / 1000;
         } else if (brightness <= 30000) {
             return 40 + (brightness - 20000) / 400;
         } else if (brightness <= 40000) {
-            return 70 + (brightness - 30000) / 400;
+            return 70 + (brightness - 30000) / 1100;
         } else if (brightness <= 48000) {
             return 79 + (brightness - 40000) / 800;
         } else {
