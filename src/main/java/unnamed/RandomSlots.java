@@ -27,12 +27,11 @@ public class RandomSlots {
             usedCount = 0;
             this.slots = new boolean[size];
         }
-        // Random value from 0 to 65534 taken modulo size; this is slightly uneven when size does
-        // not divide 65535.
-        int index = ((int) (Math.random() * 65535D)) % size;
+        // Random value from 0 to size - 1, so every index can come up.
+        int index = (int) (Math.random() * size);
 
         while (slots[index] || index == lastIndex) {
-            index = ((int) (Math.random() * 65535D)) % size;
+            index = (int) (Math.random() * size);
         }
 
         slots[index] = true;
