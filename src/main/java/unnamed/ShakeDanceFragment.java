@@ -118,7 +118,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
      * checks cover a view that never finished onCreateView.
      */
     @Override
-    public void onDestroyView() {
+    public void onStop() {
         Log.i(TAG, "Stop shake...");
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
@@ -126,7 +126,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
         if (vibrator != null) {
             vibrator.cancel();
         }
-        super.onDestroyView();
+        super.onStop();
 
     }
 
@@ -211,7 +211,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
         super.onStart();
         Log.i(TAG, "Start shake...");
         if (sensorManager != null) {
-            // Starts sampling each time the fragment becomes visible. onDestroyView removes this
+            // Starts sampling each time the fragment becomes visible. onStop removes this
             // listener.
             sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_GAME);//设置采集速度...

@@ -188,6 +188,17 @@ public class FunModesTest {
         settle(100);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, -4.9f, 0}).build());
         assertArrayEquals(new byte[]{9, (byte) 255, 127, 0, 0, 0, 0, 1, 7}, awaitLight().params);
+
+        // hidden, the page follows no motion; shown again, it does
+        page.pause().stop();
+        settle(100);
+        Lamps.sent.clear();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 0}).build());
+        settle(100);
+        assertNull(Screens.lastFrame(0xE2));
+        page.start().resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 0}).build());
+        assertArrayEquals(new byte[]{9, 0, (byte) 255, 0, 0, 0, 0, 1, 7}, awaitLight().params);
     }
 
     @Test
