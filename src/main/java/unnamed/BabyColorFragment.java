@@ -92,8 +92,11 @@ public class BabyColorFragment extends BaseFragment {
     }
 
     private void scheduleAdvance() {
-        // Moves back to the UI thread because nextRound touches views.
-        getActivity().runOnUiThread(this::advanceRound);
+        // Moves back to the UI thread because nextRound touches views. A page left in the meantime
+        // skips it; onResume starts the next round.
+        if (isResumed()) {
+            getActivity().runOnUiThread(this::advanceRound);
+        }
     }
 
     private void sendBrightness() {

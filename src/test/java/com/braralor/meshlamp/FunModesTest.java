@@ -218,6 +218,13 @@ public class FunModesTest {
         assertEquals(R.raw.aha_wong_en, lastSound());
         a.findViewById(buttons[answer]).performClick();
         assertEquals(R.raw.year_right_en, lastSound());
+
+        // closed before the next round is due, the page starts none
+        a.findViewById(R.id.x).performClick();
+        page.pause().stop().destroy();
+        page = null;
+        idle(2000);
+        assertEquals(R.raw.year_right_en, lastSound());
     }
 
     @Test
