@@ -213,7 +213,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         recordButton.setOnClickListener(this);
 
         // A seek is sent to the service only when the finger lifts, not on every progress change.
-        // musicService is set only after the service connects.
+        // musicService is set only after the service connects; until then a seek is not sent.
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -227,7 +227,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                musicService.setProgress(seekBar.getProgress());
+                if (musicService != null) {
+                    musicService.setProgress(seekBar.getProgress());
+                }
             }
         });
     }
@@ -351,10 +353,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * In music mode every control but the music button is handled. In record mode only the music
-     * button reacts, and it switches back.
+     * button reacts, and it switches back. No control reacts while the service is not connected.
      */
     @Override
     public void onClick(View view) {
+        if (musicService == null)
+            return;
         if(isMusicMode){
             switch (view.getId()){
                 case R.id.img_list:
@@ -665,7 +669,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     complex[i] = new Complex(samples[i * stride]);
                 }
 
-                fft(complex);
+                complex = fft(complex);
                 Log.i("MusicFragment", "do FFT stamp");
 
                 for(int i = 0; i < sampleSize;++i){
@@ -772,6 +776,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
          */
         public static Complex[] fft(Complex[] x) {
             // base case
+            if (x.length == 0)
+                return new Complex[0];
             if (x.length == 1)
                 return new Complex[]{x[0]};
             if (x.length % 2 != 0) {

@@ -147,19 +147,35 @@ public class FunModesTest {
     }
 
     @Test
-    public void recordModeTurnsLoudnessIntoColour() {
+    public void musicNextTappedBeforeThePlayerIsBoundIsIgnored() {
+        Robolectric.setupContentProvider(AudioLibrary.class, "media");
+        page = Robolectric.buildActivity(MoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)
+                .putExtra("page_type", 2).putExtra("mCurrMeshAddress", LAMP)).create().start().resume();
+        Activity a = page.get();
+        a.findViewById(R.id.img_next).performClick();
+        idle(300);
+        assertEquals("Alpha", ((TextView) a.findViewById(R.id.tv_music_name)).getText().toString());
+    }
+
+    @Test
+    public void recordModeTurnsTheSpectrumOfTheSoundIntoColour() {
+        // nothing to read at first, then a click of 10000 each read: a flat spectrum of 10000 (log10 4)
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private boolean first = true;
+
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? 20000 : -20000);
-                return size;
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (i == 0 ? 10000 : 0);
+                boolean empty = first;
+                first = false;
+                return empty ? 0 : size;
             }
         });
         Activity a = open(2);
         a.findViewById(R.id.iv_record).performClick();
-        byte[] frame = awaitLight().params;
-        assertEquals(9, frame[0]);
-        assertEquals(7, frame[8]);
+        ColorConversion.HsvColorBuilder color = new ColorConversion.HsvColorBuilder((4 - 2.5) / 2.5, 1.0, 1.0);
+        assertArrayEquals(new byte[]{9, (byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), 0, 0, 0, 1, 7},
+                awaitLight().params);
     }
 
     @Test
