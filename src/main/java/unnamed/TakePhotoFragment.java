@@ -95,7 +95,10 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onGranted() {
-                    mCamera = Camera.open();
+                    // The camera may already be open from handleCameraPermission.
+                    if (mCamera == null) {
+                        mCamera = Camera.open();
+                    }
                 }
             });
         }
@@ -113,6 +116,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
                 mCamera.release();
+                mCamera = null;
             }
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -251,9 +255,10 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Handles result code 100. If CAMERA is absent from the result, state stays GRANTED.
+        // Handles result code 100. If CAMERA is absent from the result, as in an interrupted
+        // request, state stays DENIED.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int state = PackageManager.PERMISSION_GRANTED;
+            int state = PackageManager.PERMISSION_DENIED;
             for (int i = 0; i < permissions.length; i++) {
                 String key = permissions[i];
                 if (key.equals(perms[0])) state = grantResults[i];

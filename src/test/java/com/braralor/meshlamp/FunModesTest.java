@@ -274,6 +274,14 @@ public class FunModesTest {
     }
 
     @Test
+    public void cameraPermissionRequestInterruptedAsksAgain() {
+        Activity a = open(1);
+        a.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals(a.getString(R.string.no_camera_permission),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void musicPermissionRefusedAsksThenClosesThePage() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
