@@ -43,6 +43,10 @@ public class AlarmFragment extends BaseFragment {
     }
 
     private void onAddClicked(final View view) {
+        if (this.meshInfo == null) {
+            this.showToast(R.string.device_offline_not_set);
+            return;
+        }
         int slot;
         // slot 0 is never handed out; look for the first free slot in 1..4
         for (slot = 1; slot < 5 && this.meshInfo.alarms.get(slot) != null; ++slot) {}
@@ -80,8 +84,8 @@ public class AlarmFragment extends BaseFragment {
         this.meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 1);
         this.adapter = new AlarmAdapter();
         this.alarmListView.setAdapter(this.adapter);
-        // May be null if the device cache has no entry for this address. onResume checks for that,
-        // but the add and switch handlers do not.
+        // May be null if the device cache has no entry for this address. onResume then leaves the
+        // list empty, and the add handler refuses with a toast.
         this.meshInfo = AppState.devices.get(this.meshAddress);
         this.addButton.setOnClickListener(view -> onAddClicked(view));
         return inflate;
@@ -179,6 +183,7 @@ public class AlarmFragment extends BaseFragment {
         private void onSwitchChanged(final AlarmInfo alarm, final int index, final CompoundButton compoundButton, final boolean checked) {
             if (AlarmFragment.this.meshInfo.connectionStatus == ConnectionStatus.OFFLINE) {
                 AlarmFragment.this.showToast("Device is offline.Unable to Change");
+                this.notifyDataSetChanged();
             } else if (checked) {
                 alarm.enabled = true;
                 this.enableNow(alarm);

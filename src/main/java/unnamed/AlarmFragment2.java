@@ -50,7 +50,8 @@ public class AlarmFragment2 extends BaseFragment {
 
         adapter = new AlarmAdapter();
         alarmList.setAdapter(adapter);
-        // May be null when no device is stored under this address; onResume then leaves the list empty.
+        // May be null when no device is stored under this address; onResume then leaves the list
+        // empty, and adding is refused.
         device = AppState.devices.get(meshAddress);
         addAlarmButton.setOnClickListener(v -> onAddAlarmClicked(v));
         return view;
@@ -167,10 +168,11 @@ public class AlarmFragment2 extends BaseFragment {
             holder.alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // The command is not sent while the device is offline. The switch keeps the
-                    // state the user toggled until the next redraw.
+                    // The command is not sent while the device is offline, and the redraw puts
+                    // the switch back to the alarm's state.
                     if (device.connectionStatus == ConnectionStatus.OFFLINE) {
                         AlarmFragment2.this.showToast("Device is offline.Unable to Change");
+                        notifyDataSetChanged();
                         return;
                     }
                     if (isChecked)
@@ -332,6 +334,10 @@ public class AlarmFragment2 extends BaseFragment {
     }
 
     private void onAddAlarmClicked(View v) {
+        if (device == null) {
+            showToast(R.string.device_offline_not_set);
+            return;
+        }
         // First free alarm id in 2..4, or 0 when all are taken
         int id = 0;
         // Ids 2 to 4 are the only ones offered for new alarms, which caps the count at three.

@@ -233,6 +233,15 @@ public class AlarmsTest {
     }
 
     @Test
+    public void addingATimerForADeviceNotStoredIsRefused() {
+        for (boolean controlDevice : new boolean[]{false, true}) {
+            MoreActivity page = more(7, 32, controlDevice);
+            click(page, R.id.add_new_device_alarm);
+            assertEquals(page.getString(R.string.device_offline_not_set), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void editorRefusesMissingEventOrWeekday() {
         MoreActivity page = more(7, 1, false);
         click(page, R.id.add_new_device_alarm);
