@@ -44,7 +44,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
     public TextView saveButton;
 
     public int meshAddress;
-    public DayNightBean config;
+    public DayNightBean config = new DayNightBean();
     /**
      * Set just before a dialog opens so the shared save handler knows which field it writes; true
      * targets the day settings, false the night ones.
@@ -131,8 +131,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        // config is assigned in onResume, so these handlers assume onResume has run; if no device
-        // is stored for meshAddress, config stays null and a tap throws.
+        // config is reloaded in onResume; if no device is stored for meshAddress, it stays the
+        // empty bean, so a switch is refused until a start time and duration are set.
         daySwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -364,6 +364,14 @@ public class AlarmsTest {
     }
 
     @Test
+    public void dayNightSwitchForADeviceNotStoredAsksForTheTimesFirst() {
+        MoreActivity page = more(6, 32, false);
+        click(page, R.id.iv_day_switch);
+        assertEquals(page.getString(R.string.please_input_reasonable), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent().isEmpty());
+    }
+
+    @Test
     public void sunsetStartTimeKeepsTheShownTimeWhenThePickerIsNotMoved() {
         MoreActivity page = more(6, 1, false);
         click(page, R.id.day_start_time);
