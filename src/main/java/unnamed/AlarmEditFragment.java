@@ -352,7 +352,7 @@ public class AlarmEditFragment extends BaseFragment {
         }
         // The value is copied into a final local so the delayed Runnable can capture it.
         final int finalEventType = eventType;
-        AppState.mainHandler.postDelayed(new Runnable() {
+        final Runnable sendCommand = new Runnable() {
                                                      @Override
                                                      public void run() {
                                                          // Payload order is: 0x02, id, type, then month or 0,
@@ -366,14 +366,16 @@ public class AlarmEditFragment extends BaseFragment {
                                                                          (byte) (AlarmUtils.toWeekMask(weekDays) == 0 ? alarmInfo.day : AlarmUtils.toWeekMask(weekDays)),
                                                                          (byte) hour, (byte) minute, 0x00, AlarmUtils.toModeByte(eventPosition > 1 ? eventPosition - 2 : -1)});
                                                      }
-                                                 }
-                , 300);
-        // A return value of -1 from updateAlarmText counts as failure. On failure the entry is
-        // rolled back and the screen stays open; on success the activity finishes once the
-        // delayed command has gone out, since closing the screen clears the main handler.
+                                                 };
+        AppState.mainHandler.postDelayed(sendCommand, 300);
+        // A return value of -1 from updateAlarmText counts as failure. On failure the command is
+        // cancelled, the entry is rolled back and the screen stays open; on success the activity
+        // finishes once the delayed command has gone out, since closing the screen clears the
+        // main handler.
         int arrId = AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(deviceInfo.alarms).toString(), Integer.toString(deviceInfo.meshAddress));
         if (arrId == -1) {
             showToast(getString(R.string.fail));
+            AppState.mainHandler.removeCallbacks(sendCommand);
             deviceInfo.alarms.remove(alarmId);
         } else {
             showToast(getString(R.string.success));

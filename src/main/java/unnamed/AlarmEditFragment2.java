@@ -529,6 +529,8 @@ public class AlarmEditFragment2 extends BaseFragment {
             bt1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Redraws the repeat options from the unchanged weekDays.
+                    refreshRepeatIcons();
                     alertDialog.dismiss();
                 }
             });

@@ -286,7 +286,7 @@ public class TimeEditFragment extends BaseFragment {
         // The command goes out 300 ms after syncTime. The runnable reads hour, min,
         // mCurrentWeek and event when it runs, not when it is posted. Persisting happens before
         // it runs; finish() waits for it, since closing the screen clears the main handler.
-        AppState.mainHandler.postDelayed(new Runnable() {
+        Runnable sendCommand = new Runnable() {
             @Override
             public void run() {
                 // Payload order: 0x02, id, mode, then month (0 when repeating), then week mask or
@@ -299,13 +299,15 @@ public class TimeEditFragment extends BaseFragment {
                         (byte) hour, (byte) min, (byte) 0x00, AlarmUtils.toModeByte(TimeEditFragment.this.event > 1 ?
                         TimeEditFragment.this.event - 2 : -1)});
             }
-        }, 300);
+        };
+        AppState.mainHandler.postDelayed(sendCommand, 300);
         int result = AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(deviceInfo.alarms).toString(),
                 Integer.toString(deviceInfo.meshAddress));
-        // Persisting returns -1 on failure. The in-memory entry is then rolled back, but the
-        // command that was already scheduled is not cancelled.
+        // Persisting returns -1 on failure. The scheduled command is then cancelled and the
+        // in-memory entry rolled back.
         if (result == -1) {
             showToast(getString(R.string.fail));
+            AppState.mainHandler.removeCallbacks(sendCommand);
             deviceInfo.alarms.remove(nID);
         } else {
             showToast(getString(R.string.success));
@@ -408,7 +410,11 @@ public class TimeEditFragment extends BaseFragment {
             Button cancelBtn = window.findViewById(R.id.btn_cancel);
 
             confirmBtn.setOnClickListener(v -> confirmWeek(ad, v));
-            cancelBtn.setOnClickListener(v -> ad.dismiss());
+            cancelBtn.setOnClickListener(v -> {
+                // Redraws the repeat options from the unchanged mCurrentWeek.
+                refreshWeekAndDay();
+                ad.dismiss();
+            });
         }
     }
 

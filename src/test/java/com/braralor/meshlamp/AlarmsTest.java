@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -293,6 +294,10 @@ public class AlarmsTest {
         time.setHour(23);
         time.setMinute(59);
         click(edit, R.id.choose_never_repeat);
+        click(edit, R.id.choose_custom);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        ImageView never = edit.findViewById(R.id.choose_never_repeat);
+        assertEquals(R.drawable.icon_single_selected, shadowOf(never.getDrawable()).getCreatedFromResId());
         click(edit, R.id.chose_alarm_task);
         pick(3);
         click(edit, R.id.save_alarm);
