@@ -190,8 +190,7 @@ public class AlarmListFragment extends BaseFragment {
             if (alarm == null)
                 return view;
 
-            // Group address 0 leaves the group label untouched, so a recycled row may keep the
-            // previous row's text; 0xFFFF means every device.
+            // Group address 0 names no target and clears the label; 0xFFFF means every device.
             if (alarm.groupAddress != 0) {
                 if (alarm.groupAddress == 0xFFFF) {
                     holder.groupNameText.setText(getString(R.string.all_device));
@@ -201,6 +200,8 @@ public class AlarmListFragment extends BaseFragment {
                     GroupInfo groupInfo = AppState.sensors.get(alarm.groupAddress);
                     holder.groupNameText.setText(groupInfo.name);
                 }
+            } else {
+                holder.groupNameText.setText("");
             }
 
             holder.statusSwitch.setOnCheckedChangeListener(null);

@@ -233,6 +233,44 @@ public class AlarmsTest {
         assertTrue(saved(1, 1).enabled);
     }
 
+    /** A weekly timer at hour id:00 that switches its target on. */
+    private static AlarmInfo timer(int id, boolean enabled, int target) {
+        AlarmInfo alarm = new AlarmInfo();
+        alarm.id = id;
+        alarm.hour = id;
+        alarm.weekDays = 0x7F;
+        alarm.mode = 1;
+        alarm.enabled = enabled;
+        alarm.groupAddress = target;
+        return alarm;
+    }
+
+    /** Binds row 0, then row 1 into the same view, as scrolling does; returns the view. */
+    private View recycle(MoreActivity page) {
+        ListView list = page.findViewById(R.id.alarm_data_list_view);
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, reused, list);
+        idle(400);
+        return reused;
+    }
+
+    @Test
+    public void recycledSwitchAndGroupRowsShowAndSwitchOnlyTheirOwnTimer() {
+        AppState.devices.get(9).alarms.put(2, timer(2, true, 0));
+        AppState.devices.get(9).alarms.put(3, timer(3, false, 0));
+        recycle(more(7, 9, true));
+        assertTrue(sent().isEmpty());
+
+        GroupInfo hall = new GroupInfo();
+        hall.name = "Hall";
+        AppState.sensors.put(0x8001, hall);
+        AppState.getInstance().getAlarms().put(5, timer(5, true, 0x8001));
+        AppState.getInstance().getAlarms().put(6, timer(6, false, 0));
+        View row = recycle(more(7, 0xFFFF, false));
+        assertTrue(sent().isEmpty());
+        assertEquals("", text(row, R.id.group_name));
+    }
+
     @Test
     public void addingATimerForADeviceNotStoredIsRefused() {
         for (boolean controlDevice : new boolean[]{false, true}) {
