@@ -195,10 +195,9 @@ public class AlarmListFragment extends BaseFragment {
                 if (alarm.groupAddress == 0xFFFF) {
                     holder.groupNameText.setText(getString(R.string.all_device));
                 } else {
-                    // Assumes the group is present in AppState.sensors; a missing entry would
-                    // throw here.
+                    // A group deleted since keeps its timers; their label is left empty.
                     GroupInfo groupInfo = AppState.sensors.get(alarm.groupAddress);
-                    holder.groupNameText.setText(groupInfo.name);
+                    holder.groupNameText.setText(groupInfo == null ? "" : groupInfo.name);
                 }
             } else {
                 holder.groupNameText.setText("");

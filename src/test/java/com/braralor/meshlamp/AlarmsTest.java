@@ -266,6 +266,7 @@ public class AlarmsTest {
         AppState.sensors.put(0x8001, hall);
         AppState.getInstance().getAlarms().put(5, timer(5, true, 0x8001));
         AppState.getInstance().getAlarms().put(6, timer(6, false, 0));
+        AppState.getInstance().getAlarms().put(7, timer(7, true, 0x8002)); // of a group deleted since
         View row = recycle(more(7, 0xFFFF, false));
         assertTrue(sent().isEmpty());
         assertEquals("", text(row, R.id.group_name));
