@@ -493,11 +493,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 100 is handled. Entry 0 of this.permissions is RECORD_AUDIO and entry
-        // 1 is READ_EXTERNAL_STORAGE. A permission missing from the result arrays, as in an
-        // interrupted request, stays PERMISSION_DENIED.
+        // 1 is READ_EXTERNAL_STORAGE. A permission missing from the result arrays, one not asked
+        // because it is allowed or one of an interrupted request, keeps its current state.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int bluePermission = PackageManager.PERMISSION_DENIED;
-            int audioPermission = PackageManager.PERMISSION_DENIED;
+            int bluePermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
+            int audioPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
             for(int i = 0; i< permissions.length;i++){
                 if (permissions[i].equals(this.permissions[0])){
                     bluePermission = grantResults[i];

@@ -302,6 +302,20 @@ public class FunModesTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void musicMicrophoneAllowedAloneWithStorageAllowedStartsTheFirstSong() {
+        Robolectric.setupContentProvider(AudioLibrary.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity a = open(2);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(300);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Alpha", ((TextView) a.findViewById(R.id.tv_music_name)).getText().toString());
+    }
+
     /** The device's audio library: two tracks. */
     public static class AudioLibrary extends ContentProvider {
         @Override
