@@ -40,7 +40,7 @@ public class ColorLampFragment extends BaseFragment implements EventListener<Str
         colorPicker.setOnColorChangedListener((hsv, up) -> {
             int color = new ColorConversion.HsvColorBuilder(hsv[0], hsv[1], hsv[2]).getArgb();
             if (up || throttle.tryAcquire()) {
-                CommandSender.sendCommand(meshAddress, (byte) 0xE2, new byte[]{0x09, (byte) Color.red(color),
+                CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, new byte[]{0x09, (byte) Color.red(color),
                         (byte) Color.green(color), (byte) Color.blue(color), 0, 0, 0, 0x01, 0x07});
             }
         });

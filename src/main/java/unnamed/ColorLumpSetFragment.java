@@ -146,7 +146,7 @@ public class ColorLumpSetFragment extends BaseFragment {
                 0, 1,
                 0x18
         };
-        CommandSender.sendCommand(meshAddress, (byte) 0xe2, commandBytes);
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, commandBytes);
     }
 
 

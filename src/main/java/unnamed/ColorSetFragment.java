@@ -201,7 +201,7 @@ public class ColorSetFragment extends BaseFragment  {
         commandBytes[7] = (byte) 1;
         commandBytes[8] = (byte) 7;
 
-        CommandSender.sendCommand(meshAddress, (byte) -30, commandBytes);
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, commandBytes);
 
     }
 

@@ -299,7 +299,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     7
             };
 
-            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, lastCommand);
         } else {
             if (!isTouchUpEvent && !rateLimiter.tryAcquire()) return;
 
@@ -314,7 +314,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     24
             };
 
-            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, lastCommand);
         }
     }
 

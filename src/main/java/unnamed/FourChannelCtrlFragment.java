@@ -441,7 +441,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Builds and sends the 9-byte color command with opcode -30; lastPacket keeps the most recent
+     * Builds and sends the 9-byte color command with opcode 0xE2; lastPacket keeps the most recent
      * one. When force is false, the shared 80 ms throttle may drop the call, so a later forced
      * call is what finally reaches the device.
      */
@@ -468,7 +468,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             // meshAddress is positive, so only a non-positive address carries br here.
             packet = new byte[] {9, r, g, b, 0, 0, meshAddress > 0 ? (byte)0 : br, (byte)effectType, 7};
             lastPacket = packet;
-            CommandSender.sendCommand(meshAddress, (byte) -30, packet);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, packet);
         } else {
             if (!force && !sendThrottle.tryAcquire()) {
                 return;
@@ -480,7 +480,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             // 0xA1 and 16 for all others.
             packet = new byte[] {9, 0, 0, 0, (byte)(coldLevel & 0xFF), (byte)(warmLevel & 0xFF), (byte)brightness, (byte)effectType, (byte)(isSecondaryType() ? 8 : 16)};
             lastPacket = packet;
-            CommandSender.sendCommand(meshAddress, (byte) -30, packet);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, packet);
         }
     }
 

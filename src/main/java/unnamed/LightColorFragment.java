@@ -329,7 +329,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
                     (byte) type,
                     0x07
             };
-            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, lastCommand);
         }
     }
 

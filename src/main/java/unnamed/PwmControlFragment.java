@@ -253,7 +253,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
             // address 0. Each channel is masked to one byte, so values are expected to stay within
             // 0–255.
             lastPacket = new byte[]{0x09, (byte) (red & 0xFF), (byte) (green & 0xFF), (byte) (blue & 0xFF), (byte) (warm & 0xFF), (byte) (cold & 0xFF), (byte) (meshAddress > 0 ? 0x00 : grayLevel & 0xFF), (byte) (mode & 0xFF), (byte) (0x1F & 0xFF)};
-            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastPacket);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, lastPacket);
         }
     }
     /**

@@ -233,7 +233,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 		pInfo[7] = (byte) hexFF;
 		pInfo[8] = (byte) (isTemperatureDevice() ? 8 : 16);
 		lastCommand = pInfo;
-		CommandSender.sendCommand(meshAddress, (byte)0xe2, pInfo);
+		CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, pInfo);
 	}
 
 	@Override

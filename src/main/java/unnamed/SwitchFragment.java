@@ -342,7 +342,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
      */
     public void sendDelaySchedule(AlarmInfo alarm, DeviceInfo2 deviceInfo) {
 
-        CommandSender.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, new byte[]{
                 (byte) 0x02, 0x01,
                 (byte) (powerOn ? 0x80 : 0x81),
                 (byte) alarm.month, (byte) alarm.day, (byte) alarm.hour, (byte) alarm.minute, (byte) alarm.second, 0x00

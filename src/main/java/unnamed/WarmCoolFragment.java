@@ -339,7 +339,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
             params[6] = meshAddress > 0 ? 0x00 : (byte) (0xFF & brightness);
             params[7] = (byte) level;
             params[8] = 0x18;
-            CommandSender.sendCommand(meshAddress, (byte) -30, params);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, params);
         }
     }
 
