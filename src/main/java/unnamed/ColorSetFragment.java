@@ -50,10 +50,10 @@ public class ColorSetFragment extends BaseFragment  {
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFF);
         colorLumps = AppState.getWeekAlarms(colorLumpType);
         contentView.findViewById(R.id.ll_back_view).setOnClickListener(v -> onBackClicked(v));
-        colorPicker = (ColorPickView) contentView.findViewById(R.id.custom_view_color_picker_view);
-        nameInput = (EditText) contentView.findViewById(R.id.color_lump_name);
-        doneButton = (Button) contentView.findViewById(R.id.color_lump_set_done);
-        clearButton = (Button) contentView.findViewById(R.id.clear_values_set);
+        colorPicker = contentView.findViewById(R.id.custom_view_color_picker_view);
+        nameInput = contentView.findViewById(R.id.color_lump_name);
+        doneButton = contentView.findViewById(R.id.color_lump_set_done);
+        clearButton = contentView.findViewById(R.id.clear_values_set);
         Drawable drawable = this.getResources().getDrawable(R.drawable.icon_input);
         drawable.setBounds(0, 0, (int) AlarmUtils.dpToPx(20.0), (int) AlarmUtils.dpToPx(20.0));
 
@@ -84,7 +84,7 @@ public class ColorSetFragment extends BaseFragment  {
         super.onStart();
         // An existing lump supplies its color and name; otherwise a new one is made with a preset
         // color for ids 0 to 7.
-        colorLump = (ChannelState) AppState.getWeekAlarms(colorLumpType).get(colorId);
+        colorLump = AppState.getWeekAlarms(colorLumpType).get(colorId);
 
         if (colorLump == null) {
             colorLump = new ChannelState();

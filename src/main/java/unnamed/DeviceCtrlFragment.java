@@ -210,7 +210,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      * This is synchronized so that status batches are handled one at a time.
      */
     public final synchronized void onOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.parse();
+        List<DeviceStatus.StatusItem> items = event.parse();
         if (items == null || items.size() <= 0) return;
         for (DeviceStatus.StatusItem item : items) {
             int mesh = item.meshAddress;

@@ -381,7 +381,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
     }
 
     public final synchronized void onOnlineStatus(NotificationEvent e) {
-        List<DeviceStatus.StatusItem> statusList = (List<DeviceStatus.StatusItem>) e.parse();
+        List<DeviceStatus.StatusItem> statusList = e.parse();
         if (statusList != null && statusList.size() > 0) {
             for (DeviceStatus.StatusItem item : statusList) {
                 final int address = item.meshAddress;

@@ -226,7 +226,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
     }
 
     public final synchronized void onOnlineStatus(NotificationEvent event) {
-        final List<DeviceStatus.StatusItem> data = (List<DeviceStatus.StatusItem>) event.parse();
+        final List<DeviceStatus.StatusItem> data = event.parse();
         if (data != null && data.size() > 0) {
             for (final DeviceStatus.StatusItem item : data) {
                 final int meshAddress = item.meshAddress;

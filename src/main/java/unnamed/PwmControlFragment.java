@@ -562,7 +562,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      * @param event
      */
     public final synchronized void handleOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> list = (List<DeviceStatus.StatusItem>) event.parse();
+        List<DeviceStatus.StatusItem> list = event.parse();
         if (null == list || list.size() <= 0) {
             return;
         }

@@ -169,7 +169,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 		}
 	}
 	public final synchronized void onOnlineStatus(NotificationEvent event) {
-		List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.parse();
+		List<DeviceStatus.StatusItem> items = event.parse();
 		if (items == null || items.size() <= 0) {
 			return;
 		}

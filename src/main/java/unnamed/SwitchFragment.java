@@ -170,7 +170,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     }
 
     public final synchronized void handleOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> devices = (List<DeviceStatus.StatusItem>) event.parse();
+        List<DeviceStatus.StatusItem> devices = event.parse();
         if (devices != null && devices.size() > 0) {
             for (DeviceStatus.StatusItem i : devices) {
                 int mesh = i.meshAddress;

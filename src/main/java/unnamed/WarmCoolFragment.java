@@ -199,21 +199,21 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     }
 
     public final void bindViews(View view) {
-        brightnessText = (TextView)view.findViewById(R.id.device_current_brightness);
+        brightnessText = view.findViewById(R.id.device_current_brightness);
         colorIcons = new ImageView[iconIds.length];
         colorLabels = new TextView[textIds.length];
-        colorPicker = (ColorPickView) view.findViewById(R.id.custom_view_color_picker_view);
-        brightnessSeekBar = (CustomSeekBar) view.findViewById(R.id.csGrayLevel);
+        colorPicker = view.findViewById(R.id.custom_view_color_picker_view);
+        brightnessSeekBar = view.findViewById(R.id.csGrayLevel);
 
         for (int i = 0; i < colorIcons.length; i++) {
-            colorIcons[i] = (ImageView) view.findViewById(iconIds[i]);
+            colorIcons[i] = view.findViewById(iconIds[i]);
             colorIcons[i].setOnClickListener(this);
             colorIcons[i].setOnLongClickListener(longClickListener);
-            colorLabels[i] = (TextView) view.findViewById(textIds[i]);
+            colorLabels[i] = view.findViewById(textIds[i]);
         }
 
-        modeButton = (ImageView)view.findViewById(R.id.change_mode);
-        modeText = (TextView)view.findViewById(R.id.change_mode_text);
+        modeButton = view.findViewById(R.id.change_mode);
+        modeText = view.findViewById(R.id.change_mode_text);
     }
 
     public final void refreshModes() {
@@ -278,7 +278,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     }
 
     public final synchronized void onOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> items = (List<DeviceStatus.StatusItem>) event.parse();
+        List<DeviceStatus.StatusItem> items = event.parse();
         if (items == null || items.size() <= 0) return;
         // 更新灯的明暗和光型调节
         for (final DeviceStatus.StatusItem status : items) {
