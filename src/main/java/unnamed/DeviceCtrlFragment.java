@@ -59,7 +59,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     public byte[] lastCommand;
 
-    public boolean whiteMode = true;
+    public boolean colorMode = true;
 
     public ImageView[] colorSwatches;
     public TextView[] colorLabels;
@@ -85,17 +85,17 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             // Saved slots use keys 0 to 6 in one mode and 10 to 16 in the other. onClick and
             // updateModeUi use the same keys, so the mapping must stay in step.
-            case R.id.iv_ctrl_1: index = whiteMode ? 0 : 10; break;
-            case R.id.iv_ctrl_2: index = whiteMode ? 1 : 11; break;
-            case R.id.iv_ctrl_3: index = whiteMode ? 2 : 12; break;
-            case R.id.iv_ctrl_4: index = whiteMode ? 3 : 13; break;
-            case R.id.iv_ctrl_5: index = whiteMode ? 4 : 14; break;
-            case R.id.iv_ctrl_6: index = whiteMode ? 5 : 15; break;
-            case R.id.iv_ctrl_7: index = whiteMode ? 6 : 16; break;
+            case R.id.iv_ctrl_1: index = colorMode ? 0 : 10; break;
+            case R.id.iv_ctrl_2: index = colorMode ? 1 : 11; break;
+            case R.id.iv_ctrl_3: index = colorMode ? 2 : 12; break;
+            case R.id.iv_ctrl_4: index = colorMode ? 3 : 13; break;
+            case R.id.iv_ctrl_5: index = colorMode ? 4 : 14; break;
+            case R.id.iv_ctrl_6: index = colorMode ? 5 : 15; break;
+            case R.id.iv_ctrl_7: index = colorMode ? 6 : 16; break;
         }
 
         // The page type follows the mode, so the edit screen edits the same key range.
-        int type = whiteMode ? 3 : 4;
+        int type = colorMode ? 3 : 4;
 
         Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
         intent.putExtra("page_type", type);
@@ -114,7 +114,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     public final void setupListeners() {
         colorPicker.setOnColorChangedListener((hsv, isTouchUpEvent) -> {
-            if (whiteMode) {
+            if (colorMode) {
                 this.hsv = hsv;
                 // The RGB channels carry the picked colour, and white and saturation are zeroed so
                 // the two channel sets never both drive the lamp.
@@ -263,7 +263,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             this.whiteValue = 255 - saturation;
         }
 
-        if (whiteMode) {
+        if (colorMode) {
             colorPicker.setPoint(AlarmUtils.rgbToHsv(red, green, blue));
         } else {
             // The hue is fixed at 90 and the value at 1; only the saturation coordinate moves the
@@ -276,7 +276,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void sendColorCommand(boolean isTouchUpEvent, int effect) {
-        if (whiteMode) {
+        if (colorMode) {
             if (hsv == null) {
                 hsv = new float[3];
             }
@@ -352,11 +352,11 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         AlarmUtils.animateClick(v);
         switch (v.getId()) {
             case R.id.change_mode:
-                whiteMode = !whiteMode;
+                colorMode = !colorMode;
                 updateModeUi();
                 break;
             case R.id.iv_ctrl_1:
-                if (whiteMode) {
+                if (colorMode) {
                     applyColor(savedColors.get(0) == null ? defaultColors[0] : savedColors.get(0).color, -1);
                 } else {
                     // With no saved level, the default is the curve fraction scaled to 0 to 255.
@@ -367,7 +367,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
                 break;
             case R.id.iv_ctrl_2:
-                if (whiteMode) {
+                if (colorMode) {
                     applyColor(savedColors.get(1) == null ? defaultColors[1] : savedColors.get(1).color, -1);
                 } else {
                     int level = savedColors.get(11) == null ? (int) (255.0 * AppState.brightnessCurves[0][1]) : savedColors.get(11).brightness;
@@ -376,7 +376,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
                 break;
             case R.id.iv_ctrl_3:
-                if (whiteMode) {
+                if (colorMode) {
                     applyColor(savedColors.get(2) == null ? defaultColors[2] : savedColors.get(2).color, -1);
                 } else {
                     int level = savedColors.get(12) == null ? (int) (255.0 * AppState.brightnessCurves[0][2]) : savedColors.get(12).brightness;
@@ -384,7 +384,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.iv_ctrl_4:
-                if (whiteMode) {
+                if (colorMode) {
                     applyColor(savedColors.get(3) == null ? defaultColors[3] : savedColors.get(3).color, -1);
                 } else {
                     int level = savedColors.get(13) == null ? (int) (255.0 * AppState.brightnessCurves[0][3]) : savedColors.get(13).brightness;
@@ -392,7 +392,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.iv_ctrl_5:
-                if (whiteMode) {
+                if (colorMode) {
                     applyColor(savedColors.get(4) == null ? defaultColors[4] : savedColors.get(4).color, -1);
                 } else {
                     int level = savedColors.get(14) == null ? (int) (255.0 * AppState.brightnessCurves[0][4]) : savedColors.get(14).brightness;
@@ -400,7 +400,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.iv_ctrl_6:
-                if (whiteMode) {
+                if (colorMode) {
                     applyColor(savedColors.get(5) == null ? defaultColors[5] : savedColors.get(5).color, -1);
                 } else {
                     int level = savedColors.get(15) == null ? (int) (255.0 * AppState.brightnessCurves[0][5]) : savedColors.get(15).brightness;
@@ -408,7 +408,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.iv_ctrl_7:
-                if (whiteMode) {
+                if (colorMode) {
                     applyColor(savedColors.get(6) == null ? defaultColors[6] : savedColors.get(6).color, -1);
                 } else {
                     int level = savedColors.get(16) == null ? (int) (255.0 * AppState.brightnessCurves[0][6]) : savedColors.get(16).brightness;
@@ -458,17 +458,17 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void updateModeUi() {
-        colorPicker.setBackgroundImg(whiteMode);
-        modeButton.setImageResource(whiteMode ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
-        modeText.setText(whiteMode ? getString(R.string.white_light) : getActivity().getString(R.string.color));
+        colorPicker.setBackgroundImg(colorMode);
+        modeButton.setImageResource(colorMode ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
+        modeText.setText(colorMode ? getString(R.string.white_light) : getActivity().getString(R.string.color));
         for (int i = 0; i < colorSwatches.length; i++) {
-            int idx = whiteMode ? i : i + 10;
+            int idx = colorMode ? i : i + 10;
 
             ChannelState state = savedColors.get(idx);
 
             if (state == null) {
-                colorSwatches[i].setImageResource(whiteMode ? AppState.colorIcons[i] : AppState.temperatureIcons[i]);
-                colorLabels[i].setText(getString(whiteMode ? AppState.colorNames[i] : AppState.temperatureNames[i]));
+                colorSwatches[i].setImageResource(colorMode ? AppState.colorIcons[i] : AppState.temperatureIcons[i]);
+                colorLabels[i].setText(getString(colorMode ? AppState.colorNames[i] : AppState.temperatureNames[i]));
             } else {
                 // The drawable is detached and mutated so the tint does not change other views
                 // that share the same drawable state.
@@ -476,7 +476,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 colorSwatches[i].setImageDrawable(null);
                 Drawable mutable = DrawableCompat.wrap(vector).mutate();
 
-                if (whiteMode) {
+                if (colorMode) {
                     DrawableCompat.setTintList(mutable, ColorStateList.valueOf(state.color));
                 } else {
                     // The swatch colour moves from amber toward white in proportion to the level:

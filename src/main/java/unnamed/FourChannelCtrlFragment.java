@@ -29,7 +29,7 @@ import java.util.List;
 
 public class FourChannelCtrlFragment extends BaseFragment implements View.OnClickListener, EventListener<String> {
 
-    public boolean warmMode = true;
+    public boolean colorMode = true;
     public ColorPickView colorPicker;
     public CustomSeekBar brightnessBar;
     public TextView brightnessText;
@@ -93,7 +93,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
         AlarmUtils.animateClick(v);
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
-                if (warmMode) {
+                if (colorMode) {
                     ChannelState st = channelStates.get(0);
                     setColor(st == null ? presetColors[0] : st.color, -1);
                 } else {
@@ -110,7 +110,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 }
                 break;
             case R.id.iv_ctrl_2:
-                if (warmMode) {
+                if (colorMode) {
                     ChannelState st = channelStates.get(1);
                     setColor(st == null ? presetColors[1] : st.color, -1);
                 } else {
@@ -123,7 +123,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 }
                 break;
             case R.id.iv_ctrl_3:
-                if (warmMode) {
+                if (colorMode) {
                     ChannelState st = channelStates.get(2);
                     setColor(st == null ? presetColors[2] : st.color, -1);
                 } else {
@@ -136,7 +136,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 }
                 break;
             case R.id.iv_ctrl_4:
-                if (warmMode) {
+                if (colorMode) {
                     ChannelState st = channelStates.get(3);
                     setColor(st == null ? presetColors[3] : st.color, -1);
                 } else {
@@ -151,26 +151,26 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             case R.id.iv_ctrl_5:
                 // Buttons 5 to 7 act only in color mode, since the other mode has just four
                 // presets.
-                if (warmMode) {
+                if (colorMode) {
                     ChannelState st = channelStates.get(4);
                     setColor(st == null ? presetColors[4] : st.color, -1);
                 }
                 break;
             case R.id.iv_ctrl_6:
-                if (warmMode) {
+                if (colorMode) {
                     ChannelState st = channelStates.get(5);
                     setColor(st == null ? presetColors[5] : st.color, -1);
                 }
                 break;
             case R.id.iv_ctrl_7:
-                if (warmMode) {
+                if (colorMode) {
                     ChannelState st = channelStates.get(6);
                     setColor(st == null ? presetColors[6] : st.color, -1);
                 }
                 break;
             case R.id.change_mode:
             case R.id.change_group_mode:
-                warmMode = !warmMode;
+                colorMode = !colorMode;
                 updateModeViews();
                 break;
         }
@@ -263,7 +263,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
         colorPicker.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
             public void onColorChanged(float[] hsv1, boolean fromUser) {
-                if (warmMode) {
+                if (colorMode) {
                     hsv = hsv1;
                     int color = new ColorConversion.HsvColorBuilder(hsv[0], hsv[1], hsv[2]).getArgb();
                     red = Color.red(color);
@@ -305,18 +305,18 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
     }
 
     public final void updateModeViews() {
-        if (!warmMode) {
+        if (!colorMode) {
             colorPicker.setCWBgImg(isSpecialType);
         } else {
             colorPicker.setBackgroundImg(true);
         }
 
-        modeButton.setImageResource(warmMode ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
+        modeButton.setImageResource(colorMode ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
         
         // Color mode walks every icon from ivCtrlIds7; the other mode walks only the first four,
         // matching the four brightness steps and keys 10..13.
-        for (int i = 0; i < (warmMode ? channelIcons.length : 4); i++) {
-            if (!warmMode) {
+        for (int i = 0; i < (colorMode ? channelIcons.length : 4); i++) {
+            if (!colorMode) {
                 warmGroupLayout.setVisibility(View.GONE);
                 colorModeGroupLayout.setVisibility(View.VISIBLE);
             } else {
@@ -325,10 +325,10 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             }
             // Color-mode presets sit at keys 0..6 and the other mode's at 10..13; a missing key
             // falls back to the built-in icon and label.
-            ChannelState st = warmMode ? channelStates.get(i) : channelStates.get(10 + i);
+            ChannelState st = colorMode ? channelStates.get(i) : channelStates.get(10 + i);
             if (st == null) {
-                channelIcons[i].setImageResource(warmMode ? AppState.colorIcons[i] : (isSpecialType ? channelIconRes[i] : AppState.temperatureIcons[i]));
-                channelLabels[i].setText(warmMode ? getString(AppState.colorNames[i]) : channelPercentLabels[i]);
+                channelIcons[i].setImageResource(colorMode ? AppState.colorIcons[i] : (isSpecialType ? channelIconRes[i] : AppState.temperatureIcons[i]));
+                channelLabels[i].setText(colorMode ? getString(AppState.colorNames[i]) : channelPercentLabels[i]);
             } else {
                 // Tint the current icon with the saved preset
                 Drawable drawable = channelIcons[i].getDrawable();
@@ -338,7 +338,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 channelIcons[i].setImageDrawable(null);
                 drawable = DrawableCompat.wrap(drawable).mutate();
                 Log.i("TestData", "warm" + st.level);
-                if (warmMode) {
+                if (colorMode) {
                     DrawableCompat.setTintList(drawable, ColorStateList.valueOf(st.color));
                 } else {
                     // A stored level of 0..100 becomes a 0..1 blend ratio toward white (-1); for
@@ -429,7 +429,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
             coldLevel = 255 - warm;
         }
 
-        if (warmMode) {
+        if (colorMode) {
             colorPicker.setPoint(AlarmUtils.rgbToHsv(red, green, blue));
         } else {
             // In white mode, the picker point uses a fixed hue of 90, with saturation set to the
@@ -447,7 +447,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
      */
     public final void sendColorPacket(boolean force, int effectType) {
         byte[] packet;
-        if (warmMode) {
+        if (colorMode) {
             if (hsv == null) {
                 hsv = new float[3];
             }
@@ -511,30 +511,30 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 case R.id.iv_ctrl_1:
                     // Long press opens the preset editor at the same key scheme used by onClick:
                     // 0..6 in color mode, 10 and up otherwise.
-                    colorIdx = warmMode ? 0 : 10;
+                    colorIdx = colorMode ? 0 : 10;
                     break;
                 case R.id.iv_ctrl_2:
-                    colorIdx = warmMode ? 1 : 11;
+                    colorIdx = colorMode ? 1 : 11;
                     break;
                 case R.id.iv_ctrl_3:
-                    colorIdx = warmMode ? 2 : 12;
+                    colorIdx = colorMode ? 2 : 12;
                     break;
                 case R.id.iv_ctrl_4:
-                    colorIdx = warmMode ? 3 : 13;
+                    colorIdx = colorMode ? 3 : 13;
                     break;
                 case R.id.iv_ctrl_5:
-                    colorIdx = warmMode ? 4 : 14;
+                    colorIdx = colorMode ? 4 : 14;
                     break;
                 case R.id.iv_ctrl_6:
-                    colorIdx = warmMode ? 5 : 15;
+                    colorIdx = colorMode ? 5 : 15;
                     break;
                 case R.id.iv_ctrl_7:
-                    colorIdx = warmMode ? 6 : 16;
+                    colorIdx = colorMode ? 6 : 16;
                     break;
             }
             
             Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
-            intent.putExtra("page_type", warmMode ? 3 : 5);
+            intent.putExtra("page_type", colorMode ? 3 : 5);
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra("color_id", colorIdx);
             intent.putExtra("color_lump_type", isSpecialType ? 5 : 4);

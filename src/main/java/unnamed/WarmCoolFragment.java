@@ -35,7 +35,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     public int meshAddress;
     public ImageView modeButton;
     public TextView modeText;
-    public boolean whiteMode = false;
+    public boolean colorMode = false;
     public TextView[] colorLabels;
     public ColorPickView colorPicker;
     public TextView brightnessText;
@@ -217,9 +217,9 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     }
 
     public final void refreshModes() {
-        whiteMode = false;
-        colorPicker.setBackgroundImg(whiteMode);
-        modeText.setText(whiteMode ? getString(R.string.white_light) : getActivity().getString(R.string.color));
+        colorMode = false;
+        colorPicker.setBackgroundImg(colorMode);
+        modeText.setText(colorMode ? getString(R.string.white_light) : getActivity().getString(R.string.color));
         ImageView imageView;
         TextView textView;
         for (int i = 0; i < colorIcons.length; i++) {
@@ -353,7 +353,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
         // The address is read after the listeners are installed, but before any user input can
         // send a command.
         loadMeshAddress();
-        colorPicker.setBackgroundImg(whiteMode);
+        colorPicker.setBackgroundImg(colorMode);
         // brightness starts at 100 for color commands until the slider changes it.
         brightness = 100;
         return rootView;
