@@ -341,10 +341,10 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 if (colorMode) {
                     DrawableCompat.setTintList(drawable, ColorStateList.valueOf(st.color));
                 } else {
-                    // A stored level of 0..100 becomes a 0..1 blend ratio toward white (-1); for
+                    // A stored level of 0..100 becomes a 0..1 blend ratio toward white; for
                     // example, a value of 50 gives a ratio of 0.5.
                     float ratio = (float) st.level / 100.0F;
-                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(isSpecialType ? ColorUtils.blendARGB(0xFF00CEFC, -1, ratio) : ColorUtils.blendARGB(0xFFFBB41B, -1, ratio)));
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(isSpecialType ? ColorUtils.blendARGB(0xFF00CEFC, Color.WHITE, ratio) : ColorUtils.blendARGB(0xFFFBB41B, Color.WHITE, ratio)));
                 }
                 channelIcons[i].setImageDrawable(drawable);
                 channelLabels[i].setText(st.name);

@@ -105,8 +105,8 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 				float fraction = channelState.level / 100F;
 				// Tint the icon between white and the mode colour by the stored level
 				DrawableCompat.setTintList(drawable, ColorStateList.valueOf(temperatureMode ?
-						ColorUtils.blendARGB(Color.WHITE, -281573, fraction) :
-						ColorUtils.blendARGB(Color.WHITE, -16724228, fraction)));
+						ColorUtils.blendARGB(Color.WHITE, 0xFFFBB41B, fraction) :
+						ColorUtils.blendARGB(Color.WHITE, 0xFF00CEFC, fraction)));
 
 				channelIcons[i].setImageDrawable(drawable);
 

@@ -237,7 +237,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
                 imageView.setImageDrawable(null);
                 drawableCompat = DrawableCompat.wrap(res);
                 drawableCompat = drawableCompat.mutate();
-                DrawableCompat.setTintList(drawableCompat, ColorStateList.valueOf(ColorUtils.blendARGB(-281573, Color.WHITE, state.brightness / 255f)));
+                DrawableCompat.setTintList(drawableCompat, ColorStateList.valueOf(ColorUtils.blendARGB(0xFFFBB41B, Color.WHITE, state.brightness / 255f)));
                 imageView.setImageDrawable(drawableCompat);
                 textView.setText(state.name);
             }
