@@ -216,7 +216,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             int mesh = item.meshAddress;
             int brightness = item.brightness;
             int state = item.status;
-            int alpha = item.colorTemperature;
+            int temperature = item.colorTemperature;
 
             // Entries with state 0 (offline) or another address are skipped.
             if (0 == state || mesh != this.meshAddress) {   //如果设备不在线或控制器不对应则跳过

@@ -387,7 +387,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                 final int address = item.meshAddress;
                 final int state = item.status;
                 final int value = item.brightness;
-                final int mode = item.colorTemperature;
+                final int temperature = item.colorTemperature;
                 
                 if (state != 0 && address == meshAddress) {
                     AppState.mainHandler.post(() -> {

@@ -169,8 +169,8 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
      */
     public final void refreshColorSlots() {
         for (int i = 0; i < colorButtons.length; i++) {
-            ChannelState switchState = colorSlots.get(i);
-            if (switchState == null) {
+            ChannelState slot = colorSlots.get(i);
+            if (slot == null) {
                 colorButtons[i].setImageResource(presetIcons[i]);
                 colorLabels[i].setText(getString(presetNames[i]));
             } else {
@@ -179,9 +179,9 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
                 Drawable old = colorButtons[i].getDrawable();
                 colorButtons[i].setImageDrawable(null);
                 Drawable drawable = DrawableCompat.wrap(old).mutate();
-                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(switchState.color));
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(slot.color));
                 colorButtons[i].setImageDrawable(drawable);
-                colorLabels[i].setText(switchState.name);
+                colorLabels[i].setText(slot.name);
             }
         }
     }
@@ -190,9 +190,9 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
         NotificationInfo notificationInfo = event.getArgs();
         // Only the low byte of the source is compared. An address above 0xFF can never equal it,
         // so such addresses never take this update.
-        final int light = notificationInfo.src & 0xFF;
+        final int src = notificationInfo.src & 0xFF;
         final byte[] params = notificationInfo.params;
-        if (light != meshAddress) {
+        if (src != meshAddress) {
             return;
         }
 
@@ -280,10 +280,10 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public final void applyPresetColor(int values, int warm) {
-        red = Color.red(values);
-        green = Color.green(values);
-        blue = Color.blue(values);
+    public final void applyPresetColor(int color, int warm) {
+        red = Color.red(color);
+        green = Color.green(color);
+        blue = Color.blue(color);
         // A warm value of -1 means RGB only. Otherwise warm and cool split 255, so warm 200 gives
         // cool 55.
         if (warm == -1) {

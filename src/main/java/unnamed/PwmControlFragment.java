@@ -569,10 +569,10 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         for (DeviceStatus.StatusItem statusItem : list) {
             int meshAddress = statusItem.meshAddress;
             int gray = statusItem.brightness;
-            int belongGroupId = statusItem.status;
-            int representType = statusItem.colorTemperature;
-            // Skips entries for other devices and entries whose belongGroupId is 0.
-            if (belongGroupId == 0 || meshAddress != this.meshAddress) {
+            int online = statusItem.status;
+            int temperature = statusItem.colorTemperature;
+            // Skips entries for other devices and offline entries (status 0).
+            if (online == 0 || meshAddress != this.meshAddress) {
                 continue;
             }
 
@@ -649,9 +649,9 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         coldName = "C";
         colorPickEnabled = true;
         //获取customData字段
-        DeviceInfo2 se1 = AppState.devices.get(meshAddress);
+        DeviceInfo2 device = AppState.devices.get(meshAddress);
         // Assumes AppState.devices has an entry for meshAddress; a missing entry throws here.
-        String fromText = se1.customData;
+        String fromText = device.customData;
         if (fromText == null || fromText.isEmpty()) {
             return;
         }

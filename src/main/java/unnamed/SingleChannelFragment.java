@@ -177,7 +177,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 			int meshAddress = item.meshAddress;
 			int brightness = item.brightness;
 			int presentStatus = item.status;
-			int opcode = item.colorTemperature;
+			int temperature = item.colorTemperature;
 			// A status of 0 is skipped and does not update the display.
 			if (presentStatus != 0 ) {
 				if (meshAddress == this.meshAddress) {
@@ -215,7 +215,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 		}
 	}
 
-	public final void sendLightCommand(boolean forward, int hexFF) {
+	public final void sendLightCommand(boolean forward, int effect) {
 		// A throttled non-forward call returns with nothing sent.
 		if(!forward && !throttle.tryAcquire()) {
 			return;
@@ -230,7 +230,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 		pInfo[4] = (byte) ((isTemperatureDevice() ? 0xFF : 0x00) & 0xFF);
 		pInfo[5] = (byte) ((isTemperatureDevice() ? 0x00 : 0xFF) & 0xFF);
 		pInfo[6] = (byte) currentLevel;
-		pInfo[7] = (byte) hexFF;
+		pInfo[7] = (byte) effect;
 		pInfo[8] = (byte) (isTemperatureDevice() ? 8 : 16);
 		lastCommand = pInfo;
 		CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, pInfo);

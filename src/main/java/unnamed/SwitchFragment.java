@@ -170,12 +170,12 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
     }
 
     public final synchronized void handleOnlineStatus(NotificationEvent event) {
-        List<DeviceStatus.StatusItem> devices = event.parse();
-        if (devices != null && devices.size() > 0) {
-            for (DeviceStatus.StatusItem i : devices) {
-                int mesh = i.meshAddress;
-                int type = i.status;
-                ConnectionStatus status = i.connectionStatus;
+        List<DeviceStatus.StatusItem> items = event.parse();
+        if (items != null && items.size() > 0) {
+            for (DeviceStatus.StatusItem item : items) {
+                int mesh = item.meshAddress;
+                int online = item.status;
+                ConnectionStatus status = item.connectionStatus;
                 DeviceInfo2 info2 = AppState.devices.get(mesh);
 
 
@@ -183,7 +183,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                 if (mesh != meshAddress)
                     continue;
 
-                if (type != 0) {
+                if (online != 0) {
                     info2.connectionStatus = status;
                     if (AppState.devices.get(mesh) == null)
                         continue;

@@ -323,7 +323,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
         sendColor(true, 0X00);
     }
 
-    public final void sendColor(boolean forceSend, int level) {
+    public final void sendColor(boolean forceSend, int effect) {
         // Forced sends always go out, and other updates only when the throttle allows. The
         // throttle is acquired a second time inside the block, so a forced send restarts its window.
         if (forceSend || sendThrottle.tryAcquire()) {
@@ -337,7 +337,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
             params[5] = (byte)(saturation & 0xFF);
             // The brightness byte is sent only when meshAddress is 0 or below; otherwise it is 0.
             params[6] = meshAddress > 0 ? 0x00 : (byte) (0xFF & brightness);
-            params[7] = (byte) level;
+            params[7] = (byte) effect;
             params[8] = 0x18;
             CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, params);
         }
@@ -362,9 +362,9 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        TelinkApplication tem = AppState.application;
-        if(tem!=null){
-            tem.removeEventListener(this);
+        TelinkApplication application = AppState.application;
+        if(application!=null){
+            application.removeEventListener(this);
         }
 
     }
