@@ -36,7 +36,7 @@ public class CircleView extends View {
      * Radius, also used as the centre x and y; it is set in onMeasure, so it is 0 before the first
      * measure.
      */
-    private float circle;
+    private float radius;
     private int viewId;
 
     public CircleView(Context context) {
@@ -88,19 +88,19 @@ public class CircleView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawCircle(circle, circle, circle, paint);
+        canvas.drawCircle(radius, radius, radius, paint);
         if (text != null && !text.isEmpty()) {
             Rect rect = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), rect);
             // Midpoint of the text bounds relative to the baseline; subtracting it centres the
             // text vertically on the circle.
             float x = (rect.top + rect.bottom) / 2f;
-            canvas.drawText(text, circle, circle - x, textPaint);
+            canvas.drawText(text, radius, radius - x, textPaint);
         }
 
         if (isTouchDown) {
             // The mask is drawn before the bitmap, so the bitmap stays undimmed while pressed.
-            canvas.drawCircle(circle, circle, circle, maskPaint);
+            canvas.drawCircle(radius, radius, radius, maskPaint);
         }
 
         if (bitmap != null) {
@@ -113,8 +113,8 @@ public class CircleView extends View {
     private Rect getDestRect() {
         // Square inset by drawablePadding on each side; if the padding exceeds the radius, the
         // rectangle inverts.
-        return new Rect((int) drawablePadding, (int) drawablePadding, (int) (this.circle
-                * 2f - drawablePadding), (int) (this.circle * 2f - drawablePadding));
+        return new Rect((int) drawablePadding, (int) drawablePadding, (int) (this.radius
+                * 2f - drawablePadding), (int) (this.radius * 2f - drawablePadding));
     }
 
     private Rect getSrcRect() {
@@ -126,7 +126,7 @@ public class CircleView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height is forced to the width with the original height mode, keeping the view square and
         // the circle inside it.
-        circle = width / 2f;
+        radius = width / 2f;
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(width, MeasureSpec.getMode(heightMeasureSpec)));
     }
 
