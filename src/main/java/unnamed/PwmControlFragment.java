@@ -532,22 +532,18 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         /**
          * AppState.mainHandler.post:将Runnable中的代码放入主线程中执行
          */
-        int finalRed = r;
-        int finalGreen = g;
-        int finalBlue = b;
-        int finalGray = gray;
         AppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 //调用方法将三原色转为hsv色彩空间
-                hsv = AlarmUtils.rgbToHsv(finalRed, finalGreen, finalBlue);
+                hsv = AlarmUtils.rgbToHsv(r, g, b);
                 //点选颜色
                 colorPicker.setPoint(hsv);
                 //调节亮度
-                grayLevelBar.setPosition(finalGray / 100f);
-                red = finalRed;
-                green = finalGreen;
-                blue = finalBlue;
+                grayLevelBar.setPosition(gray / 100f);
+                red = r;
+                green = g;
+                blue = b;
                 redBar.setPosition(red/255f);
                 greenBar.setPosition(green/255f);
                 blueBar.setPosition(blue/255f);
