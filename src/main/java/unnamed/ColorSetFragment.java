@@ -64,8 +64,8 @@ public class ColorSetFragment extends BaseFragment  {
         clearButton.setOnClickListener(v -> onClearClicked(v));
 
 
-        colorPicker.setOnColorChangedListener((color, fromUser) -> {
-            applyColor(color, fromUser);
+        colorPicker.setOnColorChangedListener((hsv, up) -> {
+            applyColor(hsv, up);
 
         });
 
@@ -151,9 +151,9 @@ public class ColorSetFragment extends BaseFragment  {
     }
 
 
-    private void applyColor(float[] colors, boolean save) {
-        // Every picker change sends the color to the device straight away, whether or not it came
-        // from the user.
+    private void applyColor(float[] colors, boolean up) {
+        // Every picker change sends the color to the device straight away, whether or not the
+        // finger has lifted.
         currentColor = new ColorConversion.HsvColorBuilder(colors[0], colors[1], colors[2]).getArgb();
         sendColor(currentColor);
 
