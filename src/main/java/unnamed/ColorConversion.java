@@ -39,7 +39,7 @@ public class ColorConversion {
             lastTime = 0L;
             gapMillis = 0L;
             if (msGap < 0L) {
-                throw new IllegalArgumentException((new StringBuilder()).append(Throttle.class.getSimpleName()).append(" Must init with a msGap >= 0").toString());
+                throw new IllegalArgumentException(Throttle.class.getSimpleName() + " Must init with a msGap >= 0");
             } else {
                 gapMillis = msGap;
                 // Backdated by one gap so the very first tryAcquire succeeds.
