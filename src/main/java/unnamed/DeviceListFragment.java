@@ -14,14 +14,14 @@ import com.telink.bluetooth.powersilicon.R;
 
 /**
  * The main screen's page: one list with a group row and a device row. The experience screen gets
- * its sample adapter (GroupStore), the main screen the network's (GroupListAdapter). The last
- * device array is kept, because the screen hands it over before the rows are bound.
+ * its sample adapter (ExGroupListAdapter), the main screen the network's (GroupListAdapter). The
+ * last device array is kept, because the screen hands it over before the rows are bound.
  */
 public class DeviceListFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private GroupListAdapter listAdapter;
-    private GroupStore groupStore;
+    private ExGroupListAdapter exListAdapter;
     private SparseArray<DeviceInfo2> devices;
 
     @Override
@@ -30,8 +30,8 @@ public class DeviceListFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.device_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if (getActivity() instanceof ExMainActivity) {
-            groupStore = new GroupStore(AppState.getInstance().getTabTitles(), getActivity());
-            recyclerView.setAdapter(groupStore);
+            exListAdapter = new ExGroupListAdapter(AppState.getInstance().getTabTitles(), getActivity());
+            recyclerView.setAdapter(exListAdapter);
         } else {
             listAdapter = new GroupListAdapter(AppState.getInstance().getTabTitles(), getActivity());
             recyclerView.setAdapter(listAdapter);
@@ -56,12 +56,12 @@ public class DeviceListFragment extends BaseFragment {
     private void showDevices() {
         if (devices == null) return;
         if (listAdapter != null) listAdapter.setSelectedItems(devices);
-        if (groupStore != null) groupStore.setDeviceMap(devices);
+        if (exListAdapter != null) exListAdapter.setDeviceMap(devices);
     }
 
     public void reloadDevices() {
         if (listAdapter != null) listAdapter.refreshAdapters();
-        if (groupStore != null) groupStore.refreshAdapter();
+        if (exListAdapter != null) exListAdapter.refreshAdapter();
     }
 
     public void updateDevices(SparseArray<DeviceInfo2> devices) {

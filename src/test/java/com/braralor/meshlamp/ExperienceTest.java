@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import unnamed.GroupStore;
+import unnamed.ExGroupListAdapter;
 
 /** Experience mode, started from its own launcher icon, shows and works the three sample lamps. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class ExperienceTest {
     /** A fresh install; the user taps the experience icon (the manifest's launcher entry labelled 虚拟体验). */
     private static ExMainActivity experience() {
         freshInstall();
-        GroupStore.groups.clear();
+        ExGroupListAdapter.groups.clear();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent icons = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -95,12 +95,12 @@ public class ExperienceTest {
         idle(100);
         assertEquals(Arrays.asList(ex.getString(R.string.all_device), "Group2", "Group3"),
                 texts(row(ex, 0), R.id.group_name));
-        assertEquals(2, GroupStore.groups.size());
+        assertEquals(2, ExGroupListAdapter.groups.size());
 
         deleteTile(ex, 1);
         deleteTile(ex, 1);
         assertEquals(1, row(ex, 0).getChildCount());
-        assertEquals(0, GroupStore.groups.size());
+        assertEquals(0, ExGroupListAdapter.groups.size());
     }
 
     private static void deleteTile(ExMainActivity ex, int tile) {

@@ -20,7 +20,7 @@ import unnamed.AlarmUtils;
 import unnamed.CommandSender;
 import unnamed.GroupGridViewHolder;
 import unnamed.GroupInfo;
-import unnamed.GroupStore;
+import unnamed.ExGroupListAdapter;
 
 /**
  * 分组的网格列表适配器
@@ -102,13 +102,13 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
      * 加载群组
      */
     public synchronized void loadGroups() {
-        if (GroupStore.groups == null) {
+        if (ExGroupListAdapter.groups == null) {
             return;
         }
 
         groups.clear();
-        for (int i = 0; i < GroupStore.groups.size(); i++) {
-            GroupInfo group = GroupStore.groups.valueAt(i);
+        for (int i = 0; i < ExGroupListAdapter.groups.size(); i++) {
+            GroupInfo group = ExGroupListAdapter.groups.valueAt(i);
             if (group != null) {
                 groups.add(group);
             }
@@ -302,15 +302,15 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does nothing if the address is not in GroupStore. The adapter list is updated before the
-     * store entry is deleted, and the listener fires last.
+     * Does nothing if the address is not in ExGroupListAdapter.groups. The adapter list is updated
+     * before the store entry is deleted, and the listener fires last.
      */
     public final void deleteGroup(int groupAddress) {
-        GroupInfo group = GroupStore.groups.get(groupAddress);
+        GroupInfo group = ExGroupListAdapter.groups.get(groupAddress);
         if (group == null) return;
         CommandSender.deleteGroup(groupAddress);
         updateGroup(group, -1, 3);
-        GroupStore.groups.delete(groupAddress);
+        ExGroupListAdapter.groups.delete(groupAddress);
         if (removeListener != null) {
             removeListener.remove();
         }

@@ -19,7 +19,7 @@ import com.braralor.meshlamp.ui.experience.ExGroupGridAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GroupStore extends RecyclerView.Adapter {
+public class ExGroupListAdapter extends RecyclerView.Adapter {
     public String newGroupName = "";
     public List<String> titles;
     public Activity activity;
@@ -31,7 +31,7 @@ public class GroupStore extends RecyclerView.Adapter {
     public ExGroupGridAdapter groupGridAdapter;
     public DividerDecoration gridDecoration;
 
-    public GroupStore(List<String> titles, Activity activity) {
+    public ExGroupListAdapter(List<String> titles, Activity activity) {
         this.titles = titles;
         this.activity = activity;
     }
@@ -174,20 +174,20 @@ public class GroupStore extends RecyclerView.Adapter {
         AppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (getGridAdapter(GroupStore.this) != null) {
-                    getGridAdapter(GroupStore.this).updateGroup(group, -1, 1);
+                if (getGridAdapter(ExGroupListAdapter.this) != null) {
+                    getGridAdapter(ExGroupListAdapter.this).updateGroup(group, -1, 1);
                 }
-                refreshGroupCount(GroupStore.this);
+                refreshGroupCount(ExGroupListAdapter.this);
             }
         });
     }
 
-    public static ExGroupGridAdapter getGridAdapter(GroupStore groupStore) {
-        return groupStore.groupGridAdapter;
+    public static ExGroupGridAdapter getGridAdapter(ExGroupListAdapter adapter) {
+        return adapter.groupGridAdapter;
     }
 
-    public static void refreshGroupCount(GroupStore groupStore) {
-        groupStore.updateGroupCountView();
+    public static void refreshGroupCount(ExGroupListAdapter adapter) {
+        adapter.updateGroupCountView();
     }
 
     public class GroupViewHolder extends RecyclerView.ViewHolder {
