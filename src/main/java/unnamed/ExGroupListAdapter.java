@@ -27,7 +27,7 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
     public static SparseArray<GroupInfo> groups = new SparseArray<>();
     public TextView deviceCountView;
     public TextView groupCountView;
-    public DeviceDetailsAdapter deviceAdapter;
+    public ExDeviceDetailsAdapter deviceAdapter;
     public ExGroupGridAdapter groupGridAdapter;
     public DividerDecoration gridDecoration;
 
@@ -141,7 +141,7 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
                 GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setRemoveDuration(0L);
                 ((SimpleItemAnimator) GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator()).setSupportsChangeAnimations(false);
                 if (deviceAdapter == null) {
-                    deviceAdapter = new DeviceDetailsAdapter(activity);
+                    deviceAdapter = new ExDeviceDetailsAdapter(activity);
                 }
                 GroupViewHolder.getRecyclerView(deviceHolder).setAdapter(deviceAdapter);
                 break;

@@ -21,13 +21,13 @@ import java.util.List;
  * Shows one row per device with a tappable icon, a name, and a long-press path into the device's
  * detail page.
  */
-public class DeviceDetailsAdapter extends RecyclerView.Adapter {
+public class ExDeviceDetailsAdapter extends RecyclerView.Adapter {
 
     public List<DeviceInfo2> devices;
 
     public Activity activity;
 
-    public DeviceDetailsAdapter(Activity context) {
+    public ExDeviceDetailsAdapter(Activity context) {
         activity = context;
         devices = new ArrayList<>();
     }
