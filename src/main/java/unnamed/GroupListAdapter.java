@@ -30,7 +30,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<String> titles;
     public GroupGridAdapter groupAdapter;
     public Activity activity;
-    public DeviceDetailsAdapter2 singleAdapter;
+    public DeviceDetailsAdapter singleAdapter;
     public String newGroupName = "";
     public int newGroupAddress = 0;
     public SparseArray<DeviceInfo2> selectedItems;
@@ -157,7 +157,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
        ((GroupHolder) u).getRecyclerView().getItemAnimator().setRemoveDuration(0);
         ((SimpleItemAnimator) ((GroupHolder) u).getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         if (singleAdapter == null)
-            singleAdapter = new DeviceDetailsAdapter2(activity);
+            singleAdapter = new DeviceDetailsAdapter(activity);
        ((GroupHolder) u).getRecyclerView().setAdapter(singleAdapter);
     }
 

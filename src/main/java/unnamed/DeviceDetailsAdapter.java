@@ -24,13 +24,13 @@ import java.util.List;
  * Holds a flat list of devices for a RecyclerView; each row's icon toggles power, flashes the
  * device, or opens its detail page.
  */
-public class DeviceDetailsAdapter2 extends RecyclerView.Adapter {
+public class DeviceDetailsAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
 
     private List<DeviceInfo2> items;
 
-    public DeviceDetailsAdapter2(Activity act) {
+    public DeviceDetailsAdapter(Activity act) {
         this.activity = act;
         this.items = new ArrayList<>();
     }
