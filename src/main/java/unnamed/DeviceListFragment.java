@@ -55,7 +55,7 @@ public class DeviceListFragment extends BaseFragment {
 
     private void showDevices() {
         if (devices == null) return;
-        if (listAdapter != null) listAdapter.setSelectedItems(devices);
+        if (listAdapter != null) listAdapter.setDevices(devices);
         if (exListAdapter != null) exListAdapter.setDeviceMap(devices);
     }
 
@@ -73,7 +73,7 @@ public class DeviceListFragment extends BaseFragment {
      * mode: 1 added, 2 changed, 3 removed.
      */
     public void updateDevice(DeviceInfo2 device, int mode) {
-        if (listAdapter != null) listAdapter.updateSelection(device, mode);
+        if (listAdapter != null) listAdapter.updateDevice(device, mode);
     }
 
     public void scrollToTop() {

@@ -33,7 +33,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public DeviceDetailsAdapter singleAdapter;
     public String newGroupName = "";
     public int newGroupAddress = 0;
-    public SparseArray<DeviceInfo2> selectedItems;
+    public SparseArray<DeviceInfo2> devices;
     public TextView groupCountText;
     public TextView singleCountText;
     public DividerDecoration mDividerDecoration;
@@ -141,12 +141,12 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
        ((GroupHolder) u).getArrowView().setVisibility(View.GONE);
        ((GroupHolder) u).getAddView().setVisibility(View.GONE);
        ((GroupHolder) u).getReminderView().setVisibility(View.VISIBLE);
-        // singleCountText is only assigned here, so setSelectedItems and updateSelection need row
+        // singleCountText is only assigned here, so setDevices and updateDevice need row
         // 1 to have been bound first, together with singleAdapter.
         singleCountText = ((GroupHolder) u).getCountView();
-        if (selectedItems != null) {
-            ((GroupHolder) u).getCountView().setText("— " + selectedItems.size());
-            ((GroupHolder) u).getCountView().setVisibility(selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
+        if (devices != null) {
+            ((GroupHolder) u).getCountView().setText("— " + devices.size());
+            ((GroupHolder) u).getCountView().setVisibility(devices.size() == 0 ? View.GONE : View.VISIBLE);
         }
 
         // 设置网格布局管理器，每行显示3个项目
@@ -162,33 +162,33 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Null input or a missing singleAdapter leaves the stored selection unchanged. The count view
-     * is hidden when the selection is empty.
+     * Null input or a missing singleAdapter leaves the stored devices unchanged. The count view
+     * is hidden when there are no devices.
      */
-    public void setSelectedItems(SparseArray<DeviceInfo2> selectedItems) {
+    public void setDevices(SparseArray<DeviceInfo2> devices) {
         if (singleAdapter != null) {
-            if (selectedItems != null) {
-                this.selectedItems = selectedItems;
-                singleAdapter.setDevices(selectedItems);
-                singleCountText.setText("— " + this.selectedItems.size());
-                singleCountText.setVisibility(this.selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
+            if (devices != null) {
+                this.devices = devices;
+                singleAdapter.setDevices(devices);
+                singleCountText.setText("— " + this.devices.size());
+                singleCountText.setVisibility(this.devices.size() == 0 ? View.GONE : View.VISIBLE);
             }
         }
     }
     
     /**
-     * A device is added to the selection only when position is 1. Other values are passed to the
+     * A device is added to the map only when state is 1 (added). Other values are passed to the
      * adapter without touching the map, so entries are never removed here. Entries are keyed by
      * meshAddress, so a repeat replaces the earlier one.
      */
-    public void updateSelection(DeviceInfo2 deviceInfo, int position) {
-        if (selectedItems == null) selectedItems = new SparseArray<>();
+    public void updateDevice(DeviceInfo2 deviceInfo, int state) {
+        if (devices == null) devices = new SparseArray<>();
         if (singleAdapter != null) {
             if (deviceInfo != null) {
-                if (position == 1) selectedItems.put(deviceInfo.meshAddress, deviceInfo);
-                singleAdapter.applyChange(deviceInfo, position);
-                singleCountText.setText("— " + selectedItems.size());
-                singleCountText.setVisibility(selectedItems.size() == 0 ? View.GONE : View.VISIBLE);
+                if (state == 1) devices.put(deviceInfo.meshAddress, deviceInfo);
+                singleAdapter.applyChange(deviceInfo, state);
+                singleCountText.setText("— " + devices.size());
+                singleCountText.setVisibility(devices.size() == 0 ? View.GONE : View.VISIBLE);
             }
         }
     }
