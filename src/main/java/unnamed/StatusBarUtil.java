@@ -22,7 +22,7 @@ public class StatusBarUtil {
      * instead, and -1 selects the translucent tint.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         //5.0及以上，使用原生方案
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (statusColor != -1) {

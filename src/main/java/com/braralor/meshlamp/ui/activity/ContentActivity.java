@@ -188,7 +188,7 @@ public class ContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
         restart();
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mTvCtrlColor = (TextView) findViewById(R.id.tv_dev_ctrl_color);
         mTvCtrlBreath = (TextView) findViewById(R.id.tv_dev_ctrl_breath);
         mIvEditor = findViewById(R.id.iv_device_info_change);

@@ -52,7 +52,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 不自动锁屏
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_ota);
-        StatusBarUtil.setStatusBarColor2(DeviceOTAActivity.this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(DeviceOTAActivity.this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
         mTvCurrOtaStatus = (TextView) findViewById(R.id.device_ota_status);
         mBtStartOta = (Button) findViewById(R.id.startOta);

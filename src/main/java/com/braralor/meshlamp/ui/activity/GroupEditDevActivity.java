@@ -43,7 +43,7 @@ public class GroupEditDevActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_edit_dev);
         restart();
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
         mGroup = AppState.sensors.get(mMeshAddress);
         mCurrentAdapter = new DeviceMarkAdapter(mCurrentDevices);

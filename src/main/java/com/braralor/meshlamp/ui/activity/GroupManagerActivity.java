@@ -73,7 +73,7 @@ public class GroupManagerActivity extends BaseActivity {
         // none of the steps below run.
         restart();
         /*** 设置状态栏颜色 */
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         initData();
         findViews();
         initViews();

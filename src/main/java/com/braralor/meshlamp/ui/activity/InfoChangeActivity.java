@@ -35,7 +35,7 @@ public class InfoChangeActivity extends BaseActivity {
         setContentView(R.layout.activity_info_change);
         restart();
         /*** 设置状态栏颜色 */
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mTransaction = getSupportFragmentManager().beginTransaction();
         Intent intent = getIntent();
         int type = intent.getIntExtra("page_type", 0);

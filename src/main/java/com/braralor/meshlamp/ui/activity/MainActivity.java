@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity
         restart();
         setContentView(R.layout.activity_main);
         Log.i(TAG, "onCreate");
-        StatusBarUtil.setStatusBarColor2(this,
+        StatusBarUtil.setStatusBarColor(this,
                 getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
         mFragmentList = new LinkedList<>();

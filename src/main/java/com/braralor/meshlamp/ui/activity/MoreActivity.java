@@ -58,7 +58,7 @@ public class MoreActivity extends BaseActivity {
         AppState.registerActivity(this, MoreActivity.class.getSimpleName());
 
         // 设置状态栏的颜色
-        StatusBarUtil.setStatusBarColor2(this,
+        StatusBarUtil.setStatusBarColor(this,
                 getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         // page_type chooses the fragment shown. Unknown values fall back to the breath mode page.
         mPageType = getIntent().getIntExtra("page_type", 0);

@@ -44,7 +44,7 @@ public class ScanDeviceActivity extends BaseActivity implements EventListener<St
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_device);
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mTvWorkingTip = (TextView) findViewById(R.id.working_tip);
         mTvAddedNum = (TextView) findViewById(R.id.add_device_success_num);
         mSearchingAnim = findViewById(R.id.searching_anim);

@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         AppState.registerActivity(this, SettingActivity.class.getSimpleName());
-        StatusBarUtil.setStatusBarColor2(this,
+        StatusBarUtil.setStatusBarColor(this,
                 getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         switch (getIntent().getIntExtra("page_type", 0)) {
             case 1:

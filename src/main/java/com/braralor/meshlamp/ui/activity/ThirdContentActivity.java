@@ -28,7 +28,7 @@ public class ThirdContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third_content);
         restart();
-        StatusBarUtil.setStatusBarColor2(this,
+        StatusBarUtil.setStatusBarColor(this,
                 getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         switch (getIntent().getIntExtra("page_type", 0)) {
             case 0:

@@ -171,7 +171,7 @@ public class ExMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //修改状态栏颜色
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         //将mFragmentList实例化
         mFragmentList = new LinkedList<>();
         //初始化ViewPager
