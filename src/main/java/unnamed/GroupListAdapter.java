@@ -44,69 +44,69 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_linear_item, viewGroup, false);
         return new GroupHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder u, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The switch uses the position, so the order of titles decides which section each row
         // shows; a third title would produce an empty row.
-        switch (i) {
+        switch (position) {
             case 0:
-                onBindGroupViewHolder(u, i);
+                onBindGroupViewHolder(holder, position);
                 break;
             
             case 1:
-                onBindSingleViewHolder(u, i);
+                onBindSingleViewHolder(holder, position);
                 break;
         }
     }
 
     // 组数据ViewHolder
-    private void onBindGroupViewHolder(RecyclerView.ViewHolder u, int i) {
-        ((GroupHolder) u).getTitleView().setText(titles.get(i));
+    private void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((GroupHolder) holder).getTitleView().setText(titles.get(position));
 
-        ((GroupHolder) u).getRecyclerView().setLayoutManager(new LinearLayoutManager(activity));
+        ((GroupHolder) holder).getRecyclerView().setLayoutManager(new LinearLayoutManager(activity));
         // The group adapter is created once and reused on every rebind, so its listener and
         // expanded state persist across binds.
         if (groupAdapter == null)
             groupAdapter = new GroupGridAdapter(activity);
-        ((GroupHolder) u).getReminderView().setVisibility(View.GONE);
+        ((GroupHolder) holder).getReminderView().setVisibility(View.GONE);
         // Both rows share one layout, so a holder last bound as the device row comes with these
         // two hidden.
-        ((GroupHolder) u).getArrowView().setVisibility(View.VISIBLE);
-        ((GroupHolder) u).getAddView().setVisibility(View.VISIBLE);
+        ((GroupHolder) holder).getArrowView().setVisibility(View.VISIBLE);
+        ((GroupHolder) holder).getAddView().setVisibility(View.VISIBLE);
 
         // The decoration is added only on the first bind; adding it on every rebind would stack
         // another 5dp gap each time.
         if (this.mDividerDecoration == null) {
             int itemHeight = (int) AlarmUtils.dpToPx(5.0);
             mDividerDecoration = new DividerDecoration(activity, itemHeight, Color.TRANSPARENT, false);
-            ((GroupHolder) u).getRecyclerView().addItemDecoration(mDividerDecoration);
+            ((GroupHolder) holder).getRecyclerView().addItemDecoration(mDividerDecoration);
         }
 
         // The header keeps a reference to the bound count view so later updates can write to it
         // without rebinding.
-        groupCountText = ((GroupHolder) u).getCountView();
+        groupCountText = ((GroupHolder) holder).getCountView();
         updateHeaderCount();
-        ((GroupHolder) u).getRecyclerView().setAdapter(groupAdapter);
+        ((GroupHolder) holder).getRecyclerView().setAdapter(groupAdapter);
         // At this point groupAdapter is never null, because it was created above if it was
         // missing.
         if (groupAdapter != null)
             groupAdapter.loadGroups();
 
         groupAdapter.setRemoveListener(() -> onGroupsChanged());
-        ((GroupHolder) u).getAddView().setOnClickListener(v -> onAddGroupClick(u, v));
+        ((GroupHolder) holder).getAddView().setOnClickListener(v -> onAddGroupClick(holder, v));
 
-        ((GroupHolder) u).getArrowView().setOnClickListener(new View.OnClickListener() {
+        ((GroupHolder) holder).getArrowView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list starts expanded with the flag clear. The arrow turns to 180 and expands
                 // the list while the flag is set, then the flag is flipped afterwards. The visible
                 // state is therefore the opposite of isExpanded after each click.
-                if (((GroupHolder) u).isExpanded()) {
+                if (((GroupHolder) holder).isExpanded()) {
                     v.setRotation(180);
                     if (groupAdapter != null)
                         groupAdapter.setEditMode(true);
@@ -115,7 +115,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (groupAdapter != null)
                         groupAdapter.setEditMode(false);
                 }
-                ((GroupHolder) u).setExpanded(!((GroupHolder) u).isExpanded());
+                ((GroupHolder) holder).setExpanded(!((GroupHolder) holder).isExpanded());
             }
         });
     }
@@ -124,10 +124,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * After a group is added, a holder whose flag is set gets a simulated arrow click, which flips
      * it back and expands the collapsed list, so the new group shows.
      */
-    private void onAddGroupClick(RecyclerView.ViewHolder u, View v) {
+    private void onAddGroupClick(RecyclerView.ViewHolder holder, View v) {
         createNewGroup();
-        if (((GroupHolder) u).isExpanded())
-            ((GroupHolder) u).getArrowView().performClick();
+        if (((GroupHolder) holder).isExpanded())
+            ((GroupHolder) holder).getArrowView().performClick();
     }
 
     private void onGroupsChanged() {
@@ -136,29 +136,29 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     // 单独设备ViewHolder
-    private void onBindSingleViewHolder(RecyclerView.ViewHolder u, int i) {
-        ((GroupHolder) u).getTitleView().setText(titles.get(i));
-       ((GroupHolder) u).getArrowView().setVisibility(View.GONE);
-       ((GroupHolder) u).getAddView().setVisibility(View.GONE);
-       ((GroupHolder) u).getReminderView().setVisibility(View.VISIBLE);
+    private void onBindSingleViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((GroupHolder) holder).getTitleView().setText(titles.get(position));
+       ((GroupHolder) holder).getArrowView().setVisibility(View.GONE);
+       ((GroupHolder) holder).getAddView().setVisibility(View.GONE);
+       ((GroupHolder) holder).getReminderView().setVisibility(View.VISIBLE);
         // singleCountText is only assigned here, so setDevices and updateDevice need row
         // 1 to have been bound first, together with singleAdapter.
-        singleCountText = ((GroupHolder) u).getCountView();
+        singleCountText = ((GroupHolder) holder).getCountView();
         if (devices != null) {
-            ((GroupHolder) u).getCountView().setText("— " + devices.size());
-            ((GroupHolder) u).getCountView().setVisibility(devices.size() == 0 ? View.GONE : View.VISIBLE);
+            ((GroupHolder) holder).getCountView().setText("— " + devices.size());
+            ((GroupHolder) holder).getCountView().setVisibility(devices.size() == 0 ? View.GONE : View.VISIBLE);
         }
 
         // 设置网格布局管理器，每行显示3个项目
-       ((GroupHolder) u).getRecyclerView().setLayoutManager(new GridLayoutManager(activity, 3));
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().setAddDuration(0);
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().setChangeDuration(0);
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().setMoveDuration(0);
-       ((GroupHolder) u).getRecyclerView().getItemAnimator().setRemoveDuration(0);
-        ((SimpleItemAnimator) ((GroupHolder) u).getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
+       ((GroupHolder) holder).getRecyclerView().setLayoutManager(new GridLayoutManager(activity, 3));
+       ((GroupHolder) holder).getRecyclerView().getItemAnimator().setAddDuration(0);
+       ((GroupHolder) holder).getRecyclerView().getItemAnimator().setChangeDuration(0);
+       ((GroupHolder) holder).getRecyclerView().getItemAnimator().setMoveDuration(0);
+       ((GroupHolder) holder).getRecyclerView().getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) ((GroupHolder) holder).getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         if (singleAdapter == null)
             singleAdapter = new DeviceDetailsAdapter(activity);
-       ((GroupHolder) u).getRecyclerView().setAdapter(singleAdapter);
+       ((GroupHolder) holder).getRecyclerView().setAdapter(singleAdapter);
     }
 
     /**
