@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity
     /**
      * 判断所有设备是否有设备类型返回,若否返回该设备meshAddress,否则返回-1
      */
-    private int hasAllType() {
+    private int findUntypedDevice() {
         for (int i = 0; i < mDeviceSparseArray.size(); i++) {
             // 0xA0FF is the placeholder type given to entries built from status reports, so a
             // match means that device has not yet reported its real type.
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        mSwitchNetwork();
+        checkNetworkSwitch();
         autoConnect();
         // Clearing the loaded flag lets the next login and connecting status changes update the
         // progress bar and device list again.
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity
     private void onDeviceFirmware(NotificationEvent event) {
         NotificationInfo notificationInfo = event.getArgs();
         int meshAddress = notificationInfo.src;
-        byte[] byte_firmwawre = notificationInfo.params;
+        byte[] firmware = notificationInfo.params;
 
     }
 
@@ -442,9 +442,9 @@ public class MainActivity extends BaseActivity
             // After each type reply, the first device still holding the placeholder type is
             // queried next. Devices are therefore asked one at a time, and the chain ends when
             // this returns -1.
-            int tele_satate_meshAddress = hasAllType();
-            if (tele_satate_meshAddress != -1) {
-                CommandSender.requestDeviceType(tele_satate_meshAddress);
+            int untypedAddress = findUntypedDevice();
+            if (untypedAddress != -1) {
+                CommandSender.requestDeviceType(untypedAddress);
             }
         }
     }
@@ -494,13 +494,13 @@ public class MainActivity extends BaseActivity
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
         List<StatusItem> status = (List<StatusItem>) event.parse();
         if (status != null && status.size() > 0) {
-            for (StatusItem i : status) {
-                int adr = i.meshAddress;
-                int br = i.brightness;
-                int stat = i.status;
-                int ct = i.colorTemperature;
+            for (StatusItem item : status) {
+                int adr = item.meshAddress;
+                int br = item.brightness;
+                int stat = item.status;
+                int ct = item.colorTemperature;
                 Log.i("DeviceStatusNotify", "MeshAddress " + adr + " brightness " + br + " status " + stat);
-                ConnectionStatus connectionStatus = i.connectionStatus;
+                ConnectionStatus connectionStatus = item.connectionStatus;
                 // A selected address is dropped from the list once and then cleared from the
                 // selection, so only its first report after selection is ignored.
                 if (AppState.getInstance().isSelected(adr)) {
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity
                 connectParams.setAutoConnect(true);
                 TelinkLightService.Instance().autoConnect(connectParams);
             }
-            ReFreshNotify();
+            refreshNotify();
         }
     }
 
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity
     /**
      * 自动刷新配置
      */
-    public void ReFreshNotify() {
+    public void refreshNotify() {
         AppLog.logWithTag(TAG, "自动刷新模式");
         RefreshParams refreshParams = ParamsFactory.createRefreshParams();
         refreshParams.setRefreshMode(2);
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity
     /**
      * 判断是否切换网络
      */
-    private void mSwitchNetwork() {
+    private void checkNetworkSwitch() {
 
         // A different mesh name in AppState means the user switched networks while away. The
         // cached list is dropped and the fragment is reloaded from the new mesh.
@@ -719,8 +719,8 @@ public class MainActivity extends BaseActivity
         // An update prompt is shown only for a version that has not yet been stored as seen.
         // Confirming or cancelling stores it, so each version is offered once.
         if (needUpdate) {
-            String localVersionPath = PreferenceStore.getLocalNewestVersion();
-            if (!localVersionPath.equals(currentVersion)) {
+            String seenVersion = PreferenceStore.getLocalNewestVersion();
+            if (!seenVersion.equals(currentVersion)) {
                 runOnUiThread(() -> showVersionUpdate(description, currentVersion, downloadUrl));
             }
         } else {
