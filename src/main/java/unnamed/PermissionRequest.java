@@ -48,8 +48,8 @@ public class PermissionRequest {
             if (deniedPermissions.size() > 0) {
                 String[] permissions = new String[deniedPermissions.size()];
                 int i = 0;
-                for (String de : deniedPermissions) {
-                    permissions[i] = de;
+                for (String denied : deniedPermissions) {
+                    permissions[i] = denied;
                     i++;
                 }
                 listener.onDenied(permissions);

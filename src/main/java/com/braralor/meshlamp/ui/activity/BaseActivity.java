@@ -87,13 +87,13 @@ public class BaseActivity extends MLanguageBaseActivity {
         }
     }
 
-    public void showToast(final String msg, boolean tostLong) {
+    public void showToast(final String msg, boolean longToast) {
         // Posting to the main handler lets both overloads be called from any thread; the
         // application context keeps the toast alive after the activity ends.
         AppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AppState.application, msg, tostLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppState.application, msg, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
         });
     }

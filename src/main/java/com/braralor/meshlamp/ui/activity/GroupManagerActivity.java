@@ -191,8 +191,8 @@ public class GroupManagerActivity extends BaseActivity {
         // logged.
         mIvGroupIcon.setImageBitmap(BitmapLoader.loadAsset(this, mCurrentIconIndex + ".png"));
         mGroup.icon = mCurrentIconIndex;
-        int rlt = AppState.getGroupDao().updateIcon(String.valueOf(mGroup.meshAddress), String.valueOf(mCurrentIconIndex));
-        if (rlt > 0) {
+        int result = AppState.getGroupDao().updateIcon(String.valueOf(mGroup.meshAddress), String.valueOf(mCurrentIconIndex));
+        if (result > 0) {
             Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");
         }
         dialog.dismiss();

@@ -100,11 +100,11 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
      * record are removed, and the listener is told last.
      */
     public final void removeGroup(int meshAddress) {
-        final GroupInfo deviceInfo = AppState.sensors.get(meshAddress);
-        if (deviceInfo != null) {
+        final GroupInfo groupInfo = AppState.sensors.get(meshAddress);
+        if (groupInfo != null) {
             // A position of -1 is ignored here because state 3 looks the item up by object and
             // refreshes the whole list.
-            notifyGroupChanged(deviceInfo, -1, 3);
+            notifyGroupChanged(groupInfo, -1, 3);
             AppState.sensors.delete(meshAddress);
             AppState.getGroupDao().delete(Integer.toString(meshAddress));
             if (removeListener != null) {
