@@ -172,8 +172,8 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
             switch (state) {
                 case 1:
                     items.add(deviceInfo);
-                    // Rows are kept in ascending bindAddr order, so the insert position is found
-                    // only after sorting. For bindAddr 3 added to 1, 5, indexOf gives 1.
+                    // Rows are kept in ascending meshAddress order, so the insert position is found
+                    // only after sorting. For meshAddress 3 added to 1, 5, indexOf gives 1.
                     Collections.sort(items, new Comparator<DeviceInfo2>() {
                         @Override
                         public int compare(DeviceInfo2 o1, DeviceInfo2 o2) {
