@@ -73,13 +73,11 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     // The +1 turns the list index into the adapter row, because of the fixed tile
                     // at row 0. For example, the first group added sits at index 0 and shows at
                     // row 1.
-                    int position1 = groups.indexOf(group) + 1;
-                    this.notifyItemInserted(position1);
+                    this.notifyItemInserted(groups.indexOf(group) + 1);
                     break;
                 case 2:
                     // Shifted by +1 like an added group, because of the fixed tile at row 0.
-                    int position = groups.indexOf(group) + 1;
-                    this.notifyItemChanged(position);
+                    this.notifyItemChanged(groups.indexOf(group) + 1);
                     break;
                 case 3:
                     // The whole list is redrawn because removal shifts every later row down by
