@@ -22,8 +22,8 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
 
 	public DeviceViewHolder(View itemView) {
 		super(itemView);
-		iconView = (CustomClickImageView) itemView.findViewById(R.id.iv_device_icon);
-		nameView = (TextView) itemView.findViewById(R.id.tv_device_name);
-		clickArea = (LinearLayout) itemView.findViewById(R.id.llayout_click_area);
+		iconView = itemView.findViewById(R.id.iv_device_icon);
+		nameView = itemView.findViewById(R.id.tv_device_name);
+		clickArea = itemView.findViewById(R.id.llayout_click_area);
 	}
 }

@@ -34,7 +34,7 @@ public class StatusBarUtil {
             int color_bg;
             ViewGroup contentView;
             color_bg = TRANSLUCENT_COLOR;
-            contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            contentView = activity.findViewById(android.R.id.content);
             //预留一个statusbar的位置
             if (statusColor == -1) {
                 statusColor = color_bg;

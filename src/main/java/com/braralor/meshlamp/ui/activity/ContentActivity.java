@@ -189,8 +189,8 @@ public class ContentActivity extends BaseActivity {
         setContentView(R.layout.activity_content);
         restart();
         StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
-        mTvCtrlColor = (TextView) findViewById(R.id.tv_dev_ctrl_color);
-        mTvCtrlBreath = (TextView) findViewById(R.id.tv_dev_ctrl_breath);
+        mTvCtrlColor = findViewById(R.id.tv_dev_ctrl_color);
+        mTvCtrlBreath = findViewById(R.id.tv_dev_ctrl_breath);
         mIvEditor = findViewById(R.id.iv_device_info_change);
         mBackView = findViewById(R.id.ll_back_view);
         mMoreTab = findViewById(R.id.more_tab);

@@ -223,11 +223,11 @@ public class MainActivity extends BaseActivity
                 getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
         mFragmentList = new LinkedList<>();
-        mFragViewPage = (ViewPager) findViewById(R.id.main_viewpager);
-        mSrlRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
-        mSetting = (ImageView) findViewById(R.id.enter_setting);
-        mRlTopTitle = (RelativeLayout) findViewById(R.id.rl_main_top_title);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_login);
+        mFragViewPage = findViewById(R.id.main_viewpager);
+        mSrlRefresh = findViewById(R.id.srl_refresh);
+        mSetting = findViewById(R.id.enter_setting);
+        mRlTopTitle = findViewById(R.id.rl_main_top_title);
+        mProgressBar = findViewById(R.id.pb_login);
 
         setCurrPage();
         mMeshLampApplication = (MeshLampApplication) this.getApplication();
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity
      * @param event 状态事件
      */
     private void onDeviceStatusChanged(DeviceStatusEvent event) {
-        DeviceInfo info = (DeviceInfo) event.getArgs();
+        DeviceInfo info = event.getArgs();
         // Status 3 is handled as a completed login: the connected address is recorded, status is
         // requested, the list is cleared for fresh reports and the progress bar is hidden. Status
         // 0 shows the progress bar. While AppState.loaded is set, both are skipped.
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity
      * the entry, and a zero status marks it offline.
      */
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
-        List<StatusItem> status = (List<StatusItem>) event.parse();
+        List<StatusItem> status = event.parse();
         if (status != null && status.size() > 0) {
             for (StatusItem item : status) {
                 int adr = item.meshAddress;

@@ -175,13 +175,13 @@ public class ExMainActivity extends BaseActivity {
         //将mFragmentList实例化
         mFragmentList = new LinkedList<>();
         //初始化ViewPager
-        mFragViewPage = (ViewPager) findViewById(R.id.main_viewpager);
-        mRlTopTitle = (RelativeLayout) findViewById(R.id.rl_main_top_title);
-        mLlBackView = (LinearLayout) findViewById(R.id.ll_back_view);
+        mFragViewPage = findViewById(R.id.main_viewpager);
+        mRlTopTitle = findViewById(R.id.rl_main_top_title);
+        mLlBackView = findViewById(R.id.ll_back_view);
         // 设置图标按钮
-        mSetting = (ImageView) findViewById(R.id.enter_setting);
+        mSetting = findViewById(R.id.enter_setting);
         // 标题文本
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         // The title is set here in code rather than taken from resources.
         mTitle.setText("虚拟体验");
         mSetting.setVisibility(View.GONE);
