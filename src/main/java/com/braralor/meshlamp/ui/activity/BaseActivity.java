@@ -20,11 +20,11 @@ import unnamed.AppState;
  */
 @SuppressLint("Registered")
 public class BaseActivity extends MLanguageBaseActivity {
-    private AlertDialog mBuilder;
+    private AlertDialog mLoading;
 
     public void dismiss() {
-        if (mBuilder != null && mBuilder.isShowing()) {
-            mBuilder.dismiss();
+        if (mLoading != null && mLoading.isShowing()) {
+            mLoading.dismiss();
         }
     }
 
@@ -69,14 +69,14 @@ public class BaseActivity extends MLanguageBaseActivity {
     }
 
     public void showDialog() {
-        if (mBuilder == null) {
+        if (mLoading == null) {
             // Created once and reused, so repeated calls never stack several dialogs.
-            mBuilder = new AlertDialog.Builder(BaseActivity.this).create();
+            mLoading = new AlertDialog.Builder(BaseActivity.this).create();
         }
-        if (!mBuilder.isShowing()) {
-            mBuilder.show();
+        if (!mLoading.isShowing()) {
+            mLoading.show();
         }
-        Window window = mBuilder.getWindow();
+        Window window = mLoading.getWindow();
         if(window != null) {
             // The content view is set after show(), because the window's content only exists once
             // the dialog is shown.
