@@ -428,30 +428,30 @@ public class GroupManagerActivity extends BaseActivity {
     private void refreshBindListText() {
         // Each known code adds "kN " and the trailing space is then cut, e.g. [0x8001, 0x8003]
         // shows "k1 k3".
-        StringBuilder str = new StringBuilder();
+        StringBuilder keysText = new StringBuilder();
         for (Integer key : mKeyList) {
             switch (key) {
                 case 0x8001:
-                    str.append("k1 ");
+                    keysText.append("k1 ");
                     break;
                 case 0x8002:
-                    str.append("k2 ");
+                    keysText.append("k2 ");
                     break;
                 case 0x8003:
-                    str.append("k3 ");
+                    keysText.append("k3 ");
                     break;
                 case 0x8004:
-                    str.append("k4 ");
+                    keysText.append("k4 ");
                     break;
             }
         }
-        if (str.length() > 0) {
-            str = str.replace(str.length() - 1, str.length(), "");
+        if (keysText.length() > 0) {
+            keysText = keysText.replace(keysText.length() - 1, keysText.length(), "");
         }
         // The branch tests the list size, not the text. A list holding only unknown codes shows
         // empty text instead of the "not bound" string.
         if (mKeyList.size() > 0) {
-            mTvBindKeyNum.setText(str.toString());
+            mTvBindKeyNum.setText(keysText.toString());
         } else {
             mTvBindKeyNum.setText(getResources().getString(R.string.not_bind));
         }
