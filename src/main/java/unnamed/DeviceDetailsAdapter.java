@@ -4,40 +4,140 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.powersilicon.R;
+import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.braralor.meshlamp.views.CustomClickImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shows one row per device with a tappable icon, a name, and a long-press path into the device's
- * detail page.
+ * Holds a flat list of devices for a RecyclerView; each row's icon toggles power, flashes the
+ * device, or opens its detail page.
  */
 public class DeviceDetailsAdapter extends RecyclerView.Adapter {
 
-    public List<DeviceInfo2> devices;
+    private Activity activity;
 
-    public Activity activity;
+    private List<DeviceInfo2> items;
 
-    public DeviceDetailsAdapter(Activity context) {
-        activity = context;
-        devices = new ArrayList<>();
+    public DeviceDetailsAdapter(Activity act) {
+        this.activity = act;
+        this.items = new ArrayList<>();
     }
 
     @Override
     public int getItemCount() {
-        // The list is created in the constructor but the field is public, so a null list is
-        // treated as empty.
-        return devices == null || devices.size() == 0 ?
-                0 : devices.size();
+        // items is set in the constructor and never set to null here, so this check only guards
+        // the empty case.
+        if (items == null || items.size() == 0) {
+            return 0;
+        }
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
+        final DeviceInfo2 deviceInfo = items.get(position);
+        // A null entry leaves the reused holder showing its previous content and listeners.
+        if (deviceInfo == null) {
+            return;
+        }
+        // Status, address, brightness and type are captured at bind time; the click handlers act
+        // on these values until the row is rebound.
+        final ConnectionStatus status = deviceInfo.connectionStatus;
+        final int address = deviceInfo.meshAddress;
+        final int brightness = deviceInfo.brightness;
+        final int deviceType = deviceInfo.deviceType;
+
+        viewHolder.iconView.setImageResource(deviceInfo.iconRes);
+        viewHolder.iconView.setOnPressEventListener(new CustomClickImageView.OnPressEventListener() {
+            @Override
+            public void onClick() {
+                AlarmUtils.animateClick(viewHolder.iconView);
+                if (status == ConnectionStatus.OFFLINE) {
+                    AlarmUtils.showToast(R.string.offline_reminder);
+                } else if (status == ConnectionStatus.ON) {
+                    CommandSender.setOnOff(address, false);
+                } else if (status == ConnectionStatus.OFF) {
+                    CommandSender.setOnOff(address, true);
+                }
+            }
+
+            @Override
+            public void onLongPress() {
+                if (status == ConnectionStatus.OFFLINE) {
+                    AlarmUtils.showToast(R.string.offline_reminder);
+                } else {
+                    CommandSender.startIdentify(address);
+                    // The identify command is always cleared 300 ms later, so a long press gives a
+                    // short blink rather than a lasting identify state.
+                    Scheduler.getInstance().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            CommandSender.stopIdentify(address);
+                        }
+                    }, 300);
+                }
+            }
+
+            @Override
+            public void onSettingsClick() {
+                // The high byte of the device type selects the detail page
+                if (deviceType >> 8 == 0xa8) {
+                    Intent intent = new Intent(activity, ThirdContentActivity.class);
+                    intent.putExtra("page_type", 6);
+                    intent.putExtra("mCurrMeshAddress", address);
+                    intent.putExtra("connect_status", status.getValue());
+                    intent.putExtra("is_switch", false);
+                    activity.startActivity(intent);
+                } else if (deviceType >> 8 == 0xa7) {
+                    Intent intent = new Intent(activity, ThirdContentActivity.class);
+                    intent.putExtra("page_type", 6);
+                    intent.putExtra("mCurrMeshAddress", address);
+                    intent.putExtra("connect_status", status.getValue());
+                    intent.putExtra("is_switch", true);
+                    activity.startActivity(intent);
+                } else if (deviceType == 0xC100) {
+                    // This account name is treated as not logged in, and the page is not opened.
+                    if (PreferenceStore.getAccount().equals("MeshLamp")) {
+                        AlarmUtils.showToast(AppState.application.getString(R.string.login_reminder));
+                    } else if (!TelinkLightService.Instance().isLogin() || deviceInfo.connectionStatus == ConnectionStatus.OFFLINE) {
+                        AlarmUtils.showToast(R.string.offline_reminder);
+                    } else {
+                        Intent intent = new Intent(activity, ThirdContentActivity.class);
+                        intent.putExtra("page_type", 4);
+                        intent.putExtra("mCurrMeshAddress", address);
+                        activity.startActivity(intent);
+                    }
+                } else {
+                    // Unlike the branches above, any other type needs the device online before its
+                    // detail page opens.
+                    if (status == ConnectionStatus.OFFLINE) {
+                        AlarmUtils.showToast(R.string.offline_reminder);
+                        return;
+                    }
+                    Intent intent = new Intent(activity, ContentActivity.class);
+                    intent.putExtra("mCurrMeshAddress", address);
+                    intent.putExtra("page_type", 0);
+                    intent.putExtra("brightness", brightness);
+                    activity.startActivity(intent);
+                }
+
+            }
+        });
+        viewHolder.nameView.setText(deviceInfo.name);
+
     }
 
     @Override
@@ -45,148 +145,59 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
         return new DeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_device_details_item, parent, false));
     }
 
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-        DeviceInfo2 deviceInfo = devices.get(position);
-        // A null entry gets no listeners or text and keeps whatever the recycled holder showed
-        // last.
-        if (deviceInfo == null) return;
-        int meshAddress = deviceInfo.meshAddress;
-        // These values are read at bind time and captured by the listeners below, so a tap uses
-        // the state from the last bind, not the live field.
-        ConnectionStatus connectionStatus = deviceInfo.connectionStatus;
-        int brightness = deviceInfo.brightness;
-        int extra = deviceInfo.extra;
-
-        viewHolder.iconView.setImageResource(deviceInfo.iconRes);
-
-        viewHolder.clickArea.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (connectionStatus == ConnectionStatus.OFFLINE) {
-                    AlarmUtils.showToast(R.string.offline_reminder);
-                } else {
-                    Intent intent = new Intent(activity, ContentActivity.class);
-                    intent.putExtra("mCurrMeshAddress",meshAddress);
-                    intent.putExtra("page_type",0);
-                    intent.putExtra("brightness",brightness);
-                    activity.startActivity(intent);
-                }
-                return true;
-            }
-        });
-
-        viewHolder.iconView.setOnPressEventListener(new CustomClickImageView.OnPressEventListener() {
-            @Override
-            public void onSettingsClick() {
-                //user cannot operate device without logging in. The app will pop up a warning prompt.
-                AlarmUtils.showToast(activity.getString(R.string.login_remind));
-            }
-
-            @Override
-            public void onClick() {
-                AlarmUtils.animateClick(viewHolder.iconView);
-                if (connectionStatus == ConnectionStatus.OFFLINE) {
-                    AlarmUtils.showToast(R.string.offline_reminder);
-                } else {
-                    // Only ON and OFF toggle; any other non-offline status falls through and only
-                    // refreshes the list.
-                    if (connectionStatus == ConnectionStatus.ON) {
-                        deviceInfo.connectionStatus = ConnectionStatus.OFF;
-                        deviceInfo.iconRes = getDeviceIconRes(deviceInfo);
-                    } else if (connectionStatus == ConnectionStatus.OFF) {
-                        deviceInfo.connectionStatus = ConnectionStatus.ON;
-                        deviceInfo.iconRes = getDeviceIconRes(deviceInfo);
-                    }
-                    // Rebinding every row is what makes the captured status and the icon pick up
-                    // the toggled value.
-                    notifyDataSetChanged();
-                }
-            }
-
-            @Override
-            public void onLongPress() {
-                if (connectionStatus == ConnectionStatus.OFFLINE) {
-                    AlarmUtils.showToast(R.string.offline_reminder);
-                } else {
-                    Intent intent = new Intent(activity, ContentActivity.class);
-                    intent.putExtra("mCurrMeshAddress",meshAddress);
-                    intent.putExtra("page_type",0);
-                    intent.putExtra("brightness",brightness);
-                    activity.startActivity(intent);
-                }
-            }
-        });
-
-        viewHolder.nameView.setText(deviceInfo.name);
-    }
-
     /**
-     * Rebuilds the list in SparseArray key order and skips null values; a null array leaves the
-     * current list untouched.
+     * The SparseArray order, ascending by key, is kept; null values are skipped. A null argument
+     * leaves the current list unchanged.
      */
-    public void setDevices(SparseArray<DeviceInfo2> devices) {
-        if (devices == null) return;
-        this.devices.clear();
-        DeviceInfo2 deviceInfo;
-        for (int i = 0; i < devices.size(); i++){
-             deviceInfo = devices.valueAt(i);
-            if(deviceInfo!=null){
-                this.devices.add(deviceInfo);
+    public void setDevices(SparseArray<DeviceInfo2> items) {
+        if (items == null) return;
+        this.items.clear();
+        for (int i = 0; i < items.size(); i++) {
+            DeviceInfo2 device = items.valueAt(i);
+            if (device != null) {
+                this.items.add(device);
             }
         }
         notifyDataSetChanged();
     }
 
+
     /**
-     * Only mesh addresses -1, -2 and -3 have icons; any other address or status returns 0.
+     * @param state 1: added, 2: changed, 3: removed
      */
-    public final int getDeviceIconRes(DeviceInfo2 device) {
-        int res = 0;
-
-        switch (device.connectionStatus) {
-
-            case ON:
-                switch (device.meshAddress) {
-                    case -1:
-                        res = R.drawable.icon_device_a_bulb_light_on;
-                        break;
-                    case -2:
-                        res = R.drawable.icon_device_ceiling_light_on;
-                        break;
-                    case -3:
-                        res = R.drawable.icon_device_table_lamp_on;
-                        break;
-                    default:
-                        break;
-
-                }
-
-                break;
-
-            case OFF:
-                switch (device.meshAddress) {
-                    case -1:
-                        res = R.drawable.icon_device_a_bulb_light_off;
-                        break;
-                    case -2:
-                        res = R.drawable.icon_device_ceiling_light_off;
-                        break;
-                    case -3:
-                        res = R.drawable.icon_device_table_lamp_off;
-                        break;
-                    default:
-                        break;
-
-                }
-                break;
-
-            default:
-                break;
-
+    public void applyChange(DeviceInfo2 deviceInfo, int state) {
+        // Unknown state values do nothing.
+        if (items != null) {
+            int position;
+            switch (state) {
+                case 1:
+                    items.add(deviceInfo);
+                    // Rows are kept in ascending meshAddress order, so the insert position is found
+                    // only after sorting. For meshAddress 3 added to 1, 5, indexOf gives 1.
+                    Collections.sort(items, new Comparator<DeviceInfo2>() {
+                        @Override
+                        public int compare(DeviceInfo2 o1, DeviceInfo2 o2) {
+                            // Subtraction stays exact only while both addresses keep the
+                            // difference within int range.
+                            return (o1.meshAddress - o2.meshAddress);
+                        }
+                    });
+                    position = items.indexOf(deviceInfo);
+                    notifyItemInserted(position);
+                    break;
+                case 2:
+                    // If the device is not in the list, position is -1 and is passed on unchecked.
+                    position = items.indexOf(deviceInfo);
+                    notifyItemChanged(position);
+                    break;
+                case 3:
+                    // The index must be read before removal; after remove, indexOf would return
+                    // -1.
+                    position = items.indexOf(deviceInfo);
+                    items.remove(deviceInfo);
+                    notifyItemRemoved(position);
+                    break;
+            }
         }
-        return res;
     }
-
 }

@@ -73,7 +73,7 @@ public class GroupManagerActivity extends BaseActivity {
         // none of the steps below run.
         restart();
         /*** 设置状态栏颜色 */
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         initData();
         findViews();
         initViews();
@@ -191,8 +191,8 @@ public class GroupManagerActivity extends BaseActivity {
         // logged.
         mIvGroupIcon.setImageBitmap(BitmapLoader.loadAsset(this, mCurrentIconIndex + ".png"));
         mGroup.icon = mCurrentIconIndex;
-        int rlt = AppState.getGroupDao().updateIcon(String.valueOf(mGroup.meshAddress), String.valueOf(mCurrentIconIndex));
-        if (rlt > 0) {
+        int result = AppState.getGroupDao().updateIcon(String.valueOf(mGroup.meshAddress), String.valueOf(mCurrentIconIndex));
+        if (result > 0) {
             Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");
         }
         dialog.dismiss();
@@ -428,30 +428,30 @@ public class GroupManagerActivity extends BaseActivity {
     private void refreshBindListText() {
         // Each known code adds "kN " and the trailing space is then cut, e.g. [0x8001, 0x8003]
         // shows "k1 k3".
-        StringBuilder str = new StringBuilder();
+        StringBuilder keysText = new StringBuilder();
         for (Integer key : mKeyList) {
             switch (key) {
                 case 0x8001:
-                    str.append("k1 ");
+                    keysText.append("k1 ");
                     break;
                 case 0x8002:
-                    str.append("k2 ");
+                    keysText.append("k2 ");
                     break;
                 case 0x8003:
-                    str.append("k3 ");
+                    keysText.append("k3 ");
                     break;
                 case 0x8004:
-                    str.append("k4 ");
+                    keysText.append("k4 ");
                     break;
             }
         }
-        if (str.length() > 0) {
-            str = str.replace(str.length() - 1, str.length(), "");
+        if (keysText.length() > 0) {
+            keysText = keysText.replace(keysText.length() - 1, keysText.length(), "");
         }
         // The branch tests the list size, not the text. A list holding only unknown codes shows
         // empty text instead of the "not bound" string.
         if (mKeyList.size() > 0) {
-            mTvBindKeyNum.setText(str.toString());
+            mTvBindKeyNum.setText(keysText.toString());
         } else {
             mTvBindKeyNum.setText(getResources().getString(R.string.not_bind));
         }
