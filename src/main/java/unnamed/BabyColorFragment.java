@@ -102,7 +102,7 @@ public class BabyColorFragment extends BaseFragment {
     private void sendBrightness() {
         // Hue from brightnessLevels at full saturation and value; for example, answer 2 gives hue
         // 0.166667.
-        CommandSender.sendColor(meshAddress, ((byte) 0xE2),
+        CommandSender.sendColor(meshAddress, CommandSender.OPCODE_LIGHT,
                 new ColorConversion.HsvColorBuilder(brightnessLevels[currentAnswer], 1.0D, 1.0D));
     }
 

@@ -100,7 +100,7 @@ public class BombTouchListener implements View.OnTouchListener {
                         public void run() {
                             CommandSender.sendColor(
                                     fragment.meshAddress,
-                                    (byte) 0xe2,
+                                    CommandSender.OPCODE_LIGHT,
                                     new ColorConversion.HsvColorBuilder(
                                             position * (1.0 / 6.0),
                                             1.0,

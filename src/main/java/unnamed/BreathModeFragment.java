@@ -92,7 +92,7 @@ public class BreathModeFragment extends BaseFragment {
             // The mode byte is position + 1, so the first mode sends 1 and the tenth sends 10. It
             // is kept in lastCommand before it is sent.
             lastCommand = new byte[]{0x0A, (byte) ((position + 1) & 0xFF)};
-            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, lastCommand);
         }
     }
 

@@ -483,7 +483,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     // 更新颜色
                     Log.i("MusicFragment", "DB -> RGB: " + db + " -> " + color);
                     if (db > 2.5)
-                        CommandSender.sendColor(meshAddress, (byte) -30, color);
+                        CommandSender.sendColor(meshAddress, CommandSender.OPCODE_LIGHT, color);
                 }
             });
         }

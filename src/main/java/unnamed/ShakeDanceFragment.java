@@ -200,7 +200,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 ColorConversion.HsvColorBuilder hsvColor =
                         new ColorConversion.HsvColorBuilder(hue, 1d, 1d);//得到颜色对象
-                CommandSender.sendColor(meshAddress, (byte) -30, hsvColor);
+                CommandSender.sendColor(meshAddress, CommandSender.OPCODE_LIGHT, hsvColor);
             }
         });
 
@@ -242,7 +242,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
                 ColorConversion.HsvColorBuilder hsvColor =
                         new ColorConversion.HsvColorBuilder((int) (x / divisor * 255), (int) (y / divisor *
                                 255), (int) (z / divisor * 255));
-                CommandSender.sendColor(meshAddress, (byte) -30, hsvColor);
+                CommandSender.sendColor(meshAddress, CommandSender.OPCODE_LIGHT, hsvColor);
             }
         });
     }

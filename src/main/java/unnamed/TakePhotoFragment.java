@@ -501,7 +501,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
                         // The command goes out on the Scheduler, not on the UI thread. color is
                         // captured before posting.
-                        CommandSender.sendCommand(mCurrMeshAddress, (byte) -30, new byte[]{
+                        CommandSender.sendCommand(mCurrMeshAddress, CommandSender.OPCODE_LIGHT, new byte[]{
                                 red_white, r, g, b,
                                 0x0, 0x0, 0x0, 0x0,
                                 0x7
