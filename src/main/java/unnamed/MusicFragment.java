@@ -496,17 +496,17 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         // 1 is READ_EXTERNAL_STORAGE. A permission missing from the result arrays, one not asked
         // because it is allowed or one of an interrupted request, keeps its current state.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int bluePermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
-            int audioPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
+            int recordPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
+            int storagePermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
             for(int i = 0; i< permissions.length;i++){
                 if (permissions[i].equals(this.permissions[0])){
-                    bluePermission = grantResults[i];
+                    recordPermission = grantResults[i];
                 }
                 if (permissions[i].equals(this.permissions[1])){//内存卡
-                    audioPermission = grantResults[i];
+                    storagePermission = grantResults[i];
                 }
             }
-            handlePermissionResult(bluePermission,audioPermission);
+            handlePermissionResult(recordPermission,storagePermission);
 
         }
     }
@@ -526,15 +526,15 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
      * denial shows a rationale dialog whose message names what is missing. The service is bound
      * only when both are granted.
      */
-    public final void handlePermissionResult(int bluePermission, int audioPermission) {
+    public final void handlePermissionResult(int recordPermission, int storagePermission) {
         String showMsg = "";
-        if (bluePermission != PackageManager.PERMISSION_GRANTED || audioPermission != PackageManager.PERMISSION_GRANTED) {
+        if (recordPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED) {
             //两者都没有授权
-            if (bluePermission != PackageManager.PERMISSION_GRANTED && audioPermission != PackageManager.PERMISSION_GRANTED) {
+            if (recordPermission != PackageManager.PERMISSION_GRANTED && storagePermission != PackageManager.PERMISSION_GRANTED) {
                 showMsg = getString(R.string.no_recode_sdcard_permission);
-            } else if (bluePermission != PackageManager.PERMISSION_GRANTED) {  //录音没有授权
+            } else if (recordPermission != PackageManager.PERMISSION_GRANTED) {  //录音没有授权
                 showMsg = getString(R.string.no_recode_permission);
-            } else if (audioPermission != PackageManager.PERMISSION_GRANTED) { //读取内存卡输入没有授权
+            } else if (storagePermission != PackageManager.PERMISSION_GRANTED) { //读取内存卡输入没有授权
                 showMsg = getString(R.string.no_sdcard_permission);
             }
 
