@@ -381,7 +381,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     musicNameView.setVisibility(View.GONE);
                     isMusicMode = false;
                     recorder.initRecorder();
-                    pauseRecording();
+                    startRecording();
                     isPlaying = false;
                     musicService.pause();
                     // Leaving music mode closes an open playlist with the same slide animation
@@ -395,7 +395,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 case R.id.llayout_record:
                     isMusicMode = false;
                     recorder.initRecorder();
-                    pauseRecording();
+                    startRecording();
                     isPlaying = false;
                     musicService.pause();
                     break;
@@ -409,7 +409,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 singerView.setVisibility(View.VISIBLE);
                 musicNameView.setVisibility(View.VISIBLE);
                 isMusicMode = true;
-                resumeRecording();
+                stopRecording();
                 isPlaying = true;
                 musicService.start();
                 if(listButton.getVisibility() == View.INVISIBLE){
@@ -420,11 +420,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    public final void pauseRecording() {
+    public final void startRecording() {
         recorder.resumeRecord();
     }
 
-    public final void resumeRecording(){
+    public final void stopRecording(){
         recorder.pauseRecord();
     }
 
@@ -445,7 +445,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Shared limit of one accepted spectrum frame per 80 ms before colour commands are sent.
      */
-    public ColorConversion.Throttle clickThrottle = new ColorConversion.Throttle(80L);
+    public ColorConversion.Throttle colorThrottle = new ColorConversion.Throttle(80L);
 
     /**
      * Only the first frame of each batch is used. Its values are averaged, and the base-10 log of
@@ -462,7 +462,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             // element.
             if(data.size() <= 0)
                 return;
-            if(!clickThrottle.tryAcquire())
+            if(!colorThrottle.tryAcquire())
                 return;
 
             // 求和
