@@ -655,7 +655,6 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 // The sample count is cut to a power of two. Example: a read of 300 gives 256, and
                 // a read of 0 or less gives 0.
                 pendingSamples = highestPowerOfTwoAtMost(read);
-                short[] samples = fftInput;
                 System.arraycopy(readBuffer, 0, fftInput, 0, pendingSamples);
 
                 // Ceiling division by stride, then cut again to a power of two. Example: 256
@@ -666,7 +665,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
                 Complex[] complex = new Complex[sampleSize];
                 for (int i = 0;i < sampleSize;++i) {
-                    complex[i] = new Complex(samples[i * stride]);
+                    complex[i] = new Complex(fftInput[i * stride]);
                 }
 
                 complex = fft(complex);

@@ -167,9 +167,9 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
         // The content view is set after show(), and the buttons are looked up in the window rather
         // than an inflated view.
         window.setContentView(R.layout.pinch_game_over_view);
-        Button try_again = (Button) window.findViewById(R.id.try_again);
-        Button game_confirm = (Button) window.findViewById(R.id.game_confirm);
-        TextView dialog_content = (TextView) window.findViewById(R.id.dialog_content);
+        Button try_again = window.findViewById(R.id.try_again);
+        Button game_confirm = window.findViewById(R.id.game_confirm);
+        TextView dialog_content = window.findViewById(R.id.dialog_content);
 
         try_again.setOnClickListener(view -> onTryAgainClicked(dialog, view));
         game_confirm.setOnClickListener(view -> onExitClicked(dialog, view));
@@ -235,7 +235,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
 
         // 0xffff is the fallback when the intent has no "mCurrMeshAddress" extra.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
-        closeButton = (ImageView) rootView.findViewById(R.id.x);
+        closeButton = rootView.findViewById(R.id.x);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,25 +244,25 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        barrel = (ImageView) rootView.findViewById(R.id.barrel);
+        barrel = rootView.findViewById(R.id.barrel);
         // Sizes are still zero at inflation, so this placement is provisional until layoutUpdater
         // runs.
         barrel.setX(rootView.getWidth() / 2 - barrel.getWidth());
         barrel.setY((float) (rootView.getHeight() * 19.0 / 20.0 - barrel.getHeight()));
 
-        dengGround = (RelativeLayout) rootView.findViewById(R.id.deng_ground);
-        hitsBoard = (LinearLayout) rootView.findViewById(R.id.hits_board);
-        timeBoard = (LinearLayout) rootView.findViewById(R.id.time_board);
-        hitsScore = (TextView) rootView.findViewById(R.id.hits_score);
-        restTime = (TextView) rootView.findViewById(R.id.rest_time);
+        dengGround = rootView.findViewById(R.id.deng_ground);
+        hitsBoard = rootView.findViewById(R.id.hits_board);
+        timeBoard = rootView.findViewById(R.id.time_board);
+        hitsScore = rootView.findViewById(R.id.hits_score);
+        restTime = rootView.findViewById(R.id.rest_time);
 
-        monkey = (ImageView) rootView.findViewById(R.id.monkey);
+        monkey = rootView.findViewById(R.id.monkey);
 
         for (int i = 0; i < dengIds.length; i++) {
-            dengs[i] = (ImageView) rootView.findViewById(dengIds[i]);
-            dengWeibas[i] = (ImageView) rootView.findViewById(dengWeibaIds[i]);
+            dengs[i] = rootView.findViewById(dengIds[i]);
+            dengWeibas[i] = rootView.findViewById(dengWeibaIds[i]);
             dengWeibas[i].setVisibility(View.INVISIBLE);
-            dengGroundViews[i] = (RelativeLayout) rootView.findViewById(dengGroundIds[i]);
+            dengGroundViews[i] = rootView.findViewById(dengGroundIds[i]);
 
             // Only bombs whose view was found get a touch listener, but the weiba and ground
             // lookups above are used without a null check.
@@ -271,7 +271,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        ((RelativeLayout) rootView.findViewById(R.id.detect_view_change)).addOnLayoutChangeListener(
+        rootView.findViewById(R.id.detect_view_change).addOnLayoutChangeListener(
                 new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom,

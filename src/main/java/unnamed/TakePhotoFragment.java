@@ -164,10 +164,10 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         // 0xffff is used when the launching intent carries no address.
         mCurrMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
 
-        mAddBtn = (TextView) rootView.findViewById(R.id.photo_add);
-        mCancelBtn = (TextView) rootView.findViewById(R.id.photo_cancel);
-        mPicPickBtn = (Button) rootView.findViewById(R.id.pic_pick);
-        mCamPickBtn = (Button) rootView.findViewById(R.id.cam_pick);
+        mAddBtn = rootView.findViewById(R.id.photo_add);
+        mCancelBtn = rootView.findViewById(R.id.photo_cancel);
+        mPicPickBtn = rootView.findViewById(R.id.pic_pick);
+        mCamPickBtn = rootView.findViewById(R.id.cam_pick);
         colorDisplay = rootView.findViewById(R.id.color_preview);
 
         tvR = rootView.findViewById(R.id.tv_rgb_r);
@@ -179,13 +179,13 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         mPicPickBtn.setOnClickListener(this);
         mCamPickBtn.setOnClickListener(this);
 
-        mCenterView = (ImageView) rootView.findViewById(R.id.photo_center);
+        mCenterView = rootView.findViewById(R.id.photo_center);
 
 
-        mPhotoView = (ImageView) rootView.findViewById(R.id.photo_pic);
+        mPhotoView = rootView.findViewById(R.id.photo_pic);
         mPhotoView.setVisibility(View.INVISIBLE);
 
-        mCamView = (SurfaceView) rootView.findViewById(R.id.photo_cam);
+        mCamView = rootView.findViewById(R.id.photo_cam);
         mCamHolder = mCamView.getHolder();
 
         mCenterView.setOnTouchListener(new View.OnTouchListener() {
