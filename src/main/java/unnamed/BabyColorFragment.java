@@ -48,7 +48,7 @@ public class BabyColorFragment extends BaseFragment {
     public static int[] answerIndices = {5, 4, 3, 7, 7, 0, 2, 5, 3, 1, 7, 6, 0, 2, 4, 3, 1, 7, 6, 0};
 
     static {
-        // Eight buttons are assumed by colorViews, the setup loop and brightnessLevels, and every
+        // Eight buttons are assumed by colorViews, the setup loop and colorHues, and every
         // image needs exactly one answer; a mismatch fails class loading.
         if ((buttonIds.length != 8) || (imageIds.length != answerIndices.length)) {
             throw new IllegalArgumentException(BabyColorFragment.class.getSimpleName() + " need fix!");
@@ -63,10 +63,10 @@ public class BabyColorFragment extends BaseFragment {
     public int meshAddress;
 
     // Hue values for each color
-    public float[] brightnessLevels = {0, 0.04f, 0.166667f, 0.33333f, 0.472222f, 0.66667f, 0.79f, 0.975f};
+    public float[] colorHues = {0, 0.04f, 0.166667f, 0.33333f, 0.472222f, 0.66667f, 0.79f, 0.975f};
 
     /**
-     * Index into buttonIds, voiceClips rows and brightnessLevels, range 0..7.
+     * Index into buttonIds, voiceClips rows and colorHues, range 0..7.
      */
     public int currentAnswer = 0;   // Current correct answer index
     /**
@@ -99,11 +99,11 @@ public class BabyColorFragment extends BaseFragment {
         }
     }
 
-    private void sendBrightness() {
-        // Hue from brightnessLevels at full saturation and value; for example, answer 2 gives hue
+    private void sendAnswerColor() {
+        // Hue from colorHues at full saturation and value; for example, answer 2 gives hue
         // 0.166667.
         CommandSender.sendColor(meshAddress, CommandSender.OPCODE_LIGHT,
-                new ColorConversion.HsvColorBuilder(brightnessLevels[currentAnswer], 1.0D, 1.0D));
+                new ColorConversion.HsvColorBuilder(colorHues[currentAnswer], 1.0D, 1.0D));
     }
 
     private void advanceRound() {
@@ -166,6 +166,6 @@ public class BabyColorFragment extends BaseFragment {
         galleryView.setImageResource(imageIds[slot]);
         AlarmUtils.playSound(voiceClips[languageIndex][currentAnswer]);
         // Posted after currentAnswer is set, so the light uses this round's hue.
-        Scheduler.getInstance().post(() -> sendBrightness());
+        Scheduler.getInstance().post(() -> sendAnswerColor());
     }
 }
