@@ -24,7 +24,7 @@ public class BombTouchListener implements View.OnTouchListener {
 
     public int[] viewLocation;
 
-    public Point touchMovePoint;
+    public Point touchUpPoint;
     public Point dragVector;
     public long touchDownTime = 0;
 
@@ -163,8 +163,8 @@ public class BombTouchListener implements View.OnTouchListener {
             }
 
             case MotionEvent.ACTION_UP: {
-                touchMovePoint = new Point((int) AlarmUtils.pxToDp(event.getRawX()), (int) AlarmUtils.pxToDp(event.getRawY()));
-                dragVector = new Point(touchMovePoint.x - touchDownPoint.x, touchMovePoint.y - touchDownPoint.y);
+                touchUpPoint = new Point((int) AlarmUtils.pxToDp(event.getRawX()), (int) AlarmUtils.pxToDp(event.getRawY()));
+                dragVector = new Point(touchUpPoint.x - touchDownPoint.x, touchUpPoint.y - touchDownPoint.y);
 
                 // A downward drag is mirrored upward, so every throw flies toward the top.
                 if (dragVector.y > 0) {
@@ -173,12 +173,12 @@ public class BombTouchListener implements View.OnTouchListener {
 
                 double dragDistance = Math.pow(Math.pow(dragVector.x, 2) + Math.pow(dragVector.y, 2), 0.5);
 
-                long offsets = System.currentTimeMillis() - touchDownTime;
+                long touchDuration = System.currentTimeMillis() - touchDownTime;
                 Point screenSize = AlarmUtils.getScreenSize();
 
                 // Speed is in dp per ms; a release in the same millisecond gives division by zero
                 // and an infinite speed, so the duration becomes zero.
-                double speed = dragDistance / offsets;
+                double speed = dragDistance / touchDuration;
 
                 final double speedThreshold = 0.8;
 
@@ -207,7 +207,7 @@ public class BombTouchListener implements View.OnTouchListener {
 
                 endPoint = new Point((int) ((fragment.dengGround.getHeight() - fragment.monkey.getHeight()) * Math.cos(angle)), -((int) (fragment.dengGround.getHeight() * 0.5 - fragment.monkey.getHeight())));
 
-                distance = Math.abs((touchMovePoint.y - endPoint.y) / Math.sin(angle));
+                distance = Math.abs((touchUpPoint.y - endPoint.y) / Math.sin(angle));
                 double imageSlideDistance = Math.pow(Math.pow(screenSize.x, 2) + Math.pow(screenSize.y, 2), 0.5);
 
                 // A miss flies off along the throw direction for a screen diagonal

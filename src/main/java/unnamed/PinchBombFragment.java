@@ -94,13 +94,13 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    long offsets = System.currentTimeMillis() - startTime;
-                    // A negative offset (clock moved back) updates nothing; e.g. offsets 12500
+                    long elapsed = System.currentTimeMillis() - startTime;
+                    // A negative elapsed time (clock moved back) updates nothing; e.g. elapsed 12500
                     // shows "18S", since 30 - 12 = 18.
-                    if (0 <= offsets && offsets <= 30 * 1000) {
-                        restTime.setText((30 - (int) (offsets / 1000)) + "S");
+                    if (0 <= elapsed && elapsed <= 30 * 1000) {
+                        restTime.setText((30 - (int) (elapsed / 1000)) + "S");
                         hitsScore.setText(Integer.toString(hits));
-                    } else if (offsets > 30 * 1000) {
+                    } else if (elapsed > 30 * 1000) {
                         stopGame(false);
                     }
                 }
@@ -202,7 +202,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
      */
     public final synchronized void stopGame(boolean leavePage) {
         if (startTime != 0) {
-            long offsets = System.currentTimeMillis() - startTime;
+            long elapsed = System.currentTimeMillis() - startTime;
             startTime = 0;
 
             Scheduler.getInstance().cancel(timerTask);
@@ -222,7 +222,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
 
             // canStart is set back to true here only when leaving the page after a full round;
             // otherwise only "try again" sets it back.
-            if (!canStart && offsets > 30 * 1000 && leavePage) {
+            if (!canStart && elapsed > 30 * 1000 && leavePage) {
                 changeFlag.run();
             }
         }
