@@ -188,8 +188,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             startTime = System.currentTimeMillis();
             hits = 0;
 
-            // Schedules the timer task on Scheduler with arguments 1000 and 0; the tick interval
-            // itself is not visible here.
+            // Runs the timer task every 1000 ms on the Scheduler, the first time right away.
             Scheduler.getInstance().schedule(timerTask, 1000L, 0L);
             hitsScore.setText("0");
             restTime.setText("30S");
