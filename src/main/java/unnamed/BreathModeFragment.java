@@ -100,10 +100,10 @@ public class BreathModeFragment extends BaseFragment {
         public ImageView breathImage;
         public TextView breathText;
 
-        public BreathViewHolder(View viewById) {
-            super(viewById);
-            breathImage = viewById.findViewById(R.id.breath_img);
-            breathText = viewById.findViewById(R.id.breath_text);
+        public BreathViewHolder(View itemView) {
+            super(itemView);
+            breathImage = itemView.findViewById(R.id.breath_img);
+            breathText = itemView.findViewById(R.id.breath_text);
         }
     }
 }
