@@ -92,7 +92,7 @@ public class BreathModeFragment extends BaseFragment {
             // The mode byte is position + 1, so the first mode sends 1 and the tenth sends 10. It
             // is kept in lastCommand before it is sent.
             lastCommand = new byte[]{0x0A, (byte) ((position + 1) & 0xFF)};
-            CommandSender.sendCommand(meshAddress, (byte) 0xE2, lastCommand);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_LIGHT, lastCommand);
         }
     }
 
@@ -100,10 +100,10 @@ public class BreathModeFragment extends BaseFragment {
         public ImageView breathImage;
         public TextView breathText;
 
-        public BreathViewHolder(View viewById) {
-            super(viewById);
-            breathImage = viewById.findViewById(R.id.breath_img);
-            breathText = viewById.findViewById(R.id.breath_text);
+        public BreathViewHolder(View itemView) {
+            super(itemView);
+            breathImage = itemView.findViewById(R.id.breath_img);
+            breathText = itemView.findViewById(R.id.breath_text);
         }
     }
 }

@@ -381,7 +381,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     musicNameView.setVisibility(View.GONE);
                     isMusicMode = false;
                     recorder.initRecorder();
-                    pauseRecording();
+                    startRecording();
                     isPlaying = false;
                     musicService.pause();
                     // Leaving music mode closes an open playlist with the same slide animation
@@ -395,7 +395,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 case R.id.llayout_record:
                     isMusicMode = false;
                     recorder.initRecorder();
-                    pauseRecording();
+                    startRecording();
                     isPlaying = false;
                     musicService.pause();
                     break;
@@ -409,7 +409,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 singerView.setVisibility(View.VISIBLE);
                 musicNameView.setVisibility(View.VISIBLE);
                 isMusicMode = true;
-                resumeRecording();
+                stopRecording();
                 isPlaying = true;
                 musicService.start();
                 if(listButton.getVisibility() == View.INVISIBLE){
@@ -420,11 +420,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    public final void pauseRecording() {
+    public final void startRecording() {
         recorder.resumeRecord();
     }
 
-    public final void resumeRecording(){
+    public final void stopRecording(){
         recorder.pauseRecord();
     }
 
@@ -445,7 +445,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Shared limit of one accepted spectrum frame per 80 ms before colour commands are sent.
      */
-    public ColorConversion.Throttle clickThrottle = new ColorConversion.Throttle(80L);
+    public ColorConversion.Throttle colorThrottle = new ColorConversion.Throttle(80L);
 
     /**
      * Only the first frame of each batch is used. Its values are averaged, and the base-10 log of
@@ -462,7 +462,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             // element.
             if(data.size() <= 0)
                 return;
-            if(!clickThrottle.tryAcquire())
+            if(!colorThrottle.tryAcquire())
                 return;
 
             // 求和
@@ -483,7 +483,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     // 更新颜色
                     Log.i("MusicFragment", "DB -> RGB: " + db + " -> " + color);
                     if (db > 2.5)
-                        CommandSender.sendColor(meshAddress, (byte) -30, color);
+                        CommandSender.sendColor(meshAddress, CommandSender.OPCODE_LIGHT, color);
                 }
             });
         }
@@ -496,17 +496,17 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         // 1 is READ_EXTERNAL_STORAGE. A permission missing from the result arrays, one not asked
         // because it is allowed or one of an interrupted request, keeps its current state.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int bluePermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
-            int audioPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
+            int recordPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
+            int storagePermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
             for(int i = 0; i< permissions.length;i++){
                 if (permissions[i].equals(this.permissions[0])){
-                    bluePermission = grantResults[i];
+                    recordPermission = grantResults[i];
                 }
                 if (permissions[i].equals(this.permissions[1])){//内存卡
-                    audioPermission = grantResults[i];
+                    storagePermission = grantResults[i];
                 }
             }
-            handlePermissionResult(bluePermission,audioPermission);
+            handlePermissionResult(recordPermission,storagePermission);
 
         }
     }
@@ -526,15 +526,15 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
      * denial shows a rationale dialog whose message names what is missing. The service is bound
      * only when both are granted.
      */
-    public final void handlePermissionResult(int bluePermission, int audioPermission) {
+    public final void handlePermissionResult(int recordPermission, int storagePermission) {
         String showMsg = "";
-        if (bluePermission != PackageManager.PERMISSION_GRANTED || audioPermission != PackageManager.PERMISSION_GRANTED) {
+        if (recordPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED) {
             //两者都没有授权
-            if (bluePermission != PackageManager.PERMISSION_GRANTED && audioPermission != PackageManager.PERMISSION_GRANTED) {
+            if (recordPermission != PackageManager.PERMISSION_GRANTED && storagePermission != PackageManager.PERMISSION_GRANTED) {
                 showMsg = getString(R.string.no_recode_sdcard_permission);
-            } else if (bluePermission != PackageManager.PERMISSION_GRANTED) {  //录音没有授权
+            } else if (recordPermission != PackageManager.PERMISSION_GRANTED) {  //录音没有授权
                 showMsg = getString(R.string.no_recode_permission);
-            } else if (audioPermission != PackageManager.PERMISSION_GRANTED) { //读取内存卡输入没有授权
+            } else if (storagePermission != PackageManager.PERMISSION_GRANTED) { //读取内存卡输入没有授权
                 showMsg = getString(R.string.no_sdcard_permission);
             }
 
@@ -655,7 +655,6 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 // The sample count is cut to a power of two. Example: a read of 300 gives 256, and
                 // a read of 0 or less gives 0.
                 pendingSamples = highestPowerOfTwoAtMost(read);
-                short[] samples = fftInput;
                 System.arraycopy(readBuffer, 0, fftInput, 0, pendingSamples);
 
                 // Ceiling division by stride, then cut again to a power of two. Example: 256
@@ -666,7 +665,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
                 Complex[] complex = new Complex[sampleSize];
                 for (int i = 0;i < sampleSize;++i) {
-                    complex[i] = new Complex(samples[i * stride]);
+                    complex[i] = new Complex(fftInput[i * stride]);
                 }
 
                 complex = fft(complex);

@@ -94,13 +94,13 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    long offsets = System.currentTimeMillis() - startTime;
-                    // A negative offset (clock moved back) updates nothing; e.g. offsets 12500
+                    long elapsed = System.currentTimeMillis() - startTime;
+                    // A negative elapsed time (clock moved back) updates nothing; e.g. elapsed 12500
                     // shows "18S", since 30 - 12 = 18.
-                    if (0 <= offsets && offsets <= 30 * 1000) {
-                        restTime.setText((30 - (int) (offsets / 1000)) + "S");
+                    if (0 <= elapsed && elapsed <= 30 * 1000) {
+                        restTime.setText((30 - (int) (elapsed / 1000)) + "S");
                         hitsScore.setText(Integer.toString(hits));
-                    } else if (offsets > 30 * 1000) {
+                    } else if (elapsed > 30 * 1000) {
                         stopGame(false);
                     }
                 }
@@ -167,9 +167,9 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
         // The content view is set after show(), and the buttons are looked up in the window rather
         // than an inflated view.
         window.setContentView(R.layout.pinch_game_over_view);
-        Button try_again = (Button) window.findViewById(R.id.try_again);
-        Button game_confirm = (Button) window.findViewById(R.id.game_confirm);
-        TextView dialog_content = (TextView) window.findViewById(R.id.dialog_content);
+        Button try_again = window.findViewById(R.id.try_again);
+        Button game_confirm = window.findViewById(R.id.game_confirm);
+        TextView dialog_content = window.findViewById(R.id.dialog_content);
 
         try_again.setOnClickListener(view -> onTryAgainClicked(dialog, view));
         game_confirm.setOnClickListener(view -> onExitClicked(dialog, view));
@@ -188,8 +188,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             startTime = System.currentTimeMillis();
             hits = 0;
 
-            // Schedules the timer task on Scheduler with arguments 1000 and 0; the tick interval
-            // itself is not visible here.
+            // Runs the timer task every 1000 ms on the Scheduler, the first time right away.
             Scheduler.getInstance().schedule(timerTask, 1000L, 0L);
             hitsScore.setText("0");
             restTime.setText("30S");
@@ -202,7 +201,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
      */
     public final synchronized void stopGame(boolean leavePage) {
         if (startTime != 0) {
-            long offsets = System.currentTimeMillis() - startTime;
+            long elapsed = System.currentTimeMillis() - startTime;
             startTime = 0;
 
             Scheduler.getInstance().cancel(timerTask);
@@ -222,7 +221,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
 
             // canStart is set back to true here only when leaving the page after a full round;
             // otherwise only "try again" sets it back.
-            if (!canStart && offsets > 30 * 1000 && leavePage) {
+            if (!canStart && elapsed > 30 * 1000 && leavePage) {
                 changeFlag.run();
             }
         }
@@ -235,7 +234,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
 
         // 0xffff is the fallback when the intent has no "mCurrMeshAddress" extra.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
-        closeButton = (ImageView) rootView.findViewById(R.id.x);
+        closeButton = rootView.findViewById(R.id.x);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,25 +243,25 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        barrel = (ImageView) rootView.findViewById(R.id.barrel);
+        barrel = rootView.findViewById(R.id.barrel);
         // Sizes are still zero at inflation, so this placement is provisional until layoutUpdater
         // runs.
         barrel.setX(rootView.getWidth() / 2 - barrel.getWidth());
         barrel.setY((float) (rootView.getHeight() * 19.0 / 20.0 - barrel.getHeight()));
 
-        dengGround = (RelativeLayout) rootView.findViewById(R.id.deng_ground);
-        hitsBoard = (LinearLayout) rootView.findViewById(R.id.hits_board);
-        timeBoard = (LinearLayout) rootView.findViewById(R.id.time_board);
-        hitsScore = (TextView) rootView.findViewById(R.id.hits_score);
-        restTime = (TextView) rootView.findViewById(R.id.rest_time);
+        dengGround = rootView.findViewById(R.id.deng_ground);
+        hitsBoard = rootView.findViewById(R.id.hits_board);
+        timeBoard = rootView.findViewById(R.id.time_board);
+        hitsScore = rootView.findViewById(R.id.hits_score);
+        restTime = rootView.findViewById(R.id.rest_time);
 
-        monkey = (ImageView) rootView.findViewById(R.id.monkey);
+        monkey = rootView.findViewById(R.id.monkey);
 
         for (int i = 0; i < dengIds.length; i++) {
-            dengs[i] = (ImageView) rootView.findViewById(dengIds[i]);
-            dengWeibas[i] = (ImageView) rootView.findViewById(dengWeibaIds[i]);
+            dengs[i] = rootView.findViewById(dengIds[i]);
+            dengWeibas[i] = rootView.findViewById(dengWeibaIds[i]);
             dengWeibas[i].setVisibility(View.INVISIBLE);
-            dengGroundViews[i] = (RelativeLayout) rootView.findViewById(dengGroundIds[i]);
+            dengGroundViews[i] = rootView.findViewById(dengGroundIds[i]);
 
             // Only bombs whose view was found get a touch listener, but the weiba and ground
             // lookups above are used without a null check.
@@ -271,7 +270,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        ((RelativeLayout) rootView.findViewById(R.id.detect_view_change)).addOnLayoutChangeListener(
+        rootView.findViewById(R.id.detect_view_change).addOnLayoutChangeListener(
                 new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
