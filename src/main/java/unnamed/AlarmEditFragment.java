@@ -360,7 +360,7 @@ public class AlarmEditFragment extends BaseFragment {
                                                          // 0x00, and the mode byte. Event positions above 1
                                                          // map to mode eventPosition - 2; any other position
                                                          // maps to -1.
-                                                         CommandSender.sendCommand(meshAddress, (byte) 0xE5,
+                                                         CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM,
                                                                  new byte[]{0x02, (byte) alarmId, (byte) finalEventType,
                                                                          (byte) (AlarmUtils.toWeekMask(weekDays) == 0 ? alarmInfo.month : 0),
                                                                          (byte) (AlarmUtils.toWeekMask(weekDays) == 0 ? alarmInfo.day : AlarmUtils.toWeekMask(weekDays)),

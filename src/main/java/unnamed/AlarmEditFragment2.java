@@ -375,7 +375,7 @@ public class AlarmEditFragment2 extends BaseFragment {
         // Events 0 and 1 send -1 here; higher events send their index minus 2, so event 2 sends 0
         // and event 3 sends 1.
         kitBt[8] = AlarmUtils.toModeByte(sceneId > 1 ? sceneId - 2 : -1);
-        CommandSender.sendCommand(address, (byte) 0xE5, kitBt);
+        CommandSender.sendCommand(address, CommandSender.OPCODE_ALARM, kitBt);
         // The full alarm list is serialized under the current mesh name; a result of -1 counts as
         // failure.
         AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();

@@ -69,7 +69,7 @@ public class AlarmFragment extends BaseFragment {
      */
     public final void removeAlarm(final AlarmInfo alarm) {
         AppState.devices.get(this.meshAddress).alarms.remove(alarm.id);
-        CommandSender.sendCommand(this.meshAddress, (byte) -27, new byte[]{1, (byte) alarm.id});
+        CommandSender.sendCommand(this.meshAddress, CommandSender.OPCODE_ALARM, new byte[]{1, (byte) alarm.id});
         AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(this.meshAddress).alarms).toString(), Integer.toString(this.meshAddress));
         AppState.mainHandler.post(() -> refreshList());
     }
@@ -177,7 +177,7 @@ public class AlarmFragment extends BaseFragment {
             array2[6] = minuteByte;
             array2[7] = 0;
             array2[8] = AlarmUtils.toModeByte(modeIndex);
-            CommandSender.sendCommand(address, (byte) -27, array2);
+            CommandSender.sendCommand(address, CommandSender.OPCODE_ALARM, array2);
         }
 
         private void onSwitchChanged(final AlarmInfo alarm, final int index, final CompoundButton compoundButton, final boolean checked) {
@@ -221,7 +221,7 @@ public class AlarmFragment extends BaseFragment {
         public final void disableAlarm(final AlarmInfo alarm) {
             AlarmFragment.this.meshInfo.alarms.get(alarm.id).enabled = false;
             final int address = AlarmFragment.this.meshAddress;
-            final byte opcode = -27;
+            final byte opcode = CommandSender.OPCODE_ALARM;
             final byte[] array = new byte[8];
             final byte subCommand = 1;
             array[0] = subCommand;

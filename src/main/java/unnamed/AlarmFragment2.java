@@ -241,7 +241,7 @@ public class AlarmFragment2 extends BaseFragment {
                     (byte) 0,
                     (byte) 0,
             };
-            CommandSender.sendCommand(meshAddress, (byte) -27, para);
+            CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, para);
             // Saves the device's whole alarm map as JSON under the mesh address key.
             AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
 
@@ -298,7 +298,7 @@ public class AlarmFragment2 extends BaseFragment {
                             (byte) 0,
                             (byte) AlarmUtils.toModeByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
                     };
-                    CommandSender.sendCommand(meshAddress, (byte) -27, para);
+                    CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, para);
                 }
             }, 300);
             AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
@@ -322,7 +322,7 @@ public class AlarmFragment2 extends BaseFragment {
                 (byte) 0x01,
                 (byte) alarm.id
         };
-        CommandSender.sendCommand(meshAddress, (byte) -27, alarmPara);
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, alarmPara);
         AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
 
         AppState.mainHandler.post(new Runnable() {

@@ -123,7 +123,7 @@ public class AlarmListFragment extends BaseFragment {
      * persists the whole alarm map under the mesh name.
      */
     public final void deleteAlarmFromDevice(AlarmInfo alarm) {
-        CommandSender.sendCommand(alarm.groupAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarm.id});
+        CommandSender.sendCommand(alarm.groupAddress, CommandSender.OPCODE_ALARM, new byte[]{0x01, (byte) alarm.id});
         AppState.getInstance().getAlarms().remove(alarm.id);
 
         AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
@@ -329,7 +329,7 @@ public class AlarmListFragment extends BaseFragment {
             // ids 0 and 1 pass -1.
             alarm_data[8] = AlarmUtils.toModeByte((alarm.mode > 1) ? (alarm.mode - 2) : (-1));
 
-            CommandSender.sendCommand(alarm.groupAddress, (byte) 0xE5, alarm_data);
+            CommandSender.sendCommand(alarm.groupAddress, CommandSender.OPCODE_ALARM, alarm_data);
 
             AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
             int ret = AppState.getMeshTable().updateMeshAlarm(AppState.getInstance().getMesh().name, AppState.getInstance().getMesh().mAlarmStr);
@@ -364,7 +364,7 @@ public class AlarmListFragment extends BaseFragment {
             AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
             AppState.getMeshTable().updateMeshAlarm(AppState.getInstance().getMesh().name, AppState.getInstance().getMesh().mAlarmStr);
 
-            CommandSender.sendCommand(alarm.groupAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarm.id, 0, 0, 0, 0, 0, 0});
+            CommandSender.sendCommand(alarm.groupAddress, CommandSender.OPCODE_ALARM, new byte[]{0x01, (byte) alarm.id, 0, 0, 0, 0, 0, 0});
 
             AppState.mainHandler.post(new Runnable() {
                 @Override

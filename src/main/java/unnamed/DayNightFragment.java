@@ -238,7 +238,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      */
     public final void sendNightConfig() {
         CommandSender.syncTime();
-        CommandSender.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, new byte[]{
                 (byte) 0x02,
                 (byte) 0x10,
                 (byte) 0x92,
@@ -257,7 +257,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      */
     public final void sendDayConfig() {
         CommandSender.syncTime();
-        CommandSender.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, new byte[]{
                 (byte) 0x02,
                 (byte) 0x0f,
                 (byte) 0x92,
@@ -275,7 +275,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      * 开/关
      */
     public final void sendSwitchState(boolean onOff) {
-        CommandSender.sendCommand(meshAddress, (byte) 0xe5, new byte[]{
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, new byte[]{
                 (byte) 0x01,
                 (byte) (onOff ? 0x0f : 0x10),
                 (byte) 0x00,

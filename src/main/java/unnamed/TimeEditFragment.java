@@ -293,7 +293,7 @@ public class TimeEditFragment extends BaseFragment {
                 // day, then hour, minute, 0x00, and the event byte. The event byte gets event-2
                 // for events above 1 and -1 otherwise. Each value is cast to byte, so only its low
                 // 8 bits are sent.
-                CommandSender.sendCommand(currentMeshAddress, (byte) -27, new byte[]{(byte) 0x02, (byte) nID,
+                CommandSender.sendCommand(currentMeshAddress, CommandSender.OPCODE_ALARM, new byte[]{(byte) 0x02, (byte) nID,
                         (byte) finalEvent, (byte) (AlarmUtils.toWeekMask(mCurrentWeek) != 0 ? 0 : alarmInfo.month),
                         (byte) (AlarmUtils.toWeekMask(mCurrentWeek) != 0 ? AlarmUtils.toWeekMask(mCurrentWeek) : alarmInfo.day),
                         (byte) hour, (byte) min, (byte) 0x00, AlarmUtils.toModeByte(TimeEditFragment.this.event > 1 ?

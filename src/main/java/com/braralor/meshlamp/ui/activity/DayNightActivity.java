@@ -59,7 +59,7 @@ public class DayNightActivity extends BaseActivity {
         // Sunrise timer command: hour, minute and duration come from the edited values. The byte
         // casts truncate, which is fine for hours 0–23, minutes 0–59 and durations 1–30.
         byte[] params = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.nightStartHour, (byte) dayNightBeanTemp.nightStartMinute, 0x00, 0x10, (byte) dayNightBeanTemp.nightDuration};
-        CommandSender.sendCommand(dstAddress, (byte) 0xE5, params);
+        CommandSender.sendCommand(dstAddress, CommandSender.OPCODE_ALARM, params);
     }
 
     private void addSunset() {
@@ -68,7 +68,7 @@ public class DayNightActivity extends BaseActivity {
         // Same layout as the sunrise command; the two bytes 0x0F in place of 0x10 select the
         // sunset entry.
         byte[] params = new byte[]{0x02, 0x0F, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.dayStartHour, (byte) dayNightBeanTemp.dayStartMinute, 0x00, 0x0F, (byte) dayNightBeanTemp.dayDuration};
-        CommandSender.sendCommand(dstAddress, (byte) 0xE5, params);
+        CommandSender.sendCommand(dstAddress, CommandSender.OPCODE_ALARM, params);
     }
 
     private void onDurTimeClick(View view){
@@ -97,7 +97,7 @@ public class DayNightActivity extends BaseActivity {
         if (!isDay) {
             params[1] = 0x10;
         }
-        CommandSender.sendCommand(meshAddress, (byte) 0xE5, params);
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, params);
     }
 
     private void onBackClick(View view){
