@@ -12,7 +12,7 @@ import com.telink.TelinkApplication;
 import com.telink.bluetooth.powersilicon.R;
 
 import unnamed.AlarmFragment;
-import unnamed.AlarmFragment2;
+import unnamed.SwitchAlarmFragment;
 import unnamed.AlarmListFragment;
 import unnamed.AppState;
 import unnamed.BabyColorFragment;
@@ -115,7 +115,7 @@ public class MoreActivity extends BaseActivity {
             case 7:
                 mHeadTitle.setVisibility(View.GONE);
                 if (isControlDevice) {
-                    mCurrFragment = new AlarmFragment2();
+                    mCurrFragment = new SwitchAlarmFragment();
                 } else if (mMeshAddress > 0 && mMeshAddress < 0x8000) {
                     mCurrFragment = new AlarmFragment();
                 } else {

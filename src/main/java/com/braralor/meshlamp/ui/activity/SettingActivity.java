@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.telink.bluetooth.powersilicon.R;
 
 import unnamed.AlarmEditFragment;
-import unnamed.AlarmEditFragment2;
+import unnamed.MeshAlarmEditFragment;
 import unnamed.AppState;
 import unnamed.BaseFragment;
 import unnamed.SettingsFragment;
@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity {
                 mCurrFragment = new TimeEditFragment();
                 break;
             case 2:
-                mCurrFragment = new AlarmEditFragment2();
+                mCurrFragment = new MeshAlarmEditFragment();
                 break;
             case 3:
                 mCurrFragment = new AlarmEditFragment();

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Screen for creating or editing one device alarm: picks time, repeat days and an event, then
  * sends the alarm to the mesh node and stores the alarm list.
  */
-public class AlarmEditFragment2 extends BaseFragment {
+public class MeshAlarmEditFragment extends BaseFragment {
     public RelativeLayout backLayout;
     public RelativeLayout chooseEventLayout;
     public TextView eventNameText;

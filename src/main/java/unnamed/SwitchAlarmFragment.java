@@ -27,7 +27,7 @@ import java.util.List;
  * Lists and edits the alarms stored for one mesh device, and sends alarm on, off and delete
  * commands to it.
  */
-public class AlarmFragment2 extends BaseFragment {
+public class SwitchAlarmFragment extends BaseFragment {
 
     public ListView alarmList;
     public AlarmAdapter adapter;
@@ -115,7 +115,7 @@ public class AlarmFragment2 extends BaseFragment {
             ViewHolder holder;
 
             if (convertView == null) {
-                convertView = View.inflate(AlarmFragment2.this.getActivity(), R.layout.device_alarm_item, null);
+                convertView = View.inflate(SwitchAlarmFragment.this.getActivity(), R.layout.device_alarm_item, null);
                 holder = new ViewHolder();
                 holder.swipeMenu = (SwipeMenuLayout) convertView.findViewById(R.id.swipeMenu);
                 holder.alarmSwitch = (SwitchCompat) convertView.findViewById(R.id.alarm_status);
@@ -144,15 +144,15 @@ public class AlarmFragment2 extends BaseFragment {
 
                 for (int i = 0; i < weekDays.length; i++) {
                     if (weekDays[i] != 0) {
-                        week.append(AlarmFragment2.this.getActivity().getResources().getStringArray(R.array.week_data)[i]).append(" ");
+                        week.append(SwitchAlarmFragment.this.getActivity().getResources().getStringArray(R.array.week_data)[i]).append(" ");
                     }
                 }
                 // The mode is used directly as an index into alarm_event_data, so it must stay
                 // within that array's length.
-                week.append(",  ").append(AlarmFragment2.this.getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
+                week.append(",  ").append(SwitchAlarmFragment.this.getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 holder.alarmWeekText.setText(week);
             } else {
-                holder.alarmWeekText.setText(AlarmFragment2.this.getString(R.string.never_repeat) + ", " + AlarmFragment2.this.getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
+                holder.alarmWeekText.setText(SwitchAlarmFragment.this.getString(R.string.never_repeat) + ", " + SwitchAlarmFragment.this.getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 if (alarm.enabled) {
                     // Clears the stored enabled flag once a one-time alarm has expired. The switch
                     // still shows on for this drawing and shows off on the next redraw.
@@ -171,7 +171,7 @@ public class AlarmFragment2 extends BaseFragment {
                     // The command is not sent while the device is offline, and the redraw puts
                     // the switch back to the alarm's state.
                     if (device.connectionStatus == ConnectionStatus.OFFLINE) {
-                        AlarmFragment2.this.showToast("Device is offline.Unable to Change");
+                        SwitchAlarmFragment.this.showToast("Device is offline.Unable to Change");
                         notifyDataSetChanged();
                         return;
                     }
@@ -193,7 +193,7 @@ public class AlarmFragment2 extends BaseFragment {
 
                     frozenHolder.swipeMenu.quickClose();
 
-                    Intent intent = new Intent(AlarmFragment2.this.getActivity(), SettingActivity.class);
+                    Intent intent = new Intent(SwitchAlarmFragment.this.getActivity(), SettingActivity.class);
                     intent.putExtra("page_type", 3);
                     intent.putExtra("id", alarm.id);
                     intent.putExtra("hour", alarm.hour);
@@ -249,7 +249,7 @@ public class AlarmFragment2 extends BaseFragment {
                 @Override
                 public void run() {
                     AlarmAdapter.this.notifyDataSetChanged();
-                    AlarmFragment2.this.showToast(getString(R.string.off));
+                    SwitchAlarmFragment.this.showToast(getString(R.string.off));
                 }
             });
 
@@ -307,7 +307,7 @@ public class AlarmFragment2 extends BaseFragment {
                 @Override
                 public void run() {
                     AlarmAdapter.this.notifyDataSetChanged();
-                    AlarmFragment2.this.showToast(getString(R.string.on));
+                    SwitchAlarmFragment.this.showToast(getString(R.string.on));
                 }
             });
 
@@ -328,7 +328,7 @@ public class AlarmFragment2 extends BaseFragment {
         AppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AlarmFragment2.this.adapter.notifyDataSetChanged();
+                SwitchAlarmFragment.this.adapter.notifyDataSetChanged();
             }
         });
     }
