@@ -35,10 +35,10 @@ public class TimeEditFragment extends BaseFragment {
     public TextView saveTv;
     public TextView showName;
 
-    public ImageView onTv;
-    public ImageView oneDayTv;
-    public ImageView weeKTv;
-    public ImageView customTv;
+    public ImageView neverRepeatIcon;
+    public ImageView everydayIcon;
+    public ImageView workdayIcon;
+    public ImageView customIcon;
     public RelativeLayout backLayout;
     public RelativeLayout selectEvent;
 
@@ -95,7 +95,7 @@ public class TimeEditFragment extends BaseFragment {
         this.nID = intent.getIntExtra("id", 1);
         int hour1 = intent.getIntExtra("hour", c.get(Calendar.HOUR_OF_DAY));
         int min1 = intent.getIntExtra("Min", c.get(Calendar.MINUTE));
-        int dur = intent.getIntExtra("Dur", -1);
+        int weekMask = intent.getIntExtra("Dur", -1);
         this.event = intent.getIntExtra("mode", -1);
         this.hour = hour1;
         this.min = min1;
@@ -110,8 +110,8 @@ public class TimeEditFragment extends BaseFragment {
                 min = minute;
             }
         });
-        if (dur != -1) {
-            mCurrentWeek = AlarmUtils.toWeekDays(dur);
+        if (weekMask != -1) {
+            mCurrentWeek = AlarmUtils.toWeekDays(weekMask);
         }
     }
 
@@ -128,7 +128,7 @@ public class TimeEditFragment extends BaseFragment {
                 showEventDialog();
             }
         });
-        onTv.setOnClickListener(new View.OnClickListener() {
+        neverRepeatIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each repeat button creates the array lazily, because mCurrentWeek is null when
@@ -136,10 +136,10 @@ public class TimeEditFragment extends BaseFragment {
                 if (TimeEditFragment.this.mCurrentWeek == null) {
                     mCurrentWeek = new int[7];
                 }
-                oneDayTv.setImageResource(R.drawable.icon_single_unselected);
-                weeKTv.setImageResource(R.drawable.icon_single_unselected);
-                customTv.setImageResource(R.drawable.icon_single_unselected);
-                onTv.setImageResource(R.drawable.icon_single_selected);
+                everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+                workdayIcon.setImageResource(R.drawable.icon_single_unselected);
+                customIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_selected);
 
                 // "Never repeat" clears every day, which gives a week mask of 0. sendAlarm turns a
                 // zero mask into a one-off alarm with a month and day.
@@ -150,16 +150,16 @@ public class TimeEditFragment extends BaseFragment {
             }
         });
 
-        oneDayTv.setOnClickListener(new View.OnClickListener() {
+        everydayIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TimeEditFragment.this.mCurrentWeek == null) {
                     mCurrentWeek = new int[7];
                 }
-                oneDayTv.setImageResource(R.drawable.icon_single_selected);
-                weeKTv.setImageResource(R.drawable.icon_single_unselected);
-                customTv.setImageResource(R.drawable.icon_single_unselected);
-                onTv.setImageResource(R.drawable.icon_single_unselected);
+                everydayIcon.setImageResource(R.drawable.icon_single_selected);
+                workdayIcon.setImageResource(R.drawable.icon_single_unselected);
+                customIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
 
                 for (int i = 0; i < TimeEditFragment.this.mCurrentWeek.length; i++) {
                     TimeEditFragment.this.mCurrentWeek[i] = 1;
@@ -168,30 +168,30 @@ public class TimeEditFragment extends BaseFragment {
             }
         });
 
-        customTv.setOnClickListener(new View.OnClickListener() {
+        customIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TimeEditFragment.this.mCurrentWeek == null) {
                     mCurrentWeek = new int[7];
                 }
-                customTv.setImageResource(R.drawable.icon_single_selected);
-                oneDayTv.setImageResource(R.drawable.icon_single_unselected);
-                weeKTv.setImageResource(R.drawable.icon_single_unselected);
-                onTv.setImageResource(R.drawable.icon_single_unselected);
+                customIcon.setImageResource(R.drawable.icon_single_selected);
+                everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+                workdayIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
                 showWeekDialog();
             }
         });
 
-        weeKTv.setOnClickListener(new View.OnClickListener() {
+        workdayIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TimeEditFragment.this.mCurrentWeek == null) {
                     mCurrentWeek = new int[7];
                 }
-                weeKTv.setImageResource(R.drawable.icon_single_selected);
-                oneDayTv.setImageResource(R.drawable.icon_single_unselected);
-                customTv.setImageResource(R.drawable.icon_single_unselected);
-                onTv.setImageResource(R.drawable.icon_single_unselected);
+                workdayIcon.setImageResource(R.drawable.icon_single_selected);
+                everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+                customIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
 
                 for (int i = 0; i < TimeEditFragment.this.mCurrentWeek.length; i++) {
                     TimeEditFragment.this.mCurrentWeek[i] = 1;
@@ -239,7 +239,7 @@ public class TimeEditFragment extends BaseFragment {
     }
 
     public final void findViews(View view) {
-        onTv = view.findViewById(R.id.choose_never_repeat);
+        neverRepeatIcon = view.findViewById(R.id.choose_never_repeat);
         backLayout = view.findViewById(R.id.ll_back_view);
         selectEvent = view.findViewById(R.id.chose_alarm_task);
 
@@ -247,9 +247,9 @@ public class TimeEditFragment extends BaseFragment {
         saveTv = view.findViewById(R.id.save_alarm);
         mTimePicker = view.findViewById(R.id.custom_alarm_dialog_time_picker);
 
-        oneDayTv = view.findViewById(R.id.choose_everyday);
-        weeKTv = view.findViewById(R.id.choose_work_day);
-        customTv = view.findViewById(R.id.choose_custom);
+        everydayIcon = view.findViewById(R.id.choose_everyday);
+        workdayIcon = view.findViewById(R.id.choose_work_day);
+        customIcon = view.findViewById(R.id.choose_custom);
         weekDisplay = view.findViewById(R.id.custom_detailed_data);
     }
 
@@ -260,29 +260,29 @@ public class TimeEditFragment extends BaseFragment {
      */
     public final void sendAlarm(AlarmInfo alarmInfo, DeviceInfo2 deviceInfo) {
         CommandSender.syncTime();
-        int more = 0;
+        int eventType = 0;
         if (AlarmUtils.toWeekMask(mCurrentWeek) == 0) {
             // toDateBytes is called with the chosen hour and minute. Element 0 is stored as month
             // and element 1 as day.
             alarmInfo.month = AlarmUtils.toDateBytes(this.hour, this.min)[0];
             alarmInfo.day = AlarmUtils.toDateBytes(this.hour, this.min)[1];
             if (alarmInfo.mode == 0) {
-                more = -128;
+                eventType = -128;
             } else if (alarmInfo.mode == 1) {
-                more = -127;
+                eventType = -127;
             } else {
-                more = -126;
+                eventType = -126;
             }
         } else {
             if (alarmInfo.mode == 0) {
-                more = -112;
+                eventType = -112;
             } else if (alarmInfo.mode == 1) {
-                more = -111;
+                eventType = -111;
             } else {
-                more = -110;
+                eventType = -110;
             }
         }
-        int finalEvent = more;
+        int finalEvent = eventType;
         // The command goes out 300 ms after syncTime. The runnable reads hour, min,
         // mCurrentWeek and event when it runs, not when it is posted. Persisting happens before
         // it runs; finish() waits for it, since closing the screen clears the main handler.
@@ -360,12 +360,12 @@ public class TimeEditFragment extends BaseFragment {
             // focus and input.
             ad.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            RecyclerView contentText = window.findViewById(R.id.list_content);
+            RecyclerView list = window.findViewById(R.id.list_content);
             EventAdapter adapter = new EventAdapter();
-            contentText.setLayoutManager(new LinearLayoutManager(getActivity()));
-            contentText.addItemDecoration(new DividerDecoration(getActivity(),
+            list.setLayoutManager(new LinearLayoutManager(getActivity()));
+            list.addItemDecoration(new DividerDecoration(getActivity(),
                     (int) AlarmUtils.dpToPx(0.5), 0x99999999));
-            contentText.setAdapter(adapter);
+            list.setAdapter(adapter);
 
             Button confirmBtn = window.findViewById(R.id.btn_confirm);
             Button cancelBtn = window.findViewById(R.id.btn_cancel);
@@ -399,12 +399,12 @@ public class TimeEditFragment extends BaseFragment {
             window.setContentView(R.layout.custom_dialog_style_view);          //Set custom layout
             ad.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            RecyclerView contentText = window.findViewById(R.id.list_content);
+            RecyclerView list = window.findViewById(R.id.list_content);
             WeekDayAdapter adapter = new WeekDayAdapter();
-            contentText.setLayoutManager(new LinearLayoutManager(getActivity()));
-            contentText.addItemDecoration(new DividerDecoration(getActivity(),
+            list.setLayoutManager(new LinearLayoutManager(getActivity()));
+            list.addItemDecoration(new DividerDecoration(getActivity(),
                     (int) AlarmUtils.dpToPx(0.5), 0x99999999));
-            contentText.setAdapter(adapter);
+            list.setAdapter(adapter);
 
             Button confirmBtn = window.findViewById(R.id.btn_confirm);
             Button cancelBtn = window.findViewById(R.id.btn_cancel);
@@ -428,28 +428,28 @@ public class TimeEditFragment extends BaseFragment {
             return;
         }
         if (AlarmUtils.toWeekMask(mCurrentWeek) == 127) {
-            oneDayTv.setImageResource(R.drawable.icon_single_selected);
-            weeKTv.setImageResource(R.drawable.icon_single_unselected);
-            customTv.setImageResource(R.drawable.icon_single_unselected);
-            onTv.setImageResource(R.drawable.icon_single_unselected);
+            everydayIcon.setImageResource(R.drawable.icon_single_selected);
+            workdayIcon.setImageResource(R.drawable.icon_single_unselected);
+            customIcon.setImageResource(R.drawable.icon_single_unselected);
+            neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
             weekDisplay.setText("");
         } else if (AlarmUtils.toWeekMask(mCurrentWeek) == 62) {
-            weeKTv.setImageResource(R.drawable.icon_single_selected);
-            oneDayTv.setImageResource(R.drawable.icon_single_unselected);
-            customTv.setImageResource(R.drawable.icon_single_unselected);
-            onTv.setImageResource(R.drawable.icon_single_unselected);
+            workdayIcon.setImageResource(R.drawable.icon_single_selected);
+            everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+            customIcon.setImageResource(R.drawable.icon_single_unselected);
+            neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
             weekDisplay.setText("");
         } else if (AlarmUtils.toWeekMask(mCurrentWeek) == 0) {
-            weeKTv.setImageResource(R.drawable.icon_single_unselected);
-            oneDayTv.setImageResource(R.drawable.icon_single_unselected);
-            customTv.setImageResource(R.drawable.icon_single_unselected);
-            onTv.setImageResource(R.drawable.icon_single_selected);
+            workdayIcon.setImageResource(R.drawable.icon_single_unselected);
+            everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+            customIcon.setImageResource(R.drawable.icon_single_unselected);
+            neverRepeatIcon.setImageResource(R.drawable.icon_single_selected);
             weekDisplay.setText("");
         } else if (AlarmUtils.toWeekMask(mCurrentWeek) != -1) {
-            weeKTv.setImageResource(R.drawable.icon_single_unselected);
-            oneDayTv.setImageResource(R.drawable.icon_single_unselected);
-            customTv.setImageResource(R.drawable.icon_single_selected);
-            onTv.setImageResource(R.drawable.icon_single_unselected);
+            workdayIcon.setImageResource(R.drawable.icon_single_unselected);
+            everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+            customIcon.setImageResource(R.drawable.icon_single_selected);
+            neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
             if (this.builder == null) {
                 this.builder = new StringBuilder();
             }
@@ -468,10 +468,10 @@ public class TimeEditFragment extends BaseFragment {
             // Example: flags set at indices 1 and 3 display as "(" + name1 + " " + name3 + " )".
             weekDisplay.setText("(" + builder + ")");
         } else {
-            weeKTv.setImageResource(R.drawable.icon_single_unselected);
-            oneDayTv.setImageResource(R.drawable.icon_single_unselected);
-            customTv.setImageResource(R.drawable.icon_single_unselected);
-            onTv.setImageResource(R.drawable.icon_single_unselected);
+            workdayIcon.setImageResource(R.drawable.icon_single_unselected);
+            everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+            customIcon.setImageResource(R.drawable.icon_single_unselected);
+            neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
             weekDisplay.setText("");
         }
     }
