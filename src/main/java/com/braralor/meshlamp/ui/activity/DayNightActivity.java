@@ -36,12 +36,12 @@ public class DayNightActivity extends BaseActivity {
      * Holds the time in the start-time dialog: seeded with the shown time when it opens, then
      * the last time picked.
      */
-    public int mintus;
+    public int mMinutes;
     public int mHours;
     /**
      * Holds the duration in the dialog, in the 1–30 range of the picker.
      */
-    public int numbers;
+    public int mDuration;
     /**
      * dayNightBean is the device's stored copy. dayNightBeanTemp holds the edits and is copied
      * back only on a successful save.
@@ -138,7 +138,7 @@ public class DayNightActivity extends BaseActivity {
 
     private void onTimePicked(TimePicker picker, int hourOfDay, int minute){
         mHours = hourOfDay;
-        mintus = minute;
+        mMinutes = minute;
     }
 
     private void initView() {
@@ -156,18 +156,18 @@ public class DayNightActivity extends BaseActivity {
         if (isDay) {
             // The time is stored if either part was picked; the unpicked part becomes 0. If the
             // picker was never moved, the shown time is kept as it was.
-            if (mHours != -1 || mintus != -1) {
+            if (mHours != -1 || mMinutes != -1) {
                 dayNightBeanTemp.dayStartHour = mHours == -1 ? 0 : mHours;
-                dayNightBeanTemp.dayStartMinute = mintus == -1 ? 0 : mintus;
+                dayNightBeanTemp.dayStartMinute = mMinutes == -1 ? 0 : mMinutes;
             }
         } else {
-            if (mHours != -1 || mintus != -1) {
+            if (mHours != -1 || mMinutes != -1) {
                 dayNightBeanTemp.nightStartHour = mHours == -1 ? 0 : mHours;
-                dayNightBeanTemp.nightStartMinute = mintus == -1 ? 0 : mintus;
+                dayNightBeanTemp.nightStartMinute = mMinutes == -1 ? 0 : mMinutes;
             }
         }
         // The label shows the raw picked values, even when they differ from what was stored.
-        tvTime.setText(AlarmUtils.formatTime(mHours, mintus));
+        tvTime.setText(AlarmUtils.formatTime(mHours, mMinutes));
         alertDialog.dismiss();
     }
 
@@ -226,13 +226,13 @@ public class DayNightActivity extends BaseActivity {
      */
     public void showDurTimeDialog() {
         String title;
-        int mTime;
+        int duration;
         if (isDay) {
             title = getString(R.string.sunset);
-            mTime = dayNightBeanTemp.dayDuration;
+            duration = dayNightBeanTemp.dayDuration;
         } else {
             title = getString(R.string.sunrise);
-            mTime = dayNightBeanTemp.nightDuration;
+            duration = dayNightBeanTemp.nightDuration;
         }
         AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -245,18 +245,18 @@ public class DayNightActivity extends BaseActivity {
 
         TextView tvName = (TextView) window.findViewById(R.id.tv_day_night_name);
         tvName.setText(title);
-        NumberPicker startTime = (NumberPicker) window.findViewById(R.id.day_night_dur_time);
-        startTime.setMinValue(1);
-        startTime.setMaxValue(30);
+        NumberPicker durationPicker = (NumberPicker) window.findViewById(R.id.day_night_dur_time);
+        durationPicker.setMinValue(1);
+        durationPicker.setMaxValue(30);
         // Stored 0 or -1 is shown as 1, the picker's minimum.
-        startTime.setValue(mTime == 0 || mTime == -1 ? 1 : mTime);
-        numbers = mTime;
+        durationPicker.setValue(duration == 0 || duration == -1 ? 1 : duration);
+        mDuration = duration;
         Button cancelBtn = (Button) window.findViewById(R.id.cancel_day_night_change);
         Button saveBtn = (Button) window.findViewById(R.id.save_day_night_change);
-        startTime.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        durationPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                numbers = newVal;
+                mDuration = newVal;
             }
         });
         /**
@@ -274,14 +274,14 @@ public class DayNightActivity extends BaseActivity {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the picker was never moved, numbers still holds the stored 0 or -1. It is
+                // If the picker was never moved, mDuration still holds the stored 0 or -1. It is
                 // raised to 1 to match what the picker shows.
-                if (numbers == 0 || numbers == -1) {
-                    numbers = 1;
+                if (mDuration == 0 || mDuration == -1) {
+                    mDuration = 1;
                 }
-                if (isDay) dayNightBeanTemp.dayDuration = numbers;
-                else dayNightBeanTemp.nightDuration = numbers;
-                tvDurtime.setText(AlarmUtils.formatDuration(numbers) + getString(R.string.minute));
+                if (isDay) dayNightBeanTemp.dayDuration = mDuration;
+                else dayNightBeanTemp.nightDuration = mDuration;
+                tvDurtime.setText(AlarmUtils.formatDuration(mDuration) + getString(R.string.minute));
                 dialog.dismiss();
             }
         });
@@ -292,16 +292,16 @@ public class DayNightActivity extends BaseActivity {
      */
     public void showStartDialog() {
         int hours;
-        int minus;
+        int minutes;
         String title;
         if (isDay) {
             title = getString(R.string.sunset);
             hours = dayNightBeanTemp.dayStartHour;
-            minus = dayNightBeanTemp.dayStartMinute;
+            minutes = dayNightBeanTemp.dayStartMinute;
         } else {
             title = getString(R.string.sunrise);
             hours = dayNightBeanTemp.nightStartHour;
-            minus = dayNightBeanTemp.nightStartMinute;
+            minutes = dayNightBeanTemp.nightStartMinute;
         }
         AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -317,10 +317,10 @@ public class DayNightActivity extends BaseActivity {
         tvName.setText(title);
         // Unset (-1) values are shown as 00:00 in 24-hour format.
         startTime.setCurrentHour(hours == -1 ? 0 : hours);
-        startTime.setCurrentMinute(minus == -1 ? 0 : minus);
+        startTime.setCurrentMinute(minutes == -1 ? 0 : minutes);
         // 未改动时保存显示的时间
         mHours = hours == -1 ? 0 : hours;
-        mintus = minus == -1 ? 0 : minus;
+        mMinutes = minutes == -1 ? 0 : minutes;
         Button cancelBtn = (Button) window.findViewById(R.id.cancel_day_night_change);
         Button saveBtn = (Button) window.findViewById(R.id.save_day_night_change);
         startTime.setIs24HourView(true);
