@@ -333,8 +333,8 @@ public class MeshAlarmEditFragment extends BaseFragment {
     public final void saveAlarm(AlarmInfo alarm) {
         AppState.getInstance().getAlarms().get(alarm.id).enabled = true;
         CommandSender.syncTime();
-        int factor = 0;
-        byte[] kitBt = new byte[9];
+        int eventType = 0;
+        byte[] params = new byte[9];
         // A mask of 0 means a one-time alarm, which carries date bytes; repeating alarms carry the
         // week mask instead.
         if (AlarmUtils.toWeekMask(weekDays) == 0) {
@@ -344,38 +344,38 @@ public class MeshAlarmEditFragment extends BaseFragment {
             // one-time, 144 to 146 for repeating, with event index 2 and above sharing the last
             // value.
             if (alarm.mode == 0) {
-                factor = 128;
+                eventType = 128;
             } else if (alarm.mode == 1) {
-                factor = 129;
+                eventType = 129;
             } else {
-                factor = 130;
+                eventType = 130;
             }
         } else {
             if (alarm.mode == 0) {
-                factor = 144;
+                eventType = 144;
             } else if (alarm.mode == 1) {
-                factor = 145;
+                eventType = 145;
             } else {
-                factor = 146;
+                eventType = 146;
             }
         }
         int address = meshAddress;
         // 闹钟指令参数：不重复时带日期字节，重复时带星期掩码
-        kitBt[0] = 2;
-        kitBt[1] = (byte) alarmId;
-        kitBt[2] = (byte) factor;
+        params[0] = 2;
+        params[1] = (byte) alarmId;
+        params[2] = (byte) eventType;
         // Byte 3 is 0 for a repeating alarm, otherwise the first date byte.
-        kitBt[3] = (byte) (AlarmUtils.toWeekMask(weekDays) != 0 ? 0 : (byte) AlarmUtils.toDateBytes(hour, minute)[0]);
+        params[3] = (byte) (AlarmUtils.toWeekMask(weekDays) != 0 ? 0 : (byte) AlarmUtils.toDateBytes(hour, minute)[0]);
         // Byte 4 is the week mask for a repeating alarm, otherwise the second date byte; the cast
         // keeps only the low 8 bits of the mask.
-        kitBt[4] = (byte) (AlarmUtils.toWeekMask(weekDays) != 0 ? ((byte) AlarmUtils.toWeekMask(weekDays)) : (byte) AlarmUtils.toDateBytes(hour, minute)[1]);
-        kitBt[5] = (byte) hour;
-        kitBt[6] = (byte) minute;
-        kitBt[7] = 0;
+        params[4] = (byte) (AlarmUtils.toWeekMask(weekDays) != 0 ? ((byte) AlarmUtils.toWeekMask(weekDays)) : (byte) AlarmUtils.toDateBytes(hour, minute)[1]);
+        params[5] = (byte) hour;
+        params[6] = (byte) minute;
+        params[7] = 0;
         // Events 0 and 1 send -1 here; higher events send their index minus 2, so event 2 sends 0
         // and event 3 sends 1.
-        kitBt[8] = AlarmUtils.toModeByte(sceneId > 1 ? sceneId - 2 : -1);
-        CommandSender.sendCommand(address, CommandSender.OPCODE_ALARM, kitBt);
+        params[8] = AlarmUtils.toModeByte(sceneId > 1 ? sceneId - 2 : -1);
+        CommandSender.sendCommand(address, CommandSender.OPCODE_ALARM, params);
         // The full alarm list is serialized under the current mesh name; a result of -1 counts as
         // failure.
         AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();
@@ -461,7 +461,7 @@ public class MeshAlarmEditFragment extends BaseFragment {
     /**
      * Commits the dialog selection as the alarm's event and redraws its name.
      */
-    private void Confirm(final AlertDialog alertDialog, View view) {
+    private void onEventConfirm(final AlertDialog alertDialog, View view) {
         sceneId = selectedEventIndex;
         updateEventName();
         alertDialog.dismiss();
@@ -487,7 +487,7 @@ public class MeshAlarmEditFragment extends BaseFragment {
             list.setAdapter(adapter);
             Button bt2 = (Button) window.findViewById(R.id.btn_confirm);
             Button bt1 = (Button) window.findViewById(R.id.btn_cancel);
-            bt2.setOnClickListener(view -> Confirm(alertDialog, view));
+            bt2.setOnClickListener(view -> onEventConfirm(alertDialog, view));
             bt1.setOnClickListener(view -> alertDialog.dismiss());
         }
     }
