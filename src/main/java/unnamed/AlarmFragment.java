@@ -32,7 +32,7 @@ public class AlarmFragment extends BaseFragment {
     public AlarmAdapter adapter;
     public ImageView addButton;
     public int meshAddress;
-    public DeviceInfo2 meshInfo;
+    public DeviceInfo2 deviceInfo;
 
     private void refreshList() {
         this.adapter.notifyDataSetChanged();
@@ -43,13 +43,13 @@ public class AlarmFragment extends BaseFragment {
     }
 
     private void onAddClicked(final View view) {
-        if (this.meshInfo == null) {
+        if (this.deviceInfo == null) {
             this.showToast(R.string.device_offline_not_set);
             return;
         }
         int slot;
         // slot 0 is never handed out; look for the first free slot in 1..4
-        for (slot = 1; slot < 5 && this.meshInfo.alarms.get(slot) != null; ++slot) {}
+        for (slot = 1; slot < 5 && this.deviceInfo.alarms.get(slot) != null; ++slot) {}
         if (slot < 5 && slot != 0) {
             final Intent intent = new Intent(this.getActivity(), SettingActivity.class);
             intent.putExtra("page_type", 1);
@@ -86,7 +86,7 @@ public class AlarmFragment extends BaseFragment {
         this.alarmListView.setAdapter(this.adapter);
         // May be null if the device cache has no entry for this address. onResume then leaves the
         // list empty, and the add handler refuses with a toast.
-        this.meshInfo = AppState.devices.get(this.meshAddress);
+        this.deviceInfo = AppState.devices.get(this.meshAddress);
         this.addButton.setOnClickListener(view -> onAddClicked(view));
         return inflate;
     }
@@ -94,7 +94,7 @@ public class AlarmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (meshInfo != null) {
+        if (deviceInfo != null) {
             if (alarms == null) {
                 alarms = new ArrayList<>();
             } else {
@@ -104,13 +104,13 @@ public class AlarmFragment extends BaseFragment {
             while (true) {
                 // SparseArray iterates in key order; the list is then re-sorted by each alarm's
                 // order field.
-                int size = meshInfo.alarms.size();
+                int size = deviceInfo.alarms.size();
                 AlarmInfo alarm = null;
                 if (i >= size) {
                     break;
                 }
-                if (meshInfo.alarms.valueAt(i) != null) {
-                    alarm = meshInfo.alarms.valueAt(i);
+                if (deviceInfo.alarms.valueAt(i) != null) {
+                    alarm = deviceInfo.alarms.valueAt(i);
                 }
                 // A null value is added as-is. getView skips null rows, but the sort comparator
                 // would throw on them.
@@ -119,7 +119,7 @@ public class AlarmFragment extends BaseFragment {
             }
             Collections.sort(alarms, (first, second) -> first.order - second.order);
         }
-        // Runs even when meshInfo is null, so the list stays empty.
+        // Runs even when deviceInfo is null, so the list stays empty.
         this.adapter.notifyDataSetChanged();
     }
 
@@ -181,7 +181,7 @@ public class AlarmFragment extends BaseFragment {
         }
 
         private void onSwitchChanged(final AlarmInfo alarm, final int index, final CompoundButton compoundButton, final boolean checked) {
-            if (AlarmFragment.this.meshInfo.connectionStatus == ConnectionStatus.OFFLINE) {
+            if (AlarmFragment.this.deviceInfo.connectionStatus == ConnectionStatus.OFFLINE) {
                 AlarmFragment.this.showToast("Device is offline.Unable to Change");
                 this.notifyDataSetChanged();
             } else if (checked) {
@@ -210,7 +210,7 @@ public class AlarmFragment extends BaseFragment {
 
         private void onDeleteClicked(final AlarmViewHolder holder, final AlarmInfo alarm, final View view) {
             holder.swipeMenu.quickClose();
-            if (AlarmFragment.this.meshInfo.connectionStatus == ConnectionStatus.OFFLINE) {
+            if (AlarmFragment.this.deviceInfo.connectionStatus == ConnectionStatus.OFFLINE) {
                 AlarmFragment.this.showToast(R.string.device_offline_not_set);
             } else {
                 AlarmFragment.this.alarms.remove(alarm);
@@ -219,7 +219,7 @@ public class AlarmFragment extends BaseFragment {
         }
 
         public final void disableAlarm(final AlarmInfo alarm) {
-            AlarmFragment.this.meshInfo.alarms.get(alarm.id).enabled = false;
+            AlarmFragment.this.deviceInfo.alarms.get(alarm.id).enabled = false;
             final int address = AlarmFragment.this.meshAddress;
             final byte opcode = CommandSender.OPCODE_ALARM;
             final byte[] array = new byte[8];
