@@ -22,7 +22,6 @@ import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.powersilicon.R;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * Screen for creating or editing one alarm on a mesh device. Intent extras seed it, and saving
@@ -299,7 +298,6 @@ public class AlarmEditFragment extends BaseFragment {
                 alarmInfo.mode = eventPosition;
                 alarmInfo.name = "";
                 alarmInfo.enabled = true;
-                HashMap<Integer, AlarmInfo> alarmHashMap = new HashMap<>();
                 // The alarm goes into the device map before it is persisted. sendAlarm removes it
                 // again if persisting fails.
                 deviceInfo.alarms.put(alarmId, alarmInfo);

@@ -163,18 +163,14 @@ public class AlarmFragment extends BaseFragment {
             final int modeIndex = alarm.mode > 1 ? (alarm.mode - 2) : -1;
             final byte[] array2 = new byte[9];
             array2[0] = subCommand;
-            final byte idByte = (byte) alarmId;
-            array2[1] = idByte;
-            final byte actionByte = (byte) action;
-            array2[2] = actionByte;
+            array2[1] = (byte) alarmId;
+            array2[2] = (byte) action;
             // Bytes 3 and 4 carry either 0 plus the weekday mask for repeating alarms, or the two
             // date bytes from toDateBytes for a one-time alarm.
             array2[3] = (byte) ((weekDays != 0) ? 0 : AlarmUtils.toDateBytes(hour, minute)[0]);
             array2[4] = (byte) ((weekDays != 0) ? weekDays : AlarmUtils.toDateBytes(hour, minute)[1]);
-            final byte hourByte = (byte) hour;
-            array2[5] = hourByte;
-            final byte minuteByte = (byte) minute;
-            array2[6] = minuteByte;
+            array2[5] = (byte) hour;
+            array2[6] = (byte) minute;
             array2[7] = 0;
             array2[8] = AlarmUtils.toModeByte(modeIndex);
             CommandSender.sendCommand(address, CommandSender.OPCODE_ALARM, array2);
@@ -283,7 +279,7 @@ public class AlarmFragment extends BaseFragment {
             if (convertView == null) {
                 // Row views are reused. The holder caches the subviews so findViewById runs only
                 // once per inflated row.
-                contentView = View.inflate(AlarmFragment.this.getActivity(), R.layout.device_alarm_item, (ViewGroup) null);
+                contentView = View.inflate(AlarmFragment.this.getActivity(), R.layout.device_alarm_item, null);
                 tag = new AlarmViewHolder();
                 tag.swipeMenu = (SwipeMenuLayout) contentView.findViewById(R.id.swipeMenu);
                 tag.statusSwitch = (SwitchCompat) contentView.findViewById(R.id.alarm_status);

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telink.bluetooth.powersilicon.R;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * Screen for creating or editing one device alarm: picks time, repeat days and an event, then
@@ -317,7 +316,6 @@ public class MeshAlarmEditFragment extends BaseFragment {
                 alarm.name = "";
                 alarm.enabled = true;
                 alarm.groupAddress = meshAddress;
-                new HashMap<>();
                 // Stored before sending so saveAlarm can look the alarm up by id; replaces any
                 // alarm with the same id.
                 AppState.getInstance().getAlarms().append(alarm.id, alarm);
@@ -359,23 +357,22 @@ public class MeshAlarmEditFragment extends BaseFragment {
                 eventType = 146;
             }
         }
-        int address = meshAddress;
         // 闹钟指令参数：不重复时带日期字节，重复时带星期掩码
         params[0] = 2;
         params[1] = (byte) alarmId;
         params[2] = (byte) eventType;
         // Byte 3 is 0 for a repeating alarm, otherwise the first date byte.
-        params[3] = (byte) (AlarmUtils.toWeekMask(weekDays) != 0 ? 0 : (byte) AlarmUtils.toDateBytes(hour, minute)[0]);
+        params[3] = AlarmUtils.toWeekMask(weekDays) != 0 ? 0 : AlarmUtils.toDateBytes(hour, minute)[0];
         // Byte 4 is the week mask for a repeating alarm, otherwise the second date byte; the cast
         // keeps only the low 8 bits of the mask.
-        params[4] = (byte) (AlarmUtils.toWeekMask(weekDays) != 0 ? ((byte) AlarmUtils.toWeekMask(weekDays)) : (byte) AlarmUtils.toDateBytes(hour, minute)[1]);
+        params[4] = AlarmUtils.toWeekMask(weekDays) != 0 ? (byte) AlarmUtils.toWeekMask(weekDays) : AlarmUtils.toDateBytes(hour, minute)[1];
         params[5] = (byte) hour;
         params[6] = (byte) minute;
         params[7] = 0;
         // Events 0 and 1 send -1 here; higher events send their index minus 2, so event 2 sends 0
         // and event 3 sends 1.
         params[8] = AlarmUtils.toModeByte(sceneId > 1 ? sceneId - 2 : -1);
-        CommandSender.sendCommand(address, CommandSender.OPCODE_ALARM, params);
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, params);
         // The full alarm list is serialized under the current mesh name; a result of -1 counts as
         // failure.
         AppState.getInstance().getMesh().mAlarmStr = JsonUtils.toJson(AppState.getInstance().getAlarms()).toString();

@@ -296,7 +296,7 @@ public class SwitchAlarmFragment extends BaseFragment {
                             (byte) alarm.hour,
                             (byte) alarm.minute,
                             (byte) 0,
-                            (byte) AlarmUtils.toModeByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
+                            AlarmUtils.toModeByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
                     };
                     CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, para);
                 }

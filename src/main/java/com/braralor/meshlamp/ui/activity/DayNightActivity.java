@@ -55,20 +55,18 @@ public class DayNightActivity extends BaseActivity {
 
     private void addSunrise() {
         CommandSender.syncTime();
-        int dstAddress = meshAddress;
         // Sunrise timer command: hour, minute and duration come from the edited values. The byte
         // casts truncate, which is fine for hours 0–23, minutes 0–59 and durations 1–30.
         byte[] params = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.nightStartHour, (byte) dayNightBeanTemp.nightStartMinute, 0x00, 0x10, (byte) dayNightBeanTemp.nightDuration};
-        CommandSender.sendCommand(dstAddress, CommandSender.OPCODE_ALARM, params);
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, params);
     }
 
     private void addSunset() {
         CommandSender.syncTime();
-        int dstAddress = meshAddress;
         // Same layout as the sunrise command; the two bytes 0x0F in place of 0x10 select the
         // sunset entry.
         byte[] params = new byte[]{0x02, 0x0F, (byte) 0x92, 0x00, 0x7F, (byte) dayNightBeanTemp.dayStartHour, (byte) dayNightBeanTemp.dayStartMinute, 0x00, 0x0F, (byte) dayNightBeanTemp.dayDuration};
-        CommandSender.sendCommand(dstAddress, CommandSender.OPCODE_ALARM, params);
+        CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, params);
     }
 
     private void onDurTimeClick(View view){
