@@ -254,7 +254,7 @@ public class AlarmFragment extends BaseFragment {
             } else {
                 action = -110;
             }
-            // Sent 300 ms after prepareSend rather than immediately. The row and JSON are updated
+            // Sent 300 ms after syncTime rather than immediately. The row and JSON are updated
             // right away, before the command goes out.
             AppState.mainHandler.postDelayed(() -> sendAlarmCommand(alarm, action), 300L);
             AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(AlarmFragment.this.meshAddress).alarms).toString(), Integer.toString(AlarmFragment.this.meshAddress));

@@ -213,7 +213,7 @@ public class AlarmListFragment extends BaseFragment {
                         buffer.append(getActivity().getResources().getStringArray(R.array.week_data)[i]).append(" ");
                     }
                 }
-                // sceneId indexes alarm_event_data directly and must stay within that array.
+                // The mode indexes alarm_event_data directly and must stay within that array.
                 buffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 holder.weekText.setText(buffer);
             } else {
@@ -325,8 +325,8 @@ public class AlarmListFragment extends BaseFragment {
             alarm_data[5] = (byte) alarm.hour;
             alarm_data[6] = (byte) alarm.minute;
             alarm_data[7] = (byte) 0x00;
-            // Scene ids above 1 map to device scenes starting at 0, e.g. sceneId 3 gives scene 1;
-            // ids 0 and 1 pass -1.
+            // Modes above 1 map to device scenes starting at 0, e.g. mode 3 gives scene 1;
+            // modes 0 and 1 pass -1.
             alarm_data[8] = AlarmUtils.toModeByte((alarm.mode > 1) ? (alarm.mode - 2) : (-1));
 
             CommandSender.sendCommand(alarm.groupAddress, CommandSender.OPCODE_ALARM, alarm_data);

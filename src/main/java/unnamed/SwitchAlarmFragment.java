@@ -134,7 +134,7 @@ public class SwitchAlarmFragment extends BaseFragment {
             if (alarm == null) {
                 return convertView;
             }
-            // A nonzero repeatDays marks a weekly alarm. Zero marks a one-time alarm shown as
+            // A nonzero weekDays marks a weekly alarm. Zero marks a one-time alarm shown as
             // "never repeat".
             holder.alarmSwitch.setOnCheckedChangeListener(null);
             if (alarm.weekDays != 0) {
