@@ -22,7 +22,6 @@ import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.powersilicon.R;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * Screen for creating or editing one alarm on a mesh device. Intent extras seed it, and saving
@@ -299,7 +298,6 @@ public class AlarmEditFragment extends BaseFragment {
                 alarmInfo.mode = eventPosition;
                 alarmInfo.name = "";
                 alarmInfo.enabled = true;
-                HashMap<Integer, AlarmInfo> alarmHashMap = new HashMap<>();
                 // The alarm goes into the device map before it is persisted. sendAlarm removes it
                 // again if persisting fails.
                 deviceInfo.alarms.put(alarmId, alarmInfo);
@@ -360,7 +358,7 @@ public class AlarmEditFragment extends BaseFragment {
                                                          // 0x00, and the mode byte. Event positions above 1
                                                          // map to mode eventPosition - 2; any other position
                                                          // maps to -1.
-                                                         CommandSender.sendCommand(meshAddress, (byte) 0xE5,
+                                                         CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM,
                                                                  new byte[]{0x02, (byte) alarmId, (byte) finalEventType,
                                                                          (byte) (AlarmUtils.toWeekMask(weekDays) == 0 ? alarmInfo.month : 0),
                                                                          (byte) (AlarmUtils.toWeekMask(weekDays) == 0 ? alarmInfo.day : AlarmUtils.toWeekMask(weekDays)),

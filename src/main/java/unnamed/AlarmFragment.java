@@ -32,7 +32,7 @@ public class AlarmFragment extends BaseFragment {
     public AlarmAdapter adapter;
     public ImageView addButton;
     public int meshAddress;
-    public DeviceInfo2 meshInfo;
+    public DeviceInfo2 deviceInfo;
 
     private void refreshList() {
         this.adapter.notifyDataSetChanged();
@@ -43,13 +43,13 @@ public class AlarmFragment extends BaseFragment {
     }
 
     private void onAddClicked(final View view) {
-        if (this.meshInfo == null) {
+        if (this.deviceInfo == null) {
             this.showToast(R.string.device_offline_not_set);
             return;
         }
         int slot;
         // slot 0 is never handed out; look for the first free slot in 1..4
-        for (slot = 1; slot < 5 && this.meshInfo.alarms.get(slot) != null; ++slot) {}
+        for (slot = 1; slot < 5 && this.deviceInfo.alarms.get(slot) != null; ++slot) {}
         if (slot < 5 && slot != 0) {
             final Intent intent = new Intent(this.getActivity(), SettingActivity.class);
             intent.putExtra("page_type", 1);
@@ -69,7 +69,7 @@ public class AlarmFragment extends BaseFragment {
      */
     public final void removeAlarm(final AlarmInfo alarm) {
         AppState.devices.get(this.meshAddress).alarms.remove(alarm.id);
-        CommandSender.sendCommand(this.meshAddress, (byte) -27, new byte[]{1, (byte) alarm.id});
+        CommandSender.sendCommand(this.meshAddress, CommandSender.OPCODE_ALARM, new byte[]{1, (byte) alarm.id});
         AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(this.meshAddress).alarms).toString(), Integer.toString(this.meshAddress));
         AppState.mainHandler.post(() -> refreshList());
     }
@@ -86,7 +86,7 @@ public class AlarmFragment extends BaseFragment {
         this.alarmListView.setAdapter(this.adapter);
         // May be null if the device cache has no entry for this address. onResume then leaves the
         // list empty, and the add handler refuses with a toast.
-        this.meshInfo = AppState.devices.get(this.meshAddress);
+        this.deviceInfo = AppState.devices.get(this.meshAddress);
         this.addButton.setOnClickListener(view -> onAddClicked(view));
         return inflate;
     }
@@ -94,7 +94,7 @@ public class AlarmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (meshInfo != null) {
+        if (deviceInfo != null) {
             if (alarms == null) {
                 alarms = new ArrayList<>();
             } else {
@@ -104,13 +104,13 @@ public class AlarmFragment extends BaseFragment {
             while (true) {
                 // SparseArray iterates in key order; the list is then re-sorted by each alarm's
                 // order field.
-                int size = meshInfo.alarms.size();
+                int size = deviceInfo.alarms.size();
                 AlarmInfo alarm = null;
                 if (i >= size) {
                     break;
                 }
-                if (meshInfo.alarms.valueAt(i) != null) {
-                    alarm = meshInfo.alarms.valueAt(i);
+                if (deviceInfo.alarms.valueAt(i) != null) {
+                    alarm = deviceInfo.alarms.valueAt(i);
                 }
                 // A null value is added as-is. getView skips null rows, but the sort comparator
                 // would throw on them.
@@ -119,7 +119,7 @@ public class AlarmFragment extends BaseFragment {
             }
             Collections.sort(alarms, (first, second) -> first.order - second.order);
         }
-        // Runs even when meshInfo is null, so the list stays empty.
+        // Runs even when deviceInfo is null, so the list stays empty.
         this.adapter.notifyDataSetChanged();
     }
 
@@ -163,25 +163,21 @@ public class AlarmFragment extends BaseFragment {
             final int modeIndex = alarm.mode > 1 ? (alarm.mode - 2) : -1;
             final byte[] array2 = new byte[9];
             array2[0] = subCommand;
-            final byte idByte = (byte) alarmId;
-            array2[1] = idByte;
-            final byte actionByte = (byte) action;
-            array2[2] = actionByte;
+            array2[1] = (byte) alarmId;
+            array2[2] = (byte) action;
             // Bytes 3 and 4 carry either 0 plus the weekday mask for repeating alarms, or the two
             // date bytes from toDateBytes for a one-time alarm.
             array2[3] = (byte) ((weekDays != 0) ? 0 : AlarmUtils.toDateBytes(hour, minute)[0]);
             array2[4] = (byte) ((weekDays != 0) ? weekDays : AlarmUtils.toDateBytes(hour, minute)[1]);
-            final byte hourByte = (byte) hour;
-            array2[5] = hourByte;
-            final byte minuteByte = (byte) minute;
-            array2[6] = minuteByte;
+            array2[5] = (byte) hour;
+            array2[6] = (byte) minute;
             array2[7] = 0;
             array2[8] = AlarmUtils.toModeByte(modeIndex);
-            CommandSender.sendCommand(address, (byte) -27, array2);
+            CommandSender.sendCommand(address, CommandSender.OPCODE_ALARM, array2);
         }
 
         private void onSwitchChanged(final AlarmInfo alarm, final int index, final CompoundButton compoundButton, final boolean checked) {
-            if (AlarmFragment.this.meshInfo.connectionStatus == ConnectionStatus.OFFLINE) {
+            if (AlarmFragment.this.deviceInfo.connectionStatus == ConnectionStatus.OFFLINE) {
                 AlarmFragment.this.showToast("Device is offline.Unable to Change");
                 this.notifyDataSetChanged();
             } else if (checked) {
@@ -210,7 +206,7 @@ public class AlarmFragment extends BaseFragment {
 
         private void onDeleteClicked(final AlarmViewHolder holder, final AlarmInfo alarm, final View view) {
             holder.swipeMenu.quickClose();
-            if (AlarmFragment.this.meshInfo.connectionStatus == ConnectionStatus.OFFLINE) {
+            if (AlarmFragment.this.deviceInfo.connectionStatus == ConnectionStatus.OFFLINE) {
                 AlarmFragment.this.showToast(R.string.device_offline_not_set);
             } else {
                 AlarmFragment.this.alarms.remove(alarm);
@@ -219,9 +215,9 @@ public class AlarmFragment extends BaseFragment {
         }
 
         public final void disableAlarm(final AlarmInfo alarm) {
-            AlarmFragment.this.meshInfo.alarms.get(alarm.id).enabled = false;
+            AlarmFragment.this.deviceInfo.alarms.get(alarm.id).enabled = false;
             final int address = AlarmFragment.this.meshAddress;
-            final byte opcode = -27;
+            final byte opcode = CommandSender.OPCODE_ALARM;
             final byte[] array = new byte[8];
             final byte subCommand = 1;
             array[0] = subCommand;
@@ -258,7 +254,7 @@ public class AlarmFragment extends BaseFragment {
             } else {
                 action = -110;
             }
-            // Sent 300 ms after prepareSend rather than immediately. The row and JSON are updated
+            // Sent 300 ms after syncTime rather than immediately. The row and JSON are updated
             // right away, before the command goes out.
             AppState.mainHandler.postDelayed(() -> sendAlarmCommand(alarm, action), 300L);
             AppState.getDeviceDao().updateAlarmText(JsonUtils.toJson(AppState.devices.get(AlarmFragment.this.meshAddress).alarms).toString(), Integer.toString(AlarmFragment.this.meshAddress));
@@ -283,7 +279,7 @@ public class AlarmFragment extends BaseFragment {
             if (convertView == null) {
                 // Row views are reused. The holder caches the subviews so findViewById runs only
                 // once per inflated row.
-                contentView = View.inflate(AlarmFragment.this.getActivity(), R.layout.device_alarm_item, (ViewGroup) null);
+                contentView = View.inflate(AlarmFragment.this.getActivity(), R.layout.device_alarm_item, null);
                 tag = new AlarmViewHolder();
                 tag.swipeMenu = (SwipeMenuLayout) contentView.findViewById(R.id.swipeMenu);
                 tag.statusSwitch = (SwitchCompat) contentView.findViewById(R.id.alarm_status);
