@@ -86,9 +86,9 @@ public class AlarmListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Closes the screen when the addressed device no longer exists in AppState.sensors, so the
+        // Closes the screen when the addressed device no longer exists in AppState.groups, so the
         // list never shows alarms for a removed device.
-        if ((meshAddress != 65535) && (AppState.sensors.get(meshAddress) == null)) {
+        if ((meshAddress != 65535) && (AppState.groups.get(meshAddress) == null)) {
             getActivity().finish();
         } else {
             // The same list object is reused so the adapter, which reads the field directly, keeps
@@ -196,7 +196,7 @@ public class AlarmListFragment extends BaseFragment {
                     holder.groupNameText.setText(getString(R.string.all_device));
                 } else {
                     // A group deleted since keeps its timers; their label is left empty.
-                    GroupInfo groupInfo = AppState.sensors.get(alarm.groupAddress);
+                    GroupInfo groupInfo = AppState.groups.get(alarm.groupAddress);
                     holder.groupNameText.setText(groupInfo == null ? "" : groupInfo.name);
                 }
             } else {

@@ -59,7 +59,7 @@ public class AppState {
     public static UserInfoDao storageDao;
     public static DatabaseHelper databaseHelper;
     public static SparseArray<DeviceInfo2> devices;
-    public static SparseArray<GroupInfo> sensors;
+    public static SparseArray<GroupInfo> groups;
     public static MeshLampApplication application;
     public static int[] ivCtrlIds7 = new int[]{R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4, R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7};
     public static int[] tvCtrlIds7 = new int[]{R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4, R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7};
@@ -298,12 +298,12 @@ public class AppState {
         AppState.devices = AppState.getDeviceDao().queryAll();
     }
 
-    public void resetSensorCache() {
-        if (AppState.sensors != null) {
-            AppState.sensors.clear();
-            AppState.sensors = null;
+    public void resetGroupCache() {
+        if (AppState.groups != null) {
+            AppState.groups.clear();
+            AppState.groups = null;
         }
-        AppState.sensors = AppState.getGroupDao().queryAll();
+        AppState.groups = AppState.getGroupDao().queryAll();
     }
 
     public void setAlarms(final SparseArray<AlarmInfo> alarms) {

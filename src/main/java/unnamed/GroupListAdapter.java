@@ -209,9 +209,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * are no groups.
      */
     public final void updateHeaderCount() {
-        if (AppState.sensors != null) {
-            groupCountText.setText("— " + AppState.sensors.size());
-            groupCountText.setVisibility(AppState.sensors.size() == 0 ? View.GONE : View.VISIBLE);
+        if (AppState.groups != null) {
+            groupCountText.setText("— " + AppState.groups.size());
+            groupCountText.setVisibility(AppState.groups.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -222,7 +222,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Picks the first free address in 32785..32984, the first one missing from AppState.sensors.
+     * Picks the first free address in 32785..32984, the first one missing from AppState.groups.
      * The name suffix is address minus 32784, so the first group gets 1 and the last gets 200.
      */
     public final void createNewGroup() {
@@ -232,7 +232,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // 32768 + 17 is 32785. The loop stops at the first free address, so gaps left by deleted
         // groups are filled before higher addresses are used.
         for (int address = 32768 + 17; address < 32985; address++) {
-            if (AppState.sensors.get(address) == null) {
+            if (AppState.groups.get(address) == null) {
                 newGroupAddress = address;
                 newGroupName = activity.getString(R.string.single_group) + (newGroupAddress - 32784);
                 break;
@@ -254,7 +254,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Only the name and address are written to the database along with a "0" field. The
             // in-memory map is updated right after, in the same call.
             AppState.getGroupDao().insert(groupInfo.name, Integer.toString(groupInfo.meshAddress), "", "", "", "0", "", "");
-            AppState.sensors.put(groupInfo.meshAddress, groupInfo);
+            AppState.groups.put(groupInfo.meshAddress, groupInfo);
 
             // 在主线程中更新UI
             AppState.mainHandler.post(new Runnable() {

@@ -389,7 +389,7 @@ public class NetworkListFragment extends BaseFragment {
         AppState.getGroupDao().setTableName(mesh.groupTable);
 
         AppState.getInstance().resetDeviceCache();
-        AppState.getInstance().resetSensorCache();
+        AppState.getInstance().resetGroupCache();
 
         AppState.getStorageDao().updateRecentlyMesh(mesh.name, PreferenceStore.getAccount());
         currentNetworkName = mesh.name;

@@ -263,7 +263,7 @@ public class AlarmsTest {
 
         GroupInfo hall = new GroupInfo();
         hall.name = "Hall";
-        AppState.sensors.put(0x8001, hall);
+        AppState.groups.put(0x8001, hall);
         AppState.getInstance().getAlarms().put(5, timer(5, true, 0x8001));
         AppState.getInstance().getAlarms().put(6, timer(6, false, 0));
         AppState.getInstance().getAlarms().put(7, timer(7, true, 0x8002)); // of a group deleted since
@@ -325,7 +325,7 @@ public class AlarmsTest {
     public void groupTimerIsSavedToTheMeshAndSwitchedOffFromTheNetworkList() {
         GroupInfo hall = new GroupInfo();
         hall.name = "Hall";
-        AppState.sensors.put(0x8001, hall);
+        AppState.groups.put(0x8001, hall);
         MoreActivity page = more(7, 0x8001, false);
         click(page, R.id.add_new_device_alarm);
         SettingActivity edit = next(page, SettingActivity.class);

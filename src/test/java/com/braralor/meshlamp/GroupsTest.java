@@ -87,15 +87,15 @@ public class GroupsTest {
 
         assertEquals("Group1", AppState.getGroupDao().queryName(String.valueOf(GROUP)));
         assertEquals("Group1", texts(row(main, 0), R.id.group_name).get(1));
-        AppState.getInstance().resetSensorCache();
-        assertEquals("Group1", AppState.sensors.get(GROUP).name);
+        AppState.getInstance().resetGroupCache();
+        assertEquals("Group1", AppState.groups.get(GROUP).name);
     }
 
     @Test
     public void addGroupWithNoFreeAddressAddsNothing() {
         MainActivity main = startMain();
         for (int address = 0x8011; address < 0x8011 + 200; address++) {
-            AppState.sensors.put(address, new GroupInfo());
+            AppState.groups.put(address, new GroupInfo());
         }
 
         header(main, 0).findViewById(R.id.main_item_add_group).performClick();
@@ -172,8 +172,8 @@ public class GroupsTest {
         icons.getChildAt(3).performClick();
         dialog().findViewById(R.id.btn_confirm).performClick();
 
-        AppState.getInstance().resetSensorCache();
-        assertEquals(3, AppState.sensors.get(GROUP).icon);
+        AppState.getInstance().resetGroupCache();
+        assertEquals(3, AppState.groups.get(GROUP).icon);
     }
 
     @Test
@@ -194,8 +194,8 @@ public class GroupsTest {
         assertFalse(Lamps.lamp(4).groups.contains(0x8001));
         assertEquals(manager.getString(R.string.not_bind),
                 ((TextView) manager.findViewById(R.id.tv_manager_bind_num)).getText().toString());
-        AppState.getInstance().resetSensorCache();
-        assertTrue(AppState.sensors.get(GROUP).memberList.isEmpty());
+        AppState.getInstance().resetGroupCache();
+        assertTrue(AppState.groups.get(GROUP).memberList.isEmpty());
     }
 
     @Test
@@ -215,8 +215,8 @@ public class GroupsTest {
         ((RecyclerView) edit.findViewById(R.id.rl_edit_current_device)).getChildAt(0).performClick();
         idle(300);
         assertFalse(Lamps.lamp(6).groups.contains(GROUP));
-        AppState.getInstance().resetSensorCache();
-        assertEquals(0, AppState.sensors.get(GROUP).members.size());
+        AppState.getInstance().resetGroupCache();
+        assertEquals(0, AppState.groups.get(GROUP).members.size());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class GroupEditDevActivity extends BaseActivity {
         restart();
         StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
-        mGroup = AppState.sensors.get(mMeshAddress);
+        mGroup = AppState.groups.get(mMeshAddress);
         mCurrentAdapter = new DeviceMarkAdapter(mCurrentDevices);
         mOtherAdapter = new DeviceMarkAdapter(mOtherDevices);
         RecyclerView current = findViewById(R.id.rl_edit_current_device);

@@ -82,19 +82,19 @@ public class GroupManagerActivity extends BaseActivity {
 
     private void initData() {
         // With no extra the address falls back to 0xffff, and the lookup below then depends on
-        // whether sensors holds that key.
+        // whether groups holds that key.
         mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
         bitmaps = BitmapLoader.loadGroupIcons();
         // Both AppState maps are filled on demand when null, so the get below never runs on a null
         // map.
-        if (AppState.sensors == null) {
-            AppState.getInstance().resetSensorCache();
+        if (AppState.groups == null) {
+            AppState.getInstance().resetGroupCache();
         }
         if (AppState.devices == null) {
             AppState.getInstance().resetDeviceCache();
         }
         // The group must be present. A null result makes the next line throw.
-        mGroup = AppState.sensors.get(mMeshAddress);
+        mGroup = AppState.groups.get(mMeshAddress);
         // mKeyList is the same list object as mGroup.memberList, so the key toggles below change the
         // group's list directly.
         mKeyList = mGroup.memberList;

@@ -184,7 +184,7 @@ public class LauncherActivity extends BaseActivity {
             AppState.getGroupDao().setTableName(m.groupTable);
             AppState.getInstance().setAlarms(JsonUtils.parseAlarms(m.mAlarmStr));
             AppState.getInstance().resetDeviceCache();
-            AppState.getInstance().resetSensorCache();
+            AppState.getInstance().resetGroupCache();
 
             // With the light service already running, permissions are requested at once; otherwise
             // a one-second delay gives the service time to start after doInit in onCreate.
@@ -219,7 +219,7 @@ public class LauncherActivity extends BaseActivity {
         AppState.getGroupDao().setTableName(m.groupTable);
         AppState.getInstance().setAlarms(JsonUtils.parseAlarms(m.mAlarmStr));
         AppState.getInstance().resetDeviceCache();
-        AppState.getInstance().resetSensorCache();
+        AppState.getInstance().resetGroupCache();
         AppState.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -241,7 +241,7 @@ public class LauncherActivity extends BaseActivity {
 
         AppState.getInstance().setAlarms(JsonUtils.parseAlarms(m.mAlarmStr));
         AppState.getInstance().resetDeviceCache();
-        AppState.getInstance().resetSensorCache();
+        AppState.getInstance().resetGroupCache();
 
         Scheduler.getInstance().postDelayed(new Runnable() {
             @Override public void run() {

@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity
 
         // The caches are created only when missing, so data already loaded in this process is
         // kept.
-        if (AppState.sensors == null) AppState.getInstance().resetSensorCache();
+        if (AppState.groups == null) AppState.getInstance().resetGroupCache();
         if (AppState.devices == null) AppState.getInstance().resetDeviceCache();
 
         AppState.registerActivity(this, MainActivity.class.getSimpleName());

@@ -66,17 +66,17 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rebuilds the list from AppState.sensors in map order and skips null values. If the map is
+     * Rebuilds the list from AppState.groups in map order and skips null values. If the map is
      * null, the current list is left as it is.
      */
     public synchronized void loadGroups() {
-        if (AppState.sensors == null)
+        if (AppState.groups == null)
             return;
         // Clearing before refilling keeps entries from being added twice when this is called
         // again.
         this.groups.clear();
-        for (int i = 0; i < AppState.sensors.size(); i++) {
-            final GroupInfo info = AppState.sensors.valueAt(i);
+        for (int i = 0; i < AppState.groups.size(); i++) {
+            final GroupInfo info = AppState.groups.valueAt(i);
             if (info != null) {
                 this.groups.add(info);
             }
@@ -95,17 +95,17 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * An address not found in AppState.sensors does nothing. For a known group, the delete command
+     * An address not found in AppState.groups does nothing. For a known group, the delete command
      * goes out first, then the row is dropped from the list, then the map entry and the stored
      * record are removed, and the listener is told last.
      */
     public final void removeGroup(int meshAddress) {
-        final GroupInfo deviceInfo = AppState.sensors.get(meshAddress);
+        final GroupInfo deviceInfo = AppState.groups.get(meshAddress);
         if (deviceInfo != null) {
             // A position of -1 is ignored here because state 3 looks the item up by object and
             // refreshes the whole list.
             notifyGroupChanged(deviceInfo, -1, 3);
-            AppState.sensors.delete(meshAddress);
+            AppState.groups.delete(meshAddress);
             AppState.getGroupDao().delete(Integer.toString(meshAddress));
             if (removeListener != null) {
                 removeListener.remove();
@@ -246,7 +246,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The runnable keeps its own reference to groupInfo, so it still has the
                     // member ids after removeGroup below has dropped the group from
-                    // AppState.sensors and from the list.
+                    // AppState.groups and from the list.
                     if (position == selectedPosition) {
                         selectedPosition = -1;
                     }
