@@ -136,7 +136,7 @@ public class AppState {
     /**
      * Maps id 0..6 to a stored JSON string and parses it. Any other id returns null.
      */
-    public static SparseArray<ChannelState> getWeekAlarms(final int id) {
+    public static SparseArray<ChannelState> getColorLumps(final int id) {
         SparseArray<ChannelState> channels = null;
         switch (id) {
             case 0: {
@@ -200,10 +200,10 @@ public class AppState {
     }
 
     /**
-     * Uses the same id-to-key mapping as getWeekAlarms. For an id outside 0..6 the JSON is still
+     * Uses the same id-to-key mapping as getColorLumps. For an id outside 0..6 the JSON is still
      * built but never stored.
      */
-    public static void saveWeekAlarms(final SparseArray<ChannelState> channels, final int id) {
+    public static void saveColorLumps(final SparseArray<ChannelState> channels, final int id) {
         final String result = JsonUtils.channelStatesToJson(channels);
         switch (id) {
             case 0: {

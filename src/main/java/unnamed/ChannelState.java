@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One saved preset slot of a control screen, kept per screen type by AppState.getWeekAlarms /
- * saveWeekAlarms. ColorSetFragment writes the colour, ColorLumpSetFragment the white level
+ * One saved preset slot of a control screen, kept per screen type by AppState.getColorLumps /
+ * saveColorLumps. ColorSetFragment writes the colour, ColorLumpSetFragment the white level
  * (0..255) and InfoOptionFragment the channel level (0..100).
  */
 public class ChannelState {

@@ -38,7 +38,7 @@ public class ColorLumpSetFragment extends BaseFragment {
         colorId = getActivity().getIntent().getIntExtra("color_id", 1);
         colorLumpType = getActivity().getIntent().getIntExtra("color_lump_type", 6);
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xff);
-        colorLumps = AppState.getWeekAlarms(colorLumpType);
+        colorLumps = AppState.getColorLumps(colorLumpType);
         view.findViewById(R.id.ll_back_view).setOnClickListener(v -> {
             onBackClicked(v);
         });
@@ -62,7 +62,7 @@ public class ColorLumpSetFragment extends BaseFragment {
                 // empty slot.
                 if (colorLumps.get(colorId) != null) {
                     colorLumps.remove(colorId);
-                    AppState.saveWeekAlarms(colorLumps, colorLumpType);
+                    AppState.saveColorLumps(colorLumps, colorLumpType);
                 }
                 getActivity().finish();
             }
@@ -103,7 +103,7 @@ public class ColorLumpSetFragment extends BaseFragment {
                 // Overwrites any entry already stored under colorId, then saves the whole set for
                 // this type.
                 colorLumps.put(colorId, colorLump);
-                AppState.saveWeekAlarms(colorLumps, colorLumpType);
+                AppState.saveColorLumps(colorLumps, colorLumpType);
                 getActivity().finish();
             }
         });
@@ -155,7 +155,7 @@ public class ColorLumpSetFragment extends BaseFragment {
         super.onResume();
         // A saved entry is reused, keeping its name and brightness; otherwise a new one is keyed
         // by colorId.
-        colorLump = AppState.getWeekAlarms(colorLumpType).get(colorId);
+        colorLump = AppState.getColorLumps(colorLumpType).get(colorId);
         if (colorLump == null) {
             colorLump = new ChannelState();
             colorLump.id = colorId;

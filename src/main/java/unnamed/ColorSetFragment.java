@@ -48,7 +48,7 @@ public class ColorSetFragment extends BaseFragment  {
         // 0xFF.
         colorLumpType = getActivity().getIntent().getIntExtra("color_lump_type", 4);
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFF);
-        colorLumps = AppState.getWeekAlarms(colorLumpType);
+        colorLumps = AppState.getColorLumps(colorLumpType);
         contentView.findViewById(R.id.ll_back_view).setOnClickListener(v -> onBackClicked(v));
         colorPicker = (ColorPickView) contentView.findViewById(R.id.custom_view_color_picker_view);
         nameInput = (EditText) contentView.findViewById(R.id.color_lump_name);
@@ -84,7 +84,7 @@ public class ColorSetFragment extends BaseFragment  {
         super.onStart();
         // An existing lump supplies its color and name; otherwise a new one is made with a preset
         // color for ids 0 to 7.
-        colorLump = (ChannelState) AppState.getWeekAlarms(colorLumpType).get(colorId);
+        colorLump = (ChannelState) AppState.getColorLumps(colorLumpType).get(colorId);
 
         if (colorLump == null) {
             colorLump = new ChannelState();
@@ -145,7 +145,7 @@ public class ColorSetFragment extends BaseFragment  {
     private void onClearClicked(View view) {
         if (colorLumps.get(colorId) != null) {
             colorLumps.remove(colorId);
-            AppState.saveWeekAlarms(colorLumps, colorLumpType);
+            AppState.saveColorLumps(colorLumps, colorLumpType);
         }
         getActivity().finish();
     }
@@ -179,7 +179,7 @@ public class ColorSetFragment extends BaseFragment  {
         colorLump.name = name;
         colorLump.color = currentColor;
         colorLumps.put(colorId, colorLump);
-        AppState.saveWeekAlarms(colorLumps, colorLumpType);
+        AppState.saveColorLumps(colorLumps, colorLumpType);
         getActivity().finish();
     }
 

@@ -438,7 +438,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
         // This must load before updateModeUi, and before any click, because both read savedColors
         // without a null check.
-        this.savedColors = AppState.getWeekAlarms(6);
+        this.savedColors = AppState.getColorLumps(6);
 
         updateModeUi();
 

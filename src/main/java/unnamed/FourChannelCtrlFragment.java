@@ -196,7 +196,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
         
         // Presets are reloaded on each start so edits made in InfoChangeActivity appear on return;
         // type 5 is used for 0xA2 hardware and type 4 otherwise.
-        channelStates = AppState.getWeekAlarms(isSpecialType ? 5 : 4);
+        channelStates = AppState.getColorLumps(isSpecialType ? 5 : 4);
         updateModeViews();
         
         // Addresses above 0x8000 show 100% and others 50%. This posted update may overwrite a

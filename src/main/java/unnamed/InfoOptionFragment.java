@@ -33,7 +33,7 @@ public class InfoOptionFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_color_set, container, false);
         colorId = getActivity().getIntent().getIntExtra("color_id", 0);
         colorLumpType = getActivity().getIntent().getIntExtra("color_lump_type", 0);
-        colorLumps = AppState.getWeekAlarms(colorLumpType);
+        colorLumps = AppState.getColorLumps(colorLumpType);
         view.findViewById(R.id.ll_back_view).setOnClickListener(v -> getActivity().finish());
         colorPicker = view.findViewById(R.id.custom_view_color_picker_view);
         // Types 1 (0xA6) and 5 (0xA2) are the cold channel, the others the warm one.
@@ -52,7 +52,7 @@ public class InfoOptionFragment extends BaseFragment {
         clearButton.setOnClickListener(v -> {
             if (colorLumps.get(colorId) != null) {
                 colorLumps.remove(colorId);
-                AppState.saveWeekAlarms(colorLumps, colorLumpType);
+                AppState.saveColorLumps(colorLumps, colorLumpType);
             }
             getActivity().finish();
         });
@@ -74,7 +74,7 @@ public class InfoOptionFragment extends BaseFragment {
             colorLump.name = name;
             colorLump.level = level;
             colorLumps.put(colorId, colorLump);
-            AppState.saveWeekAlarms(colorLumps, colorLumpType);
+            AppState.saveColorLumps(colorLumps, colorLumpType);
             getActivity().finish();
         });
         return view;
@@ -83,7 +83,7 @@ public class InfoOptionFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        colorLump = AppState.getWeekAlarms(colorLumpType).get(colorId);
+        colorLump = AppState.getColorLumps(colorLumpType).get(colorId);
         if (colorLump == null) {
             colorLump = new ChannelState();
             colorLump.id = colorId;

@@ -414,7 +414,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
         AppState.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         // Color slots are reloaded on every resume, so edits made in the editor screen show up on
         // return.
-        colorSlots = AppState.getWeekAlarms(3);
+        colorSlots = AppState.getColorLumps(3);
         refreshColorSlots();
         	// Addresses above 0x8000 show 100% after 50 ms. All others show 50% after 100 ms. The
         	// delay lets the views settle first.

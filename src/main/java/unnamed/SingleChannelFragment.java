@@ -333,13 +333,13 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 		if ((deviceType >> 8) == 165) {
 			colorPicker.setCWBgImg(false);
 			temperatureMode = true;
-			channelStates = AppState.getWeekAlarms(0);
+			channelStates = AppState.getColorLumps(0);
 			for(int i = 0; i < channelIcons.length; i++){
 				channelIcons[i].setImageResource(temperatureIcons[i]);
 				channelLabels[i].setText(levelLabels[i]);
 			}
 		} else {
-			channelStates = AppState.getWeekAlarms(1);
+			channelStates = AppState.getColorLumps(1);
 			colorPicker.setCWBgImg(true);
 			temperatureMode = false;
 			for(int i = 0; i < channelIcons.length; i++){

@@ -441,7 +441,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
 
         // colorStates is loaded here, so onClick and refreshModes depend on onResume having run
         // first.
-        colorStates = AppState.getWeekAlarms(2);
+        colorStates = AppState.getColorLumps(2);
         refreshModes(); // 初始化页面
 
         // Group addresses above 0x8000 display 100% and device addresses display 50%. These are

@@ -211,7 +211,7 @@ public class DeviceEditTest {
         ((EditText) page.findViewById(R.id.color_lump_name)).setText("Red");
         page.findViewById(R.id.color_lump_set_done).performClick();
 
-        ChannelState saved = AppState.getWeekAlarms(3).get(2);
+        ChannelState saved = AppState.getColorLumps(3).get(2);
         assertEquals("Red", saved.name);
         assertEquals(0xFFFF0000, saved.color);
         assertEquals("Red", text(control(1), R.id.tv_ctrl_3));
@@ -227,7 +227,7 @@ public class DeviceEditTest {
         ((EditText) page.findViewById(R.id.color_lump_name)).setText("Cool");
         page.findViewById(R.id.color_lump_set_done).performClick();
 
-        ChannelState saved = AppState.getWeekAlarms(2).get(1);
+        ChannelState saved = AppState.getColorLumps(2).get(1);
         assertEquals("Cool", saved.name);
         assertEquals(255, saved.brightness);
         assertTrue(page.isFinishing());
@@ -247,13 +247,13 @@ public class DeviceEditTest {
         ((EditText) page.findViewById(R.id.color_lump_name)).setText("Full");
         page.findViewById(R.id.color_lump_set_done).performClick();
 
-        ChannelState saved = AppState.getWeekAlarms(0).get(0);
+        ChannelState saved = AppState.getColorLumps(0).get(0);
         assertEquals("Full", saved.name);
         assertEquals(100, saved.level);
 
         page = presetPage(3, 0);
         page.findViewById(R.id.clear_values_set).performClick();
-        assertNull(AppState.getWeekAlarms(0).get(0));
+        assertNull(AppState.getColorLumps(0).get(0));
     }
 
     @Test
