@@ -24,8 +24,8 @@ public class AppState {
     public Mesh mesh;
     public SparseArray<AlarmInfo> alarms;
     public SparseArray<Integer> selectedIds;
-    public static boolean enabled = true;
-    public static boolean paused = false;
+    public static boolean voiceEnabled = true;
+    public static boolean bleEnableRequested = false;
     public static boolean loaded;
     public static Map<String, Mesh> meshes;
     /**

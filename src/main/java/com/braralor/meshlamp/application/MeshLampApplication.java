@@ -55,8 +55,8 @@ public class MeshLampApplication extends TelinkApplication {
         Log.i(TAG, "onDoit");
         AlarmUtils.init(getApplicationContext());
         // Reads the "voice_switch" flag from the "voice_set" preference into the shared
-        // AppState.enabled field.
-        AppState.enabled = PreferenceStore.getBooleanPref("voice_set", "voice_switch");
+        // AppState.voiceEnabled field.
+        AppState.voiceEnabled = PreferenceStore.getBooleanPref("voice_set", "voice_switch");
         startLightService(TelinkLightService.class);
     }
 

@@ -335,14 +335,14 @@ public class MainActivity extends BaseActivity
     public void onStart() {
         super.onStart();
         addListener();
-        // The Bluetooth enable request is shown once. The paused flag stops onStart from asking
+        // The Bluetooth enable request is shown once. The bleEnableRequested flag stops onStart from asking
         // again each time the activity comes back to the front.
-        if (!AppState.paused) {
+        if (!AppState.bleEnableRequested) {
             BluetoothAdapter mBTAdapter = LeBluetooth.getInstance().getAdapter(this);
             if (mBTAdapter == null || !mBTAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
-                AppState.paused = true;
+                AppState.bleEnableRequested = true;
             }
         }
         // The list is reloaded on every start, after listeners are added, so events that arrive

@@ -239,14 +239,14 @@ public class ExMainActivity extends BaseActivity {
         super.onStart();
         // The flag makes the enable prompt appear at most once and stops it from repeating on
         // every onStart.
-        if (!AppState.paused) {
+        if (!AppState.bleEnableRequested) {
             // 查看蓝牙是否开启，没开启则开启蓝牙
             final BluetoothAdapter adapter = LeBluetooth.getInstance().getAdapter(this);
             if (adapter == null || !adapter.isEnabled()) {
                 Intent mIntent = new Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // 1 is the request code for the enable-Bluetooth result.
                 startActivityForResult(mIntent, 1);
-                AppState.paused = true;
+                AppState.bleEnableRequested = true;
             }
         }
         //获取体验虚拟数据，放入集合
