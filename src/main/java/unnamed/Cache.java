@@ -7,11 +7,11 @@ import java.io.IOException;
 import okhttp3.internal.cache.InternalCache;
 
 /**
- * flush and close do nothing. Field b is only held.
+ * flush and close do nothing. Field internalCache is only held.
  */
-public final class bm implements Closeable, Flushable {
+public final class Cache implements Closeable, Flushable {
 
-    public InternalCache b;
+    public InternalCache internalCache;
 
     @Override
     public void flush() throws IOException {
