@@ -310,8 +310,8 @@ public class AppState {
         this.alarms = alarms;
     }
 
-    public void setSelectedTab(final int n) {
-        this.selectedTab = n;
+    public void setSelectedTab(final int tab) {
+        this.selectedTab = tab;
     }
 
     /**

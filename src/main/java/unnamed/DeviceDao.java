@@ -30,7 +30,7 @@ public class DeviceDao {
      * insert fails.
      */
     public synchronized long insertDevice(String name, String deviceId, String sceneText, String groupText, int red,
-                                          int green, int blue, int w, int c, String type, String alarm,
+                                          int green, int blue, int warm, int cold, String type, String alarm,
                                           int brightness, String firmware, String macaddress,
                                           String dayAndNight, String ip, String port) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
@@ -40,8 +40,8 @@ public class DeviceDao {
         values.put("type", type);
         values.put("red", red);
         values.put("green", green);
-        values.put("warm", w);
-        values.put("cold", c);
+        values.put("warm", warm);
+        values.put("cold", cold);
         values.put("blue", blue);
         values.put("grouptext", groupText);
         values.put("scenetext", sceneText);
@@ -75,13 +75,13 @@ public class DeviceDao {
         int greenCol = cursor.getColumnIndex("green");
         int coldCol = cursor.getColumnIndex("cold");
         int warmCol = cursor.getColumnIndex("warm");
-        int birghtnessCol = cursor.getColumnIndex("brightness");
+        int brightnessCol = cursor.getColumnIndex("brightness");
         int firmwareCol = cursor.getColumnIndex("firmware");
         int dayAndNightCol = cursor.getColumnIndex("dayandnight");
         int alarmCol = cursor.getColumnIndex("alarmtext");
         int ipCol = cursor.getColumnIndex("NetId");
         int portCol = cursor.getColumnIndex("Net_pid");
-        int MacAddressCol = cursor.getColumnIndex("macaddress");
+        int macAddressCol = cursor.getColumnIndex("macaddress");
         int controlParamCol = cursor.getColumnIndex("controlparam");
         String name = null;
         String type = null;
@@ -97,7 +97,7 @@ public class DeviceDao {
         int g = 0;
         int w = 0;
         int c = 0;
-        int birghtness = 0;
+        int brightness = 0;
         String firmware = null;
 
         while (cursor.moveToNext()) {
@@ -112,13 +112,13 @@ public class DeviceDao {
             alarm = cursor.getString(alarmCol);
             ip = cursor.getString(ipCol);
             port = cursor.getString(portCol);
-            macaddress = cursor.getString(MacAddressCol);
+            macaddress = cursor.getString(macAddressCol);
             r = cursor.getInt(redCol);
             b = cursor.getInt(blueCol);
             g = cursor.getInt(greenCol);
             w = cursor.getInt(warmCol);
             c = cursor.getInt(coldCol);
-            birghtness = cursor.getInt(birghtnessCol);
+            brightness = cursor.getInt(brightnessCol);
             firmware = cursor.getString(firmwareCol);
 
             DeviceInfo2 deviceInfo = new DeviceInfo2();
@@ -127,7 +127,7 @@ public class DeviceDao {
             deviceInfo.meshAddress = Integer.parseInt(id);
             deviceInfo.name = name;
             deviceInfo.macAddress = macaddress;
-            deviceInfo.brightness = birghtness;
+            deviceInfo.brightness = brightness;
             deviceInfo.firmware = firmware;
             deviceInfo.customData = cursor.getString(controlParamCol);
             deviceInfo.dayNight = JsonUtils.parseDayAndNight(dayAndNight);

@@ -158,18 +158,18 @@ public class PreferenceStore {
      * Reads from the "MeshLamp" file. putString writes to the same file, so these two calls pair
      * up.
      */
-    public static String getString2(String response, String defaultValue) {
-        String response2;
+    public static String getString2(String key, String defaultValue) {
+        String value;
         SharedPreferences sp;
         sp = appContext.getSharedPreferences("MeshLamp", Context.MODE_PRIVATE);
-        response2 = sp.getString(response, defaultValue);
-        return response2;
+        value = sp.getString(key, defaultValue);
+        return value;
     }
 
-    public static void putString(String pref, String username) {
+    public static void putString(String key, String value) {
         SharedPreferences.Editor editor;
         editor = appContext.getSharedPreferences("MeshLamp", Context.MODE_PRIVATE).edit();
-        editor.putString(pref, username);
+        editor.putString(key, value);
         editor.apply();
     }
 

@@ -49,7 +49,7 @@ public class UserInfoDao {
      */
     public synchronized MeshConfig queryUserByAccount(String account) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        MeshConfig groupInfo = null;
+        MeshConfig config = null;
         //查询账号获取用户名、密码、国家、国籍码、昵称、头像、最近一次打开的Mesh名、Mesh表名
         Cursor cursor = db.query("user_info", null,
                 "account=? ",
@@ -65,18 +65,18 @@ public class UserInfoDao {
         int columRecentlyMesh = cursor.getColumnIndex("recently_mesh");
         int columMeshTable = cursor.getColumnIndex("mesh_table");
         if (cursor.moveToNext()) {
-            groupInfo = new MeshConfig();
-            groupInfo.account = cursor.getString(columAccount);
+            config = new MeshConfig();
+            config.account = cursor.getString(columAccount);
             cursor.getString(columPassWord);
             cursor.getString(columCountry);
             cursor.getString(columCountryCode);
             cursor.getString(columNickName);
             cursor.getString(columIconPath);
-            groupInfo.meshName = (cursor.getString(columRecentlyMesh));
-            groupInfo.storeName = (cursor.getString(columMeshTable));
+            config.meshName = cursor.getString(columRecentlyMesh);
+            config.storeName = cursor.getString(columMeshTable);
         }
         cursor.close();
-        return groupInfo;
+        return config;
     }
 
     /**

@@ -18,8 +18,8 @@ public class Event<T> {
 
     public Object target;
 
-    public Event(Object t, T data) {
-        this(t, data, ThreadMode.Default);
+    public Event(Object target, T data) {
+        this(target, data, ThreadMode.Default);
     }
 
     public ThreadMode getThreadMode() {
@@ -38,8 +38,8 @@ public class Event<T> {
         return this;
     }
 
-    public Event(Object t, T data, ThreadMode mode) {
-        this.target = t;
+    public Event(Object target, T data, ThreadMode mode) {
+        this.target = target;
         this.data = data;
         this.threadMode = mode;
     }
