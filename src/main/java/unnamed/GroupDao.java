@@ -57,7 +57,7 @@ public class GroupDao {
             String icon = cursor.getString(iconCol);
             group.icon = TextUtils.isEmpty(icon) ? 0 : Integer.parseInt(icon);
             String keys = cursor.getString(keyCol);
-            group.memberList = TextUtils.isEmpty(keys) ? new ArrayList<Integer>()
+            group.keyGroups = TextUtils.isEmpty(keys) ? new ArrayList<Integer>()
                     : new ArrayList<>(JSON.parseArray(keys, Integer.class));
             group.members = new SparseArray<>();
             String devices = cursor.getString(cursor.getColumnIndex("devicetext"));

@@ -15,7 +15,7 @@ public class GroupInfo {
     /** The member lamps' addresses. */
     public SparseArray<Integer> members;
     /** The key groups (0x8001..0x8004) bound to this group. */
-    public List<Integer> memberList;
+    public List<Integer> keyGroups;
     /** Icon index; the asset is icon + ".png". */
     public int icon;
     public int status;

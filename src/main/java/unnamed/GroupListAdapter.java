@@ -247,7 +247,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             groupInfo.name = newGroupName;
             groupInfo.status = 0;
             groupInfo.members = new SparseArray<>();
-            groupInfo.memberList = new ArrayList<>();
+            groupInfo.keyGroups = new ArrayList<>();
 
             // 将新的组信息插入数据库
             AppState.getGroupDao().setTableName(AppState.getInstance().getMesh().groupTable);

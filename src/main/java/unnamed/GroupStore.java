@@ -168,7 +168,7 @@ public class GroupStore extends RecyclerView.Adapter {
         group.status = 0;
         group.members = new SparseArray<>();
 
-        group.memberList = new ArrayList<>();
+        group.keyGroups = new ArrayList<>();
         groups.put(group.meshAddress, group);
 
         AppState.mainHandler.post(new Runnable() {

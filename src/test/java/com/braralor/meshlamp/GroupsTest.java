@@ -195,7 +195,7 @@ public class GroupsTest {
         assertEquals(manager.getString(R.string.not_bind),
                 ((TextView) manager.findViewById(R.id.tv_manager_bind_num)).getText().toString());
         AppState.getInstance().resetGroupCache();
-        assertTrue(AppState.groups.get(GROUP).memberList.isEmpty());
+        assertTrue(AppState.groups.get(GROUP).keyGroups.isEmpty());
     }
 
     @Test

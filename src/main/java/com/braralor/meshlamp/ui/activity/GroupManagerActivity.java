@@ -95,9 +95,9 @@ public class GroupManagerActivity extends BaseActivity {
         }
         // The group must be present. A null result makes the next line throw.
         mGroup = AppState.groups.get(mMeshAddress);
-        // mKeyList is the same list object as mGroup.memberList, so the key toggles below change the
+        // mKeyList is the same list object as mGroup.keyGroups, so the key toggles below change the
         // group's list directly.
-        mKeyList = mGroup.memberList;
+        mKeyList = mGroup.keyGroups;
         // mCurrentIconIndex is the working selection for the icon dialog. It reaches mGroup.icon only
         // when the dialog is confirmed.
         mCurrentIconIndex = mGroup.icon;
@@ -315,9 +315,9 @@ public class GroupManagerActivity extends BaseActivity {
             ImageView btnKey4 = window.findViewById(R.id.iv_key4);
             // Marks the keys already in the list as selected. Codes outside 0x8001 to 0x8004 are
             // ignored.
-            if (mGroup.memberList != null) {
-                for (int i = 0; i < mGroup.memberList.size(); i++) {
-                    switch (mGroup.memberList.get(i)) {
+            if (mGroup.keyGroups != null) {
+                for (int i = 0; i < mGroup.keyGroups.size(); i++) {
+                    switch (mGroup.keyGroups.get(i)) {
                         case 0x8001:
                             btnKey1.setImageResource(R.drawable.key_1_icon_sel);
                             break;

@@ -256,8 +256,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                         public void run() {
                             // A group with no members, or a null member set, sends no removal
                             // commands, but the group itself is still deleted.
-                            if (groupInfo.memberList != null && groupInfo.memberList.size() > 0) {
-                                for (int id : groupInfo.memberList) {
+                            if (groupInfo.keyGroups != null && groupInfo.keyGroups.size() > 0) {
+                                for (int id : groupInfo.keyGroups) {
                                     CommandSender.removeFromGroup(groupInfo.meshAddress, id);
                                     try {
                                         // Each removal command is followed by a 300 ms pause, so a
