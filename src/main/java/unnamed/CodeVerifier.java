@@ -59,10 +59,10 @@ public class CodeVerifier {
         Calendar cal = Calendar.getInstance();
         // Sum of two-digit year, month 1..12, hour of day and minute; for example, fields 5, 3, 10
         // and 20 give 38.
-        byte checkValue = (byte) ((byte) (cal.get(1) % 100)
-                + (byte) (cal.get(2) + 1)
-                + (byte) cal.get(11)
-                + (byte) cal.get(12));
+        byte checkValue = (byte) ((byte) (cal.get(Calendar.YEAR) % 100)
+                + (byte) (cal.get(Calendar.MONTH) + 1)
+                + (byte) cal.get(Calendar.HOUR_OF_DAY)
+                + (byte) cal.get(Calendar.MINUTE));
         if (checkValue > 127) {
             checkValue = (byte) (checkValue - 127);
         }
