@@ -196,27 +196,22 @@ public class DeviceDao {
     }
 
     /**
-     * Each update method returns the number of rows changed, which is 0 when no row has this id;
-     * the -1 set first is always overwritten.
+     * Each update method returns the number of rows changed, which is 0 when no row has this id.
      */
     public synchronized int updateAlarmText(String alarm, String deviceId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         values.put("alarmtext", alarm);
-        int result = -1;
-        result = db.update(TABLENAME, values, "id=?",
+        return db.update(TABLENAME, values, "id=?",
                 new String[]{deviceId});
-        return result;
     }
 
     public synchronized int updateDayAndNight(String deviceId, String dayAndNight) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         values.put("dayandnight", dayAndNight);
-        int result = -1;
-        result = db.update(TABLENAME, values, "id=?",
+        return db.update(TABLENAME, values, "id=?",
                 new String[]{deviceId});
-        return result;
     }
 
     public synchronized int updateTypeAndName(String type, String name, String id) {
@@ -225,9 +220,7 @@ public class DeviceDao {
         ContentValues values = new ContentValues();
         values.put("type", type);
         values.put("name", name);
-        int result = -1;
-        result = db.update(TABLENAME, values, "id=?", new String[]{id});
-        return result;
+        return db.update(TABLENAME, values, "id=?", new String[]{id});
     }
 
     public synchronized int updateMacAddress(String macAddress, String id) {
@@ -235,9 +228,7 @@ public class DeviceDao {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         values.put("macaddress", macAddress);
-        int result = -1;
-        result = db.update(TABLENAME, values, "id=?", new String[]{id});
-        return result;
+        return db.update(TABLENAME, values, "id=?", new String[]{id});
     }
 
     /**
@@ -260,9 +251,7 @@ public class DeviceDao {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         values.put("name", name);
-        int result = -1;
-        result = db.update(TABLENAME, values, "id=?", new String[]{id});
-        return result;
+        return db.update(TABLENAME, values, "id=?", new String[]{id});
     }
 
 

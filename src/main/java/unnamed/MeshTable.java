@@ -162,8 +162,7 @@ public class MeshTable {
             mesh.deviceTable = cursor.getString(deviceTableIndex);
             mesh.groupTable = cursor.getString(groupTableIndex);
 
-            String netId =  cursor.getString(netIdIndex);
-            mesh.netId = netId;
+            mesh.netId = cursor.getString(netIdIndex);
             mesh.mAlarmStr = cursor.getString(alarmStrIndex);
 
             mesh.gatewayData = GatewayUtils.parseGatewayData(cursor.getString(gatewayIdIndex));
