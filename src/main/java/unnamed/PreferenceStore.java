@@ -74,7 +74,7 @@ public class PreferenceStore {
     //保存获取上次操作的颜色
     public static String getColorLumpOneW() {
 
-        return getString2("color_lump_one_w", "");
+        return getString("color_lump_one_w", "");
     }
 
     public static void saveColorLumpOneW(String input) {
@@ -83,7 +83,7 @@ public class PreferenceStore {
 
     public static String getColorLumpOneC() {
 
-        return getString2("color_lump_one_c", "");
+        return getString("color_lump_one_c", "");
     }
 
     public static void saveColorLumpOneC(String input) {
@@ -92,7 +92,7 @@ public class PreferenceStore {
 
     public static String getColorLumpTwo() {
 
-        return getString2("color_lump_two", "");
+        return getString("color_lump_two", "");
     }
 
     public static void saveColorLumpTwo(String input) {
@@ -102,7 +102,7 @@ public class PreferenceStore {
 
     public static String getColorLumpFourW() {
 
-        return getString2("color_lump_four_w", "");
+        return getString("color_lump_four_w", "");
     }
 
     public static void saveColorLumpFourW(String input) {
@@ -111,7 +111,7 @@ public class PreferenceStore {
 
     public static String getColorLumpFourC() {
 
-        return getString2("color_lump_four_c", "");
+        return getString("color_lump_four_c", "");
     }
 
     public static void saveColorLumpFourC(String input) {
@@ -120,7 +120,7 @@ public class PreferenceStore {
 
     public static String getColorLumpThree() {
 
-        return getString2("color_lump_three", "");
+        return getString("color_lump_three", "");
     }
 
     public static void saveColorLumpThree(String input) {
@@ -129,7 +129,7 @@ public class PreferenceStore {
 
     public static String getColorLumpFive() {
 
-        return getString2("color_lump_five", "");
+        return getString("color_lump_five", "");
     }
 
     public static void saveColorLumpFive(String input) {
@@ -158,7 +158,7 @@ public class PreferenceStore {
      * Reads from the "MeshLamp" file. putString writes to the same file, so these two calls pair
      * up.
      */
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         String value;
         SharedPreferences sp;
         sp = appContext.getSharedPreferences("MeshLamp", Context.MODE_PRIVATE);
