@@ -24,8 +24,8 @@ public class AppState {
     public Mesh mesh;
     public SparseArray<AlarmInfo> alarms;
     public SparseArray<Integer> selectedIds;
-    public static boolean enabled = true;
-    public static boolean paused = false;
+    public static boolean voiceEnabled = true;
+    public static boolean bleEnableRequested = false;
     public static boolean loaded;
     public static Map<String, Mesh> meshes;
     /**
@@ -59,7 +59,7 @@ public class AppState {
     public static UserInfoDao storageDao;
     public static DatabaseHelper databaseHelper;
     public static SparseArray<DeviceInfo2> devices;
-    public static SparseArray<GroupInfo> sensors;
+    public static SparseArray<GroupInfo> groups;
     public static MeshLampApplication application;
     public static int[] ivCtrlIds7 = new int[]{R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4, R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7};
     public static int[] tvCtrlIds7 = new int[]{R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4, R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7};
@@ -136,7 +136,7 @@ public class AppState {
     /**
      * Maps id 0..6 to a stored JSON string and parses it. Any other id returns null.
      */
-    public static SparseArray<ChannelState> getWeekAlarms(final int id) {
+    public static SparseArray<ChannelState> getColorLumps(final int id) {
         SparseArray<ChannelState> channels = null;
         switch (id) {
             case 0: {
@@ -200,10 +200,10 @@ public class AppState {
     }
 
     /**
-     * Uses the same id-to-key mapping as getWeekAlarms. For an id outside 0..6 the JSON is still
+     * Uses the same id-to-key mapping as getColorLumps. For an id outside 0..6 the JSON is still
      * built but never stored.
      */
-    public static void saveWeekAlarms(final SparseArray<ChannelState> channels, final int id) {
+    public static void saveColorLumps(final SparseArray<ChannelState> channels, final int id) {
         final String result = JsonUtils.channelStatesToJson(channels);
         switch (id) {
             case 0: {
@@ -298,20 +298,20 @@ public class AppState {
         AppState.devices = AppState.getDeviceDao().queryAll();
     }
 
-    public void resetSensorCache() {
-        if (AppState.sensors != null) {
-            AppState.sensors.clear();
-            AppState.sensors = null;
+    public void resetGroupCache() {
+        if (AppState.groups != null) {
+            AppState.groups.clear();
+            AppState.groups = null;
         }
-        AppState.sensors = AppState.getGroupDao().queryAll();
+        AppState.groups = AppState.getGroupDao().queryAll();
     }
 
     public void setAlarms(final SparseArray<AlarmInfo> alarms) {
         this.alarms = alarms;
     }
 
-    public void setSelectedTab(final int n) {
-        this.selectedTab = n;
+    public void setSelectedTab(final int tab) {
+        this.selectedTab = tab;
     }
 
     /**
