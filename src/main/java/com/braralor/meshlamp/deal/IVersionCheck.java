@@ -2,8 +2,8 @@ package com.braralor.meshlamp.deal;
 
 public interface IVersionCheck {
     /**
-     * Receives the version result along with its version string, content text and md5.
+     * Receives whether an update is needed, along with its notes, the newest version and its download address.
      */
-    void  versionCheck(boolean result, String ver, String content, String md5);
+    void  versionCheck(boolean needUpdate, String updateInfo, String newestVersion, String downloadUrl);
     void checkError(int code);
 }
