@@ -44,8 +44,8 @@ public class VersionChecker {
         return new VersionChecker(context);
     }
 
-    public VersionChecker(String app_id, IVersionCheck listener) {
-        appId = app_id;
+    public VersionChecker(String appId, IVersionCheck listener) {
+        this.appId = appId;
         checkListener = listener;
     }
 
@@ -70,11 +70,11 @@ public class VersionChecker {
         appName = appName.replace(" ", "");
         Log.i("VersionCheck", "appid: " + app_id);
 
-        String URL_COUPON = "http://update-server.example:8000/app/version?op=0&st=1&ver=" + currVersion + "&apid=" + app_id + "&apn=" + appName + "&ic=" + isChina;
-        Log.i("VersionCheck", "url: " + URL_COUPON);
+        String url = "http://update-server.example:8000/app/version?op=0&st=1&ver=" + currVersion + "&apid=" + app_id + "&apn=" + appName + "&ic=" + isChina;
+        Log.i("VersionCheck", "url: " + url);
 
         Request.Builder builder = new Request.Builder();
-        builder.url(URL_COUPON);
+        builder.url(url);
         Request request = builder.build();
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -147,8 +147,8 @@ public class VersionChecker {
     public static int isChinaSim(Context context) {
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String sim_country_iso = tm.getSimCountryIso();
-        if ((!TextUtils.isEmpty(sim_country_iso)) && sim_country_iso.toUpperCase(Locale.US).contains("CN")) {
+        String simCountryIso = tm.getSimCountryIso();
+        if ((!TextUtils.isEmpty(simCountryIso)) && simCountryIso.toUpperCase(Locale.US).contains("CN")) {
             return 1;
         }
         return 0;
