@@ -66,11 +66,10 @@ public class VersionChecker {
      * 检查版本
      */
     public void checkVersion(String currVersion, String appName, int isChina) {
-        String app_id = appId;
         appName = appName.replace(" ", "");
-        Log.i("VersionCheck", "appid: " + app_id);
+        Log.i("VersionCheck", "appid: " + appId);
 
-        String url = "http://update-server.example:8000/app/version?op=0&st=1&ver=" + currVersion + "&apid=" + app_id + "&apn=" + appName + "&ic=" + isChina;
+        String url = "http://update-server.example:8000/app/version?op=0&st=1&ver=" + currVersion + "&apid=" + appId + "&apn=" + appName + "&ic=" + isChina;
         Log.i("VersionCheck", "url: " + url);
 
         Request.Builder builder = new Request.Builder();
