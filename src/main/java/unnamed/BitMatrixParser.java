@@ -35,8 +35,8 @@ import com.google.zxing.common.BitMatrix;
   public final int appendModuleBit(int x, int y,int v) {
     // When mirrored, rows and columns swap, so the same reader code walks the transposed symbol
     // without copying the matrix.
-    boolean bool = mirror ? bitMatrix.get(y, x) : bitMatrix.get(x, y);
-    if (bool) {
+    boolean bit = mirror ? bitMatrix.get(y, x) : bitMatrix.get(x, y);
+    if (bit) {
       return (v<<1) | 0x1;
     } else {
       return (v<<1);

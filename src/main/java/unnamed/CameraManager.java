@@ -34,7 +34,7 @@ public final class CameraManager {
     public final AutoFocusManager autoFocusCallback;
 
     public Rect framingRect;
-    public Rect framingRectInWindow;
+    public Rect framingRectInPreview;
 
     static {
         // If the SDK string does not parse, 10000 is used, so any version check treats the device
@@ -202,7 +202,7 @@ public final class CameraManager {
 
 
     public Rect getFramingRectInPreview() {
-        if (framingRectInWindow == null) {
+        if (framingRectInPreview == null) {
             // Throws if getFramingRect returned null, so this needs an open camera on first use.
             Rect rect = new Rect(getFramingRect());
 
@@ -216,9 +216,9 @@ public final class CameraManager {
             rect.top = rect.top * cameraResolution.x / screenResolution.y;
             rect.bottom = rect.bottom * cameraResolution.x / screenResolution.y;
 
-            framingRectInWindow = rect;
+            framingRectInPreview = rect;
         }
-        return framingRectInWindow;
+        return framingRectInPreview;
     }
 
 

@@ -23,18 +23,18 @@ public final class DecodeThread extends Thread
     public final Hashtable<DecodeHintType, Object> hints;
     public Handler handler;
 
-    public DecodeThread(final CaptureActivity activity, Vector<BarcodeFormat> vector, final String characterSet, final ResultPointCallback resultPointCallback) {
+    public DecodeThread(final CaptureActivity activity, Vector<BarcodeFormat> decodeFormats, final String characterSet, final ResultPointCallback resultPointCallback) {
         this.activity = activity;
         this.handlerReady = new CountDownLatch(1);
         this.hints = new Hashtable<DecodeHintType, Object>(3);
         // A null or empty format list means try every supported family: 1D, QR and Data Matrix.
-        if (vector == null || vector.isEmpty()) {
-            vector = new Vector<BarcodeFormat>();
-            vector.addAll(DecodeFormats.oneDFormats);
-            vector.addAll(DecodeFormats.qrCodeFormats);
-            vector.addAll(DecodeFormats.dataMatrixFormats);
+        if (decodeFormats == null || decodeFormats.isEmpty()) {
+            decodeFormats = new Vector<BarcodeFormat>();
+            decodeFormats.addAll(DecodeFormats.oneDFormats);
+            decodeFormats.addAll(DecodeFormats.qrCodeFormats);
+            decodeFormats.addAll(DecodeFormats.dataMatrixFormats);
         }
-        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         if (characterSet != null) {
             this.hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }

@@ -16,7 +16,7 @@ public final class ViewfinderResultCallback implements ResultPointCallback {
     }
 
     @Override
-    public void foundPossibleResultPoint(ResultPoint dot) {
-        viewfinderView.addPossibleResultPoint(dot);
+    public void foundPossibleResultPoint(ResultPoint point) {
+        viewfinderView.addPossibleResultPoint(point);
     }
 }
