@@ -222,14 +222,14 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     public final void handleScanResult(String result) {
         try {
             JSONObject jsonObject = JSON.parseObject(result);
-            String bigNumStr = jsonObject.getString("r");
-            String count = jsonObject.getString("g");
+            String redName = jsonObject.getString("r");
+            String greenName = jsonObject.getString("g");
 
             // The log labels do not line up with the keys read: "g" is printed after the " b "
             // label and "b" after the " g " label. Only "r" and "g" are pulled into variables.
-            Log.i("QrParse", "formTextToJson: r " + bigNumStr
+            Log.i("QrParse", "formTextToJson: r " + redName
                     + " g " + jsonObject.getString("b")
-                    + " b " + count
+                    + " b " + greenName
                     + " w " + jsonObject.getString("w")
                     + " c " + jsonObject.getString("c")
                     + " cp " + jsonObject.getBoolean("cp").booleanValue());
@@ -240,7 +240,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             String sId = Integer.toString(meshAddress);
             AppState.getDeviceDao().saveControlParam(result, sId);
             getActivity().finish();
-        } catch (JSONException | NullPointerException ee) {
+        } catch (JSONException | NullPointerException e) {
             showToast("error qrCode");
         }
     }
@@ -452,7 +452,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         deviceMac = bytesToString(macBytes);
         // The label is built from deviceMac and the current version. If it runs before the
         // firmware reply arrives, no version suffix is shown.
-        getActivity().runOnUiThread(() -> updateNameText());
+        getActivity().runOnUiThread(() -> updateFirmwareText());
 
     }
 
@@ -475,7 +475,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             nameInput.setFocusable(true);
             nameInput.setFocusableInTouchMode(true);
             // Focus and the keyboard are requested 100 ms after the dialog is shown. The task is
-            // skipped if J() returns false by then.
+            // skipped if isAdded() returns false by then.
             AppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -573,7 +573,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         return str;
     }
 
-    private void updateNameText() {
+    private void updateFirmwareText() {
         String text = deviceMac + ((version == 0) ? "" : "_V" + version);
         firmwareText.setText(text);
     }
