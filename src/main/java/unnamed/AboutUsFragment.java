@@ -168,15 +168,14 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.doonne_wechat_logo);
 
         qrImg.setImageBitmap(bitmap);
-        final Bitmap finalBitmap = bitmap;
         qrImg.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View arg0) {
-                if (finalBitmap != null) {
+                if (bitmap != null) {
                     // Long-press saves the image on a background thread; a bitmap that failed to
                     // decode is skipped.
-                    new SaveBitmapTask().execute(finalBitmap);
+                    new SaveBitmapTask().execute(bitmap);
                 }
                 return true;
             }

@@ -197,7 +197,6 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         keyTwoSelect = (ImageView) v.findViewById(R.id.iv_key_two_select);
         keyThreeSelect = (ImageView) v.findViewById(R.id.iv_key_three_select);
         keyFourSelect = (ImageView) v.findViewById(R.id.iv_key_four_select);
-        TextView confirmChnage = (TextView) v.findViewById(R.id.confirm_change);
         firmwareView = v.findViewById(R.id.device_firmware);
         changeNameLayout = (RelativeLayout) v.findViewById(R.id.rl_change_device_name);
         controlParamLayout = (RelativeLayout) v.findViewById(R.id.rl_change_control_param);
@@ -421,8 +420,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
                     version = 1.36f;
                 } else {
                     try {
-                        float f = Float.parseFloat(v);
-                        version = f;
+                        version = Float.parseFloat(v);
                     } catch (NumberFormatException e) {
                         version = 0;
                     }
@@ -444,7 +442,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     }
 
     public final synchronized void handleMacNotification(NotificationEvent event) {
-        NotificationInfo notificationInfo = (NotificationInfo) event.getArgs();
+        NotificationInfo notificationInfo = event.getArgs();
         byte[] params = notificationInfo.params;
         byte[] macBytes = new byte[6];
         // The MAC is bytes 4 to 9 of params, so params needs at least 10 bytes.

@@ -142,7 +142,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     private void onDeviceEvent(DeviceStatusEvent event) {
         switch (event.getData()) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+                DeviceInfo deviceInfo = event.getArgs();
                 switch (deviceInfo.status) {
                     case 1:
                         login();
