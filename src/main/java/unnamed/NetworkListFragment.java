@@ -431,10 +431,9 @@ public class NetworkListFragment extends BaseFragment {
 
     public final void importNetworkFromQr(String qrCode) {
         Log.i("ChoseNetworkFragment", "text = " + qrCode);
-        // Input is rejected before parsing unless both key names appear somewhere in the text. A
-        // toast duration of 1 equals Toast.LENGTH_LONG.
+        // Input is rejected before parsing unless both key names appear somewhere in the text.
         if (TextUtils.isEmpty(qrCode) || !qrCode.contains("meshNetName") || !qrCode.contains("meshNetPassword")) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.qr_code_isError), 1).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.qr_code_isError), Toast.LENGTH_LONG).show();
             return;
         }
 
