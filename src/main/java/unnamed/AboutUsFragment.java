@@ -109,8 +109,8 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
             public void onClick(View arg0) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.company.example");
-                intent.setData(content_url);
+                Uri uri = Uri.parse("http://www.company.example");
+                intent.setData(uri);
                 startActivity(intent);
             }
         });
@@ -224,15 +224,15 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
                     dir.mkdirs();
                 }
 
-                File newfile = new File(dir.getAbsolutePath(), "acme.png");
+                File file = new File(dir.getAbsolutePath(), "acme.png");
 
                 // The stream is closed even when compress or flush throws; the catch sets the
                 // failure message.
-                try (FileOutputStream fileOutputStream = new FileOutputStream(newfile)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     params[0].compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 }
-                result = context.getResources().getString(R.string.success_photo) + newfile;
+                result = context.getResources().getString(R.string.success_photo) + file;
 
                 // The media scan makes the saved file show up in gallery apps.
                 MediaScannerConnection.scanFile(context,

@@ -56,9 +56,9 @@ public class LanguageManager {
         putString(languageKey, localeDataAggregation);
     }
 
-    public final void putString(String Key, String Value) {
+    public final void putString(String key, String value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(Key, Value);
+        editor.putString(key, value);
         editor.apply();
     }
 }

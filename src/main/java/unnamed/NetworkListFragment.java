@@ -494,7 +494,7 @@ public class NetworkListFragment extends BaseFragment {
         }
     }
 
-    public final void showQrCodePopup(View root, String networkFile) {
+    public final void showQrCodePopup(View root, String networkName) {
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.qr_code_img, null);
         final PopupWindow popup = new PopupWindow(content, AlarmUtils.getScreenWidth(getActivity()), AlarmUtils.getScreenHeight(getActivity()));
 
@@ -503,7 +503,7 @@ public class NetworkListFragment extends BaseFragment {
         popup.setAnimationStyle(R.style.MyPopupWindow_anim_style);
 
         ImageView qrView = (ImageView) content.findViewById(R.id.qr_code_img);
-        final Bitmap bitmap = createQrBitmap(networkFile);
+        final Bitmap bitmap = createQrBitmap(networkName);
         qrView.setImageBitmap(bitmap);
 
         qrView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -512,7 +512,7 @@ public class NetworkListFragment extends BaseFragment {
                 // A fresh task is created on each long press because an AsyncTask instance can
                 // execute only once. Returning true consumes the long click.
                 SaveQrImageTask saveTask = new SaveQrImageTask();
-                saveTask.networkName = networkFile;
+                saveTask.networkName = networkName;
                 saveTask.execute(bitmap);
                 return true;
             }
@@ -544,7 +544,7 @@ public class NetworkListFragment extends BaseFragment {
 
         @Override
         public String doInBackground(Bitmap... params) {
-            String path = "";
+            String result = "";
             try {
                 String root = Environment.getExternalStorageDirectory().toString();
                 File dir = new File(root + "/" + context.getString(R.string.app_name));
@@ -559,16 +559,16 @@ public class NetworkListFragment extends BaseFragment {
                     params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                 }
-                path = context.getResources().getString(R.string.success_photo) + file;
+                result = context.getResources().getString(R.string.success_photo) + file;
 
                 String[] paths = new String[]{dir.getAbsoluteFile() + "/" + fileName};
                 // Scanning the file makes it show up in gallery apps without waiting for a rescan.
                 MediaScannerConnection.scanFile(context, paths, null, null);
             } catch (Exception e) {
                 // Any exception on the way is reported as a single save failure.
-                path = context.getResources().getString(R.string.save_photo_fail);
+                result = context.getResources().getString(R.string.save_photo_fail);
             }
-            return path;
+            return result;
         }
 
         @Override

@@ -248,11 +248,11 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
      * 读入用于OTA升级的固件（raw 资源）
      */
     private void parseFile() {
-        InputStream is_2 = this.getResources().openRawResource(R.raw.light_8266_135);
+        InputStream inputStream = this.getResources().openRawResource(R.raw.light_8266_135);
         try {
-            mFirmwareData = new byte[is_2.available()];
-            is_2.read(mFirmwareData);
-            is_2.close();
+            mFirmwareData = new byte[inputStream.available()];
+            inputStream.read(mFirmwareData);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
