@@ -61,24 +61,24 @@ public final class Pdf417Detector {
         }
     }
 
-    public static int scanForEdge(BitMatrix image, int bound, int maxColumn, boolean leading, int processCount, int value) {
-        int position;
+    public static int scanForEdge(BitMatrix image, int minColumn, int maxColumn, boolean leading, int startColumn, int imageRow) {
+        int increment;
         if (leading) {
-            position = -1;
+            increment = -1;
         }
         else {
-            position = 1;
+            increment = 1;
         }
-        int column = processCount;
+        int column = startColumn;
         for (int err = 0;err < 2;++err) {
-            while ((leading ? column >= bound : column < maxColumn) && leading == image.get(column, value)) {
+            while ((leading ? column >= minColumn : column < maxColumn) && leading == image.get(column, imageRow)) {
                 // Give up the correction when the edge drifts too far from the start
-                if (Math.abs(processCount - column) > 2) {
-                    return processCount;
+                if (Math.abs(startColumn - column) > 2) {
+                    return startColumn;
                 }
-                column += position;
+                column += increment;
             }
-            position = -position;
+            increment = -increment;
             leading = !leading;
         }
         return column;
@@ -176,7 +176,7 @@ public final class Pdf417Detector {
         throw ChecksumException.getChecksumInstance();
     }
 
-    public static DecoderResult detect(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint bottomRight, int minCodewordWidth, int maxCodewordWidth) throws NotFoundException, FormatException, ChecksumException {
+    public static DecoderResult decode(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint bottomRight, int minCodewordWidth, int maxCodewordWidth) throws NotFoundException, FormatException, ChecksumException {
         BoundingBox resultBox = new BoundingBox(image, topLeft, bottomLeft, topRight, bottomRight);
         DetectionResultRowIndicatorColumn leftRowIndicator = null;
         DetectionResultRowIndicatorColumn rightRowIndicator = null;
@@ -253,16 +253,16 @@ public final class Pdf417Detector {
         return decoderResult;
     }
 
-    public static Codeword detectCodeword(BitMatrix image, int minColumn, int processCount, boolean leftToRight, int startColumn, int value, int minCodewordWidth, int maxCodewordWidth) {
-        startColumn = scanForEdge(image, minColumn, processCount, leftToRight, startColumn, value);
-        int[] runCounts = readRunCounts(image, minColumn, processCount, leftToRight, startColumn, value);
+    public static Codeword detectCodeword(BitMatrix image, int minColumn, int maxColumn, boolean leftToRight, int startColumn, int imageRow, int minCodewordWidth, int maxCodewordWidth) {
+        startColumn = scanForEdge(image, minColumn, maxColumn, leftToRight, startColumn, imageRow);
+        int[] runCounts = readRunCounts(image, minColumn, maxColumn, leftToRight, startColumn, imageRow);
         if (runCounts == null) {
             return null;
         }
-        int configuredDecodingErrors = MathUtils.sum(runCounts);
+        int codewordBitCount = MathUtils.sum(runCounts);
         int endColumn;
         if (leftToRight) {
-            endColumn = startColumn + configuredDecodingErrors;
+            endColumn = startColumn + codewordBitCount;
         }
         else {
             for (int i = 0;i < runCounts.length / 2;++i) {
@@ -271,9 +271,9 @@ public final class Pdf417Detector {
                 runCounts[runCounts.length - 1 - i] = swap;
             }
             endColumn = startColumn;
-            startColumn -= configuredDecodingErrors;
+            startColumn -= codewordBitCount;
         }
-        if (!isCodewordInRange(configuredDecodingErrors, minCodewordWidth, maxCodewordWidth)) {
+        if (!isCodewordInRange(codewordBitCount, minCodewordWidth, maxCodewordWidth)) {
             return null;
         }
         int decodedValue = PDF417CodewordDecoder.getDecodedValue(runCounts);
@@ -332,13 +332,13 @@ public final class Pdf417Detector {
         return maxValue;
     }
 
-    public static int[] readRunCounts(BitMatrix image, int minColumn, int processCount, boolean locate, int startColumn, int imageRow) {
+    public static int[] readRunCounts(BitMatrix image, int minColumn, int maxColumn, boolean leftToRight, int startColumn, int imageRow) {
         int[] counts = new int[8];
         int index = 0;
-        int increment = locate ? 1 : -1;
-        boolean isWhite = locate;
+        int increment = leftToRight ? 1 : -1;
+        boolean isWhite = leftToRight;
         int column = startColumn;
-        while ((locate ? column < processCount : column >= minColumn) && index < 8) {
+        while ((leftToRight ? column < maxColumn : column >= minColumn) && index < 8) {
             if (image.get(column, imageRow) == isWhite) {
                 counts[index]++;
                 column += increment;
@@ -348,7 +348,7 @@ public final class Pdf417Detector {
                 isWhite = !isWhite;
             }
         }
-        int targetIndex = locate ? processCount : minColumn;
+        int targetIndex = leftToRight ? maxColumn : minColumn;
         if (index == 8 || (column == targetIndex && index == 7)) {
             return counts;
         }
@@ -359,65 +359,65 @@ public final class Pdf417Detector {
         DetectionResultRowIndicatorColumn rowIndicator = new DetectionResultRowIndicatorColumn(boundingBox, leftToRight);
         for (int attempt = 0;attempt < 2;attempt++) {
             int increment = attempt == 0 ? 1 : -1;
-            int value = (int)startPoint.getX();
+            int startColumn = (int)startPoint.getX();
             for (int rowIndicatorRow = (int)startPoint.getY();rowIndicatorRow <= boundingBox.getMaxY() && rowIndicatorRow >= boundingBox.getMinY();rowIndicatorRow += increment) {
-                Codeword codeword = detectCodeword(image, 0, image.getWidth(), leftToRight, value, rowIndicatorRow, minCodewordWidth, maxCodewordWidth);
+                Codeword codeword = detectCodeword(image, 0, image.getWidth(), leftToRight, startColumn, rowIndicatorRow, minCodewordWidth, maxCodewordWidth);
                 if (codeword != null) {
                     rowIndicator.setCodeword(rowIndicatorRow, codeword);
-                    value = leftToRight ? codeword.getStartX() : codeword.getEndX();
+                    startColumn = leftToRight ? codeword.getStartX() : codeword.getEndX();
                 }
             }
         }
         return rowIndicator;
     }
 
-    public static int findStartColumn(DetectionResult detection, int valueOffset, int middleCodewordRow, boolean increment) {
+    public static int findStartColumn(DetectionResult detection, int barcodeColumn, int imageRow, boolean leftToRight) {
         int offset = 1;
-        if (!increment) {
+        if (!leftToRight) {
             offset = -1;
         }
         Codeword adjacentRowCodeword = null;
-        int previousColumn = valueOffset - offset;
-        if (isValidRow(detection, previousColumn)) {
-            adjacentRowCodeword = detection.getDetectionResultColumn(previousColumn).getCodeword(middleCodewordRow);
+        int previousColumn = barcodeColumn - offset;
+        if (isValidBarcodeColumn(detection, previousColumn)) {
+            adjacentRowCodeword = detection.getDetectionResultColumn(previousColumn).getCodeword(imageRow);
         }
         if (adjacentRowCodeword != null) {
-            if (increment) {
+            if (leftToRight) {
                 return adjacentRowCodeword.getEndX();
             }
             return adjacentRowCodeword.getStartX();
         }
-        adjacentRowCodeword = detection.getDetectionResultColumn(valueOffset).getCodewordNearby(middleCodewordRow);
+        adjacentRowCodeword = detection.getDetectionResultColumn(barcodeColumn).getCodewordNearby(imageRow);
         if (adjacentRowCodeword != null) {
-            if (increment) {
+            if (leftToRight) {
                 return adjacentRowCodeword.getStartX();
             }
             return adjacentRowCodeword.getEndX();
         }
-        if (isValidRow(detection, previousColumn)) {
-            adjacentRowCodeword = detection.getDetectionResultColumn(previousColumn).getCodewordNearby(middleCodewordRow);
+        if (isValidBarcodeColumn(detection, previousColumn)) {
+            adjacentRowCodeword = detection.getDetectionResultColumn(previousColumn).getCodewordNearby(imageRow);
         }
         if (adjacentRowCodeword != null) {
-            if (increment) {
+            if (leftToRight) {
                 return adjacentRowCodeword.getEndX();
             }
             return adjacentRowCodeword.getStartX();
         }
         int repetitionCount = 0;
-        while (isValidRow(detection, valueOffset -= offset)) {
-            DetectionResultColumn previousRow = detection.getDetectionResultColumn(valueOffset);
+        while (isValidBarcodeColumn(detection, barcodeColumn -= offset)) {
+            DetectionResultColumn previousRow = detection.getDetectionResultColumn(barcodeColumn);
             for (Codeword previousRowCodeword : previousRow.getCodewords()) {
                 if (previousRowCodeword != null) {
-                    return (increment ? previousRowCodeword.getEndX() : previousRowCodeword.getStartX()) + offset * repetitionCount * (previousRowCodeword.getEndX() - previousRowCodeword.getStartX());
+                    return (leftToRight ? previousRowCodeword.getEndX() : previousRowCodeword.getStartX()) + offset * repetitionCount * (previousRowCodeword.getEndX() - previousRowCodeword.getStartX());
                 }
             }
             ++repetitionCount;
         }
         BoundingBox barcodeBoundingBox = detection.getBoundingBox();
-        return increment ? barcodeBoundingBox.getMinX() : barcodeBoundingBox.getMaxX();
+        return leftToRight ? barcodeBoundingBox.getMinX() : barcodeBoundingBox.getMaxX();
     }
 
-    public static boolean isValidRow(DetectionResult detection, int column) {
+    public static boolean isValidBarcodeColumn(DetectionResult detection, int column) {
         return column >= 0 && column <= detection.getBarcodeColumnCount() + 1;
     }
 
