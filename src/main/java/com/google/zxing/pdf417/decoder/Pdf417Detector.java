@@ -210,14 +210,14 @@ public final class Pdf417Detector {
             if (detectionResult.getDetectionResultColumn(barcodeColumn) != null) {
                 continue;
             }
-            DetectionResultColumn detectionRow;
+            DetectionResultColumn detectionResultColumn;
             if (barcodeColumn == 0 || barcodeColumn == maxBarcodeColumn) {
-                detectionRow = new DetectionResultRowIndicatorColumn(resultBox, barcodeColumn == 0);
+                detectionResultColumn = new DetectionResultRowIndicatorColumn(resultBox, barcodeColumn == 0);
             }
             else {
-                detectionRow = new DetectionResultColumn(resultBox);
+                detectionResultColumn = new DetectionResultColumn(resultBox);
             }
-            detectionResult.setDetectionResultColumn(barcodeColumn, detectionRow);
+            detectionResult.setDetectionResultColumn(barcodeColumn, detectionResultColumn);
             int startColumn = -1;
             int previousStartColumn = startColumn;
             for (int imageRow = resultBox.getMinY();imageRow <= resultBox.getMaxY();imageRow++) {
@@ -230,7 +230,7 @@ public final class Pdf417Detector {
                 }
                 Codeword codeword = detectCodeword(image, resultBox.getMinX(), resultBox.getMaxX(), leftToRight, startColumn, imageRow, minCodewordWidth, maxCodewordWidth);
                 if (codeword != null) {
-                    detectionRow.setCodeword(imageRow, codeword);
+                    detectionResultColumn.setCodeword(imageRow, codeword);
                     previousStartColumn = startColumn;
                     minCodewordWidth = Math.min(minCodewordWidth, codeword.getWidth());
                     maxCodewordWidth = Math.max(maxCodewordWidth, codeword.getWidth());
