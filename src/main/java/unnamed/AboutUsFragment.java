@@ -89,14 +89,14 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         wechatLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showQrCode(rootView);
             }
         });
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // getActivity() is null once the fragment is detached, so a click arriving then
                 // would throw.
                 getActivity().finish();
@@ -106,7 +106,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         websitesLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri uri = Uri.parse("http://www.company.example");
@@ -117,7 +117,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         emailLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Uri uri = Uri.parse("mailto:dev@company.example");
                 String[] email = {"dev@company.example"};
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -128,7 +128,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         phoneLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.CALL");
                 intent.setData(Uri.parse("tel:000-00000000"));
@@ -138,7 +138,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         checkVersionText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The check runs with the app name and the installed version; the answer comes to
                 // versionCheck or checkError.
                 String appName = getString(R.string.app_name);
@@ -171,7 +171,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         qrImg.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if (bitmap != null) {
                     // Long-press saves the image on a background thread; a bitmap that failed to
                     // decode is skipped.
@@ -184,7 +184,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         rl.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });

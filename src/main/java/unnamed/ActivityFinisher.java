@@ -23,7 +23,7 @@ public final class ActivityFinisher implements DialogInterface.OnClickListener,
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         run();
     }
 
