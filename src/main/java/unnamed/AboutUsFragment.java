@@ -89,14 +89,14 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         wechatLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showQrCode(rootView);
             }
         });
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // getActivity() is null once the fragment is detached, so a click arriving then
                 // would throw.
                 getActivity().finish();
@@ -106,18 +106,18 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         websitesLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.company.example");
-                intent.setData(content_url);
+                Uri uri = Uri.parse("http://www.company.example");
+                intent.setData(uri);
                 startActivity(intent);
             }
         });
         emailLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Uri uri = Uri.parse("mailto:dev@company.example");
                 String[] email = {"dev@company.example"};
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -128,7 +128,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         phoneLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.CALL");
                 intent.setData(Uri.parse("tel:000-00000000"));
@@ -138,7 +138,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         checkVersionText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The check runs with the app name and the installed version; the answer comes to
                 // versionCheck or checkError.
                 String appName = getString(R.string.app_name);
@@ -168,15 +168,14 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.doonne_wechat_logo);
 
         qrImg.setImageBitmap(bitmap);
-        final Bitmap finalBitmap = bitmap;
         qrImg.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
-                if (finalBitmap != null) {
+            public boolean onLongClick(View v) {
+                if (bitmap != null) {
                     // Long-press saves the image on a background thread; a bitmap that failed to
                     // decode is skipped.
-                    new SaveBitmapTask().execute(finalBitmap);
+                    new SaveBitmapTask().execute(bitmap);
                 }
                 return true;
             }
@@ -185,7 +184,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         rl.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
@@ -225,15 +224,15 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
                     dir.mkdirs();
                 }
 
-                File newfile = new File(dir.getAbsolutePath(), "acme.png");
+                File file = new File(dir.getAbsolutePath(), "acme.png");
 
                 // The stream is closed even when compress or flush throws; the catch sets the
                 // failure message.
-                try (FileOutputStream fileOutputStream = new FileOutputStream(newfile)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     params[0].compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 }
-                result = context.getResources().getString(R.string.success_photo) + newfile;
+                result = context.getResources().getString(R.string.success_photo) + file;
 
                 // The media scan makes the saved file show up in gallery apps.
                 MediaScannerConnection.scanFile(context,

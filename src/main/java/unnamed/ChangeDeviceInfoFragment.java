@@ -197,7 +197,6 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         keyTwoSelect = (ImageView) v.findViewById(R.id.iv_key_two_select);
         keyThreeSelect = (ImageView) v.findViewById(R.id.iv_key_three_select);
         keyFourSelect = (ImageView) v.findViewById(R.id.iv_key_four_select);
-        TextView confirmChnage = (TextView) v.findViewById(R.id.confirm_change);
         firmwareView = v.findViewById(R.id.device_firmware);
         changeNameLayout = (RelativeLayout) v.findViewById(R.id.rl_change_device_name);
         controlParamLayout = (RelativeLayout) v.findViewById(R.id.rl_change_control_param);
@@ -222,14 +221,14 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     public final void handleScanResult(String result) {
         try {
             JSONObject jsonObject = JSON.parseObject(result);
-            String bigNumStr = jsonObject.getString("r");
-            String count = jsonObject.getString("g");
+            String redName = jsonObject.getString("r");
+            String greenName = jsonObject.getString("g");
 
             // The log labels do not line up with the keys read: "g" is printed after the " b "
             // label and "b" after the " g " label. Only "r" and "g" are pulled into variables.
-            Log.i("QrParse", "formTextToJson: r " + bigNumStr
+            Log.i("QrParse", "formTextToJson: r " + redName
                     + " g " + jsonObject.getString("b")
-                    + " b " + count
+                    + " b " + greenName
                     + " w " + jsonObject.getString("w")
                     + " c " + jsonObject.getString("c")
                     + " cp " + jsonObject.getBoolean("cp").booleanValue());
@@ -240,7 +239,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             String sId = Integer.toString(meshAddress);
             AppState.getDeviceDao().saveControlParam(result, sId);
             getActivity().finish();
-        } catch (JSONException | NullPointerException ee) {
+        } catch (JSONException | NullPointerException e) {
             showToast("error qrCode");
         }
     }
@@ -421,8 +420,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
                     version = 1.36f;
                 } else {
                     try {
-                        float f = Float.parseFloat(v);
-                        version = f;
+                        version = Float.parseFloat(v);
                     } catch (NumberFormatException e) {
                         version = 0;
                     }
@@ -444,7 +442,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
     }
 
     public final synchronized void handleMacNotification(NotificationEvent event) {
-        NotificationInfo notificationInfo = (NotificationInfo) event.getArgs();
+        NotificationInfo notificationInfo = event.getArgs();
         byte[] params = notificationInfo.params;
         byte[] macBytes = new byte[6];
         // The MAC is bytes 4 to 9 of params, so params needs at least 10 bytes.
@@ -452,7 +450,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         deviceMac = bytesToString(macBytes);
         // The label is built from deviceMac and the current version. If it runs before the
         // firmware reply arrives, no version suffix is shown.
-        getActivity().runOnUiThread(() -> updateNameText());
+        getActivity().runOnUiThread(() -> updateFirmwareText());
 
     }
 
@@ -475,7 +473,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
             nameInput.setFocusable(true);
             nameInput.setFocusableInTouchMode(true);
             // Focus and the keyboard are requested 100 ms after the dialog is shown. The task is
-            // skipped if J() returns false by then.
+            // skipped if isAdded() returns false by then.
             AppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -573,7 +571,7 @@ public class ChangeDeviceInfoFragment extends BaseFragment implements EventListe
         return str;
     }
 
-    private void updateNameText() {
+    private void updateFirmwareText() {
         String text = deviceMac + ((version == 0) ? "" : "_V" + version);
         firmwareText.setText(text);
     }

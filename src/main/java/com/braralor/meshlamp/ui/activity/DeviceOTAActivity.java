@@ -142,7 +142,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     private void onDeviceEvent(DeviceStatusEvent event) {
         switch (event.getData()) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+                DeviceInfo deviceInfo = event.getArgs();
                 switch (deviceInfo.status) {
                     case 1:
                         login();
@@ -248,11 +248,11 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
      * 读入用于OTA升级的固件（raw 资源）
      */
     private void parseFile() {
-        InputStream is_2 = this.getResources().openRawResource(R.raw.light_8266_135);
+        InputStream inputStream = this.getResources().openRawResource(R.raw.light_8266_135);
         try {
-            mFirmwareData = new byte[is_2.available()];
-            is_2.read(mFirmwareData);
-            is_2.close();
+            mFirmwareData = new byte[inputStream.available()];
+            inputStream.read(mFirmwareData);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
