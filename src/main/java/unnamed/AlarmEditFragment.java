@@ -289,7 +289,7 @@ public class AlarmEditFragment extends BaseFragment {
                     showToast(R.string.alarm_online_reminder);
                     return;
                 }
-                DeviceInfo2 deviceInfo = AppState.devices.get(meshAddress);
+                MeshDeviceInfo deviceInfo = AppState.devices.get(meshAddress);
                 AlarmInfo alarmInfo = new AlarmInfo();
                 alarmInfo.hour = hour;
                 alarmInfo.minute = minute;
@@ -323,7 +323,7 @@ public class AlarmEditFragment extends BaseFragment {
      * Builds and sends the alarm command, then persists the device's whole alarm map. The command
      * itself goes out 300 ms later on the main handler, after CommandSender.syncTime().
      */
-    public final void sendAlarm(final AlarmInfo alarmInfo, final DeviceInfo2 deviceInfo) {
+    public final void sendAlarm(final AlarmInfo alarmInfo, final MeshDeviceInfo deviceInfo) {
         CommandSender.syncTime();
         // 单次闹钟与周循环闹钟使用不同的类型码
         int eventType;

@@ -32,7 +32,7 @@ public class AlarmFragment extends BaseFragment {
     public AlarmAdapter adapter;
     public ImageView addButton;
     public int meshAddress;
-    public DeviceInfo2 deviceInfo;
+    public MeshDeviceInfo deviceInfo;
 
     private void refreshList() {
         this.adapter.notifyDataSetChanged();

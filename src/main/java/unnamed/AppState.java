@@ -58,7 +58,7 @@ public class AppState {
     public static GroupDao groupDao;
     public static UserInfoDao storageDao;
     public static DatabaseHelper databaseHelper;
-    public static SparseArray<DeviceInfo2> devices;
+    public static SparseArray<MeshDeviceInfo> devices;
     public static SparseArray<GroupInfo> groups;
     public static MeshLampApplication application;
     public static int[] ivCtrlIds7 = new int[]{R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4, R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7};

@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class ChangeDeviceInfoFragment extends BaseFragment implements EventListener<String> , View.OnClickListener {
-    public DeviceInfo2 meshDevice;
+    public MeshDeviceInfo meshDevice;
     public TextView deviceNameText;
     public EditText deviceNameEdit;
     public TextView firmwareText;

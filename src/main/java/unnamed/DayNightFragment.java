@@ -223,7 +223,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
 
         // Local persistence happens whatever was sent above, keyed by the mesh address as a
         // string; the success toast shows only when the store does not return -1.
-        DeviceInfo2 deviceInfo = AppState.devices.get(meshAddress);
+        MeshDeviceInfo deviceInfo = AppState.devices.get(meshAddress);
         if (deviceInfo != null) {
             deviceInfo.dayNight = config;
             int v = AppState.getDeviceDao().updateDayAndNight(Integer.toString(meshAddress), JsonUtils.toJson(config).toJSONString());
@@ -323,7 +323,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // Reloads each time the screen returns, so changes made in DayNightActivity show up; a new
         // empty DayNightBean is used when none is stored.
-        DeviceInfo2 deviceInfo = AppState.devices.get(meshAddress);
+        MeshDeviceInfo deviceInfo = AppState.devices.get(meshAddress);
         if (deviceInfo != null) {
             config = deviceInfo.dayNight;
             if (config == null) {

@@ -55,12 +55,12 @@ public class DeviceDao {
         return db.insert(TABLENAME, null, values);
     }
 
-    public synchronized SparseArray<DeviceInfo2> queryAll() {
+    public synchronized SparseArray<MeshDeviceInfo> queryAll() {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         // Reads every row with all columns; the order is whatever SQLite returns.
         Cursor cursor = db.query(TABLENAME, null, null, null, null, null,
                 null);
-        SparseArray<DeviceInfo2> list = new SparseArray<>();
+        SparseArray<MeshDeviceInfo> list = new SparseArray<>();
         if (cursor == null) {
             return list;
         }
@@ -105,7 +105,7 @@ public class DeviceDao {
             id = cursor.getString(idCol);
             type = cursor.getString(typeCol);
             // These two values are read and then dropped; scene and group text are never copied
-            // into DeviceInfo2.
+            // into MeshDeviceInfo.
             cursor.getString(cursor.getColumnIndex("scenetext"));
             cursor.getString(cursor.getColumnIndex("grouptext"));
             dayAndNight = cursor.getString(dayAndNightCol);
@@ -121,7 +121,7 @@ public class DeviceDao {
             brightness = cursor.getInt(brightnessCol);
             firmware = cursor.getString(firmwareCol);
 
-            DeviceInfo2 deviceInfo = new DeviceInfo2();
+            MeshDeviceInfo deviceInfo = new MeshDeviceInfo();
             // The id column is text, so a row whose id is not a decimal integer throws
             // NumberFormatException and ends the whole load.
             deviceInfo.meshAddress = Integer.parseInt(id);

@@ -28,7 +28,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
 
-    private List<DeviceInfo2> items;
+    private List<MeshDeviceInfo> items;
 
     public DeviceDetailsAdapter(Activity act) {
         this.activity = act;
@@ -48,7 +48,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-        final DeviceInfo2 deviceInfo = items.get(position);
+        final MeshDeviceInfo deviceInfo = items.get(position);
         // A null entry leaves the reused holder showing its previous content and listeners.
         if (deviceInfo == null) {
             return;
@@ -149,11 +149,11 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
      * The SparseArray order, ascending by key, is kept; null values are skipped. A null argument
      * leaves the current list unchanged.
      */
-    public void setDevices(SparseArray<DeviceInfo2> items) {
+    public void setDevices(SparseArray<MeshDeviceInfo> items) {
         if (items == null) return;
         this.items.clear();
         for (int i = 0; i < items.size(); i++) {
-            DeviceInfo2 device = items.valueAt(i);
+            MeshDeviceInfo device = items.valueAt(i);
             if (device != null) {
                 this.items.add(device);
             }
@@ -165,7 +165,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
     /**
      * @param state 1: added, 2: changed, 3: removed
      */
-    public void applyChange(DeviceInfo2 deviceInfo, int state) {
+    public void applyChange(MeshDeviceInfo deviceInfo, int state) {
         // Unknown state values do nothing.
         if (items != null) {
             int position;
@@ -174,9 +174,9 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
                     items.add(deviceInfo);
                     // Rows are kept in ascending meshAddress order, so the insert position is found
                     // only after sorting. For meshAddress 3 added to 1, 5, indexOf gives 1.
-                    Collections.sort(items, new Comparator<DeviceInfo2>() {
+                    Collections.sort(items, new Comparator<MeshDeviceInfo>() {
                         @Override
-                        public int compare(DeviceInfo2 o1, DeviceInfo2 o2) {
+                        public int compare(MeshDeviceInfo o1, MeshDeviceInfo o2) {
                             // Subtraction stays exact only while both addresses keep the
                             // difference within int range.
                             return (o1.meshAddress - o2.meshAddress);

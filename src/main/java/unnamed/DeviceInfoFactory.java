@@ -8,8 +8,8 @@ import com.telink.bluetooth.light.NotificationInfo;
  */
 public class DeviceInfoFactory {
 
-    public static DeviceInfo2 create(NotificationInfo info) {
-        DeviceInfo2 device = AppState.devices.get(info.src);
+    public static MeshDeviceInfo create(NotificationInfo info) {
+        MeshDeviceInfo device = AppState.devices.get(info.src);
         if (device == null) {
             return null;
         }

@@ -22,7 +22,7 @@ public class DeviceListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private GroupListAdapter listAdapter;
     private ExGroupListAdapter exListAdapter;
-    private SparseArray<DeviceInfo2> devices;
+    private SparseArray<MeshDeviceInfo> devices;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class DeviceListFragment extends BaseFragment {
         if (exListAdapter != null) exListAdapter.refreshAdapter();
     }
 
-    public void updateDevices(SparseArray<DeviceInfo2> devices) {
+    public void updateDevices(SparseArray<MeshDeviceInfo> devices) {
         this.devices = devices;
         showDevices();
     }
@@ -72,7 +72,7 @@ public class DeviceListFragment extends BaseFragment {
     /**
      * mode: 1 added, 2 changed, 3 removed.
      */
-    public void updateDevice(DeviceInfo2 device, int mode) {
+    public void updateDevice(MeshDeviceInfo device, int mode) {
         if (listAdapter != null) listAdapter.updateDevice(device, mode);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ExDeviceDetailsAdapter extends RecyclerView.Adapter {
 
-    public List<DeviceInfo2> devices;
+    public List<MeshDeviceInfo> devices;
 
     public Activity activity;
 
@@ -48,7 +48,7 @@ public class ExDeviceDetailsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-        DeviceInfo2 deviceInfo = devices.get(position);
+        MeshDeviceInfo deviceInfo = devices.get(position);
         // A null entry gets no listeners or text and keeps whatever the recycled holder showed
         // last.
         if (deviceInfo == null) return;
@@ -126,10 +126,10 @@ public class ExDeviceDetailsAdapter extends RecyclerView.Adapter {
      * Rebuilds the list in SparseArray key order and skips null values; a null array leaves the
      * current list untouched.
      */
-    public void setDevices(SparseArray<DeviceInfo2> devices) {
+    public void setDevices(SparseArray<MeshDeviceInfo> devices) {
         if (devices == null) return;
         this.devices.clear();
-        DeviceInfo2 deviceInfo;
+        MeshDeviceInfo deviceInfo;
         for (int i = 0; i < devices.size(); i++){
              deviceInfo = devices.valueAt(i);
             if(deviceInfo!=null){
@@ -142,7 +142,7 @@ public class ExDeviceDetailsAdapter extends RecyclerView.Adapter {
     /**
      * Only mesh addresses -1, -2 and -3 have icons; any other address or status returns 0.
      */
-    public final int getDeviceIconRes(DeviceInfo2 device) {
+    public final int getDeviceIconRes(MeshDeviceInfo device) {
         int res = 0;
 
         switch (device.connectionStatus) {

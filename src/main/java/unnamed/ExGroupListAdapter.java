@@ -23,7 +23,7 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
     public String newGroupName = "";
     public List<String> titles;
     public Activity activity;
-    public SparseArray<DeviceInfo2> deviceMap;
+    public SparseArray<MeshDeviceInfo> deviceMap;
     public static SparseArray<GroupInfo> groups = new SparseArray<>();
     public TextView deviceCountView;
     public TextView groupCountView;
@@ -60,7 +60,7 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
         GroupViewHolder.setExpanded(vh, !GroupViewHolder.isExpanded(vh));
     }
 
-    public void setDeviceMap(SparseArray<DeviceInfo2> deviceMap) {
+    public void setDeviceMap(SparseArray<MeshDeviceInfo> deviceMap) {
         if (deviceAdapter == null || deviceMap == null) return;
         this.deviceMap = deviceMap;
         deviceAdapter.setDevices(deviceMap);

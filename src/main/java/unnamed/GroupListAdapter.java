@@ -33,7 +33,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public DeviceDetailsAdapter singleAdapter;
     public String newGroupName = "";
     public int newGroupAddress = 0;
-    public SparseArray<DeviceInfo2> devices;
+    public SparseArray<MeshDeviceInfo> devices;
     public TextView groupCountText;
     public TextView singleCountText;
     public DividerDecoration mDividerDecoration;
@@ -165,7 +165,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Null input or a missing singleAdapter leaves the stored devices unchanged. The count view
      * is hidden when there are no devices.
      */
-    public void setDevices(SparseArray<DeviceInfo2> devices) {
+    public void setDevices(SparseArray<MeshDeviceInfo> devices) {
         if (singleAdapter != null) {
             if (devices != null) {
                 this.devices = devices;
@@ -181,7 +181,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * adapter without touching the map, so entries are never removed here. Entries are keyed by
      * meshAddress, so a repeat replaces the earlier one.
      */
-    public void updateDevice(DeviceInfo2 deviceInfo, int state) {
+    public void updateDevice(MeshDeviceInfo deviceInfo, int state) {
         if (devices == null) devices = new SparseArray<>();
         if (singleAdapter != null) {
             if (deviceInfo != null) {

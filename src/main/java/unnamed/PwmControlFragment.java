@@ -409,7 +409,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         obj.put("c", coldName);
         obj.put("cp", Boolean.valueOf(colorPickEnabled));
         // Same assumption as on resume: the device entry must exist, or this throws.
-        DeviceInfo2 device = AppState.devices.get(meshAddress);
+        MeshDeviceInfo device = AppState.devices.get(meshAddress);
         device.customData = obj.toJSONString();
         AppState.getDeviceDao().saveControlParam(device.customData, "" + meshAddress);
     }
@@ -645,7 +645,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
         coldName = "C";
         colorPickEnabled = true;
         //获取customData字段
-        DeviceInfo2 device = AppState.devices.get(meshAddress);
+        MeshDeviceInfo device = AppState.devices.get(meshAddress);
         // Assumes AppState.devices has an entry for meshAddress; a missing entry throws here.
         String fromText = device.customData;
         if (fromText == null || fromText.isEmpty()) {

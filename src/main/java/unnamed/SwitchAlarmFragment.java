@@ -34,7 +34,7 @@ public class SwitchAlarmFragment extends BaseFragment {
     public ImageView addAlarmButton;
 
     public int meshAddress;
-    public DeviceInfo2 device;
+    public MeshDeviceInfo device;
     public List<AlarmInfo> alarms;
 
     @Override

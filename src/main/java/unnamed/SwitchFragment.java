@@ -63,7 +63,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                     // a manual toggle cancels the pending delay timer
                     CommandSender.deleteAlarm(meshAddress, 1);
                     countdownHandler.removeMessages(0);
-                    DeviceInfo2 info2 = AppState.devices.get(meshAddress);
+                    MeshDeviceInfo info2 = AppState.devices.get(meshAddress);
                     // Slot 1 is the single delay alarm this screen manages; removing it here keeps
                     // the stored alarm list in step with the device.
                     info2.alarms.remove(1);
@@ -176,7 +176,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                 int mesh = item.meshAddress;
                 int online = item.status;
                 ConnectionStatus status = item.connectionStatus;
-                DeviceInfo2 info2 = AppState.devices.get(mesh);
+                MeshDeviceInfo info2 = AppState.devices.get(mesh);
 
 
                 // Status items for other addresses are skipped.
@@ -227,7 +227,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
                         }
                     });
                 } else {
-                    DeviceInfo2 info = AppState.devices.get(mesh);
+                    MeshDeviceInfo info = AppState.devices.get(mesh);
                 }
             }
         }
@@ -315,7 +315,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
         doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceInfo2 info = AppState.devices.get(meshAddress);
+                MeshDeviceInfo info = AppState.devices.get(meshAddress);
                 AlarmInfo alarm = new AlarmInfo();
                 fillDelayTime(alarm, numberPicker);
                 sendDelaySchedule(alarm, info);
@@ -340,7 +340,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
      * current state, so a device that is on gets a timed off. The date fields are month, day,
      * hour, minute and second in local time, and the year is not sent.
      */
-    public void sendDelaySchedule(AlarmInfo alarm, DeviceInfo2 deviceInfo) {
+    public void sendDelaySchedule(AlarmInfo alarm, MeshDeviceInfo deviceInfo) {
 
         CommandSender.sendCommand(meshAddress, CommandSender.OPCODE_ALARM, new byte[]{
                 (byte) 0x02, 0x01,
@@ -430,7 +430,7 @@ public class SwitchFragment extends BaseFragment implements EventListener<String
      */
     public final long computeRemainingMillis() {
 
-        DeviceInfo2 info2 = AppState.devices.get(meshAddress);
+        MeshDeviceInfo info2 = AppState.devices.get(meshAddress);
         // AppState.devices must hold an entry for meshAddress; a missing device throws here, and
         // this runs from bindViews, the popup and every countdown tick.
         if (info2.alarms.get(1) == null) {

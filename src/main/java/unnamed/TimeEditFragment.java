@@ -218,7 +218,7 @@ public class TimeEditFragment extends BaseFragment {
                             TimeEditFragment.this.showToast(R.string.alarm_online_reminder);
                             return;
                         } else {
-                            DeviceInfo2 deviceInfo = AppState.devices.get(currentMeshAddress);
+                            MeshDeviceInfo deviceInfo = AppState.devices.get(currentMeshAddress);
                             AlarmInfo alarm = new AlarmInfo();
                             alarm.hour = TimeEditFragment.this.hour;
                             alarm.minute = TimeEditFragment.this.min;
@@ -258,7 +258,7 @@ public class TimeEditFragment extends BaseFragment {
      * persists deviceInfo.alarms. A zero mask uses the 0x80 group: -128, -127 or -126 for event 0,
      * 1 or other. A non-zero mask uses the 0x90 group: -112, -111 or -110.
      */
-    public final void sendAlarm(AlarmInfo alarmInfo, DeviceInfo2 deviceInfo) {
+    public final void sendAlarm(AlarmInfo alarmInfo, MeshDeviceInfo deviceInfo) {
         CommandSender.syncTime();
         int eventType = 0;
         if (AlarmUtils.toWeekMask(mCurrentWeek) == 0) {

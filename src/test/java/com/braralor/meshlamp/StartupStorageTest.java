@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AppState;
 import unnamed.DataTableFactory;
 import unnamed.DatabaseManager;
-import unnamed.DeviceInfo2;
+import unnamed.MeshDeviceInfo;
 import unnamed.PreferenceStore;
 
 /** Start-up and storage: the launcher's data path, the stores, and the location permission flow. */
@@ -88,7 +88,7 @@ public class StartupStorageTest {
         launch();
 
         assertEquals("Home", AppState.getInstance().getMesh().name);
-        DeviceInfo2 lamp = AppState.devices.get(5);
+        MeshDeviceInfo lamp = AppState.devices.get(5);
         assertNotNull(lamp);
         assertEquals(5, lamp.meshAddress);
         assertEquals(0xA0FF, lamp.deviceType);

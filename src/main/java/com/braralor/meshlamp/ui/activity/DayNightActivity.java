@@ -17,7 +17,7 @@ import com.telink.bluetooth.powersilicon.R;
 import unnamed.AlarmUtils;
 import unnamed.AppState;
 import unnamed.DayNightBean;
-import unnamed.DeviceInfo2;
+import unnamed.MeshDeviceInfo;
 import unnamed.JsonUtils;
 import unnamed.CommandSender;
 import unnamed.StatusBarUtil;
@@ -192,7 +192,7 @@ public class DayNightActivity extends BaseActivity {
         }
         // The local copy is saved only if the device is still known; a store code of -1 means the
         // update failed, and the screen stays open.
-        DeviceInfo2 deviceInfo = AppState.devices.get(meshAddress);
+        MeshDeviceInfo deviceInfo = AppState.devices.get(meshAddress);
         if (deviceInfo != null) {
             copyTempValue(dayNightBean, dayNightBeanTemp);
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.AppState;
 import unnamed.CommandSender;
-import unnamed.DeviceInfo2;
+import unnamed.MeshDeviceInfo;
 import unnamed.GroupInfo;
 import unnamed.JsonUtils;
 import unnamed.StatusBarUtil;
@@ -33,8 +33,8 @@ public class GroupEditDevActivity extends BaseActivity {
 
     private int mMeshAddress;
     private GroupInfo mGroup;
-    private final List<DeviceInfo2> mCurrentDevices = new ArrayList<>();
-    private final List<DeviceInfo2> mOtherDevices = new ArrayList<>();
+    private final List<MeshDeviceInfo> mCurrentDevices = new ArrayList<>();
+    private final List<MeshDeviceInfo> mOtherDevices = new ArrayList<>();
     private DeviceMarkAdapter mCurrentAdapter;
     private DeviceMarkAdapter mOtherAdapter;
 
@@ -62,7 +62,7 @@ public class GroupEditDevActivity extends BaseActivity {
         mCurrentDevices.clear();
         mOtherDevices.clear();
         for (int i = 0; i < AppState.devices.size(); i++) {
-            DeviceInfo2 device = AppState.devices.valueAt(i);
+            MeshDeviceInfo device = AppState.devices.valueAt(i);
             if (mGroup.members.indexOfKey(device.meshAddress) >= 0) {
                 mCurrentDevices.add(device);
             } else {
@@ -73,7 +73,7 @@ public class GroupEditDevActivity extends BaseActivity {
         mOtherAdapter.notifyDataSetChanged();
     }
 
-    private void toggleMember(DeviceInfo2 device) {
+    private void toggleMember(MeshDeviceInfo device) {
         int address = device.meshAddress;
         if (mGroup.members.indexOfKey(address) >= 0) {
             CommandSender.removeFromGroup(address, mMeshAddress);
@@ -92,9 +92,9 @@ public class GroupEditDevActivity extends BaseActivity {
 
     private class DeviceMarkAdapter extends RecyclerView.Adapter<DeviceMarkAdapter.MarkViewHolder> {
 
-        private final List<DeviceInfo2> devices;
+        private final List<MeshDeviceInfo> devices;
 
-        DeviceMarkAdapter(List<DeviceInfo2> devices) {
+        DeviceMarkAdapter(List<MeshDeviceInfo> devices) {
             this.devices = devices;
         }
 
@@ -105,7 +105,7 @@ public class GroupEditDevActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(MarkViewHolder holder, int position) {
-            DeviceInfo2 device = devices.get(position);
+            MeshDeviceInfo device = devices.get(position);
             device.refresh();
             holder.icon.setImageResource(device.iconRes);
             holder.name.setText(device.name);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.AppState;
 import unnamed.BitmapLoader;
-import unnamed.DeviceInfo2;
+import unnamed.MeshDeviceInfo;
 import unnamed.DividerDecoration;
 import unnamed.GroupInfo;
 import unnamed.JsonUtils;
@@ -491,7 +491,7 @@ public class GroupManagerActivity extends BaseActivity {
             // Rows follow the order of mGroup.members. Each address must be present in AppState.devices,
             // otherwise the calls below throw.
             int address = mGroup.members.valueAt(position);
-            DeviceInfo2 deviceInfo = AppState.devices.get(address);
+            MeshDeviceInfo deviceInfo = AppState.devices.get(address);
             deviceInfo.refresh();
             DeviceViewHolder.getIconView(commonHolder).setImageResource(deviceInfo.iconRes);
             DeviceViewHolder.getNameView(commonHolder).setText(deviceInfo.name);

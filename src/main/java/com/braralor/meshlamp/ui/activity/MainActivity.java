@@ -44,7 +44,7 @@ import unnamed.BaseFragment;
 import unnamed.CommandSender;
 import unnamed.ConnectParams;
 import unnamed.DayNightBean;
-import unnamed.DeviceInfo2;
+import unnamed.MeshDeviceInfo;
 import unnamed.DeviceInfoFactory;
 import unnamed.DeviceListFragment;
 import unnamed.DeviceStatusEvent;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity
     /**
      * 设备列表缓存集合
      */
-    private SparseArray<DeviceInfo2> mDeviceSparseArray;
+    private SparseArray<MeshDeviceInfo> mDeviceSparseArray;
     /**
      * 登陆进度展示
      */
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity
         }
         mSetting.setOnClickListener(this::openSettings);
         registerReceiver();
-        mDeviceSparseArray = new SparseArray<DeviceInfo2>();
+        mDeviceSparseArray = new SparseArray<MeshDeviceInfo>();
 
         mMesh = AppState.getInstance().getMesh();
 
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity
         // This locks the same monitor that the synchronized method already holds. Type replies
         // therefore cannot run in step with online-status updates that change the same cache.
         synchronized (this) {
-            DeviceInfo2 deviceInfo = DeviceInfoFactory.create(event.getArgs());
+            MeshDeviceInfo deviceInfo = DeviceInfoFactory.create(event.getArgs());
             if (deviceInfo != null) {
                 mDeviceListFragment.updateDevice(deviceInfo, 2);
             }
@@ -511,12 +511,12 @@ public class MainActivity extends BaseActivity
                     }
                     continue;
                 }
-                DeviceInfo2 deviceStatus = mDeviceSparseArray.get(adr);
+                MeshDeviceInfo deviceStatus = mDeviceSparseArray.get(adr);
                 if (deviceStatus == null) {
                     // A status of 0 means the device reported offline, so no new list entry is
                     // created for it.
                     if (stat != 0) {
-                        deviceStatus = new DeviceInfo2();
+                        deviceStatus = new MeshDeviceInfo();
                         deviceStatus.meshAddress = adr;
                         deviceStatus.connectionStatus = connectionStatus;
                         deviceStatus.brightness = br;
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity
                         // A device already in the shared cache keeps its stored type and name. An
                         // unknown device gets empty alarm and day-night data and is added to both
                         // caches with the placeholder type.
-                        DeviceInfo2 tempDevice = AppState.devices.get(adr);
+                        MeshDeviceInfo tempDevice = AppState.devices.get(adr);
                         if (tempDevice != null) {
                             deviceStatus.deviceType = tempDevice.deviceType;
                             deviceStatus.name = tempDevice.name;

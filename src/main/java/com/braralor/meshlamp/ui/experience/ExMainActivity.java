@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.AppState;
 import unnamed.BaseFragment;
-import unnamed.DeviceInfo2;
+import unnamed.MeshDeviceInfo;
 import unnamed.DeviceListFragment;
 import unnamed.MainPagerAdapter;
 import unnamed.StatusBarUtil;
@@ -60,7 +60,7 @@ public class ExMainActivity extends BaseActivity {
      */
     private RelativeLayout mRlTopTitle;
     private ImageView mSetting;
-    private SparseArray<DeviceInfo2> mDeviceArray;
+    private SparseArray<MeshDeviceInfo> mDeviceArray;
 
     /**
      * 返回按钮的 点击事件
@@ -88,17 +88,17 @@ public class ExMainActivity extends BaseActivity {
      */
     private void getExperienceData() {
         // The sample devices use negative mesh addresses -1 to -3.
-        DeviceInfo2 info1 = new DeviceInfo2();
+        MeshDeviceInfo info1 = new MeshDeviceInfo();
         info1.name = getString(R.string.light_a_bulb);
         info1.iconRes = R.drawable.icon_device_a_bulb_light_on;
         info1.meshAddress = -1;
         info1.connectionStatus = ConnectionStatus.ON;
-        DeviceInfo2 info2 = new DeviceInfo2();
+        MeshDeviceInfo info2 = new MeshDeviceInfo();
         info2.name = getString(R.string.light_vlz_b);
         info2.iconRes = R.drawable.icon_device_ceiling_light_on;
         info2.meshAddress = -2;
         info2.connectionStatus = ConnectionStatus.ON;
-        DeviceInfo2 info3 = new DeviceInfo2();
+        MeshDeviceInfo info3 = new MeshDeviceInfo();
         info3.name = getString(R.string.light_floor_lamp);
         info3.iconRes = R.drawable.icon_device_table_lamp_on;
         info3.meshAddress = -3;

@@ -8,7 +8,7 @@ import com.telink.bluetooth.powersilicon.R;
 /**
  * One lamp of the current network as the lists, the stores and the control screens share it.
  */
-public class DeviceInfo2 {
+public class MeshDeviceInfo {
 
     public int meshAddress;
     public String name;
