@@ -493,8 +493,8 @@ public class GroupManagerActivity extends BaseActivity {
             int address = mGroup.members.valueAt(position);
             MeshDeviceInfo deviceInfo = AppState.devices.get(address);
             deviceInfo.refresh();
-            DeviceViewHolder.getIconView(commonHolder).setImageResource(deviceInfo.iconRes);
-            DeviceViewHolder.getNameView(commonHolder).setText(deviceInfo.name);
+            commonHolder.mIconView.setImageResource(deviceInfo.iconRes);
+            commonHolder.mNameView.setText(deviceInfo.name);
         }
 
         @Override
@@ -511,14 +511,6 @@ public class GroupManagerActivity extends BaseActivity {
                 super(view);
                 mIconView = view.findViewById(R.id.iv_device_edit_icon);
                 mNameView = view.findViewById(R.id.tv_device_edit_name);
-            }
-
-            public static ImageView getIconView(DeviceViewHolder holder) {
-                return holder.mIconView;
-            }
-
-            public static TextView getNameView(DeviceViewHolder holder) {
-                return holder.mNameView;
             }
 
         }
@@ -544,14 +536,14 @@ public class GroupManagerActivity extends BaseActivity {
             IconViewHolder commonHolder = (IconViewHolder) holder;
             // The default background is set first because holders are recycled and may still carry
             // the highlight.
-            IconViewHolder.getIconView(commonHolder).setBackgroundColor(Color.parseColor("#EAEAEA"));
+            commonHolder.mIconView.setBackgroundColor(Color.parseColor("#EAEAEA"));
             if (position == mCurrentIconIndex) {
-                IconViewHolder.getIconView(commonHolder).setBackgroundColor(Color.parseColor("#CCCCCC"));
+                commonHolder.mIconView.setBackgroundColor(Color.parseColor("#CCCCCC"));
             }
-            IconViewHolder.getIconView(commonHolder).setImageBitmap(bitmaps.get(position));
+            commonHolder.mIconView.setImageBitmap(bitmaps.get(position));
             // Selecting an icon rebinds every row, so the previous highlight is cleared and the
             // new one drawn.
-            IconViewHolder.getIconView(commonHolder).setOnClickListener((v) -> {
+            commonHolder.mIconView.setOnClickListener((v) -> {
                 selectIcon(position, v);
             });
         }
@@ -573,10 +565,6 @@ public class GroupManagerActivity extends BaseActivity {
             public IconViewHolder(View view) {
                 super(view);
                 mIconView = view.findViewById(R.id.iv_group_icon_item);
-            }
-
-            public static ImageView getIconView(IconViewHolder holder) {
-                return holder.mIconView;
             }
         }
     }
