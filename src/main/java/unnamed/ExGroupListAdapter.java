@@ -40,7 +40,7 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
         addGroup();
         GroupViewHolder vh = (GroupViewHolder) holder;
         if (GroupViewHolder.isExpanded(vh)) {
-            GroupViewHolder.getMoreIcon(vh).performClick(); // Click to switch expanded/collapsed state
+            vh.moreIcon.performClick(); // Click to switch expanded/collapsed state
         }
     }
 
@@ -100,50 +100,50 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
         switch (position) {
             case 0:
                 GroupViewHolder groupHolder = (GroupViewHolder) holder;
-                GroupViewHolder.getTitleView(groupHolder).setText(title);
-                GroupViewHolder.getRecyclerView(groupHolder).setLayoutManager(new LinearLayoutManager(activity));
+                groupHolder.titleView.setText(title);
+                groupHolder.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 if (groupGridAdapter == null) {
                     groupGridAdapter = new ExGroupGridAdapter(activity);
                 }
-                GroupViewHolder.getReminderView(groupHolder).setVisibility(View.GONE);
-                GroupViewHolder.getMoreIcon(groupHolder).setVisibility(View.VISIBLE);
-                GroupViewHolder.getAddButton(groupHolder).setVisibility(View.VISIBLE);
+                groupHolder.reminderView.setVisibility(View.GONE);
+                groupHolder.moreIcon.setVisibility(View.VISIBLE);
+                groupHolder.addButton.setVisibility(View.VISIBLE);
                 if (gridDecoration == null) {
                     gridDecoration = new DividerDecoration(activity,
                             (int) AlarmUtils.dpToPx(5.0), 0, false);
-                    GroupViewHolder.getRecyclerView(groupHolder).addItemDecoration(gridDecoration);
+                    groupHolder.recyclerView.addItemDecoration(gridDecoration);
                 }
-                groupCountView = GroupViewHolder.getCurrentNumView(groupHolder);
+                groupCountView = groupHolder.currentNumView;
                 updateGroupCountView();
-                GroupViewHolder.getRecyclerView(groupHolder).setAdapter(groupGridAdapter);
+                groupHolder.recyclerView.setAdapter(groupGridAdapter);
                 if (groupGridAdapter != null) {
                     groupGridAdapter.loadGroups();
                 }
                 groupGridAdapter.setRemoveListener(() -> onGroupsChanged());
-                GroupViewHolder.getAddButton(groupHolder).setOnClickListener(v -> onAddClick(holder, v));
-                GroupViewHolder.getMoreIcon(groupHolder).setOnClickListener(v -> onExpandClick(holder, v));
+                groupHolder.addButton.setOnClickListener(v -> onAddClick(holder, v));
+                groupHolder.moreIcon.setOnClickListener(v -> onExpandClick(holder, v));
                 break;
             case 1:
                 GroupViewHolder deviceHolder = (GroupViewHolder) holder;
-                GroupViewHolder.getTitleView(deviceHolder).setText(title);
-                GroupViewHolder.getMoreIcon(deviceHolder).setVisibility(View.GONE);
-                GroupViewHolder.getAddButton(deviceHolder).setVisibility(View.GONE);
-                GroupViewHolder.getReminderView(deviceHolder).setVisibility(View.VISIBLE);
-                deviceCountView = GroupViewHolder.getCurrentNumView(deviceHolder);
+                deviceHolder.titleView.setText(title);
+                deviceHolder.moreIcon.setVisibility(View.GONE);
+                deviceHolder.addButton.setVisibility(View.GONE);
+                deviceHolder.reminderView.setVisibility(View.VISIBLE);
+                deviceCountView = deviceHolder.currentNumView;
                 if (this.deviceMap != null) {
-                    GroupViewHolder.getCurrentNumView(deviceHolder).setText("— " + this.deviceMap.size());
-                    GroupViewHolder.getCurrentNumView(deviceHolder).setVisibility(this.deviceMap.size() != 0 ? View.VISIBLE : View.GONE);
+                    deviceHolder.currentNumView.setText("— " + this.deviceMap.size());
+                    deviceHolder.currentNumView.setVisibility(this.deviceMap.size() != 0 ? View.VISIBLE : View.GONE);
                 }
-                GroupViewHolder.getRecyclerView(deviceHolder).setLayoutManager(new GridLayoutManager(activity, 3));
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setAddDuration(0L);
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setChangeDuration(0L);
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setMoveDuration(0L);
-                GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator().setRemoveDuration(0L);
-                ((SimpleItemAnimator) GroupViewHolder.getRecyclerView(deviceHolder).getItemAnimator()).setSupportsChangeAnimations(false);
+                deviceHolder.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+                deviceHolder.recyclerView.getItemAnimator().setAddDuration(0L);
+                deviceHolder.recyclerView.getItemAnimator().setChangeDuration(0L);
+                deviceHolder.recyclerView.getItemAnimator().setMoveDuration(0L);
+                deviceHolder.recyclerView.getItemAnimator().setRemoveDuration(0L);
+                ((SimpleItemAnimator) deviceHolder.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                 if (deviceAdapter == null) {
                     deviceAdapter = new ExDeviceDetailsAdapter(activity);
                 }
-                GroupViewHolder.getRecyclerView(deviceHolder).setAdapter(deviceAdapter);
+                deviceHolder.recyclerView.setAdapter(deviceAdapter);
                 break;
         }
     }
@@ -174,16 +174,12 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
         AppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (getGridAdapter(ExGroupListAdapter.this) != null) {
-                    getGridAdapter(ExGroupListAdapter.this).updateGroup(group, -1, 1);
+                if (groupGridAdapter != null) {
+                    groupGridAdapter.updateGroup(group, -1, 1);
                 }
                 refreshGroupCount(ExGroupListAdapter.this);
             }
         });
-    }
-
-    public static ExGroupGridAdapter getGridAdapter(ExGroupListAdapter adapter) {
-        return adapter.groupGridAdapter;
     }
 
     public static void refreshGroupCount(ExGroupListAdapter adapter) {
@@ -208,30 +204,6 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
         public TextView reminderView;
         public TextView currentNumView;
         public boolean expanded;
-
-        public static TextView getTitleView(GroupViewHolder holder) {
-            return holder.titleView;
-        }
-
-        public static RecyclerView getRecyclerView(GroupViewHolder holder) {
-            return holder.recyclerView;
-        }
-
-        public static TextView getReminderView(GroupViewHolder holder) {
-            return holder.reminderView;
-        }
-
-        public static TextView getCurrentNumView(GroupViewHolder holder) {
-            return holder.currentNumView;
-        }
-
-        public static View getAddButton(GroupViewHolder holder) {
-            return holder.addButton;
-        }
-
-        public static ImageView getMoreIcon(GroupViewHolder holder) {
-            return holder.moreIcon;
-        }
 
         public GroupViewHolder(View itemView) {
             super(itemView);
