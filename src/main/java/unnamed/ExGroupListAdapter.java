@@ -39,14 +39,14 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
     private void onAddClick(RecyclerView.ViewHolder holder, View v) {
         addGroup();
         GroupViewHolder vh = (GroupViewHolder) holder;
-        if (GroupViewHolder.isExpanded(vh)) {
+        if (vh.expanded) {
             vh.moreIcon.performClick(); // Click to switch expanded/collapsed state
         }
     }
 
     private void onExpandClick(RecyclerView.ViewHolder holder, View v) {
         GroupViewHolder vh = (GroupViewHolder) holder;
-        if (GroupViewHolder.isExpanded(vh)) {
+        if (vh.expanded) {
             v.setRotation(180f);
             if (groupGridAdapter != null) {
                 groupGridAdapter.setShowGroups(true);
@@ -57,7 +57,7 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
                 groupGridAdapter.setShowGroups(false);
             }
         }
-        GroupViewHolder.setExpanded(vh, !GroupViewHolder.isExpanded(vh));
+        vh.expanded = !vh.expanded;
     }
 
     public void setDeviceMap(SparseArray<MeshDeviceInfo> deviceMap) {
@@ -177,25 +177,12 @@ public class ExGroupListAdapter extends RecyclerView.Adapter {
                 if (groupGridAdapter != null) {
                     groupGridAdapter.updateGroup(group, -1, 1);
                 }
-                refreshGroupCount(ExGroupListAdapter.this);
+                updateGroupCountView();
             }
         });
     }
 
-    public static void refreshGroupCount(ExGroupListAdapter adapter) {
-        adapter.updateGroupCountView();
-    }
-
     public class GroupViewHolder extends RecyclerView.ViewHolder {
-
-        public static boolean isExpanded(GroupViewHolder holder) {
-            return holder.expanded;
-        }
-
-        public static boolean setExpanded(GroupViewHolder holder, boolean expanded) {
-            holder.expanded = expanded;
-            return expanded;
-        }
 
         public RecyclerView recyclerView;
         public ImageView moreIcon;
