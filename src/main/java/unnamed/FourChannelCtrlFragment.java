@@ -262,7 +262,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
     public final void setupListeners() {
         colorPicker.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsv1, boolean fromUser) {
+            public void onColorChanged(float[] hsv1, boolean up) {
                 if (colorMode) {
                     hsv = hsv1;
                     int color = new ColorConversion.HsvColorBuilder(hsv[0], hsv[1], hsv[2]).getArgb();
@@ -283,7 +283,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                         warmLevel = 0;
                     }
                 }
-                sendColorPacket(fromUser, 1);
+                sendColorPacket(up, 1);
             }
         });
         modeButton.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
 
         brightnessBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean fromUser) {
+            public void onPositionChanged(float position, boolean up) {
                 // A position of 0..1 maps to 0..100 percent and is clamped to at least 5, so
                 // dragging to the far left still sends 5, not 0.
                 brightness = (int) (position * 100.0f);
@@ -299,7 +299,7 @@ public class FourChannelCtrlFragment extends BaseFragment implements View.OnClic
                     brightness = 5;
                 }
                 brightnessText.setText(Integer.toString(brightness) + "%");
-                flushBrightness(fromUser);
+                flushBrightness(up);
             }
         });
     }
