@@ -48,7 +48,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
     public ColorPickView colorPicker;
 
     /**
-     * A shared 80 ms throttle spaces out brightness and color sends that are not from the user.
+     * A shared 80 ms throttle spaces out the unforced brightness and color sends (drag moves).
      */
     public ColorConversion.Throttle throttle = new ColorConversion.Throttle(80L);
 
@@ -126,7 +126,7 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
      * Picker HSV is converted to RGB. The warm and cool channels are cleared, so a picked color is
      * sent as RGB only, with type 1.
      */
-    private void applyHsv(float[] values, boolean fromUser) {
+    private void applyHsv(float[] values, boolean up) {
         hsv = values;
         ColorConversion.HsvColorBuilder hsvBuilder = new ColorConversion.HsvColorBuilder(values[0], values[1], values[2]);
         int color = hsvBuilder.getArgb();
@@ -135,15 +135,15 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
         blue = Color.blue(color);
         warmLevel = 0;
         coolLevel = 0;
-        sendColor(fromUser, 1);
+        sendColor(up, 1);
     }
 
     public final void bindListeners() {
-        colorPicker.setOnColorChangedListener((values, fromUser) -> {
-            applyHsv(values, fromUser);
+        colorPicker.setOnColorChangedListener((values, up) -> {
+            applyHsv(values, up);
         });
-        brightnessSeekBar.setOnPositionChangedListener((position, fromUser) -> {
-            applyBrightness(position, fromUser);
+        brightnessSeekBar.setOnPositionChangedListener((position, up) -> {
+            applyBrightness(position, up);
         });
     }
 
@@ -259,19 +259,19 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void applyBrightness(float position, boolean fromUser) {
+    private void applyBrightness(float position, boolean up) {
         // A position from 0.0 to 1.0 maps to 0-100 and is clamped to at least 5. For example, 0.03
         // sends 5, not 3.
         brightness = (int) (position * 100);
         int min = 5;
         brightness = brightness < min ? min : brightness;
         brightnessText.setText(brightness + "%");
-        sendBrightness(fromUser);
+        sendBrightness(up);
     }
 
-    public final void sendBrightness(boolean fromUser) {
-        // User moves always send. Programmatic moves send only when the throttle grants a slot.
-        if (fromUser) {
+    public final void sendBrightness(boolean force) {
+        // A lifted finger always sends. Drag moves send only when the throttle grants a slot.
+        if (force) {
             CommandSender.setBrightness(meshAddress, brightness);
         } else {
             if (throttle.tryAcquire()) {
@@ -294,20 +294,20 @@ public class LightColorFragment extends BaseFragment implements View.OnClickList
             coolLevel = 255 - warm;
         }
         // The picker is moved before sending, so the picker and the command agree. The send is
-        // forced as user-initiated with type 0.
+        // forced past the throttle, with type 0.
         colorPicker.setPoint(AlarmUtils.rgbToHsv(red, green, blue));
         sendColor(true, 0);
     }
 
-    // Sends the current color values to the device; non-user changes are throttled
-    public final void sendColor(boolean fromUser, int type) {
+    // Sends the current color values to the device; unforced changes (drags) are throttled
+    public final void sendColor(boolean force, int type) {
         // hsv starts empty so a preset send before any picker change still has an array.
         if (hsv == null) {
             hsv = new float[3];
         }
-        // User sends skip the throttle check, but the extra acquire still restarts its window.
-        // Automatic updates right after a user send are then held back.
-        if (fromUser || throttle.tryAcquire()) {
+        // Forced sends skip the throttle check, but the extra acquire still restarts its window.
+        // Drag updates right after a forced send are then held back.
+        if (force || throttle.tryAcquire()) {
             throttle.tryAcquire();
             byte b_red = (byte) (red & 0xFF);
             byte b_green = (byte) (green & 0xFF);
