@@ -97,7 +97,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
      * 设置监听器
      */
     public final void setListeners() {
-        colorPicker.setOnColorChangedListener((hsv, fromUser) -> {
+        colorPicker.setOnColorChangedListener((hsv, up) -> {
             this.hsv = hsv;
             int   color = new ColorConversion.HsvColorBuilder(this.hsv[0], this.hsv[1], this.hsv[2]).getArgb();
             red = Color.red(color);
@@ -113,14 +113,14 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
             warmBar.setPosition(warm / 255f);
             coldBar.setPosition(cold / 255f);
             // Mode 0x01 is the only mode this fragment sends.
-            sendRgbwCommand(fromUser, 0x01);
+            sendRgbwCommand(up, 0x01);
         });
-        grayLevelBar.setOnPositionChangedListener((position, fromUser) -> {
+        grayLevelBar.setOnPositionChangedListener((position, up) -> {
             // Brightness is kept as a percentage, 0..100, not 0..255. For example, a position of
             // 0.37 gives 37.
             grayLevel = (int) (position * 100);
             brightnessText.setText(grayLevel + "%");
-            sendGrayLevelCommand(fromUser);
+            sendGrayLevelCommand(up);
         });
         redBar.setOnViewPositionChangedListener(seekBarListener);
         greenBar.setOnViewPositionChangedListener(seekBarListener);
@@ -193,7 +193,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
     public CustomSeekBar.OnViewPositionChangedListener seekBarListener = new CustomSeekBar.OnViewPositionChangedListener() {
 
         @Override
-        public void onViewPositionChanged(View view, float newPosition, boolean fromUser) {
+        public void onViewPositionChanged(View view, float newPosition, boolean up) {
             switch (view.getId()) {
                 case R.id.csb_red:
                     // Positions are 0..1 and scale to 0..255 with truncation, e.g. 0.5 gives 127.
@@ -223,7 +223,7 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
                 CommandSender.setOnOff(meshAddress, false);
                 colorPicker.setPoint(AlarmUtils.rgbToHsv(255,255,255));
             } else {
-                // Passes fromUser=true regardless of the fromUser argument. Bar positions set
+                // Passes send=true regardless of the up argument. Drags and bar positions set
                 // programmatically (for example from onClick or a notification) therefore also
                 // send a command, subject to the throttle.
                 sendRgbwCommand(true, 0x01);
@@ -234,20 +234,20 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
 
     /**
      * 调节RGBW颜色
-     * @param fromUser
+     * @param send false sends nothing; the picker passes its lift flag, the bars pass true
      * @param mode
      */
 
-    public final void sendRgbwCommand(boolean fromUser, int mode) {
+    public final void sendRgbwCommand(boolean send, int mode) {
         //命令包：0x09、R、G、B、W、C、亮度（地址大于0时为0）、调色模式、0x1F
         if (hsv == null) {
             // Keeps hsv non-null for later readers even when no colour has been picked yet; the
             // packet itself does not use hsv.
             hsv = new float[3];
         }
-        // The throttle is only consulted for user-driven changes. Programmatic updates (fromUser
-        // false) never send a packet and never consume a throttle slot.
-        if ( fromUser && sendLimiter.tryAcquire()) {
+        // The throttle is only consulted when send is true. Picker drags (send false) never
+        // send a packet and never consume a throttle slot.
+        if ( send && sendLimiter.tryAcquire()) {
             // Byte layout: 0x09, R, G, B, W, C, brightness, mode, then a trailing 0x1F. The
             // brightness byte is 0 for any meshAddress above zero; grayLevel is only sent for
             // address 0. Each channel is masked to one byte, so values are expected to stay within
@@ -258,12 +258,12 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
     }
     /**
      * 调节灰度
-     * @param fromUser
+     * @param force
      */
-    public final void sendGrayLevelCommand(boolean fromUser) {
-        // This is the reverse of sendRgbwCommand: user changes bypass the throttle and are always
-        // sent. Non-user changes are sent only when the throttle allows.
-        if (fromUser) {
+    public final void sendGrayLevelCommand(boolean force) {
+        // This is the reverse of sendRgbwCommand: a forced send (finger lifted) bypasses the
+        // throttle and is always sent. Drag moves are sent only when the throttle allows.
+        if (force) {
             CommandSender.setBrightness(meshAddress, grayLevel);
         } else if (sendLimiter.tryAcquire()) {
             CommandSender.setBrightness(meshAddress, grayLevel);
@@ -385,8 +385,8 @@ public class PwmControlFragment extends BaseFragment implements View.OnClickList
                 break;
         }
         // Bars are re-positioned at their current values, presumably so their listener refreshes
-        // the label text with the new name. Since the listener passes fromUser=true, this also
-        // sends an RGBW command.
+        // the label text with the new name. Since the listener passes send=true to
+        // sendRgbwCommand, this also sends an RGBW command.
         redBar.setPosition(red / 255f);
         greenBar.setPosition(green / 255f);
         blueBar.setPosition(blue / 255f);
