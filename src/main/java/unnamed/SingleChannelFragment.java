@@ -204,20 +204,20 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 
 	public ColorConversion.Throttle throttle = new ColorConversion.Throttle(80L);
 
-	public final void sendBrightness(boolean forward) {
-		if (forward) {
+	public final void sendBrightness(boolean force) {
+		if (force) {
 			CommandSender.setBrightness(meshAddress, currentLevel);
 		} else {
-			// Drags are throttled to one send per 80 ms; forward sends always go out.
+			// Drags are throttled to one send per 80 ms; forced sends (finger lifted) always go out.
 			if (throttle.tryAcquire()) {
 				CommandSender.setBrightness(meshAddress, currentLevel);
 			}
 		}
 	}
 
-	public final void sendLightCommand(boolean forward, int effect) {
-		// A throttled non-forward call returns with nothing sent.
-		if(!forward && !throttle.tryAcquire()) {
+	public final void sendLightCommand(boolean force, int effect) {
+		// A throttled unforced call returns with nothing sent.
+		if(!force && !throttle.tryAcquire()) {
 			return;
 		}
 		throttle.tryAcquire();
@@ -367,14 +367,14 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 	public final void setupSeekBar() {
 		this.brightnessSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
 			@Override
-			public void onPositionChanged(float position, boolean forward) {
+			public void onPositionChanged(float position, boolean up) {
 				// Positions map to 0 to 100, with 5 as the floor; e.g. 0.03 gives 5%.
 				currentLevel = (int) (position * 100);
 				if (currentLevel < 5) {
 					currentLevel = 5;
 				}
 				currentBrightnessText.setText(currentLevel + "%");
-				sendBrightness(forward);
+				sendBrightness(up);
 			}
 		});
 
