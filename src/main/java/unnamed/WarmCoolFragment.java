@@ -98,7 +98,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     public int red, green, blue, warmValue, saturation, brightness;
     /**
      * Color commands pass through a throttle with an 80 ms window. Brightness commands only use it
-     * when they do not come from the user.
+     * when they are not forced (drag moves).
      */
     public ColorConversion.Throttle sendThrottle = new ColorConversion.Throttle(80L);
 
@@ -167,7 +167,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
     public final void initListeners() {
         colorPicker.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsvPoint, boolean fromUser) {
+            public void onColorChanged(float[] hsvPoint, boolean up) {
                 red = 0x00;
                 green = 0x00;
                 blue = 0x00;
@@ -175,7 +175,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
                 // up to 255. For example, saturation 0.4 gives 102 and warm gives 153.
                 saturation = (int) (hsvPoint[1] * 255);
                 warmValue = 255 - saturation;
-                sendColor(fromUser, 0x01);
+                sendColor(up, 0x01);
             }
         });
 
@@ -183,7 +183,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
 
         brightnessSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean fromUser) {
+            public void onPositionChanged(float position, boolean up) {
                 brightness = (int) (position * 100);
                 // The slider is clamped to a 5% minimum, so a user drag never sends a brightness
                 // below 5.
@@ -191,7 +191,7 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
                     brightness = 5;
                 }
                 brightnessText.setText(brightness + "%");
-                sendBrightness(fromUser);
+                sendBrightness(up);
             }
         });
 
@@ -302,8 +302,8 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
             }
         }
     }
-    public final void sendBrightness(boolean fromUser) {
-        if (fromUser) {
+    public final void sendBrightness(boolean force) {
+        if (force) {
             CommandSender.setBrightness(meshAddress, brightness);
         } else {
             if (!sendThrottle.tryAcquire())
