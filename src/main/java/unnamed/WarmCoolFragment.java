@@ -97,8 +97,8 @@ public class WarmCoolFragment extends BaseFragment implements EventListener<Stri
 
     public int red, green, blue, warmValue, saturation, brightness;
     /**
-     * Color commands pass through a throttle with an 80 ms window. Brightness commands only use it
-     * when they are not forced (drag moves).
+     * A throttle with an 80 ms window. Color and brightness commands use it when they are not
+     * forced (drag moves).
      */
     public ColorConversion.Throttle sendThrottle = new ColorConversion.Throttle(80L);
 
